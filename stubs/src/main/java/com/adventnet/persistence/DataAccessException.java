@@ -1,0 +1,16 @@
+// Stand-in for the host's persistence layer: the failure of a read or write.
+package com.adventnet.persistence;
+
+public class DataAccessException extends Exception {
+    public DataAccessException(String message) {
+        super(message);
+    }
+
+    public DataAccessException(String message, Throwable cause) {
+        super(message, cause);
+    }
+
+    public DataAccessException(Throwable cause) {
+        super(cause == null ? null : cause.getMessage(), cause);
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for the host's REST check that the signed-in user manages the resource named by a
+// request parameter. A plain marker here.
+package com.me.smp.common.restapi.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface ValidSMPResourceUser {
+    boolean checkCustomerRel() default false;
+    String paramKey() default "";
+    String paramType() default "path";
+}
