@@ -2,6 +2,7 @@
 // collection through the configuration framework, and registers BitLocker meta data per domain.
 package com.me.dc.server.factory;
 
+import com.adventnet.sym.server.util.DCMetaDataUtil;
 import com.me.dc.common.api.utils.DCAPIException;
 import com.me.dc.uac.api.v1.model.DCUser;
 import java.util.Hashtable;
@@ -17,7 +18,10 @@ public class BLMMetaDataAPI {
         throw new UnsupportedOperationException("stand-in: not written yet");
     }
 
+    /** Records in each domain's meta data that it includes the key's file. */
     public void addOrUpdateMetaData(String metaDataKey, Long customerID, Set domains) {
-        throw new UnsupportedOperationException("stand-in: not written yet");
+        for (Object domain : domains) {
+            DCMetaDataUtil.getInstance().addOrUpdateMetaData(metaDataKey, customerID, (String) domain);
+        }
     }
 }

@@ -3,8 +3,17 @@
 // FilterToCollection, FilterToCustomGroupRel, CustomGroup).
 package com.me.smp.common.collections;
 
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
+import com.adventnet.ds.query.SelectQueryImpl;
+import com.adventnet.ds.query.Table;
+import com.adventnet.persistence.DataAccess;
+import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
+import com.me.devicemanagement.framework.server.util.HostDB;
 import com.me.smp.common.api.v1.model.CustomGroupBean;
 import java.util.HashMap;
 import java.util.List;
@@ -21,7 +30,7 @@ public class SMPPolicyDataProvider implements ISMPPolicyDataProvider {
     /** The name of the user (AAAUser.FIRST_NAME). */
     @Override
     public String getAppUserName(Long userID) {
-        throw new UnsupportedOperationException("stand-in: not written yet");
+        return (String) HostDB.value("SELECT FIRST_NAME FROM AAAUser WHERE USER_ID = ?", userID);
     }
 
     /** The live collection of that policy type deployed to the custom group, or null. */
@@ -51,7 +60,20 @@ public class SMPPolicyDataProvider implements ISMPPolicyDataProvider {
     /** The customer's published live policies of the type with their meta file (Policy rows). */
     @Override
     public DataObject getPolicyMetaData(String policyType, Long customerID) {
-        throw new UnsupportedOperationException("stand-in: not written yet");
+        SelectQuery query = new SelectQueryImpl(Table.getTable("Policy"));
+        query.addJoin(new Join("Policy", "PolicyToCustomerRel", new String[]{"POLICY_ID"}, new String[]{"POLICY_ID"}, Join.INNER_JOIN));
+        for (String column : new String[]{"POLICY_ID", "POLICY_NAME", "POLICY_VERSION", "POLICY_META_FILE", "MODIFIED_TIME"}) {
+            query.addSelectColumn(Column.getColumn("Policy", column));
+        }
+        query.setCriteria(new Criteria(Column.getColumn("Policy", "POLICY_TYPE"), policyType, QueryConstants.EQUAL)
+                .and(new Criteria(Column.getColumn("Policy", "STATUS"), 2, QueryConstants.EQUAL))
+                .and(new Criteria(Column.getColumn("Policy", "IS_DELETED"), false, QueryConstants.EQUAL))
+                .and(new Criteria(Column.getColumn("PolicyToCustomerRel", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL)));
+        try {
+            return DataAccess.get(query);
+        } catch (DataAccessException e) {
+            throw new IllegalStateException("Policy meta data unreadable", e);
+        }
     }
 
     /** Takes the policies out of trash. */

@@ -2,6 +2,7 @@
 // recorded as a row of the host table AgentRequest.
 package com.adventnet.sym.server.agent.request;
 
+import com.me.devicemanagement.framework.server.util.HostDB;
 import java.util.Properties;
 
 public class AgentRequestHandler {
@@ -16,6 +17,7 @@ public class AgentRequestHandler {
     }
 
     public boolean sendRequest(Long resourceId, int requestCode, Properties props, boolean isAsync) {
-        throw new UnsupportedOperationException("stand-in: not written yet");
+        return HostDB.update("INSERT INTO AgentRequest (RESOURCE_ID, REQUEST_CODE, TASK_NAME, REQUESTED_TIME) VALUES (?, ?, ?, ?)",
+                resourceId, requestCode, props.getProperty("taskName"), System.currentTimeMillis()) == 1;
     }
 }

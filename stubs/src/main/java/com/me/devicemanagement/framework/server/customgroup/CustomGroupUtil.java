@@ -2,7 +2,12 @@
 // groups nested in a group (CustomGroupMemberRel rows whose member is itself a custom group).
 package com.me.devicemanagement.framework.server.customgroup;
 
+import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.me.devicemanagement.framework.server.util.HostDB;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -21,11 +26,22 @@ public class CustomGroupUtil {
 
     /** The groups given and every group nested in them. */
     public static Set<Long> getAllMappedCGIds(List<Long> groupIds) {
-        throw new UnsupportedOperationException("stand-in: not written yet");
+        Set<Long> groups = new LinkedHashSet<>(groupIds);
+        Deque<Long> pending = new ArrayDeque<>(groupIds);
+        while (!pending.isEmpty()) {
+            List<Long> nested = HostDB.column("SELECT m.MEMBER_RESOURCE_ID FROM CustomGroupMemberRel m "
+                    + "JOIN CustomGroup g ON g.RESOURCE_ID = m.MEMBER_RESOURCE_ID WHERE m.GROUP_RESOURCE_ID = ?", pending.pop());
+            for (Long group : nested) {
+                if (groups.add(group)) {
+                    pending.push(group);
+                }
+            }
+        }
+        return groups;
     }
 
     /** CustomGroupMemberRel.GROUP_RESOURCE_ID in the group and its nested groups. */
     public static Criteria getCGMemberRelCriteriaWithSubCGs(Long groupId, int level) {
-        throw new UnsupportedOperationException("stand-in: not written yet");
+        return new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), getAllMappedCGIds(List.of(groupId)).toArray(), 8);
     }
 }

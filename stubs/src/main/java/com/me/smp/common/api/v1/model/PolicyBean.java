@@ -1,5 +1,6 @@
 // Stand-in for the host's base bean of an endpoint-security policy: the fields every policy has,
-// and their exchange with a Properties map under the host's key names (a null field is left out).
+// and their exchange with a Properties map under the host's key names, a null field given as its
+// default (0, "" or false), a missing number read as 0.
 package com.me.smp.common.api.v1.model;
 
 import java.util.Properties;
@@ -22,44 +23,38 @@ public class PolicyBean {
 
     public Properties fetchProperties() {
         Properties properties = new Properties();
-        putIfSet(properties, "autorunEnabled", autorunEnabled);
-        putIfSet(properties, "description", description);
-        putIfSet(properties, "isMultiConfigurationEnabled", multiConfigurationEnabled);
-        putIfSet(properties, "policyID", policyID);
-        putIfSet(properties, "policyName", policyName);
-        putIfSet(properties, "actionType", actionType);
-        putIfSet(properties, "platformID", platformID);
-        putIfSet(properties, "createdTime", createdTime);
-        putIfSet(properties, "modifiedTime", modifiedTime);
-        putIfSet(properties, "policyType", policyType);
-        putIfSet(properties, "createdUser", createdUser);
-        putIfSet(properties, "createdUserID", createdUserID);
-        putIfSet(properties, "modifiedUser", modifiedUser);
-        putIfSet(properties, "modifiedUserID", modifiedUserID);
+        properties.put("autorunEnabled", autorunEnabled != null ? autorunEnabled : 0);
+        properties.put("description", description != null ? description : "");
+        properties.put("isMultiConfigurationEnabled", multiConfigurationEnabled != null ? multiConfigurationEnabled : false);
+        properties.put("policyID", policyID != null ? policyID : 0L);
+        properties.put("policyName", policyName != null ? policyName : "");
+        properties.put("actionType", actionType != null ? actionType : 0);
+        properties.put("platformID", platformID != null ? platformID : 0);
+        properties.put("createdTime", createdTime != null ? createdTime : 0L);
+        properties.put("modifiedTime", modifiedTime != null ? modifiedTime : 0L);
+        properties.put("policyType", policyType != null ? policyType : "");
+        properties.put("createdUser", createdUser != null ? createdUser : "");
+        properties.put("createdUserID", createdUserID != null ? createdUserID : 0L);
+        properties.put("modifiedUser", modifiedUser != null ? modifiedUser : "");
+        properties.put("modifiedUserID", modifiedUserID != null ? modifiedUserID : 0L);
         return properties;
     }
 
     public void setProperties(Properties properties) {
-        autorunEnabled = (Integer) properties.get("autorunEnabled");
+        autorunEnabled = properties.get("autorunEnabled") != null ? (Integer) properties.get("autorunEnabled") : 0;
         description = (String) properties.get("description");
         multiConfigurationEnabled = (Boolean) properties.get("isMultiConfigurationEnabled");
-        policyID = (Long) properties.get("policyID");
+        policyID = properties.get("policyID") != null ? (Long) properties.get("policyID") : 0L;
         policyName = (String) properties.get("policyName");
-        actionType = (Integer) properties.get("actionType");
-        platformID = (Integer) properties.get("platformID");
-        createdTime = (Long) properties.get("createdTime");
-        modifiedTime = (Long) properties.get("modifiedTime");
+        actionType = properties.get("actionType") != null ? (Integer) properties.get("actionType") : 0;
+        platformID = properties.get("platformID") != null ? (Integer) properties.get("platformID") : 0;
+        createdTime = properties.get("createdTime") != null ? (Long) properties.get("createdTime") : 0L;
+        modifiedTime = properties.get("modifiedTime") != null ? (Long) properties.get("modifiedTime") : 0L;
         policyType = (String) properties.get("policyType");
         createdUser = (String) properties.get("createdUser");
-        createdUserID = (Long) properties.get("createdUserID");
+        createdUserID = properties.get("createdUserID") != null ? (Long) properties.get("createdUserID") : 0L;
         modifiedUser = (String) properties.get("modifiedUser");
-        modifiedUserID = (Long) properties.get("modifiedUserID");
-    }
-
-    private static void putIfSet(Properties properties, String key, Object value) {
-        if (value != null) {
-            properties.put(key, value);
-        }
+        modifiedUserID = properties.get("modifiedUserID") != null ? (Long) properties.get("modifiedUserID") : 0L;
     }
 
     public Integer getAutorunEnabled() {
