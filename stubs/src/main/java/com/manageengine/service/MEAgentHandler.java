@@ -2,6 +2,9 @@
 // computers): rows of the host table MeApplicationAgent.
 package com.manageengine.service;
 
+import com.me.devicemanagement.framework.server.util.HostDB;
+import java.util.List;
+import java.util.Map;
 import org.json.JSONObject;
 
 public class MEAgentHandler {
@@ -11,7 +14,9 @@ public class MEAgentHandler {
         return INSTANCE;
     }
 
+    /** The agent's row (APPLICATION_AGENT_ID, NAME), or null when no agent has that name. */
     public JSONObject getMeApplicationAgentByName(String name) {
-        throw new UnsupportedOperationException("stand-in: not written yet");
+        List<Map<String, Object>> rows = HostDB.query("SELECT APPLICATION_AGENT_ID, NAME FROM MeApplicationAgent WHERE NAME = ?", name);
+        return rows.isEmpty() ? null : new JSONObject().put("APPLICATION_AGENT_ID", rows.get(0).get("application_agent_id")).put("NAME", name);
     }
 }

@@ -11,8 +11,8 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
- * Deletes files older than 30 days from logs/<customerId> under server.home, only for the current
- * customer.
+ * Deletes recovery-key exports older than 30 days from BLMRecKey/<user>/<customerId> under
+ * server.home (where BitLockerOPBeanUtil writes them), only for the current customer.
  */
 public class TrashBLMRecKeyBackup implements SchedulerExecutionInterface {
 
@@ -29,7 +29,7 @@ public class TrashBLMRecKeyBackup implements SchedulerExecutionInterface {
 
 	public void delRecKeyExp(Long customerId) {
 		String sourceMethod = "delRecKeyExp";
-		String dirName = System.getProperty("server.home") + File.separator + "logs" + File.separator + customerId;// file path is hard coded.
+		String dirName = System.getProperty("server.home") + File.separator + "BLMRecKey";// file path is hard coded.
 		int noOfDays = 30;
 		ArrayList delFileName = new ArrayList();
 		ArrayList fList = new ArrayList();
@@ -41,7 +41,9 @@ public class TrashBLMRecKeyBackup implements SchedulerExecutionInterface {
 				long currentTime = System.currentTimeMillis();
 				// 30 days is 2,592,000,000 ms. The L suffix keeps the product out of int overflow.
 				long beforeNDays = currentTime - noOfDays * 24 * 60 * 60 * 1000L;// in milliseconds
-				fList = ApiFactoryProvider.getFileAccessAPI().getAllFilesList(dirName, null, null);
+				for (File userDir : new File(dirName).listFiles(File::isDirectory)) {
+					fList.addAll(ApiFactoryProvider.getFileAccessAPI().getAllFilesList(userDir + File.separator + customerId, null, null));
+				}
 
 				if (fList != null) {
 					for (Object file : fList) {

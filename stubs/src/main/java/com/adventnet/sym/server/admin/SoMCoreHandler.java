@@ -1,5 +1,6 @@
 // Stand-in for the host's dispatch of computer and domain events to the registered listeners; the
-// host (and so a test) fires an event through it.
+// host (and so a test) fires an event through it. The host keeps one listener per class, so a
+// service started again replaces its earlier listener instead of getting each event twice.
 package com.adventnet.sym.server.admin;
 
 import com.me.devicemanagement.framework.server.admin.SoMEvent;
@@ -14,7 +15,8 @@ public class SoMCoreHandler {
         return INSTANCE;
     }
 
-    public void addSoMListener(SoMListener listener) {
+    public synchronized void addSoMListener(SoMListener listener) {
+        listeners.removeIf(old -> old.getClass() == listener.getClass());
         listeners.add(listener);
     }
 

@@ -1,6 +1,7 @@
 // Stand-in for the host's scheduler engine: creates the add-on's workflow schedules from its
 // settings (scheduler.<workflow>=<task classes>, run daily), runs due enabled schedules on a timer,
-// records each run in Schedule_Audit, and lets the host (and so a test) run a schedule now.
+// records each run in Schedule_Audit, and lets the host (and so a test) run a schedule now. Delayed
+// one-off tasks wait on a timer; the host can run the waiting ones now.
 package com.me.devicemanagement.framework.server.scheduler;
 
 import com.me.devicemanagement.framework.server.starter.AddOnSettings;
@@ -8,8 +9,11 @@ import com.me.devicemanagement.framework.server.util.HostDB;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -23,19 +27,26 @@ public final class HostScheduler {
         return thread;
     });
 
+    private static final Map<ScheduledFuture<?>, Runnable> DELAYED = new ConcurrentHashMap<>();
+
     private HostScheduler() {
     }
 
     /** Creates the missing workflow schedules of the add-on and starts checking for due runs. */
     public static void start() {
+        createWorkflowSchedules();
+        long tick = Long.getLong("host.scheduler.tick.seconds", 60);
+        TIMER.scheduleWithFixedDelay(HostScheduler::runDue, tick, tick, TimeUnit.SECONDS);
+    }
+
+    /** Creates the add-on's workflow schedules (scheduler.<workflow> in its settings) that are missing. */
+    public static void createWorkflowSchedules() {
         for (Map.Entry<String, String> workflow : AddOnSettings.withPrefix("scheduler.").entrySet()) {
             if (HostDB.value("SELECT 1 FROM Schedule WHERE SCHEDULE_NAME = ?", workflow.getKey()) == null) {
                 createSchedule(workflow.getKey(), workflow.getKey(), workflow.getValue(), "Daily",
                         System.currentTimeMillis() + DAY, true);
             }
         }
-        long tick = Long.getLong("host.scheduler.tick.seconds", 60);
-        TIMER.scheduleWithFixedDelay(HostScheduler::runDue, tick, tick, TimeUnit.SECONDS);
     }
 
     static void createSchedule(String name, String workflow, String classNames, String type, long firstRun, boolean enabled) {
@@ -77,7 +88,22 @@ public final class HostScheduler {
     }
 
     static void runLater(String className, Properties props, long delayMillis) {
-        TIMER.schedule(() -> runTask(className, props), delayMillis, TimeUnit.MILLISECONDS);
+        Runnable task = () -> runTask(className, props);
+        DELAYED.put(TIMER.schedule(task, delayMillis, TimeUnit.MILLISECONDS), task);
+        DELAYED.keySet().removeIf(Future::isDone);
+    }
+
+    /** Runs the delayed one-off tasks that are still waiting, now; returns how many ran. */
+    public static int runDelayedNow() {
+        int ran = 0;
+        for (Map.Entry<ScheduledFuture<?>, Runnable> waiting : DELAYED.entrySet()) {
+            if (waiting.getKey().cancel(false)) {
+                waiting.getValue().run();
+                ran++;
+            }
+            DELAYED.remove(waiting.getKey());
+        }
+        return ran;
     }
 
     private static void runTask(String className, Properties props) {
