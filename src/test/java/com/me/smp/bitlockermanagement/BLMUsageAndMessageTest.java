@@ -1,0 +1,70 @@
+package com.me.smp.bitlockermanagement;
+
+import static com.me.smp.bitlockermanagement.BLMLifecycleTest.param;
+import static com.me.smp.bitlockermanagement.HostTestSupport.call;
+import static com.me.smp.bitlockermanagement.HostTestSupport.json;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.me.devicemanagement.framework.server.util.HostDB;
+import com.me.smp.bitlockermanagement.core.utils.BLMWebClientUtil;
+import org.json.JSONObject;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** Usage tracking (report-view loads, the tracker's properties) and the UI messages the add-on decides on. */
+class BLMUsageAndMessageTest {
+    @BeforeAll
+    static void startHost() throws Exception {
+        HostTestSupport.start();
+    }
+
+    @BeforeEach
+    void cleanData() throws Exception {
+        HostTestSupport.resetData();
+    }
+
+    static JSONObject message(String name, String user) throws Exception {
+        return json(call("GET", "/host/messages/" + name, null, user));
+    }
+
+    @Test
+    void reportViewLoadsAreCountedByTheDelayedTask() throws Exception {
+        String view = "EncryptionPrerequisitesIncompatibilityReportView";
+        BLMWebClientUtil.invokeBLMReportUsageUpdation(view);
+        BLMWebClientUtil.invokeBLMReportUsageUpdation(view);
+        assertEquals(null, param("UESParams", view));
+        assertEquals(2, json(call("POST", "/host/tasks-delayed", null)).getInt("ran"));
+        assertEquals("2", param("UESParams", view));
+    }
+
+    @Test
+    void recoveryKeyMessageShowsToAllComputerUsersUntilRetentionIsChosen() throws Exception {
+        TestData.addUser(40, "scoped", "pw", new String[]{"DataEncryption_Read", "DataEncryptionRecoveryKey_Admin"});
+        JSONObject shown = message("BLM_RECOVERY_KEY_MESSAGE", null);
+        assertTrue(shown.getBoolean("shown"));
+        assertEquals("Recovery key retention", shown.getString("title"));
+        assertFalse(message("BLM_RECOVERY_KEY_MESSAGE", "scoped").getBoolean("shown"));
+
+        assertEquals(200, call("POST", "/api/bitlocker/retainRecoveryKey", "{\"retainRecoveryKeyEnabled\":true,\"removeOldRecKey\":false}").statusCode());
+        assertFalse(message("BLM_RECOVERY_KEY_MESSAGE", null).getBoolean("shown"));
+    }
+
+    @Test
+    void componentFailureMessageShowsOnlyOnStatus412AndToReaders() throws Exception {
+        String name = "BITLOCKER_ADDON_COMPONENT_INSTALLATION_FAILED";
+        TestData.addUser(41, "noread", "pw", new String[]{"All_Managed_Computer"});
+        assertFalse(message(name, null).getBoolean("shown"));
+        HostDB.update("INSERT INTO UESParams (PARAM_NAME, PARAM_VALUE) VALUES ('meagent_prov_status_1', '500')");
+        assertFalse(message(name, null).getBoolean("shown"));
+
+        HostDB.update("UPDATE UESParams SET PARAM_VALUE = '412' WHERE PARAM_NAME = 'meagent_prov_status_1'");
+        JSONObject shown = message(name, null);
+        assertTrue(shown.getBoolean("shown"));
+        assertEquals("BitLocker component installation failed", shown.getString("title"));
+        assertTrue(shown.getString("content").startsWith("The BitLocker component could not be installed"));
+        assertFalse(message(name, "noread").getBoolean("shown"));
+    }
+}
