@@ -34,7 +34,7 @@ public interface ISMPPolicyDataProvider {
 
     boolean deletePolicy(List<Long> policyIDs, Long customerID);
 
-    HashMap<Long, Boolean> getCollectionAssociatedToPolicy(List<Long> policyIDs, boolean isDynamic);
+    HashMap<Long, Boolean> getCollectionAssociatedToPolicy(List<Long> policyIDs, boolean markDeletable);
 
     List<HashMap<String, Object>> getCollectionIDsForDynamicCGs(Long customerID, String policyType);
 
