@@ -80,6 +80,9 @@ public class ConfigHandlerCore {
                 kept.put(field, fields.get(field));
             }
         }
+        for (Object config : (List<?>) props.get("configDetails")) {
+            kept.append("configNames", ((Map<?, ?>) config).get("configName"));
+        }
         props.put("fields", kept.toString());
         if (collection.collectionID != null) {
             props.put("collectionId", collection.collectionID);
