@@ -323,6 +323,7 @@ CREATE TABLE IF NOT EXISTS CustomGroupCriteria (
     DOMAIN_PATTERN VARCHAR(255),
     NAME_PATTERN VARCHAR(255),
     IS_VISIBLE BOOLEAN DEFAULT TRUE
+);
 
 -- Listeners, lifecycle, scheduled tasks and messages part (issues 8 and 11).
 -- User-management modules: the login roles (AaaLoginRole.ROLE_NAME) a module grants, the modules
