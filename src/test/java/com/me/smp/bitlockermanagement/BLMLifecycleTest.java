@@ -5,12 +5,14 @@ import static com.me.smp.bitlockermanagement.HostTestSupport.json;
 import static com.me.smp.bitlockermanagement.HostTestSupport.sql;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.me.dc.server.addons.utils.AddOnsCacheUtil;
 import com.me.devicemanagement.framework.server.customer.CustomerInfoUtil;
 import com.me.devicemanagement.framework.server.scheduler.HostScheduler;
 import com.me.devicemanagement.framework.server.util.HostDB;
+import com.me.ems.framework.featureflags.SecurityAddOnFlags;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -90,6 +92,50 @@ class BLMLifecycleTest {
 
         event("service-start", new JSONObject());
         assertEquals(1L, HostDB.value("SELECT COUNT(*) FROM Schedule WHERE SCHEDULE_NAME = 'BitLockerDecryptAllEncKeyTask'"));
+    }
+
+    @Test
+    void policyReplicationFixBumpsPublishedPoliciesAndRegeneratesTheirCollections() throws Exception {
+        BLMListenerTest.deploymentData();
+        long collection = BLMListenerTest.deployTo(6001, 1);
+        long published = ((Number) HostDB.value("SELECT POLICY_ID FROM CFGDataToPolicy p JOIN CfgDataToCollection c ON c.CONFIG_DATA_ID = p.CONFIG_DATA_ID WHERE c.COLLECTION_ID = ?", collection)).longValue();
+        long draft = policy("Draft", false);
+        String times = "SELECT MODIFIED_TIME FROM Policy WHERE POLICY_ID IN (?, ?) ORDER BY POLICY_ID";
+        List<Long> before = HostDB.column(times, published, draft);
+        String version = "SELECT COLLECTION_VERSION FROM CollectionMetaData WHERE COLLECTION_ID = ?";
+        long collectionVersion = ((Number) HostDB.value(version, collection)).longValue();
+        Path policyFile = Path.of(System.getProperty("server.home"), "client-data", "1", "bitlocker-policy", published + ".json");
+        Files.delete(policyFile);
+        HostDB.update("INSERT INTO UESParams (PARAM_NAME, PARAM_VALUE) VALUES ('BLM_POLICY_REPLICATION_FIX', 'yes')");
+
+        event("service-start", new JSONObject());
+
+        assertEquals(List.of(before.get(0) + 1000, before.get(1)), HostDB.column(times, published, draft));
+        assertEquals(collectionVersion + 1, ((Number) HostDB.value(version, collection)).longValue());
+        assertEquals(published, new JSONObject(Files.readString(policyFile)).getLong("policy_id"));
+        assertNull(param("UESParams", "BLM_POLICY_REPLICATION_FIX"));
+    }
+
+    @Test
+    void freeEditionCleanupRunsOnlyWithTheLicenceFlagsSet() throws Exception {
+        BLMListenerTest.deploymentData();
+        long sales = BLMListenerTest.deployTo(6001, 1);
+        long free = TestData.addCustomGroup("Free edition computers", 11, 5003);
+        long freeCollection = BLMListenerTest.deployTo(free, 11);
+        JSONObject modified = new JSONObject().put("resourceIds", List.of(5001, 5003));
+        String collections = "SELECT COLLECTION_ID FROM Collection ORDER BY 1";
+        try {
+            event("computers-modified", modified);
+            SecurityAddOnFlags.getInstance().setFlags("BitLocker", true, false);
+            event("computers-modified", modified);
+            assertEquals(List.of(sales, freeCollection), HostDB.column(collections));
+
+            SecurityAddOnFlags.getInstance().setFlags("BitLocker", true, true);
+            event("computers-modified", modified);
+            assertEquals(List.of(freeCollection), HostDB.column(collections));
+        } finally {
+            SecurityAddOnFlags.getInstance().setFlags("BitLocker", false, false);
+        }
     }
 
     @Test

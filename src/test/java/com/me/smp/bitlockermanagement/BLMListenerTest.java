@@ -1,11 +1,18 @@
 package com.me.smp.bitlockermanagement;
 
 import static com.me.smp.bitlockermanagement.BLMLifecycleTest.event;
+import static com.me.smp.bitlockermanagement.HostTestSupport.json;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.me.devicemanagement.framework.server.util.HostDB;
+import java.io.InputStream;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import org.json.JSONObject;
 import org.junit.jupiter.api.BeforeAll;
@@ -37,6 +44,75 @@ class BLMListenerTest {
     static long addAuditKey(long resourceId, String key, boolean encStatus, long createdTime) {
         return (Long) HostDB.value("INSERT INTO BLMRecoveryKeyDetailAudit (RESOURCE_ID, CUSTOMER_ID, DRIVE_ID, KEY_PROTECTOR_ID, RECOVERY_KEY, ENC_STATUS, CREATED_TIME) "
                 + "VALUES (?, 1, 'vol', '{KP-old}', ?, ?, ?) RETURNING RECOVERY_KEY_AUDIT_ID", resourceId, key, encStatus, createdTime);
+    }
+
+    /** The deployment tests' host data (computers 5001-5004 in SALES and HR, groups 6001-6004). */
+    static void deploymentData() throws Exception {
+        try (InputStream in = BLMListenerTest.class.getResourceAsStream("/deployment-data.sql")) {
+            for (String statement : new String(in.readAllBytes(), StandardCharsets.UTF_8).replaceAll("(?m)^--.*$", "").split(";")) {
+                if (!statement.isBlank()) {
+                    HostDB.update(statement);
+                }
+            }
+        }
+    }
+
+    /** Deploys a new published policy to the group; returns the collection's id. */
+    static long deployTo(long group, int category) throws Exception {
+        long policy = BitLockerPolicyApiTest.create("Policy for " + group, 2, null);
+        HttpResponse<String> deployed = BitLockerDeploymentApiTest.deploy(policy, group, "Group " + group, category, 2, null);
+        assertEquals(200, deployed.statusCode(), deployed.body());
+        return json(deployed).getJSONObject("collection").getLong("collectionID");
+    }
+
+    static Path domainFile(String domain, String file) {
+        return BitLockerDeploymentApiTest.clientData().resolve("domains").resolve(domain).resolve(file);
+    }
+
+    static boolean listed(String domain, long collection) throws Exception {
+        Path meta = domainFile(domain, "collection-meta-data.json");
+        return Files.exists(meta) && new JSONObject(Files.readString(meta)).has(String.valueOf(collection));
+    }
+
+    static boolean inComputerMetaData(String domain, long collection) throws Exception {
+        Path xml = domainFile(domain, "blm-computer-meta.xml");
+        return Files.exists(xml) && Files.readString(xml).contains("<COLLECTION_ID>" + collection + "<");
+    }
+
+    @Test
+    void anAddedDomainGetsTheMetaDataOfDynamicGroupCollections() throws Exception {
+        deploymentData();
+        long dynamic = deployTo(6003, 2);
+        long fixed = deployTo(6001, 1);
+        TestData.addComputer("DESK-03", "BRANCH");
+        assertFalse(listed("BRANCH", dynamic));
+
+        event("domains-added", new JSONObject().put("domains", List.of("BRANCH")));
+
+        assertTrue(listed("BRANCH", dynamic));
+        assertFalse(listed("BRANCH", fixed));
+        assertTrue(inComputerMetaData("BRANCH", dynamic));
+        assertEquals(1, new JSONObject(Files.readString(domainFile("BRANCH", "meta-data.json"))).getJSONObject("BLMComputerMetaData").getInt("version"));
+    }
+
+    @Test
+    void aModifiedGroupMovesItsCollectionToItsMembersDomains() throws Exception {
+        deploymentData();
+        long collection = deployTo(6001, 1);
+        long targetVersion = ((Number) HostDB.value("SELECT TARGET_VERSION FROM CollectionMetaData WHERE COLLECTION_ID = ?", collection)).longValue();
+        long master = BLMLifecycleTest.masterMetaDataVersion();
+        assertTrue(inComputerMetaData("SALES", collection));
+
+        JSONObject changed = new JSONObject(event("customgroup-modified", new JSONObject().put("groupId", 6001).put("members", List.of(5003))).body());
+        assertEquals(List.of("HR"), changed.getJSONArray("newlyAddedDomains").toList());
+        assertEquals(List.of("SALES"), changed.getJSONArray("removedDomains").toList());
+
+        assertTrue(listed("HR", collection));
+        assertTrue(inComputerMetaData("HR", collection));
+        assertFalse(listed("SALES", collection));
+        assertFalse(inComputerMetaData("SALES", collection));
+        assertEquals(targetVersion + 1, ((Number) HostDB.value("SELECT TARGET_VERSION FROM CollectionMetaData WHERE COLLECTION_ID = ?", collection)).longValue());
+        assertEquals(master + 1, BLMLifecycleTest.masterMetaDataVersion());
     }
 
     @Test

@@ -180,5 +180,6 @@ class BLMScheduledTaskTest {
         String tracked = Files.readString(Path.of(System.getProperty("server.home"), "conf", "BLMMEData.json"));
         assertTrue(tracked.contains("rec_key_corrupt"), tracked);
         assertEquals(false, HostDB.value("SELECT IS_ENABLED FROM Schedule WHERE SCHEDULE_NAME = 'BitLockerDecryptAllEncKeyTask'"));
+        assertTrue(new JSONObject(json(call("GET", "/host/metrack", null)).getString("Table_Data")).getBoolean("BLMSE"));
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
 import com.me.devicemanagement.framework.server.util.HostDB;
 import com.me.smp.bitlockermanagement.core.utils.BLMWebClientUtil;
 import org.json.JSONObject;
@@ -38,6 +39,29 @@ class BLMUsageAndMessageTest {
         assertEquals(null, param("UESParams", view));
         assertEquals(2, json(call("POST", "/host/tasks-delayed", null)).getInt("ran"));
         assertEquals("2", param("UESParams", view));
+    }
+
+    @Test
+    void trackerPropertiesReflectTheData() throws Exception {
+        BLMListenerTest.deploymentData();
+        BLMListenerTest.deployTo(6003, 2);
+        BLMListenerTest.addRecoveryKey(5001, ApiFactoryProvider.getCryptoAPI().encrypt(BLMScheduledTaskTest.KEY, 8), true, 1000);
+        BLMListenerTest.addRecoveryKey(5002, BLMScheduledTaskTest.KEY, false, 1000);
+        BLMWebClientUtil.invokeBLMReportUsageUpdation("EncryptionPrerequisitesIncompatibilityReportView");
+        call("POST", "/host/tasks-delayed", null);
+        assertEquals(200, call("POST", "/api/bitlocker/retainRecoveryKey", "{\"retainRecoveryKeyEnabled\":false,\"removeOldRecKey\":false}").statusCode());
+
+        JSONObject tracked = json(call("GET", "/host/metrack", null));
+        JSONObject policies = new JSONObject(tracked.getString("BLM_policy_info"));
+        assertEquals(1, policies.getInt("DCAEP"));
+        assertEquals(0, policies.getInt("DCADP"));
+        assertEquals(0, policies.getInt("BRKRE"));
+        assertEquals(1, policies.getInt("BRKRD"));
+        assertEquals(1, new JSONObject(tracked.getString("BLM_machine_info")).getInt("PFRU"));
+        JSONObject tables = new JSONObject(tracked.getString("Table_Data"));
+        assertEquals(2, tables.getInt("BLMRecoveryKeyDetail"));
+        assertEquals(1, tables.getInt("BNERK"));
+        assertFalse(tables.getBoolean("BLMSE"));
     }
 
     @Test
