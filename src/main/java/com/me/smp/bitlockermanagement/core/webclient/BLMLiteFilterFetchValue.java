@@ -91,11 +91,11 @@ public class BLMLiteFilterFetchValue implements LiteFilterFetchValue {
                     return new LiteFilter(filterName, filterName, I18N.getMsg("dc.blm.views.ENCRYPTION_STATUS"), encStatusFilterList);
                 }
 
-                // "blmAvailable" reuses the TPM availability codes: 1 available, 2 unavailable, 0
-                // unknown. "bitlockerAvailable" uses a different mapping: 0 available, 1
-                // unavailable, 2 unknown. Keep each filter tied to its own codes.
+                // "blmAvailable" offers "true"/"false", the values the availability report compares.
+                // "bitlockerAvailable" uses a different mapping: 0 available, 1 unavailable, 2
+                // unknown. Keep each filter tied to its own codes.
                 case "blmAvailable": {
-                    List<LiteFilterValue> blmAvailableFilterList = fetchTPMavailableFilter();
+                    List<LiteFilterValue> blmAvailableFilterList = fetchTPMFilter();
                     return new LiteFilter(filterName, filterName, I18N.getMsg("dc.blm.BITLOCKER_AVAILABILITY"), blmAvailableFilterList);
                 }
 

@@ -190,7 +190,7 @@ public class BLMSystemGroupAction extends DCViewRetrieverAction {
 				if(sortBy != null){
 					SortColumn sortCol;
 					switch(sortBy){
-					case "BLM_STATUS":sortCol =  new SortColumn(Column.getColumn("UESAgentStatusToResource", "STATUS"), sortOrder);
+					case "BLM_STATUS":sortCol =  new SortColumn(Column.getColumn("uesComponentSubQuery", "UES_STATUS"), sortOrder);
 					query.addSortColumn(sortCol);
 					break;	
 					case "BLMResourceDetail.IS_AVAILABLE" :sortCol =  new SortColumn(Column.getColumn("BLMResourceDetail", "IS_AVAILABLE"), sortOrder);

@@ -278,13 +278,15 @@ public class BitLockerManagedSystemAction extends DCViewRetrieverAction{
 			if(viewName.equals("BitLockerManagedSystemReportView") && columnName!=null){
 				// These columns come from derived tables, so they are mapped to their qualified
 				// table names. A name not listed here adds no sort.
+				// With encStatus=Unknown the drive aggregates come from EncStatusUnknownSubQuery.
+				String encTable = "Unknown".equalsIgnoreCase(request.getParameter("encStatus")) ? "EncStatusUnknownSubQuery" : "EncMinMaxStatusSubQuery";
 				switch (columnName) {
 				case "ENC_MIN_STATUS":
-					sortColumn=new SortColumn(Column.getColumn("EncMinMaxStatusSubQuery", "ENC_MIN_STATUS"),isAsc);
+					sortColumn=new SortColumn(Column.getColumn(encTable, "ENC_MIN_STATUS"),isAsc);
 					query.addSortColumn(sortColumn);
 					break;
 				case "TOTAL_DISK_SIZE":
-					sortColumn=new SortColumn(Column.getColumn("EncMinMaxStatusSubQuery", "TOTAL_DISK_SIZE"),isAsc);
+					sortColumn=new SortColumn(Column.getColumn(encTable, "TOTAL_DISK_SIZE"),isAsc);
 					query.addSortColumn(sortColumn);
 					break;
 				case "BLM_POLICY_NAME":
@@ -292,11 +294,11 @@ public class BitLockerManagedSystemAction extends DCViewRetrieverAction{
 					query.addSortColumn(sortColumn);
 					break;
 				case "DRIVE_TYPE":
-					sortColumn=new SortColumn(Column.getColumn("EncMinMaxStatusSubQuery", "DRIVE_TYPE"),isAsc);
+					sortColumn=new SortColumn(Column.getColumn(encTable, "DRIVE_TYPE"),isAsc);
 					query.addSortColumn(sortColumn);
 					break;
 				case "BLM_STATUS":
-					sortColumn=new SortColumn(Column.getColumn("UESAgentStatusToResource", "STATUS"),isAsc);
+					sortColumn=new SortColumn(Column.getColumn("uesComponentSubQuery", "UES_STATUS"),isAsc);
 					query.addSortColumn(sortColumn);
 					break;
 				}
