@@ -53,20 +53,17 @@ class BitLockerPolicyViewsTest {
         return collection;
     }
 
-    /** The agent's report of the policy on the computer (status 1: applied). */
-    static void applied(long resourceId, long policyId, int status) {
-        HostDB.update("INSERT INTO ResourcePolicy (RESOURCE_ID, POLICY_ID, STATUS_ID, REMARKS, APPLIED_TIME) VALUES (?, ?, ?, 'remark', 1)",
-                resourceId, policyId, status);
-    }
-
     /** pc-a and pc-b in the static group and (domain DOM) in the dynamic group; the encryption policy is deployed to
      *  the static group and applied on pc-a, the decryption policy to the dynamic group and applied on pc-b. */
     @BeforeEach
     void deployments() throws Exception {
         HostTestSupport.resetData();
-        a = ViewData.computer("pc-a", "DOM", true, 1, "1");
-        b = ViewData.computer("pc-b", "DOM", false, 1, "1");
-        c = ViewData.computer("pc-c", "WG", true, 1, "1");
+        TestData.enableAddOn();
+        a = ViewData.computer("pc-a", "DOM", "1");
+        b = ViewData.computer("pc-b", "DOM", "1");
+        c = ViewData.computer("pc-c", "WG", "1");
+        ViewData.details(a, true, 1, 1, false, 1, 2, 1);
+        ViewData.details(b, false, 1, 1, false, 1, 2, 1);
         group = TestData.addCustomGroup("Laptops", 1, a, b);
         dynamic = TestData.addCustomGroup("Domain DOM", 2);
         HostDB.update("INSERT INTO CustomGroupCriteria (GROUP_RESOURCE_ID, TABLE_NAME, COLUMN_NAME, COMPARATOR, VALUE) "
@@ -75,8 +72,8 @@ class BitLockerPolicyViewsTest {
         decrypt = policy("Decrypt", 1, 2);
         deploy(encrypt, group);
         deploy(decrypt, dynamic);
-        applied(a, encrypt, 1);
-        applied(b, decrypt, 1);
+        ViewData.applied(a, encrypt);
+        ViewData.applied(b, decrypt);
     }
 
     @Test

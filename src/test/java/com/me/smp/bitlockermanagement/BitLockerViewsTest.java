@@ -28,23 +28,23 @@ class BitLockerViewsTest {
         HostTestSupport.start();
     }
 
-    /** pc-a: BitLocker available, TPM, prerequisites passed, C: encrypted and D: encrypting; pc-b: unavailable VM,
-     *  prerequisites failed (OS, GPO, TPM not ready, legacy BIOS), C: decrypted; pc-c: component not enabled,
-     *  OS unsupported, no TPM, never contacted. */
+    /** As the agent posted: pc-a: BitLocker available, TPM, prerequisites passed, C: encrypted and D: encrypting;
+     *  pc-b: unavailable VM, prerequisites failed (OS, GPO, TPM not ready, legacy BIOS), C: decrypted; pc-c: component
+     *  not enabled, nothing posted, never contacted. */
     @BeforeEach
     void computers() throws Exception {
         HostTestSupport.resetData();
-        a = ViewData.computer("pc-a", "DOM", true, 1, "1");
-        b = ViewData.computer("pc-b", "DOM", false, 2, "1");
-        c = ViewData.computer("pc-c", "WG", null, 0, "0");
+        TestData.enableAddOn();
+        a = ViewData.computer("pc-a", "DOM", "1");
+        b = ViewData.computer("pc-b", "DOM", "1");
+        c = ViewData.computer("pc-c", "WG", "0");
         HostDB.update("UPDATE AgentContact SET LAST_CONTACT_TIME = NULL WHERE RESOURCE_ID = ?", c);
-        ViewData.prerequisites(a, 1, 1, 1, 2, 1);
-        ViewData.prerequisites(b, 2, 2, 2, 1, 2);
-        ViewData.prerequisites(c, 4, 1, 3, 2, 2);
+        ViewData.details(a, true, 1, 1, false, 1, 2, 1);
+        ViewData.details(b, false, 2, 2, true, 2, 1, 2);
         ViewData.tpm(a, true, true, false);
-        ViewData.drive(a, "C:", 1, 100, 256000000000L, 1, 6, "{0C2B-4D1F}");
-        ViewData.drive(a, "D:", 2, 40, 500000000000L, 0, 7, "{9F3E-77AA-1234-5678-ABCD-EF01-2345}");
-        ViewData.drive(b, "C:", 0, 0, 128000000000L, 0, 0, "{5555}");
+        ViewData.drives(a, ViewData.drive("C:", 1, 100, 256000000000L, 1, 6, "{0C2B-4D1F}"),
+                ViewData.drive("D:", 2, 40, 500000000000L, 0, 7, "{9F3E-77AA-1234-5678-ABCD-EF01-2345}"));
+        ViewData.drives(b, ViewData.drive("C:", 0, 0, 128000000000L, 0, 0, "{5555}"));
     }
 
     static JSONObject view(String pathAndQuery) throws Exception {
@@ -150,10 +150,10 @@ class BitLockerViewsTest {
         assertEquals("Yet to enable", text(cell(report, "pc-c", "BLM_STATUS")));
         assertEquals("Unknown", text(cell(report, "pc-c", "BLMResourceDetail.IS_AVAILABLE")));
         assertEquals("Failed", text(cell(report, "pc-b", "BLMResourceDetailsExtension.PREREQUISITE_STATUS")));
-        assertEquals("Unavailable", text(cell(report, "pc-c", "BLMResourceDetailsExtension.TPM_STATUS")));
+        assertEquals("Available", text(cell(report, "pc-b", "BLMResourceDetailsExtension.TPM_STATUS")));
         assertEquals(true, cell(report, "pc-a", "BLM_POLICY_NAME").getJSONObject("PAYLOAD").getBoolean("isPolicyEmpty"));
 
-        String[][] filters = {{"tpmAvailable=2", "pc-c"}, {"tpmAvailable=1", "pc-b,pc-a"}, {"encStatus=FullyDecrypted", "pc-b"},
+        String[][] filters = {{"tpmAvailable=0", "pc-c"}, {"tpmAvailable=1", "pc-b,pc-a"}, {"prerequisiteStatus=0", "pc-c"}, {"encStatus=FullyDecrypted", "pc-b"},
             {"encStatus=PartiallyEncrypted", "pc-a"}, {"encStatus=Unknown", "pc-c"}, {"prerequisiteStatus=1", "pc-a"},
             {"bitlockerAvailable=0", "pc-a"}, {"bitlockerAvailable=1", "pc-b"}, {"bitlockerAvailable=2", "pc-c"},
             {"managedComputers=withPolicy", ""}, {"managedComputers=withOutPolicy", "pc-c,pc-b,pc-a"},
@@ -168,10 +168,11 @@ class BitLockerViewsTest {
     @Test
     void prerequisiteReportsListTheFailedComputersByCategory() throws Exception {
         JSONObject report = view("EncryptionPrerequisitesIncompatibilityReportView");
-        assertEquals(List.of("pc-b", "pc-c"), raw(report, "Resource.NAME"));
+        assertEquals(List.of("pc-b"), raw(report, "Resource.NAME"));
         assertEquals("Not ready", text(cell(report, "pc-b", "BLMResourceDetailsExtension.TPM_STATUS")));
         assertEquals("No", text(cell(report, "pc-b", "BLMResourceDetailsExtension.GPO_SUPPORT")));
-        assertEquals(List.of("pc-c"), raw(view("EncryptionPrerequisitesIncompatibilityReportView?prerequisiteFailureStatus=2"), "Resource.NAME"));
+        assertEquals(List.of(), raw(view("EncryptionPrerequisitesIncompatibilityReportView?prerequisiteFailureStatus=2"), "Resource.NAME"));
+        assertEquals(List.of("pc-b"), raw(view("EncryptionPrerequisitesIncompatibilityReportView?prerequisiteFailureStatus=0"), "Resource.NAME"));
         assertEquals(List.of("pc-b"), raw(view("EncryptionPrerequisitesIncompatibilityReportView?prerequisiteFailureStatus=3"), "Resource.NAME"));
 
         JSONObject bios = view("BIOSModeIncompatibilityReportView");

@@ -1,40 +1,60 @@
 package com.me.smp.bitlockermanagement;
 
-import com.me.devicemanagement.framework.server.util.HostDB;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 
-/** The BitLocker state of computers as the agent reports it, for the view tests. */
+import com.me.devicemanagement.framework.server.util.HostDB;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/** Computers whose BitLocker state the agent posts to the servlet, for the view tests (the add-on must be enabled). */
 final class ViewData {
     private ViewData() {
     }
 
-    /** A managed computer whose BitLocker component has the status; availability null: not reported. */
-    static long computer(String name, String domain, Boolean available, int deviceType, String componentStatus) {
+    /** A managed computer whose BitLocker agent component has the status ("1": enabled). */
+    static long computer(String name, String domain, String componentStatus) {
         long id = TestData.addComputer(name, domain);
         HostDB.update("INSERT INTO UESAgentStatusToResource (RESOURCE_ID, ADD_ON_ID, STATUS, AGENT_VERSION) "
                 + "SELECT ?, ADD_ON_ID, ?, '1.0' FROM AddOns WHERE ADD_ON_NAME = 'BitLocker'", id, componentStatus);
-        if (available != null) {
-            HostDB.update("INSERT INTO BLMResourceDetail (RESOURCE_ID, IS_AVAILABLE, DEVICE_TYPE, UPDATED_TIME) VALUES (?, ?, ?, 1)", id, available, deviceType);
-        }
         return id;
     }
 
-    static void prerequisites(long id, int os, int gpo, int tpm, int bios, int status) {
-        HostDB.update("INSERT INTO BLMResourceDetailsExtension (RESOURCE_ID, OS_SUPPORT, GPO_SUPPORT, TPM_STATUS, BIOS_TYPE, PREREQUISITE_STATUS) "
-                + "VALUES (?, ?, ?, ?, ?, ?)", id, os, gpo, tpm, bios, status);
+    static void post(int actionToCall, long id, JSONObject body) throws Exception {
+        assertEquals(200, TestData.postAgentData(actionToCall, id, body.put("resource_id", String.valueOf(id)).toString()).statusCode());
+    }
+
+    /** The agent's BitLocker details: availability, machine type (1 physical, 2 VM) and prerequisite checks. */
+    static void details(long id, boolean available, int machineType, int os, boolean gpo, int tpm, int bios, int overall) throws Exception {
+        post(12, id, new JSONObject().put("blm_details", new JSONObject().put("is_available", available).put("machine_type", machineType)
+                .put("is_os_support", os).put("is_blm_affecting_gpo_available", gpo).put("tpm_ownership", tpm).put("bios_mode", bios)
+                .put("overall_prerequisites", overall)));
     }
 
     /** An Infineon TPM. */
-    static void tpm(long id, boolean enabled, boolean activated, boolean owned) {
-        HostDB.update("INSERT INTO BLMTPMDetail (RESOURCE_ID, IS_AVAILABLE, IS_ENABLED, IS_ACTIVATED, IS_OWNED, MANUFACTURER_ID, MANUFACTURER_ID_TXT) "
-                + "VALUES (?, true, ?, ?, ?, 1229346816, 'IFX')", id, enabled, activated, owned);
+    static void tpm(long id, boolean enabled, boolean activated, boolean owned) throws Exception {
+        post(1, id, new JSONObject().put("tpm", new JSONObject().put("is_available", true).put("is_enabled", enabled).put("is_activated", activated)
+                .put("is_owned", owned).put("is_ready", true).put("spec_version", "2.0").put("manufacturer_id", 1229346816L)
+                .put("manufacturer_id_txt", "IFX").put("manufacturer_version", "7.2").put("manufacturer_version_info", "")
+                .put("physical_presence_version_info", "1.3")));
     }
 
-    /** A drive of a physical machine (version 2, unlocked). */
-    static void drive(long id, String letter, int encryption, int percentage, long size, int protection, int method, String volumeId) {
-        long drive = ((Number) HostDB.value("INSERT INTO BitLockerDrive (RESOURCE_ID, DEVICE_ID, DRIVE_LETTER, CUSTOMER_ID) VALUES (?, ?, ?, ?) RETURNING BLD_ID",
-                id, volumeId, letter, TestData.CUSTOMER)).longValue();
-        HostDB.update("INSERT INTO BitLockerStatus (BLD_ID, VERSION, DRIVE_LETTER, PERSISTENT_VOLUME_ID, VOLUME_TYPE, ENCRYPTION_PERCENTAGE, DRIVE_SIZE, "
-                + "PROTECTION_STATUS, DRIVE_TYPE, ENCRYPTION_STATUS, ENCRYPTION_METHOD, LOCK_STATUS) VALUES (?, 2, ?, ?, ?, ?, ?, ?, 1, ?, ?, 0)",
-                drive, letter, volumeId, "C:".equals(letter) ? 0 : 1, percentage, size, protection, encryption, method);
+    /** The computer's drives, each from drive(...). */
+    static void drives(long id, JSONObject... drives) throws Exception {
+        post(2, id, new JSONObject().put("bitlocker", new JSONArray(drives)));
+    }
+
+    /** A drive of a physical machine (version 2, unlocked); C: is the OS drive. */
+    static JSONObject drive(String letter, int conversion, int percentage, long size, int protection, int method, String volumeId) {
+        return new JSONObject().put("device_id", volumeId).put("drive_letter", letter).put("dip", letter).put("volume_type", "C:".equals(letter) ? 0 : 1)
+                .put("conversion_status", conversion).put("encryption_percentage", percentage).put("encryption_method", method)
+                .put("drive_size_in_bytes", size).put("protection_status", protection).put("drive_type", 1).put("version", 2)
+                .put("persistent_volume_id", volumeId).put("lock_status", 0).put("available_key_protectors", new JSONArray())
+                .put("is_autounlock_enabled", false);
+    }
+
+    /** The agent's report that the policies are applied on the computer. */
+    static void applied(long id, long... policyIds) throws Exception {
+        post(7, id, new JSONObject().put("policy_id", new JSONArray(java.util.Arrays.stream(policyIds).mapToObj(String::valueOf).toArray()))
+                .put("remarks", "applied"));
     }
 }
