@@ -66,8 +66,7 @@ class BitLockerPolicyViewsTest {
         ViewData.details(b, false, 1, 1, false, 1, 2, 1);
         group = TestData.addCustomGroup("Laptops", 1, a, b);
         dynamic = TestData.addCustomGroup("Domain DOM", 2);
-        HostDB.update("INSERT INTO CustomGroupCriteria (GROUP_RESOURCE_ID, TABLE_NAME, COLUMN_NAME, COMPARATOR, VALUE) "
-                + "VALUES (?, 'Resource', 'DOMAIN_NETBIOS_NAME', 0, 'DOM')", dynamic);
+        HostDB.update("INSERT INTO CustomGroupCriteria (GROUP_RESOURCE_ID, DOMAIN_PATTERN) VALUES (?, 'dom')", dynamic);
         encrypt = policy("Encrypt", 1, 1);
         decrypt = policy("Decrypt", 1, 2);
         deploy(encrypt, group);
@@ -169,7 +168,7 @@ class BitLockerPolicyViewsTest {
         assertEquals(List.of("2"), raw(deployed, "DEVICE_COUNT"));
         assertEquals(List.of("1"), raw(deployed, "APPLIED_COUNT"));
         assertEquals("Decryption", text(deployed.getJSONArray("rows").getJSONObject(0).getJSONObject("BitLockerMgmtPolicy.ACTION")));
-        HostDB.update("UPDATE CustomGroupCriteria SET VALUE = 'WG' WHERE GROUP_RESOURCE_ID = ?", dynamic);
+        HostDB.update("UPDATE CustomGroupCriteria SET DOMAIN_PATTERN = NULL, NAME_PATTERN = '%-c' WHERE GROUP_RESOURCE_ID = ?", dynamic);
         assertEquals(List.of("pc-c"), raw(view("BLMDynamicSystemGroupListView?gid=" + dynamic), "Resource.NAME"));
     }
 }
