@@ -32,25 +32,14 @@ class BitLockerPolicyViewsTest {
         HostTestSupport.start();
     }
 
+    /** A policy made over the REST API (actionType 0 draft, 1 waiting for approval, 2 published; action 1 encrypts, 2 decrypts). */
     static long policy(String name, int actionType, int action) throws Exception {
-        String body = new JSONObject().put("blmpolicy", new JSONObject().put("policyName", name).put("policyType", "BitLocker")
-                .put("description", name).put("platformID", 1).put("actionType", actionType).put("action", action)
-                .put("selectedDriveType", new int[]{1, 2}).put("encryptionLevel", 1)).toString();
+        String body = new JSONObject().put("blmpolicy", BitLockerPolicyApiTest.bean(name, actionType, 1).put("action", action)).toString();
         return json(call("POST", "/api/bitlocker/blmpolicies", body)).getLong("policyID");
     }
 
-    /** Publishes the policy and deploys it to the group: a collection of its configuration for the group. */
-    static long deploy(long policyId, long groupId) {
-        HostDB.update("UPDATE Policy SET STATUS = 2 WHERE POLICY_ID = ?", policyId);
-        long config = ((Number) HostDB.value("INSERT INTO ConfigData DEFAULT VALUES RETURNING CONFIG_DATA_ID")).longValue();
-        long collection = ((Number) HostDB.value("INSERT INTO Collection (PLATFORM_ID, CREATION_TIME, MODIFIED_TIME, IS_DELETED) "
-                + "VALUES (1, ?, ?, false) RETURNING COLLECTION_ID", System.currentTimeMillis(), System.nanoTime())).longValue();
-        long filter = ((Number) HostDB.value("INSERT INTO Filter DEFAULT VALUES RETURNING FILTER_ID")).longValue();
-        HostDB.update("INSERT INTO CFGDataToPolicy (CONFIG_DATA_ID, POLICY_ID) VALUES (?, ?)", config, policyId);
-        HostDB.update("INSERT INTO CfgDataToCollection (COLLECTION_ID, CONFIG_DATA_ID) VALUES (?, ?)", collection, config);
-        HostDB.update("INSERT INTO FilterToCollection (FILTER_ID, COLLECTION_ID) VALUES (?, ?)", filter, collection);
-        HostDB.update("INSERT INTO FilterToCustomGroupRel (FILTER_ID, GROUP_RESOURCE_ID) VALUES (?, ?)", filter, groupId);
-        return collection;
+    static void deploy(long policyId, long groupId, int category) throws Exception {
+        assertEquals(200, BitLockerDeploymentApiTest.deploy(policyId, groupId, "to " + groupId, category, 2, null).statusCode());
     }
 
     /** pc-a and pc-b in the static group and (domain DOM) in the dynamic group; the encryption policy is deployed to
@@ -67,10 +56,10 @@ class BitLockerPolicyViewsTest {
         group = TestData.addCustomGroup("Laptops", 1, a, b);
         dynamic = TestData.addCustomGroup("Domain DOM", 2);
         HostDB.update("INSERT INTO CustomGroupCriteria (GROUP_RESOURCE_ID, DOMAIN_PATTERN) VALUES (?, 'dom')", dynamic);
-        encrypt = policy("Encrypt", 1, 1);
-        decrypt = policy("Decrypt", 1, 2);
-        deploy(encrypt, group);
-        deploy(decrypt, dynamic);
+        encrypt = policy("Encrypt", 2, 1);
+        decrypt = policy("Decrypt", 2, 2);
+        deploy(encrypt, group, 1);
+        deploy(decrypt, dynamic, 2);
         ViewData.applied(a, encrypt);
         ViewData.applied(b, decrypt);
     }
@@ -90,7 +79,7 @@ class BitLockerPolicyViewsTest {
         assertEquals(List.of("Draft"), raw(view("BitLockerPolicyListView?blmPolicyStatus=0"), "Policy.POLICY_NAME"));
         assertEquals(3, view("BitLockerPolicyListView?blmPolicyStatus=all").getJSONArray("rows").length());
 
-        HostDB.update("UPDATE Policy SET IS_DELETED = true WHERE POLICY_ID = ?", draft);
+        assertEquals(200, BitLockerPolicyApiTest.ids("/policy/trash", draft).statusCode());
         assertEquals(List.of("Decrypt", "Encrypt"), raw(view("BitLockerPolicyListView"), "Policy.POLICY_NAME"));
         assertEquals(List.of("Draft"), raw(view("BitLockerPolicyTrashListView?blmPolicyStatus=2"), "Policy.POLICY_NAME"), "trash ignores the status");
     }
@@ -121,8 +110,7 @@ class BitLockerPolicyViewsTest {
 
         TestData.addUser(52, "scoped", "pw", new String[]{"DataEncryption_Read"}, dynamic);
         assertEquals(List.of("Domain DOM"), raw(view("BLMDeployPolicyView", "scoped"), "Resource.NAME"), "only the groups in the user's scope");
-        HostDB.update("UPDATE Collection SET IS_DELETED = true WHERE COLLECTION_ID IN (SELECT COLLECTION_ID FROM CfgDataToCollection "
-                + "JOIN CFGDataToPolicy USING (CONFIG_DATA_ID) WHERE POLICY_ID = ?)", decrypt);
+        assertEquals(200, BitLockerDeploymentApiTest.remove(dynamic, decrypt).statusCode());
         assertEquals(List.of("Laptops"), raw(view("BLMDeployPolicyView"), "Resource.NAME"));
     }
 
@@ -145,6 +133,23 @@ class BitLockerPolicyViewsTest {
         JSONObject notContacted = view("BLMSystemPolicyView?pid=" + encrypt).getJSONArray("rows").getJSONObject(1);
         assertEquals("Yet to apply", text(notContacted.getJSONObject("ResourcePolicy.STATUS_ID")));
         assertEquals(List.of(), raw(view("BLMSystemPolicyView?pid=" + decrypt), "Resource.NAME"), "a dynamic group has no member rows");
+    }
+
+    @Test
+    void staticGroupViewListsTheMembersWithTheirDeploymentStatus() throws Exception {
+        JSONObject members = view("BLMSystemGroupListView?gid=" + group);
+        assertEquals(List.of("pc-b", "pc-a"), raw(members, "Resource.NAME"));
+        assertEquals("Applied successfully", text(cell(members, "pc-a", "DEPLOY_STATUS")));
+        assertEquals("All policies applied", text(cell(members, "pc-a", "DEPLOY_REMARKS")));
+        assertEquals("Yet to apply", text(cell(members, "pc-b", "DEPLOY_STATUS")));
+        assertEquals("Available", text(cell(members, "pc-a", "BLMResourceDetail.IS_AVAILABLE")));
+        assertEquals("Enabled", text(cell(members, "pc-a", "BLM_STATUS")));
+        assertEquals(List.of("pc-a"), raw(view("BLMSystemGroupListView?deploymentStatus=1&gid=" + group), "Resource.NAME"));
+        assertEquals(List.of("pc-b"), raw(view("BLMSystemGroupListView?deploymentStatus=0&gid=" + group), "Resource.NAME"));
+        assertEquals(List.of("pc-b", "pc-a"), raw(view("BLMSystemGroupListView?_SB=BLMResourceDetail.IS_AVAILABLE&_SO=A&gid=" + group), "Resource.NAME"));
+        assertEquals(2, view("BLMSystemGroupListView?_SB=BLM_STATUS&gid=" + group).getJSONArray("rows").length());
+        long all = TestData.addCustomGroup("All computers", 10);
+        assertEquals(List.of("pc-c", "pc-b", "pc-a"), raw(view("BLMSystemGroupListView?gid=" + all), "Resource.NAME"));
     }
 
     @Test

@@ -452,16 +452,16 @@ public final class QuerySQL {
             pending.remove(next);
             boolean hasBase = present.contains(key(next.getBaseTable().getTableAlias()));
             boolean hasRef = present.contains(key(next.getReferencedTable().getTableAlias()));
-            String condition = joinCondition(next, ctx);
             if (hasBase && hasRef) {
                 if (next.getJoinType() == Join.INNER_JOIN) {
-                    extraWhere.add(condition); // both tables are joined already: keep the condition
+                    extraWhere.add(joinCondition(next, ctx)); // both tables are joined already: keep the condition
                 }
                 continue;
             }
             Table added = hasRef && !hasBase ? next.getBaseTable() : next.getReferencedTable();
             String type = next.getJoinType() == Join.INNER_JOIN ? " INNER JOIN " : (added == next.getBaseTable() ? " RIGHT JOIN " : " LEFT JOIN ");
-            sb.append(type).append(table(added)).append(" ON ").append(condition);
+            String joined = table(added); // a derived table's parameters come before those of its ON condition
+            sb.append(type).append(joined).append(" ON ").append(joinCondition(next, ctx));
             present.add(key(added.getTableAlias()));
         }
         return sb.toString();

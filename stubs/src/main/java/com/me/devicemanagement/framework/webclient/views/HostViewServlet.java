@@ -106,6 +106,7 @@ public class HostViewServlet extends HttpServlet {
         queryAction.setSortColumn(query, viewContext);
         queryAction.setCriteria(query, viewContext);
         SelectQuery toRun = viewContext.getQuery() != null ? viewContext.getQuery() : query;
+        LOGGER.log(Level.FINE, "View {0}: {1}", new Object[]{viewContext.getUniqueId(), RelationalAPI.getInstance().getSelectSQL(toRun)});
         return RelationalAPI.inSession(false, conn -> {
             DataSet data = RelationalAPI.getInstance().executeQuery(toRun, conn);
             while (data.next()) {
