@@ -149,7 +149,10 @@ class BitLockerPolicyViewsTest {
         assertEquals(List.of("pc-b", "pc-a"), raw(view("BLMSystemGroupListView?_SB=BLMResourceDetail.IS_AVAILABLE&_SO=A&gid=" + group), "Resource.NAME"));
         assertEquals(2, view("BLMSystemGroupListView?_SB=BLM_STATUS&gid=" + group).getJSONArray("rows").length());
         long all = TestData.addCustomGroup("All computers", 10);
-        assertEquals(List.of("pc-c", "pc-b", "pc-a"), raw(view("BLMSystemGroupListView?gid=" + all), "Resource.NAME"));
+        HostDB.update("UPDATE AgentContact SET LAST_CONTACT_TIME = NULL WHERE RESOURCE_ID = ?", c);
+        JSONObject allComputers = view("BLMSystemGroupListView?gid=" + all);
+        assertEquals(List.of("pc-c", "pc-b", "pc-a"), raw(allComputers, "Resource.NAME"));
+        assertEquals("Agent not installed", text(cell(allComputers, "pc-c", "DEPLOY_REMARKS")), "never contacted");
     }
 
     @Test
