@@ -2,7 +2,7 @@
 // view's base query, then calls setSortColumn and setCriteria, which an add-on's action overrides;
 // the query the action hands back to setCriteria here is the one the host runs. The host's own part:
 // the request's sort (_SB: a column of the view, _SO: "A" ascending) and search (_SC: a column of the
-// view, _SV: the text it contains).
+// view, _SV: the text it contains, in any case).
 package com.adventnet.sym.webclient.common;
 
 import com.adventnet.client.view.web.ViewContext;
@@ -29,7 +29,7 @@ public class DCViewRetrieverAction {
         String searchValue = request.getParameter("_SV");
         Column column = searchColumn == null ? null : ViewDefinitions.baseColumn(viewContext.getDefinition(), searchColumn);
         if (column != null && searchValue != null) {
-            Criteria search = new Criteria(Column.getColumn(column.getTableAlias(), column.getColumnName()), searchValue, QueryConstants.CONTAINS);
+            Criteria search = new Criteria(Column.getColumn(column.getTableAlias(), column.getColumnName()), searchValue, QueryConstants.CONTAINS, false);
             selectQuery.setCriteria(selectQuery.getCriteria() == null ? search : selectQuery.getCriteria().and(search));
         }
         viewContext.setQuery(selectQuery);
