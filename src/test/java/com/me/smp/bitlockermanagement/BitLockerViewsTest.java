@@ -182,8 +182,6 @@ class BitLockerViewsTest {
 
     @Test
     void customerReportCountsTheCustomersComputersByState() throws Exception {
-        HostDB.update("INSERT INTO MeTenantDetails (TENANT_REF_ID) VALUES (?)", TestData.CUSTOMER);
-        HostDB.update("INSERT INTO MeApplicationAgentTargetMapping (ME_TENANT_ID) SELECT ME_TENANT_ID FROM MeTenantDetails");
         JSONObject row = view("CustomerBitLockerReportView").getJSONArray("rows").getJSONObject(0);
         assertEquals("3", row.getJSONObject("MANAGED_COMPUTER").getString("VALUE"));
         assertEquals("1", row.getJSONObject("BLM_AVAILABLE_COMP").getString("VALUE"));
@@ -193,7 +191,6 @@ class BitLockerViewsTest {
 
     @Test
     void exportingAReportLogsItsEvent() throws Exception {
-        HostDB.update("INSERT INTO MeTenantDetails (TENANT_REF_ID) VALUES (?)", TestData.CUSTOMER);
         String[][] exports = {{"BitLockerReportView", "16300"}, {"TPMReportView", "16301"}, {"BitLockerManagedSystemReportView", "16304"},
             {"BitLockerAvailabilityReportView", "16305"}, {"CustomerBitLockerReportView", "16306"},
             {"EncryptionPrerequisitesIncompatibilityReportView", "16307"}, {"BIOSModeIncompatibilityReportView", "16308"}};
