@@ -9,7 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
 import com.me.devicemanagement.framework.server.util.HostDB;
-import com.me.smp.bitlockermanagement.core.utils.BLMWebClientUtil;
 import org.json.JSONObject;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -17,6 +16,8 @@ import org.junit.jupiter.api.Test;
 
 /** Usage tracking (report-view loads, the tracker's properties) and the UI messages the add-on decides on. */
 class BLMUsageAndMessageTest {
+    static final String VIEW = "EncryptionPrerequisitesIncompatibilityReportView";
+
     @BeforeAll
     static void startHost() throws Exception {
         HostTestSupport.start();
@@ -31,11 +32,18 @@ class BLMUsageAndMessageTest {
         return json(call("GET", "/host/messages/" + name, null, user));
     }
 
+    /** Runs what earlier view loads left waiting, then forgets what they counted. */
+    static void flushDelayedTasks() throws Exception {
+        call("POST", "/host/tasks-delayed", null);
+        HostDB.update("DELETE FROM UESParams WHERE PARAM_NAME = ?", VIEW);
+    }
+
     @Test
     void reportViewLoadsAreCountedByTheDelayedTask() throws Exception {
-        String view = "EncryptionPrerequisitesIncompatibilityReportView";
-        BLMWebClientUtil.invokeBLMReportUsageUpdation(view);
-        BLMWebClientUtil.invokeBLMReportUsageUpdation(view);
+        String view = VIEW;
+        flushDelayedTasks();
+        BitLockerViewsTest.view(view);
+        BitLockerViewsTest.view(view + "?prerequisiteFailureStatus=2");
         assertEquals(null, param("UESParams", view));
         assertEquals(2, json(call("POST", "/host/tasks-delayed", null)).getInt("ran"));
         assertEquals("2", param("UESParams", view));
@@ -47,7 +55,8 @@ class BLMUsageAndMessageTest {
         BLMListenerTest.deployTo(6003, 2);
         BLMListenerTest.addRecoveryKey(5001, ApiFactoryProvider.getCryptoAPI().encrypt(BLMScheduledTaskTest.KEY, 8), true, 1000);
         BLMListenerTest.addRecoveryKey(5002, BLMScheduledTaskTest.KEY, false, 1000);
-        BLMWebClientUtil.invokeBLMReportUsageUpdation("EncryptionPrerequisitesIncompatibilityReportView");
+        flushDelayedTasks();
+        BitLockerViewsTest.view(VIEW);
         call("POST", "/host/tasks-delayed", null);
         assertEquals(200, call("POST", "/api/bitlocker/retainRecoveryKey", "{\"retainRecoveryKeyEnabled\":false,\"removeOldRecKey\":false}").statusCode());
 
