@@ -704,7 +704,7 @@ public class BitLockerHandler {
                         logger.log(Level.INFO, "{0} : {1} :: resourceId {2} drive letter {3} Recovery Key moved to audit table! {4}", new Object[]{sourceClass, sourceMethod, resourceId, driveLetter, dataSet.getValue("BLD2KPT_ID")});
                     }
                 }
-                recoveryDO.deleteRows("BLMRecoveryKeyDetail",
+                SyMUtil.getPersistence().delete(
                         new Criteria(Column.getColumn("BLMRecoveryKeyDetail", "RECOVERY_KEY_ID"),
                                 dataSet.getValue("RECOVERY_KEY_ID"), 0));
                 resourceId = (Long) dataSet.getValue("RESOURCE_ID");
