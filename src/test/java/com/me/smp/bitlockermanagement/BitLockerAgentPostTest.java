@@ -45,6 +45,12 @@ class BitLockerAgentPostTest {
         return new CryptoAPI().encrypt(key, 9);
     }
 
+    static JSONObject tpm(boolean owned) {
+        return new JSONObject().put("is_available", true).put("is_activated", true).put("is_enabled", true).put("is_owned", owned)
+                .put("is_ready", true).put("spec_version", "2.0, 0, 1.59").put("manufacturer_id", 1229346816).put("manufacturer_id_txt", "IFX")
+                .put("manufacturer_version", "7.85").put("manufacturer_version_info", "SLB9670").put("physical_presence_version_info", "1.3");
+    }
+
     static JSONObject drive(String deviceId, String letter, int volumeType, int percentage, int conversion, int... protectors) {
         return new JSONObject().put("device_id", deviceId).put("drive_letter", letter).put("dip", "SCSI\\DISK&" + letter)
                 .put("persistent_volume_id", "{" + deviceId + "}").put("volume_type", volumeType).put("version", 2)
@@ -83,9 +89,7 @@ class BitLockerAgentPostTest {
 
     @Test
     void tpmDetailsAreStoredForEitherNamingAndDroppedWhenTheTpmIsGone() throws Exception {
-        JSONObject tpm = new JSONObject().put("is_available", true).put("is_activated", true).put("is_enabled", true).put("is_owned", false)
-                .put("is_ready", true).put("spec_version", "2.0, 0, 1.59").put("manufacturer_id", 1229346816).put("manufacturer_id_txt", "IFX")
-                .put("manufacturer_version", "7.85").put("manufacturer_version_info", "SLB9670").put("physical_presence_version_info", "1.3");
+        JSONObject tpm = tpm(false);
         assertEquals("Success", postAgentData(1, pc1, new JSONObject().put("resource_id", String.valueOf(pc1)).put("tpm", tpm).toString()).body());
         postByName(1, "PC-TWO", new JSONObject().put("computer_name", "PC-TWO").put("domain_name", "CORP").put("tpm", tpm).toString());
         List<Map<String, Object>> rows = sql("SELECT RESOURCE_ID, IS_OWNED, MANUFACTURER_ID_TXT FROM BLMTPMDetail ORDER BY RESOURCE_ID");

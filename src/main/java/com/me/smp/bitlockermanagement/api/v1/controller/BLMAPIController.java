@@ -15,6 +15,7 @@ import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
 import com.me.devicemanagement.framework.server.util.SyMUtil;
 import com.me.devicemanagement.framework.webclient.api.util.APIRequest;
 import com.me.ems.framework.common.api.utils.APIException;
+import com.me.smp.bitlockermanagement.api.v1.service.BitLockerBeanUtil;
 import com.me.smp.bitlockermanagement.core.utils.BitLockerDataProvider;
 
 import java.sql.Connection;
@@ -182,9 +183,9 @@ public class BLMAPIController {
                                 // "ABC".
                                 columnValue = columnValue.toString().replaceAll("[{}]", "");
                             }
-                            if (columnName.equalsIgnoreCase("recovery_key")) {
-                                // Recovery keys are stored encrypted and are decrypted here with
-                                // the crypto API using type 8.
+                            if (columnName.equalsIgnoreCase("recovery_key") && !BitLockerBeanUtil.validateRecoveryKey(columnValue.toString())) {
+                                // Keys still stored encrypted are decrypted here with the crypto
+                                // API using type 8; keys stored in clear text are shown as they are.
                                 columnValue = ApiFactoryProvider.getCryptoAPI().decrypt(columnValue.toString(), 8);
                             }
                             // Null values are shown as "--" because JSONObject.put would remove

@@ -952,7 +952,7 @@ public class BitLockerManagementController {
         int authMod = 0;
         String loginName = "";
         String oneLineMethodName = "RECOVERY_KEY_EXPORT";
-        Long customerId = null;
+        Long customerId = CustomerInfoUtil.getInstance().getCustomerId();
         JSONObject oneLineLoggerObj = new JSONObject();
         boolean isValid = false;
         DCEventLogUtil dcEventLogUtil = DCEventLogUtil.getInstance();
