@@ -211,6 +211,9 @@ class BitLockerAgentPostTest {
         assertEquals(403, call("POST", "/bitlocker?actionToCall=12&computer=..%2F..%2Fconf&domain=CORP", body).statusCode());
         assertEquals(403, call("POST", "/bitlocker?actionToCall=12&computer=PC-ONE&domain=C%3A%5Ctmp", body).statusCode());
 
+        assertEquals("Success", postAgentData(12, pc2, body).body());
+        assertTrue(sql("SELECT RESOURCE_ID FROM BLMResourceDetail").isEmpty(), "a post whose data names another computer is dropped");
+
         AddOnsHandler.switchForCustomer(0, TestData.CUSTOMER);
         assertEquals(403, postAgentData(12, pc1, body).statusCode());
         assertTrue(sql("SELECT RESOURCE_ID FROM BLMResourceDetail").isEmpty());
