@@ -75,8 +75,10 @@ class BitLockerRecoveryKeyApiTest {
 
     @Test
     void summaryShowsDrivesTpmPolicyAndPrerequisites() throws Exception {
+        applyEncryptionPolicy(pc1);
         JSONObject one = json(call("GET", API + "/blmdrivereports/" + pc1, null)).getJSONObject("blmdrivereport");
         assertEquals("PC-ONE", one.getString("resourceName"));
+        assertEquals("Encrypt", one.getJSONObject("policydetail").getString("policyName"));
         assertEquals("2.0", one.getJSONArray("availabletpm").getJSONObject(0).getString("specVersion"));
         assertEquals(0, one.getJSONArray("prerequisites").length());
         JSONArray drives = one.getJSONArray("drivedetail");
@@ -125,12 +127,21 @@ class BitLockerRecoveryKeyApiTest {
     }
 
     @Test
-    void rotationIsRefusedWithoutAnEncryptionPolicyApplied() throws Exception {
+    void rotationIsRequestedOnlyWithAnEncryptionPolicyApplied() throws Exception {
         String c = new JSONObject().put("resourceId", pc1).put("driveId", "VOL-C").put("kptId", "{KP-C}").put("driveLetter", "C:").toString();
         HttpResponse<String> refused = call("POST", API + "/changeRecoveryKey", c);
         assertEquals(200, refused.statusCode());
         assertTrue(json(refused).isNull("viewedTime"));
         assertTrue(sql("SELECT RESOURCE_ID FROM BLMChangeRecoveryKey").isEmpty());
+
+        applyEncryptionPolicy(pc1);
+        assertTrue(json(call("POST", API + "/changeRecoveryKey", c)).getLong("viewedTime") > 0);
+        assertEquals(List.of(Map.of("resource_id", pc1, "drive_id", "VOL-C", "drive_letter", "C:", "key_protector_id", "{KP-C}")),
+                sql("SELECT RESOURCE_ID, DRIVE_ID, DRIVE_LETTER, KEY_PROTECTOR_ID FROM BLMChangeRecoveryKey"));
+        JSONArray pending = new JSONObject(Files.readString(Path.of(System.getProperty("server.home"), "client-data", "1", "blm-change-rec-key.json")))
+                .getJSONArray("BLMChangeRecoveryKey");
+        assertEquals("{KP-C}", pending.getJSONObject(0).getString("KEY_PROTECTOR_ID"));
+        assertEquals(400, call("POST", API + "/changeRecoveryKey", new JSONObject(c).put("driveLetter", "D:").toString()).statusCode());
     }
 
     @Test
