@@ -5,25 +5,20 @@
 //   GET /apiview/views/<cvName>    builds the report view's base query, lets the add-on's controller
 //                                  (api.view.controller) change it and add its filters, scopes it to
 //                                  the user's computers and answers {"view", "rows": [{column: value}]}.
-// The views' base queries are built here for TPMReportView and BitLockerReportView, with the base
-// table, joins and columns of those views.
+// A view's base query comes from the add-on's view definitions (ViewDefinitions), as for /views.
 package com.me.devicemanagement.framework.webclient.api.util;
 
 import com.adventnet.db.api.RelationalAPI;
-import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.DataSet;
-import com.adventnet.ds.query.Join;
 import com.adventnet.ds.query.SelectQuery;
-import com.adventnet.ds.query.SelectQueryImpl;
-import com.adventnet.ds.query.Table;
 import com.adventnet.sym.server.dcapi.ApiDataCollector;
 import com.me.devicemanagement.framework.server.starter.AddOnSettings;
 import com.me.devicemanagement.framework.webclient.api.mapper.RequestMapper;
+import com.me.devicemanagement.framework.webclient.views.ViewDefinitions;
 import java.io.IOException;
 import java.lang.reflect.Method;
 import java.sql.Connection;
 import java.util.HashMap;
-import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 import javax.servlet.http.HttpServlet;
@@ -34,20 +29,6 @@ import org.json.JSONObject;
 
 public class HostApiServlet extends HttpServlet {
     private static final Logger LOGGER = Logger.getLogger("HostLogger");
-    /** Per view: base table, joins ("[left ]T1.C1 = T2.C2", T2 joined) and selected "Table.COLUMN"s. */
-    private static final Map<String, String[][]> VIEWS = Map.of(
-            "TPMReportView", new String[][]{{"Resource"},
-                {"Resource.RESOURCE_ID = ManagedComputer.RESOURCE_ID", "Resource.RESOURCE_ID = BLMTPMDetail.RESOURCE_ID",
-                    "left BLMTPMDetail.MANUFACTURER_ID = BLMTPMVendor.MANUFACTURER_ID", "left ManagedComputer.RESOURCE_ID = BLMResourceDetail.RESOURCE_ID"},
-                {"Resource.RESOURCE_ID", "Resource.NAME", "Resource.DOMAIN_NETBIOS_NAME", "BLMTPMDetail.IS_AVAILABLE", "BLMTPMDetail.IS_ENABLED",
-                    "BLMTPMDetail.IS_ACTIVATED", "BLMTPMDetail.IS_OWNED", "BLMTPMDetail.SPEC_VERSION", "BLMTPMDetail.MANUFACTURER_ID_TXT",
-                    "BLMTPMVendor.MANUFACTURER_NAME", "BLMTPMDetail.MANUFACTURER_VERSION", "BLMResourceDetail.IS_AVAILABLE"}},
-            "BitLockerReportView", new String[][]{{"Resource"},
-                {"Resource.RESOURCE_ID = ManagedComputer.RESOURCE_ID", "ManagedComputer.RESOURCE_ID = Computer.RESOURCE_ID",
-                    "Resource.RESOURCE_ID = BitLockerDrive.RESOURCE_ID", "BitLockerDrive.BLD_ID = BitLockerStatus.BLD_ID"},
-                {"Resource.RESOURCE_ID", "Resource.NAME", "Computer.OS_NAME", "BitLockerDrive.DRIVE_LETTER", "BitLockerStatus.VOLUME_TYPE",
-                    "BitLockerStatus.ENCRYPTION_STATUS", "BitLockerStatus.ENCRYPTION_PERCENTAGE", "BitLockerStatus.ENCRYPTION_METHOD",
-                    "BitLockerStatus.PROTECTION_STATUS", "BitLockerStatus.LOCK_STATUS", "BitLockerStatus.DRIVE_SIZE"}});
 
     @Override
     protected void doGet(HttpServletRequest request, HttpServletResponse response) throws IOException {
@@ -58,7 +39,7 @@ public class HostApiServlet extends HttpServlet {
             Object answer = null;
             if (path.length == 2 && path[0].equals("handler")) {
                 answer = callHandler(path[1], new APIRequest(new RequestMapper.Entity.Request(null), params));
-            } else if (path.length == 2 && path[0].equals("views") && VIEWS.containsKey(path[1])) {
+            } else if (path.length == 2 && path[0].equals("views") && ViewDefinitions.get(path[1]) != null && ViewDefinitions.get(path[1]).has("table")) {
                 APIRequest apiRequest = new APIRequest(new RequestMapper.Entity.Request(new RequestMapper.Entity.Request.ViewConfiguration(path[1])), params);
                 answer = new JSONObject().put("view", path[1]).put("rows", runView(path[1], apiRequest));
             }
@@ -88,18 +69,7 @@ public class HostApiServlet extends HttpServlet {
     }
 
     private static JSONArray runView(String cvName, APIRequest apiRequest) throws Exception {
-        String[][] view = VIEWS.get(cvName);
-        SelectQuery query = new SelectQueryImpl(Table.getTable(view[0][0]));
-        for (String join : view[1]) {
-            String[] sides = join.replaceFirst("^left ", "").split(" = ");
-            String[] from = sides[0].split("\\.");
-            String[] to = sides[1].split("\\.");
-            query.addJoin(new Join(from[0], to[0], new String[]{from[1]}, new String[]{to[1]}, join.startsWith("left ") ? Join.LEFT_JOIN : Join.INNER_JOIN));
-        }
-        for (String column : view[2]) {
-            String[] parts = column.split("\\.");
-            query.addSelectColumn(Column.getColumn(parts[0], parts[1], column));
-        }
+        SelectQuery query = ViewDefinitions.baseQuery(ViewDefinitions.get(cvName));
         ApiViewController controller = AddOnSettings.instance("api.view.controller");
         if (controller != null) {
             query = controller.updateSelectQuery(query, apiRequest);
