@@ -119,9 +119,14 @@ class BLMListenerTest {
     void deletedComputersGetTheirRecoveryKeysStampedAsRemoved() throws Exception {
         long gone = TestData.addComputer("PC-GONE", "CORP");
         long kept = TestData.addComputer("PC-KEPT", "CORP");
-        long goneKey = addRecoveryKey(gone, "111111-222222-333333-444444-555555-666666-777777-888888", false, 1000);
+        TestData.enableAddOn();
+        BitLockerAgentPostTest.postDrives(gone);
+        BitLockerAgentPostTest.postDrives(kept);
+        String keyOf = "SELECT r.RECOVERY_KEY_ID FROM BLMRecoveryKeyDetail r JOIN BitLockerDriveToProtectorType k ON k.BLD2KPT_ID = r.BLD2KPT_ID "
+                + "JOIN BitLockerDrive d ON d.BLD_ID = k.BLD_ID WHERE d.RESOURCE_ID = ?";
+        long goneKey = (Long) HostDB.value(keyOf, gone);
+        long keptKey = (Long) HostDB.value(keyOf, kept);
         long goneAudit = addAuditKey(gone, "000000", false, 1000);
-        long keptKey = addRecoveryKey(kept, "123456-123456-123456-123456-123456-123456-123456-123456", false, 1000);
         long started = System.currentTimeMillis();
 
         event("computers-deleted", new JSONObject().put("resourceIds", List.of(gone)));
