@@ -10,7 +10,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.me.dc.server.addons.utils.AddOnsCacheUtil;
 import com.me.devicemanagement.framework.server.customer.CustomerInfoUtil;
-import com.me.devicemanagement.framework.server.scheduler.HostScheduler;
 import com.me.devicemanagement.framework.server.util.HostDB;
 import com.me.ems.framework.featureflags.SecurityAddOnFlags;
 import java.net.http.HttpResponse;
@@ -36,7 +35,6 @@ class BLMLifecycleTest {
     @BeforeEach
     void cleanData() throws Exception {
         HostTestSupport.resetData();
-        HostScheduler.createWorkflowSchedules();
     }
 
     static HttpResponse<String> event(String name, JSONObject body) throws Exception {

@@ -12,7 +12,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
-import com.me.devicemanagement.framework.server.scheduler.HostScheduler;
 import com.me.devicemanagement.framework.server.util.HostDB;
 import com.me.ems.framework.featureflags.SecurityAddOnFlags;
 import java.io.File;
@@ -39,7 +38,6 @@ class BLMScheduledTaskTest {
     @BeforeEach
     void cleanData() throws Exception {
         HostTestSupport.resetData();
-        HostScheduler.createWorkflowSchedules();
     }
 
     @AfterEach

@@ -1,5 +1,6 @@
 package com.me.smp.bitlockermanagement;
 
+import com.me.devicemanagement.framework.server.scheduler.HostScheduler;
 import com.me.devicemanagement.framework.server.starter.HostDatabase;
 import com.me.devicemanagement.framework.server.starter.HostStarter;
 import com.me.devicemanagement.framework.server.starter.HostWebServer;
@@ -45,10 +46,11 @@ public final class HostTestSupport {
         baseUrl = "http://localhost:" + HostWebServer.port(server);
     }
 
-    /** Empties the database and the server's files, then seeds the host's rows again. */
+    /** Empties the database and the server's files, then seeds the host's rows and the add-on's schedules again. */
     public static void resetData() throws IOException {
         HostDatabase.dropAll();
         HostDatabase.prepare();
+        HostScheduler.createWorkflowSchedules();
         deleteTree(Path.of(System.getProperty("server.home")));
     }
 

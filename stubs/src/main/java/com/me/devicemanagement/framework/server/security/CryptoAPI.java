@@ -9,6 +9,8 @@ import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 import javax.crypto.Cipher;
 import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
@@ -24,12 +26,13 @@ public class CryptoAPI {
         }
     }
 
-    /** Throws IllegalArgumentException when the text is not a cipher text of that mode's key. */
+    /** The plain text, or "" when the text is not a cipher text of that mode's key. */
     public String decrypt(String cipherText, int mode) {
         try {
             return open(cipherText, mode);
         } catch (GeneralSecurityException | IllegalArgumentException e) {
-            throw new IllegalArgumentException("Decryption failed", e);
+            Logger.getLogger("SecurityLogger").log(Level.WARNING, "Decryption failed with mode " + mode, e);
+            return "";
         }
     }
 
