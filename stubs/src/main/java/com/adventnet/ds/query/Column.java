@@ -79,16 +79,8 @@ public class Column {
         this.columnAlias = columnAlias;
     }
 
-    public String getDataType() {
-        return dataType;
-    }
-
     public void setDataType(String dataType) {
         this.dataType = dataType;
-    }
-
-    public int getType() {
-        return type;
     }
 
     /** A java.sql.Types code, e.g. 4 (INTEGER) or -5 (BIGINT). */

@@ -70,10 +70,6 @@ public class Criteria {
         return value;
     }
 
-    public int getComparator() {
-        return comparator;
-    }
-
     boolean isLeaf() {
         return left == null;
     }

@@ -36,10 +36,6 @@ public class User implements Principal {
         return domainName;
     }
 
-    public Set<String> getRoles() {
-        return roles;
-    }
-
     public boolean isUserInRole(String role) {
         return roles.contains(role);
     }
