@@ -41,10 +41,6 @@ public final class QuerySQL {
             return sql;
         }
 
-        public List<Object> getParams() {
-            return params;
-        }
-
         public List<Item> getItems() {
             return items;
         }
