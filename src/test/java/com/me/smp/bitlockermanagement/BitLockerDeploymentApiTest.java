@@ -172,6 +172,12 @@ class BitLockerDeploymentApiTest {
         assertEquals(0, count("SELECT COUNT(*) FROM Collection"));
         assertEquals(200, deploy(laptops, SALES, "Sales laptops", 1, 1, "scoped").statusCode());
         assertEquals(3, count("SELECT COUNT(*) FROM EventLog WHERE EVENT_ID = 16201") + count("SELECT COUNT(*) FROM EventLog WHERE EVENT_ID = 16200"));
+        deploy(laptops, HR, "HR desktops", 1, 1, null);
+        assertEquals(403, call("PUT", API + "/policy/collections/" + HR, deployment(desktops, HR, "HR desktops", 1, 1), "scoped").statusCode());
+        assertEquals(403, call("GET", API + "/policy/collections/" + HR, null, "scoped").statusCode());
+        assertEquals(List.of(laptops, laptops), HostDB.column("SELECT POLICY_ID FROM CFGDataToPolicy"));
+        assertEquals(200, call("PUT", API + "/policy/collections/" + SALES, deployment(desktops, SALES, "Sales laptops", 1, 1), "scoped").statusCode());
+        assertEquals(laptops, json(call("GET", API + "/policy/collections/" + HR, null)).getLong("policyID"));
     }
 
     @Test

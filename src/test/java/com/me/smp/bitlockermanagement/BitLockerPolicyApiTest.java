@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.me.devicemanagement.framework.server.util.HostDB;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -108,7 +109,12 @@ class BitLockerPolicyApiTest {
         assertEquals("renamed", saved.getString("description"));
         assertEquals(1, saved.getInt("actionType"));
         assertEquals(1L, column("POLICY_VERSION", policyID));
-        assertTrue(events().contains(16106));
+        HttpResponse<String> unknown = update(policyID + 1000, rename.put("policyID", policyID + 1000), null);
+        assertEquals("NO_CONTENT", json(unknown).getString("error_code"));
+        HostDB.update("INSERT INTO Policy (POLICY_ID, POLICY_NAME, POLICY_TYPE, STATUS) VALUES (900, 'Firewall', 'Firewall', 0)");
+        HostDB.update("INSERT INTO PolicyToCustomerRel (POLICY_ID, CUSTOMER_ID) VALUES (900, 1)");
+        assertEquals(404, update(900, rename.put("policyID", 900), null).statusCode());
+        assertEquals(List.of(16100, 16106), events());
     }
 
     @Test
@@ -137,7 +143,8 @@ class BitLockerPolicyApiTest {
         assertEquals(second, json(call("PUT", API + "/policy/decline/" + second, null)).getLong("id"));
         assertEquals(5, read(second).getInt("actionType"));
         assertEquals(400, call("PUT", API + "/policy/decline/" + first, null).statusCode());
-        assertEquals(List.of(16100, 16100, 16114, 16112, 16113), events());
+        assertEquals(List.of(16100, 16100, 16114, 16112), events());
+        assertEquals(400, call("PUT", API + "/policy/decline/" + create("Draft", 0, null), null).statusCode());
     }
 
     @Test

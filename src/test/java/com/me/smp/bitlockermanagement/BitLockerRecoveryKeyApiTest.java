@@ -90,6 +90,10 @@ class BitLockerRecoveryKeyApiTest {
         JSONObject two = json(call("GET", API + "/blmdrivereports/" + pc2, null)).getJSONObject("blmdrivereport");
         assertEquals(false, two.getBoolean("policyAvailable"));
         assertEquals(List.of("bitlocker_disabled", "gpo_incompatible"), two.getJSONArray("prerequisites").toList());
+
+        TestData.addUser(21, "scoped", "pw", new String[]{"DataEncryption_Read"}, pc2);
+        assertEquals(403, call("GET", API + "/blmdrivereports/" + pc1, null, "scoped").statusCode());
+        assertEquals(200, call("GET", API + "/blmdrivereports/" + pc2, null, "scoped").statusCode());
     }
 
     @Test

@@ -1,18 +1,30 @@
 // Stand-in for the host's web server (Jetty): the Jersey resources the add-on registered with
 // JerseyControllerLoader under /api, the add-on's servlets at the paths its settings name
 // (servlet.<path>=<class>), and the host's own pages. Sign-in is not rebuilt: each request runs
-// as a seeded user, the one the X-User header names or else the admin.
+// as a seeded user, the one the X-User header names or else the admin. Before a resource method runs,
+// its roles (@RolesAllowed) and the policy, computer or custom group its request checks name are checked.
 package com.me.devicemanagement.framework.server.starter;
 
+import com.adventnet.sym.server.authentication.SoMUserHandler;
+import com.me.dc.common.api.response.DCAPIErrorCodes;
 import com.me.dc.common.api.utils.DCAPIException;
 import com.me.dc.common.core.DCProvider;
 import com.me.dc.uac.api.v1.model.DCUser;
 import com.me.devicemanagement.framework.server.authentication.DMUserHandler;
+import com.me.devicemanagement.framework.server.customer.CustomerInfoUtil;
+import com.me.devicemanagement.framework.server.util.HostDB;
 import com.me.ems.framework.common.core.JerseyControllerLoader;
+import com.me.smp.common.api.v1.service.SMPResourceService;
+import com.me.smp.common.restapi.annotations.ValidCGUser;
+import com.me.smp.common.restapi.annotations.ValidSMPPolicy;
+import com.me.smp.common.restapi.annotations.ValidSMPResourceUser;
+import com.me.smp.common.restapi.annotations.ValidScopeCGUser;
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.security.Principal;
 import java.util.EnumSet;
+import java.util.List;
 import java.util.Map;
 import javax.servlet.DispatcherType;
 import javax.servlet.Filter;
@@ -28,7 +40,10 @@ import javax.annotation.Priority;
 import javax.ws.rs.Priorities;
 import javax.ws.rs.container.ContainerRequestContext;
 import javax.ws.rs.container.ContainerRequestFilter;
+import javax.ws.rs.container.ResourceInfo;
+import javax.ws.rs.core.Context;
 import javax.ws.rs.core.MediaType;
+import javax.ws.rs.core.MultivaluedMap;
 import javax.ws.rs.core.Response;
 import javax.ws.rs.core.SecurityContext;
 import javax.ws.rs.ext.ExceptionMapper;
@@ -58,6 +73,7 @@ public final class HostWebServer {
                 .register(JacksonFeature.class)
                 .register(RolesAllowedDynamicFeature.class)
                 .register(new UserSecurityContextFilter())
+                .register(RequestTargetFilter.class)
                 .register(DCAPIExceptionMapper.class);
         context.addServlet(new ServletHolder(new ServletContainer(api)), "/api/*");
 
@@ -132,6 +148,89 @@ public final class HostWebServer {
                     return "STAND-IN";
                 }
             });
+        }
+    }
+
+    /**
+     * The checks a resource method declares with @ValidSMPPolicy, @ValidSMPResourceUser, @ValidScopeCGUser
+     * and @ValidCGUser, on the policy (path parameter policyID), computer or custom group that the named
+     * parameter holds; a failed check is answered as its DCAPIException. A request without that
+     * parameter, or with one that is no number, goes on to the method.
+     */
+    @Priority(Priorities.USER)
+    public static class RequestTargetFilter implements ContainerRequestFilter {
+        @Context
+        private ResourceInfo resourceInfo;
+
+        @Override
+        public void filter(ContainerRequestContext requestContext) {
+            Method method = resourceInfo.getResourceMethod();
+            ValidSMPPolicy policy = method.getAnnotation(ValidSMPPolicy.class);
+            ValidSMPResourceUser computer = method.getAnnotation(ValidSMPResourceUser.class);
+            ValidScopeCGUser scopeGroup = method.getAnnotation(ValidScopeCGUser.class);
+            ValidCGUser group = method.getAnnotation(ValidCGUser.class);
+            try {
+                if (policy != null) {
+                    checkPolicy(policy, id(requestContext, "path", "policyID"));
+                }
+                if (computer != null) {
+                    checkComputer(computer.checkCustomerRel(), id(requestContext, computer.paramType(), computer.paramKey()));
+                }
+                if (scopeGroup != null) {
+                    checkGroup(id(requestContext, "path", scopeGroup.paramKey()), scopeGroup.moduleName());
+                }
+                if (group != null) {
+                    checkGroup(id(requestContext, group.paramType(), group.paramKey()), group.moduleName());
+                }
+            } catch (DCAPIException e) {
+                requestContext.abortWith(new DCAPIExceptionMapper().toResponse(e));
+            }
+        }
+
+        private static Long id(ContainerRequestContext requestContext, String paramType, String paramKey) {
+            MultivaluedMap<String, String> params = "query".equals(paramType)
+                    ? requestContext.getUriInfo().getQueryParameters() : requestContext.getUriInfo().getPathParameters();
+            try {
+                return Long.valueOf(params.getFirst(paramKey));
+            } catch (NumberFormatException e) {
+                return null;
+            }
+        }
+
+        /** The policy exists, is the customer's (checkCustomerRel), of policyType and, when policyStatus is set, in that status. */
+        private static void checkPolicy(ValidSMPPolicy check, Long policyID) throws DCAPIException {
+            if (policyID == null) {
+                return;
+            }
+            List<Map<String, Object>> rows = HostDB.query("SELECT p.POLICY_TYPE, p.STATUS, EXISTS (SELECT 1 FROM PolicyToCustomerRel c"
+                    + " WHERE c.POLICY_ID = p.POLICY_ID AND c.CUSTOMER_ID = ?) AS CUSTOMER_REL FROM Policy p WHERE p.POLICY_ID = ?",
+                    CustomerInfoUtil.getInstance().getCustomerId(), policyID);
+            if (rows.isEmpty() || check.checkCustomerRel() && !(Boolean) rows.get(0).get("customer_rel")
+                    || !check.policyType().isEmpty() && !check.policyType().equals(rows.get(0).get("policy_type"))) {
+                throw new DCAPIException(DCAPIErrorCodes.NO_CONTENT, "No such policy");
+            }
+            if (check.policyStatus() != -1 && !Integer.valueOf(check.policyStatus()).equals(rows.get(0).get("status"))) {
+                throw new DCAPIException(DCAPIErrorCodes.CONFIG_INVALID_INPUT_DATA, "The policy is not in the status this request needs");
+            }
+        }
+
+        /** The computer is a managed computer (of the customer, with checkCustomerRel) that the user manages. */
+        private static void checkComputer(boolean checkCustomerRel, Long resourceID) throws DCAPIException {
+            if (resourceID == null) {
+                return;
+            }
+            boolean managed = HostDB.value("SELECT 1 FROM ManagedComputer m JOIN Resource r ON r.RESOURCE_ID = m.RESOURCE_ID WHERE m.RESOURCE_ID = ?"
+                    + " AND (? OR r.CUSTOMER_ID = ?)", resourceID, !checkCustomerRel, CustomerInfoUtil.getInstance().getCustomerId()) != null;
+            if (!managed || !SoMUserHandler.isUserManagingComputer(DMUserHandler.getCurrentUser().getLoginID(), resourceID)) {
+                throw new DCAPIException(DCAPIErrorCodes.RESOURCE_NOT_IN_SCOPE, "The computer is not in your scope");
+            }
+        }
+
+        /** The custom group is the customer's and in the user's scope. */
+        private static void checkGroup(Long groupID, String moduleName) throws DCAPIException {
+            if (groupID != null) {
+                new SMPResourceService().isCGAccessible(DMUserHandler.getCurrentUser().getLoginID(), groupID, moduleName, false);
+            }
         }
     }
 

@@ -1,5 +1,6 @@
 // Stand-in for the host's REST check that the signed-in user may use the custom group named by a
-// request parameter. A plain marker here: the resource methods themselves check scope.
+// request parameter (paramKey, a path or query parameter by paramType). HostWebServer's
+// RequestTargetFilter refuses the request unless the group is the customer's and in the user's scope.
 package com.me.smp.common.restapi.annotations;
 
 import java.lang.annotation.ElementType;

@@ -1,5 +1,6 @@
-// Stand-in for the host's REST check that a policy id in the request belongs to the customer. A
-// plain marker here: the resource methods themselves look the policy up.
+// Stand-in for the host's REST check on the policy id in the request (path parameter policyID).
+// HostWebServer's RequestTargetFilter refuses the request unless the policy exists, is the customer's
+// (checkCustomerRel), is of policyType and, when policyStatus is set, is in that status.
 package com.me.smp.common.restapi.annotations;
 
 import java.lang.annotation.ElementType;

@@ -1,5 +1,7 @@
-// Stand-in for the host's REST check that the signed-in user manages the resource named by a
-// request parameter. A plain marker here.
+// Stand-in for the host's REST check that the signed-in user manages the computer named by a request
+// parameter (paramKey, a path or query parameter by paramType). HostWebServer's RequestTargetFilter
+// refuses the request unless it is a managed computer (of the customer, with checkCustomerRel) that
+// the user manages.
 package com.me.smp.common.restapi.annotations;
 
 import java.lang.annotation.ElementType;

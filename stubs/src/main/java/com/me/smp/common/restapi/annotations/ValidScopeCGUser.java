@@ -1,5 +1,6 @@
-// Stand-in for the host's REST check that a custom group is in the signed-in user's scope. A plain
-// marker here: the resource methods themselves check scope.
+// Stand-in for the host's REST check that the custom group in the path parameter paramKey is in the
+// signed-in user's scope. HostWebServer's RequestTargetFilter refuses the request unless the group is
+// the customer's and in the user's scope.
 package com.me.smp.common.restapi.annotations;
 
 import java.lang.annotation.ElementType;
