@@ -166,6 +166,7 @@ class BLMScheduledTaskTest {
         String otherKey = "123456-123456-123456-123456-123456-123456-123456-123456";
         long encrypted = addRecoveryKey(computer, ApiFactoryProvider.getCryptoAPI().encrypt(KEY, 8), true, 1000);
         long corrupt = addRecoveryKey(computer, ApiFactoryProvider.getCryptoAPI().encrypt("not a recovery key", 8), true, 1000);
+        addRecoveryKey(computer, ApiFactoryProvider.getCryptoAPI().encrypt(KEY, 8).substring(0, 32), true, 1000);
         long audit = addAuditKey(computer, ApiFactoryProvider.getCryptoAPI().encrypt(otherKey, 8), true, 1000);
         HostDB.update("INSERT INTO SyMParameter (PARAM_NAME, PARAM_VALUE) VALUES ('BLM_ENC_REC_KEY', 'true')");
         event("service-start", new JSONObject());
@@ -176,7 +177,7 @@ class BLMScheduledTaskTest {
         assertEquals(List.of(otherKey, false), List.copyOf(HostTestSupport.sql("SELECT RECOVERY_KEY, ENC_STATUS FROM BLMRecoveryKeyDetailAudit WHERE RECOVERY_KEY_AUDIT_ID = ?", audit).get(0).values()));
         assertEquals(true, HostDB.value("SELECT ENC_STATUS FROM BLMRecoveryKeyDetail WHERE RECOVERY_KEY_ID = ?", corrupt));
         String tracked = Files.readString(Path.of(System.getProperty("server.home"), "conf", "BLMMEData.json"));
-        assertTrue(tracked.contains("rec_key_corrupt"), tracked);
+        assertTrue(tracked.contains("\"rec_key_corrupt\":\"2\""), tracked);
         assertEquals(false, HostDB.value("SELECT IS_ENABLED FROM Schedule WHERE SCHEDULE_NAME = 'BitLockerDecryptAllEncKeyTask'"));
         assertTrue(new JSONObject(json(call("GET", "/host/metrack", null)).getString("Table_Data")).getBoolean("BLMSE"));
     }

@@ -6,6 +6,7 @@ import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
+import java.security.ProviderException;
 import java.security.SecureRandom;
 import java.util.Arrays;
 import java.util.Base64;
@@ -30,7 +31,7 @@ public class CryptoAPI {
     public String decrypt(String cipherText, int mode) {
         try {
             return open(cipherText, mode);
-        } catch (GeneralSecurityException | IllegalArgumentException e) {
+        } catch (GeneralSecurityException | IllegalArgumentException | ProviderException e) {
             Logger.getLogger("SecurityLogger").log(Level.WARNING, "Decryption failed with mode " + mode, e);
             return "";
         }
