@@ -60,7 +60,8 @@ import javax.ws.rs.core.Response;
 
 /**
  * Saves and updates BitLocker policies, maps policy values to and from rows, and reads stored
- * policy data together with its selected drive types.
+ * policy data together with its selected drive types; also the persistence-side lookups and query
+ * builders for BitLocker drives, key protectors, recovery keys and password details.
  */
 public class BitLockerDataProvider implements IBitLockerDataProvider {
 
@@ -748,11 +749,6 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
 		return result;
 	}
 
-    /**
-     * Persistence-side lookups and query builders for BitLocker drives, key protectors, recovery keys
-     * and password details. Each method logs entry, then logs and rethrows any failure unchanged, so
-     * callers see the original exception type.
-     */
     @Override
     public Boolean validateRecoveryData(String recoveryData, Long customerID) throws Exception {
         String sourceMethod = "validateRecoveryData";
