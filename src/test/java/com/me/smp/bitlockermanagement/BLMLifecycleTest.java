@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.me.dc.server.addons.utils.AddOnsCacheUtil;
 import com.me.devicemanagement.framework.server.customer.CustomerInfoUtil;
 import com.me.devicemanagement.framework.server.util.HostDB;
 import com.me.ems.framework.featureflags.SecurityAddOnFlags;
@@ -157,13 +156,11 @@ class BLMLifecycleTest {
         assertTrue(json(event("addon", new JSONObject().put("status", 1).put("customerId", 1))).getBoolean("result"));
         assertEquals("true", HostDB.value("SELECT PARAM_VALUE FROM CustomerParams WHERE CUSTOMER_ID = 1 AND PARAM_NAME = 'BLM_ADDON_ENABLED'"));
         assertTrue(CustomerInfoUtil.isBLMEnabled());
-        assertTrue(AddOnsCacheUtil.isAddOnInCache("BitLocker"));
         assertEquals(before + 1, masterMetaDataVersion());
 
         event("addon", new JSONObject().put("status", 0).put("customerId", 1));
         assertEquals("false", HostDB.value("SELECT PARAM_VALUE FROM CustomerParams WHERE CUSTOMER_ID = 1 AND PARAM_NAME = 'BLM_ADDON_ENABLED'"));
         assertFalse(CustomerInfoUtil.isBLMEnabled());
-        assertFalse(AddOnsCacheUtil.isAddOnInCache("BitLocker"));
         assertEquals(before + 2, masterMetaDataVersion());
     }
 

@@ -41,14 +41,14 @@ public final class HostTestSupport {
         Path home = Path.of("target", "test-server-home").toAbsolutePath();
         deleteTree(home);
         System.setProperty("server.home", home.toString());
-        HostDatabase.dropAll();
+        HostDB.update("DROP SCHEMA public CASCADE; CREATE SCHEMA public");
         server = HostStarter.start(0);
         baseUrl = "http://localhost:" + HostWebServer.port(server);
     }
 
     /** Empties the database and the server's files, then seeds the host's rows and the add-on's schedules again. */
     public static void resetData() throws IOException {
-        HostDatabase.dropAll();
+        HostDB.update("DROP SCHEMA public CASCADE; CREATE SCHEMA public");
         HostDatabase.prepare();
         HostScheduler.createWorkflowSchedules();
         deleteTree(Path.of(System.getProperty("server.home")));

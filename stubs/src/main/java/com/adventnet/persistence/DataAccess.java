@@ -27,19 +27,11 @@ public final class DataAccess {
         return Persistence.getPersistence().add(dataObject);
     }
 
-    public static DataObject update(DataObject dataObject) throws DataAccessException {
-        return Persistence.getPersistence().update(dataObject);
-    }
-
     public static int update(UpdateQuery query) throws DataAccessException {
         return Persistence.getPersistence().update(query);
     }
 
     public static int delete(DeleteQuery query) throws DataAccessException {
         return Persistence.getPersistence().delete(query);
-    }
-
-    public static int delete(Criteria criteria) throws DataAccessException {
-        return Persistence.getPersistence().delete(criteria);
     }
 }

@@ -9,8 +9,4 @@ public class DataAccessException extends Exception {
     public DataAccessException(String message, Throwable cause) {
         super(message, cause);
     }
-
-    public DataAccessException(Throwable cause) {
-        super(cause == null ? null : cause.getMessage(), cause);
-    }
 }

@@ -62,14 +62,6 @@ public class Criteria {
         return criteria == null ? this : new Criteria(this, criteria, false);
     }
 
-    public Column getColumn() {
-        return column;
-    }
-
-    public Object getValue() {
-        return value;
-    }
-
     boolean isLeaf() {
         return left == null;
     }

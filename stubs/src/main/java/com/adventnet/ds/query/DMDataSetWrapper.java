@@ -24,8 +24,4 @@ public class DMDataSetWrapper {
     public Object getValue(String name) throws SQLException {
         return dataSet.getValue(name);
     }
-
-    public Object getValue(int index) throws SQLException {
-        return dataSet.getValue(index);
-    }
 }

@@ -110,10 +110,6 @@ public final class QuerySQL {
             this.ownerTable = owner == null ? null : owner.getTableName();
         }
 
-        public String getLabel() {
-            return label;
-        }
-
         public String getColumnName() {
             return column.getColumnName();
         }

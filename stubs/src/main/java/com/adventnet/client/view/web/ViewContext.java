@@ -12,10 +12,6 @@ public class ViewContext {
     private final JSONObject definition;
     private SelectQuery query;
 
-    public ViewContext(String uniqueId, HttpServletRequest request) {
-        this(uniqueId, request, new JSONObject());
-    }
-
     public ViewContext(String uniqueId, HttpServletRequest request, JSONObject definition) {
         this.uniqueId = uniqueId;
         this.request = request;

@@ -6,16 +6,12 @@ import java.util.Set;
 public class DcMetaDataObject {
     public final Long customerID;
     public final Set<String> domains;
-    public final boolean isGlobal;
-    public final boolean isForce;
     public final String[] metaDataKeys;
     public final String moduleName;
 
     public DcMetaDataObject(Long customerID, Set<String> domains, boolean isGlobal, boolean isForce, String[] metaDataKeys, String moduleName) {
         this.customerID = customerID;
         this.domains = domains;
-        this.isGlobal = isGlobal;
-        this.isForce = isForce;
         this.metaDataKeys = metaDataKeys;
         this.moduleName = moduleName;
     }

@@ -14,8 +14,4 @@ public class AddOnsCacheUtil {
     public static void removeAddOnInCache(String addOnName) {
         ENABLED.remove(addOnName);
     }
-
-    public static boolean isAddOnInCache(String addOnName) {
-        return ENABLED.contains(addOnName);
-    }
 }

@@ -2,9 +2,5 @@
 package com.me.devicemanagement.framework.server.customgroup;
 
 public interface CustomGroupListener {
-    void customGroupAdded(CustomGroupEvent event);
-
-    void customGroupDeleted(CustomGroupEvent event);
-
     void customGroupModified(CustomGroupEvent event);
 }

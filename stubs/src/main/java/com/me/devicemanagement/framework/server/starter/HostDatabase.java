@@ -22,12 +22,6 @@ public final class HostDatabase {
         TableMetaData.clearCache();
     }
 
-    /** Drops every table of the schema; the tests start from an empty database. */
-    public static void dropAll() {
-        execute("DROP SCHEMA public CASCADE; CREATE SCHEMA public");
-        TableMetaData.clearCache();
-    }
-
     private static void run(String resource) {
         try (InputStream in = HostDatabase.class.getClassLoader().getResourceAsStream(resource)) {
             if (in == null) {

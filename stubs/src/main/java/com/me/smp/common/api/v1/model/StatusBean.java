@@ -7,10 +7,6 @@ public class StatusBean {
     private String imagePath;
     private String classPath;
 
-    public Integer getStatusID() {
-        return statusID;
-    }
-
     public void setStatusID(Integer statusID) {
         this.statusID = statusID;
     }
