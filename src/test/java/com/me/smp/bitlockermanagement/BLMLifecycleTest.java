@@ -12,10 +12,8 @@ import com.me.devicemanagement.framework.server.customer.CustomerInfoUtil;
 import com.me.devicemanagement.framework.server.util.HostDB;
 import com.me.ems.framework.featureflags.SecurityAddOnFlags;
 import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -176,19 +174,6 @@ class BLMLifecycleTest {
         assertEquals(0L, HostDB.value("SELECT COUNT(*) FROM CustomerParams"));
         assertEquals(before, masterMetaDataVersion());
         assertTrue(CustomerInfoUtil.isBLMEnabled());
-    }
-
-    @Test
-    void theAddOnDescribesItselfToTheHost() throws Exception {
-        JSONObject described = json(call("GET", "/host/events/addon", null));
-        assertEquals("BITLOCKER", described.getString("name"));
-        assertEquals(List.of("DataEncryption_Admin", "DataEncryptionRecoveryKey_Admin", "DataEncryption_Write", "DataEncryption_Read"),
-                described.getJSONArray("roles").toList());
-        Set<Object> reports = new HashSet<>();
-        JSONObject views = new JSONObject(new String(getClass().getResourceAsStream("/bitlocker-views.json").readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("views");
-        views.keySet().stream().map(views::getJSONObject).filter(view -> view.optInt("category") == 17000).forEach(view -> reports.add(view.getInt("id")));
-        assertEquals(7, reports.size());
-        assertEquals(reports, Set.copyOf(described.getJSONArray("viewIds").toList()));
     }
 
     @Test

@@ -124,7 +124,7 @@ class BitLockerPolicyApiTest {
         JSONObject second = json(call("GET", API + "/policy/allpolicies?startIndex=1&limit=1", null));
         assertEquals(lab, second.getJSONArray("allpolicy").getJSONObject(0).getLong("policyID"));
         assertEquals(3, json(call("GET", API + "/policy/allpolicies", null)).getJSONArray("allpolicy").length());
-        assertTrue(laptops > 0);
+        assertEquals(laptops, found.getJSONArray("allpolicy").getJSONObject(1).getLong("policyID"));
     }
 
     @Test

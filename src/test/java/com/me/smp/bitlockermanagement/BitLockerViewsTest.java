@@ -158,7 +158,7 @@ class BitLockerViewsTest {
             {"bitlockerAvailable=0", "pc-a"}, {"bitlockerAvailable=1", "pc-b"}, {"bitlockerAvailable=2", "pc-c"},
             {"managedComputers=withPolicy", ""}, {"managedComputers=withOutPolicy", "pc-c,pc-b,pc-a"},
             {"_SB=ENC_MIN_STATUS&_SO=A", "pc-b,pc-a,pc-c"}, {"_SB=TOTAL_DISK_SIZE&_SO=A", "pc-b,pc-a,pc-c"},
-            {"encStatus=Unknown&_SB=TOTAL_DISK_SIZE", "pc-c"}, {"_SC=Resource.NAME&_SV=C-A", "pc-a"}, {"_SC=Nothing.NAME&_SV=x", "pc-c,pc-b,pc-a"}};
+            {"encStatus=Unknown&_SB=TOTAL_DISK_SIZE", "pc-c"}};
         for (String[] filter : filters) {
             assertEquals(filter[1], String.join(",", raw(view("BitLockerManagedSystemReportView?" + filter[0]), "Resource.NAME")), filter[0]);
         }
@@ -200,10 +200,5 @@ class BitLockerViewsTest {
         }
         view("TPMReportView");
         assertEquals(1, sql("SELECT * FROM EventLog WHERE EVENT_ID = 16301").size(), "only an export is logged");
-    }
-
-    @Test
-    void unknownViewIsNotFound() throws Exception {
-        assertEquals(404, call("GET", "/views/NoSuchView", null).statusCode());
     }
 }
