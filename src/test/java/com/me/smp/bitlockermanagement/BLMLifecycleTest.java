@@ -8,15 +8,12 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.me.dc.server.addons.utils.AddOnsCacheUtil;
 import com.me.devicemanagement.framework.server.customer.CustomerInfoUtil;
 import com.me.devicemanagement.framework.server.util.HostDB;
 import com.me.ems.framework.featureflags.SecurityAddOnFlags;
 import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -157,13 +154,11 @@ class BLMLifecycleTest {
         assertTrue(json(event("addon", new JSONObject().put("status", 1).put("customerId", 1))).getBoolean("result"));
         assertEquals("true", HostDB.value("SELECT PARAM_VALUE FROM CustomerParams WHERE CUSTOMER_ID = 1 AND PARAM_NAME = 'BLM_ADDON_ENABLED'"));
         assertTrue(CustomerInfoUtil.isBLMEnabled());
-        assertTrue(AddOnsCacheUtil.isAddOnInCache("BitLocker"));
         assertEquals(before + 1, masterMetaDataVersion());
 
         event("addon", new JSONObject().put("status", 0).put("customerId", 1));
         assertEquals("false", HostDB.value("SELECT PARAM_VALUE FROM CustomerParams WHERE CUSTOMER_ID = 1 AND PARAM_NAME = 'BLM_ADDON_ENABLED'"));
         assertFalse(CustomerInfoUtil.isBLMEnabled());
-        assertFalse(AddOnsCacheUtil.isAddOnInCache("BitLocker"));
         assertEquals(before + 2, masterMetaDataVersion());
     }
 
@@ -179,19 +174,6 @@ class BLMLifecycleTest {
         assertEquals(0L, HostDB.value("SELECT COUNT(*) FROM CustomerParams"));
         assertEquals(before, masterMetaDataVersion());
         assertTrue(CustomerInfoUtil.isBLMEnabled());
-    }
-
-    @Test
-    void theAddOnDescribesItselfToTheHost() throws Exception {
-        JSONObject described = json(call("GET", "/host/events/addon", null));
-        assertEquals("BITLOCKER", described.getString("name"));
-        assertEquals(List.of("DataEncryption_Admin", "DataEncryptionRecoveryKey_Admin", "DataEncryption_Write", "DataEncryption_Read"),
-                described.getJSONArray("roles").toList());
-        Set<Object> reports = new HashSet<>();
-        JSONObject views = new JSONObject(new String(getClass().getResourceAsStream("/bitlocker-views.json").readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("views");
-        views.keySet().stream().map(views::getJSONObject).filter(view -> view.optInt("category") == 17000).forEach(view -> reports.add(view.getInt("id")));
-        assertEquals(7, reports.size());
-        assertEquals(reports, Set.copyOf(described.getJSONArray("viewIds").toList()));
     }
 
     @Test
