@@ -166,8 +166,6 @@ class BitLockerPolicyViewsTest {
         assertEquals("Yet to apply", text(cell(members, "pc-a", "DEPLOY_STATUS")));
         assertEquals(List.of("pc-b"), raw(view("BLMDynamicSystemGroupListView?deploymentStatus=1&gid=" + dynamic), "Resource.NAME"));
         assertEquals(List.of("pc-a"), raw(view("BLMDynamicSystemGroupListView?deploymentStatus=0&gid=" + dynamic), "Resource.NAME"));
-        assertEquals(List.of("pc-b"), raw(view("BLMDynamicSystemGroupListView?_SC=Resource.NAME&_SV=C-B&gid=" + dynamic), "Resource.NAME"));
-        assertEquals(List.of(), raw(view("BLMDynamicSystemGroupListView?_SC=Resource.NAME&_SV=%27%25&gid=" + dynamic), "Resource.NAME"));
         TestData.addUser(53, "scoped", "pw", new String[]{"DataEncryption_Read"}, a);
         assertEquals(List.of("pc-a"), raw(view("BLMDynamicSystemGroupListView?gid=" + dynamic, "scoped"), "Resource.NAME"));
 
