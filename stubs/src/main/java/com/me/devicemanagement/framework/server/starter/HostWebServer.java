@@ -15,6 +15,7 @@ import com.me.devicemanagement.framework.server.customer.CustomerInfoUtil;
 import com.me.devicemanagement.framework.server.util.HostDB;
 import com.me.ems.framework.common.core.JerseyControllerLoader;
 import com.me.smp.common.api.v1.service.SMPResourceService;
+import com.me.smp.common.collections.SMPPolicyDataProvider;
 import com.me.smp.common.restapi.annotations.ValidCGUser;
 import com.me.smp.common.restapi.annotations.ValidSMPPolicy;
 import com.me.smp.common.restapi.annotations.ValidSMPResourceUser;
@@ -24,7 +25,6 @@ import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.security.Principal;
 import java.util.EnumSet;
-import java.util.List;
 import java.util.Map;
 import javax.servlet.DispatcherType;
 import javax.servlet.Filter;
@@ -202,14 +202,12 @@ public final class HostWebServer {
             if (policyID == null) {
                 return;
             }
-            List<Map<String, Object>> rows = HostDB.query("SELECT p.POLICY_TYPE, p.STATUS, EXISTS (SELECT 1 FROM PolicyToCustomerRel c"
-                    + " WHERE c.POLICY_ID = p.POLICY_ID AND c.CUSTOMER_ID = ?) AS CUSTOMER_REL FROM Policy p WHERE p.POLICY_ID = ?",
-                    CustomerInfoUtil.getInstance().getCustomerId(), policyID);
-            if (rows.isEmpty() || check.checkCustomerRel() && !(Boolean) rows.get(0).get("customer_rel")
-                    || !check.policyType().isEmpty() && !check.policyType().equals(rows.get(0).get("policy_type"))) {
+            Object status = new SMPPolicyDataProvider().policyDetails(policyID,
+                    check.checkCustomerRel() ? CustomerInfoUtil.getInstance().getCustomerId() : null, "STATUS", check.policyType());
+            if (status == null) {
                 throw new DCAPIException(DCAPIErrorCodes.NO_CONTENT, "No such policy");
             }
-            if (check.policyStatus() != -1 && !Integer.valueOf(check.policyStatus()).equals(rows.get(0).get("status"))) {
+            if (check.policyStatus() != -1 && !Integer.valueOf(check.policyStatus()).equals(status)) {
                 throw new DCAPIException(DCAPIErrorCodes.CONFIG_INVALID_INPUT_DATA, "The policy is not in the status this request needs");
             }
         }
