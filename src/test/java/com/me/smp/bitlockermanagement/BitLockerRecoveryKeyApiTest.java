@@ -169,6 +169,8 @@ class BitLockerRecoveryKeyApiTest {
     @Test
     void recoveryKeyRetentionIsReadAndSet() throws Exception {
         assertEquals(true, json(call("GET", API + "/retainRecoveryKey", null)).getBoolean("retainRecoveryKeyEnabled"));
+        TestData.addUser(41, "allpcs", "pw", new String[]{"All_Managed_Computer"});
+        assertEquals(403, call("POST", API + "/retainRecoveryKey", "{\"retainRecoveryKeyEnabled\":false,\"removeOldRecKey\":true}", "allpcs").statusCode());
         JSONObject set = json(call("POST", API + "/retainRecoveryKey", "{\"retainRecoveryKeyEnabled\":false,\"removeOldRecKey\":true}"));
         assertEquals("false", set.getString("paramValue"));
         assertEquals(false, json(call("GET", API + "/retainRecoveryKey", null)).getBoolean("retainRecoveryKeyEnabled"));

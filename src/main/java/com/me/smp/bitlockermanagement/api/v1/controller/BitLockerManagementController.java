@@ -1459,7 +1459,7 @@ public class BitLockerManagementController {
     @CustomerSegmented(requireCustomerID = true)
     @Consumes({MediaType.APPLICATION_JSON})
     @Produces({MediaType.APPLICATION_JSON})
-    @RolesAllowed({"DataEncryptionRecoveryKey_Admin","All_Managed_Computer"})
+    @RolesAllowed("DataEncryptionRecoveryKey_Admin")
     public HashMap addOrUpdateRecKeyStatus (HashMap retainRecoveryKeyMap, @Context HttpServletRequest httpServletRequest) throws Exception {
         String sourceMethod = "addOrUpdateRecKeyStatus";
         logger.log(Level.INFO, "{0} : {1} :: Invoked API", new Object[]{sourceClass, sourceMethod});
