@@ -20,6 +20,7 @@ import com.me.smp.bitlockermanagement.core.utils.BitLockerDataProvider;
 
 import java.sql.Connection;
 import java.util.HashMap;
+import java.util.Objects;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -42,15 +43,13 @@ public class BLMAPIController {
         try {
             logger.log(Level.INFO, "getRecoveryKeyDetails starts");
             HashMap<Object,Object> queryParams = apiRequest.getParameterList();
-            // String.valueOf turns a missing parameter into the text "null", so the emptiness
-            // checks below only catch blank values that were really sent.
-            String domainName = String.valueOf(queryParams.get("domainfilter"));
-            String resourceName = String.valueOf(queryParams.get("compname"));
-            String recoveryKeyProtID = String.valueOf(queryParams.get("keyprotectorid"));
+            // A missing parameter stays null, so the emptiness checks below catch it too.
+            String domainName = Objects.toString(queryParams.get("domainfilter"), null);
+            String resourceName = Objects.toString(queryParams.get("compname"), null);
+            String recoveryKeyProtID = Objects.toString(queryParams.get("keyprotectorid"), null);
             // Stored protector IDs are wrapped in braces, and the output strips them again. An ID
-            // of "ABC" is queried as "{ABC}". After the wrap the value is never empty, so its
-            // check below cannot fail.
-            recoveryKeyProtID = "{"+recoveryKeyProtID+"}";
+            // of "ABC" is queried as "{ABC}". An empty ID is left unwrapped for its check below.
+            recoveryKeyProtID = SyMUtil.isStringEmpty(recoveryKeyProtID) ? recoveryKeyProtID : "{"+recoveryKeyProtID+"}";
             if (SyMUtil.isStringEmpty(domainName) || SyMUtil.isStringEmpty(resourceName) || SyMUtil.isStringEmpty(recoveryKeyProtID)) {
                 recoveryKeyDetails.put("Please give all the required filter parameters to retrieve the result");
                 // The catch below swallows this exception, so the caller receives the array with
@@ -183,7 +182,7 @@ public class BLMAPIController {
                                 // "ABC".
                                 columnValue = columnValue.toString().replaceAll("[{}]", "");
                             }
-                            if (columnName.equalsIgnoreCase("recovery_key") && !BitLockerBeanUtil.validateRecoveryKey(columnValue.toString())) {
+                            if (columnName.equalsIgnoreCase("recovery_key") && columnValue != null && !BitLockerBeanUtil.validateRecoveryKey(columnValue.toString())) {
                                 // Keys still stored encrypted are decrypted here with the crypto
                                 // API using type 8; keys stored in clear text are shown as they are.
                                 columnValue = ApiFactoryProvider.getCryptoAPI().decrypt(columnValue.toString(), 8);
