@@ -46,9 +46,8 @@ public class BitLockerManagementOPController {
     		}
     	}
     	catch (Exception e) {
-			// On failure the result is an empty string, which the caller cannot tell apart from an
-			// empty export.
 			LOGGER.log(Level.SEVERE, "Exception occurred in "+sourceMethod+" ", e);
+			throw new DataAccessException("Exception occurred in " + sourceMethod, e);
 		}
 		
 		return JSONRecoveryKeyDetailForAllComputers;
