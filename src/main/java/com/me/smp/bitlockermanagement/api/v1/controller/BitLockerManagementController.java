@@ -838,7 +838,7 @@ public class BitLockerManagementController {
         oneLineLoggerObj.put("INCLUDE_RECOVERY_KEY_AUDIT", includeAudit);
         try {
             logger.log(Level.INFO, "{0} : {1} :: Invoked API with KptId {2}", new Object[]{sourceClass, sourceMethod, kptId});
-            if (kptId.trim().length() > 4) {
+            if (kptId != null && kptId.trim().length() > 4) {
                 list = new BitLockerDataProvider().getKeyProtectorIds(kptId, includeAudit);
             }
         } catch (Exception ex) {
@@ -901,7 +901,7 @@ public class BitLockerManagementController {
                 count += 1;
             }
             count += key.isEmpty() ? (1) : (0);
-            if (count == 0) {
+            if (count == 6) {
                 logger.log(Level.WARNING, "{0} : {1} :: data is empty", new Object[]{sourceClass, sourceMethod});
                 throw new DCAPIException(DCAPIErrorCodes.CONFIG_INVALID_INPUT_DATA, "Input data is not empty", new String[]{});
             }
@@ -1006,7 +1006,6 @@ public class BitLockerManagementController {
                 eventId = 16303;
                 i18n = "blm.event.DRIVE_RECOVERY_KEY_UNAUTH";
                 oneLineMethodName = "RECOVERY_KEY_EXPORT_BLOCK";
-                dcEventLogUtil.addEvent(eventId, loginName, null, i18n, remarksArgs, true, customerId);
                 throw new DCAPIException(Response.Status.UNAUTHORIZED, 401L, "Invalid credentials", new String[]{});
             }
 
@@ -1114,7 +1113,7 @@ public class BitLockerManagementController {
         logger.log(Level.INFO, "{0} : {1} :: API Invoked", new Object[]{sourceClass, sourceMethod});
         try {
             blmRecoveryKeyViewBean.setProceed(Boolean.parseBoolean((SyMUtil.getSyMParameter("blm_ondemand_change_recovery_key") == null) ? "true" : SyMUtil.getSyMParameter("blm_ondemand_change_recovery_key")));
-            if(blmRecoveryKeyViewBean.isProceed() && bitLockerDataProvider.isPolicyApplied(resourceID, customerId,1)) {
+            if(blmRecoveryKeyViewBean.isProceed() && (resourceID == null || bitLockerDataProvider.isPolicyApplied(resourceID, customerId,1))) {
                 blmRecoveryKeyViewBean.setViewedTime(System.currentTimeMillis());
                 if (resourceID == null) {
                     logger.log(Level.WARNING, "{0} : {1} :: resourceID: {2}", new Object[]{sourceClass, sourceMethod, resourceID});
@@ -1439,7 +1438,7 @@ public class BitLockerManagementController {
     @Path("/retainRecoveryKey")
     @CustomerSegmented(requireCustomerID = true)
     @Produces({MediaType.APPLICATION_JSON})
-    public HashMap getStatusForRetainingRecoveryKey(){
+    public HashMap getStatusForRetainingRecoveryKey() throws DCAPIException {
         String sourceMethod="getStatusForRetainingRecoveryKey";
         logger.log(Level.INFO, "{0} : {1} :: Invoked API", new Object[]{sourceClass, sourceMethod});
         Long customerID = CustomerInfoUtil.getInstance().getCustomerId();
@@ -1450,6 +1449,7 @@ public class BitLockerManagementController {
             result.put("retainRecoveryKeyEnabled",value);
         } catch (Exception e) {
             logger.log(Level.SEVERE, sourceClass + " : " + sourceMethod + " :: " + "Exception while forming response", e);
+            throw new DCAPIException(DCAPIErrorCodes.INTERNAL_ERROR, "Exception while forming response", new String[]{});
         }
         return result;
     }
