@@ -181,4 +181,16 @@ class BLMScheduledTaskTest {
         assertEquals(false, HostDB.value("SELECT IS_ENABLED FROM Schedule WHERE SCHEDULE_NAME = 'BitLockerDecryptAllEncKeyTask'"));
         assertTrue(new JSONObject(json(call("GET", "/host/metrack", null)).getString("Table_Data")).getBoolean("BLMSE"));
     }
+
+    @Test
+    void decryptTaskDecryptsKeysBeyondTheFirstBatch() throws Exception {
+        HostDB.update("INSERT INTO BLMRecoveryKeyDetailAudit (RESOURCE_ID, CUSTOMER_ID, DRIVE_ID, KEY_PROTECTOR_ID, RECOVERY_KEY, ENC_STATUS, CREATED_TIME) "
+                + "SELECT 1, 1, 'vol', '{KP-' || n || '}', ?, true, 1000 FROM generate_series(1, 5001) n", ApiFactoryProvider.getCryptoAPI().encrypt(KEY, 8));
+        HostDB.update("INSERT INTO SyMParameter (PARAM_NAME, PARAM_VALUE) VALUES ('BLM_ENC_REC_KEY', 'true')");
+        event("service-start", new JSONObject());
+
+        runSchedule("BitLockerDecryptAllEncKeyTask");
+
+        assertEquals(0L, HostDB.value("SELECT COUNT(*) FROM BLMRecoveryKeyDetailAudit WHERE ENC_STATUS"));
+    }
 }

@@ -1975,9 +1975,9 @@ public class BitLockerBeanUtil {
             // that is 3 pages, the last empty.
             Integer batches = datavolume / batchCount + 1;
             for (int i = 0; i < batches; i++) {
-                // Rows decrypted in a batch get ENC_STATUS false and leave the criteria, so
-                // advancing start by a full batch skips rows that shifted into earlier pages;
-                // failed rows stay in place.
+                // Rows decrypted in a batch get ENC_STATUS false and leave the criteria, so start
+                // advances only past the rows that stayed encrypted.
+                int decrypted = 0;
                 selectQuery.setRange(new Range(start, batchCount));
                 dataObject = SyMUtil.getPersistence().get(selectQuery);
                 if (dataObject != null && !dataObject.isEmpty()) {
@@ -1993,6 +1993,7 @@ public class BitLockerBeanUtil {
                                 row.set("RECOVERY_KEY", recoveryKey);
                                 row.set("ENC_STATUS", false);
                                 dataObject.updateRow(row);
+                                decrypted++;
                             } else {
                                 logger.log(Level.INFO, "{0} : {1} :: Decrypted recovery key is not valid for id: {2}", new Object[]{sourceClass, sourceMethod, keyProtector});
                                 if(tableName.equalsIgnoreCase("BLMRecoveryKeyDetailAudit")) {
@@ -2014,7 +2015,7 @@ public class BitLockerBeanUtil {
                     }
                     SyMUtil.getPersistence().update(dataObject);
                 }
-                start = start + batchCount;
+                start = start + batchCount - decrypted;
             }
         }
         catch(Exception e) {
