@@ -72,6 +72,7 @@ public class BitLockerOPBeanUtil extends BitLockerBeanUtil {
                 userId = ApiFactoryProvider.getAuthUtilAccessAPI().getUserID();
                 if (!SoMUserHandler.isUserInRole(userId, "CA_Write")) {
                     result = "You are not allowed to do this Operation";
+                    oneLineMethodName = "EXPORT_ALL_REC_KEY_FAIL";
                     return result;
                 }
 
@@ -93,6 +94,7 @@ public class BitLockerOPBeanUtil extends BitLockerBeanUtil {
                 // skips it.
                 if ((techId != null && techId > 0) && !SoMUserHandler.isUserInRole(techId, "All_Managed_Computer")) {
                     result = "You are not allowed to do this Operation";
+                    oneLineMethodName = "EXPORT_ALL_REC_KEY_FAIL";
                     return result;
                 }
                 customerID = CustomerInfoUtil.getInstance().getCustomerId();
@@ -138,6 +140,8 @@ public class BitLockerOPBeanUtil extends BitLockerBeanUtil {
             // One query reused per customer. setCriteria replaces the previous customer's filter
             // instead of adding to it. Each customer gets its own directory and file series.
             for (Long customerId : customerIDSet) {
+                count = 0;
+                flag = 0;
                 Criteria criteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, 0);
                 criteria = criteria.and((new Criteria(new Column("ManagedComputer", "MANAGED_STATUS"), 61, 0)));
                 selectQuery.setCriteria(criteria);
@@ -245,6 +249,7 @@ public class BitLockerOPBeanUtil extends BitLockerBeanUtil {
                 if (data != null && !data.isEmpty()) {
                     ApiFactoryProvider.getFileAccessAPI().writeFile(fileName + "( " + flag + " )" + ".csv", data.getBytes());
                 }
+                dataSet.close();
                 connection.close();
             }
             result = "Results are located in DesktopCentral_Server_Home /BLMRecKey/ username / customer / BLM_[time]_[Count].csv";
@@ -266,8 +271,8 @@ public class BitLockerOPBeanUtil extends BitLockerBeanUtil {
             } catch (Exception ex) {
                LOGGER.log(Level.SEVERE, new StringBuilder().append(SOURCE_CLASS).append(" : ").append(sourceMethod).append(":: ").append("Exception in closing connection ...").toString(), ex);
             }
-            // Runs on every exit from the try block. The early returns for missing roles therefore
-            // log under the success name, without EXECUTED_BY.
+            // Runs on every exit from the try block. The early returns for missing roles log under
+            // the failure name, without EXECUTED_BY.
             SecurityOneLineLogger.log("BitLocker", oneLineMethodName, oneLineLoggerObj, Level.INFO);
         }
         return result;
