@@ -1068,10 +1068,9 @@ public class BitLockerBeanUtil {
             // always lists the trashed policies.
             remarksArgs = trimTrialingComma(smpPolicyDataProvider.getPolicyNames(policyIDs));
             status = smpPolicyDataProvider.trashPolicy(policyIDs);
-            // The transaction is committed before the event is logged; a failure in addEvent lands
-            // in the catch blocks and triggers a rollback on an already committed transaction.
-            SMPTransactionUtil.commitTransaction(transactionManager);
+            // The event is logged before the commit, so a failure in addEvent rolls the trash back.
             dcEventLogUtil.addEvent(eventId, loginUser, null, i18n, remarksArgs, true, customerID);
+            SMPTransactionUtil.commitTransaction(transactionManager);
             logger.log(Level.FINEST, "{0} : {1} :: Policy trashed in DB for PolicyIDs: {2}", new Object[]{sourceClass, sourceMethod, Arrays.toString(new List[]{policyIDs})});
         } catch (DCAPIException sme) {
             logger.log(Level.SEVERE, "{0} : {1} :: Exception while forming response {2}", new Object[]{sourceClass, sourceMethod, sme});
@@ -1576,12 +1575,13 @@ public class BitLockerBeanUtil {
 
         } catch (Exception ex) {
             SMPLogUtil.addLog(logger, Level.SEVERE, "{0}::{1}::Exception while fetching the computer list for Cg {2}, Category {3}", new Object[]{sourceClass, sourceMethod, groupID, cgCategory}, ex);
+            throw new DataAccessException("Exception while fetching the computer list", ex);
         }
 
         return dataObject;
     }
 
-    public Long getResourceCount(Long customerID, Long loginId, Long groupID, Integer cgCategory) {
+    public Long getResourceCount(Long customerID, Long loginId, Long groupID, Integer cgCategory) throws DataAccessException {
         String sourceMethod = "getResourceCount";
         logger.info(sourceClass + " : " + sourceMethod + ":: " + "invoked");
         boolean isAllMgComputer = false;
@@ -1628,7 +1628,7 @@ public class BitLockerBeanUtil {
             }
         } catch (Exception e) {
             logger.log(Level.SEVERE, sourceClass + " : " + sourceMethod + "::" + "Exception ", e);
-            count = 0;
+            throw new DataAccessException("Exception while counting the computers", e);
         }
         return count;
     }
