@@ -87,9 +87,8 @@ public class BitLockerConfig implements Configuration {
             configDetailsHash.put(POLICY_ID, cfgDataToPolicyRow.get("POLICY_ID"));
             configDetailsArray.add(configDetailsHash);
         } catch (DataAccessException e) {
-            // On a data access failure the list is returned empty rather than the error being
-            // rethrown.
-            SyMLogger.warning(logger, sourceClass, sourceMethod, "Exception while invoking populateConfigDetails method : " + e.getStackTrace());
+            SyMLogger.warning(logger, sourceClass, sourceMethod, "Exception while invoking populateConfigDetails method : " + e);
+            throw new SyMException("Exception while invoking populateConfigDetails method", e);
         }
         return configDetailsArray;
     }
