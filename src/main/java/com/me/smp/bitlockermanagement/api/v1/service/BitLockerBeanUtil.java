@@ -1068,10 +1068,9 @@ public class BitLockerBeanUtil {
             // always lists the trashed policies.
             remarksArgs = trimTrialingComma(smpPolicyDataProvider.getPolicyNames(policyIDs));
             status = smpPolicyDataProvider.trashPolicy(policyIDs);
-            // The transaction is committed before the event is logged; a failure in addEvent lands
-            // in the catch blocks and triggers a rollback on an already committed transaction.
-            SMPTransactionUtil.commitTransaction(transactionManager);
+            // The event is logged before the commit, so a failure in addEvent rolls the trash back.
             dcEventLogUtil.addEvent(eventId, loginUser, null, i18n, remarksArgs, true, customerID);
+            SMPTransactionUtil.commitTransaction(transactionManager);
             logger.log(Level.FINEST, "{0} : {1} :: Policy trashed in DB for PolicyIDs: {2}", new Object[]{sourceClass, sourceMethod, Arrays.toString(new List[]{policyIDs})});
         } catch (DCAPIException sme) {
             logger.log(Level.SEVERE, "{0} : {1} :: Exception while forming response {2}", new Object[]{sourceClass, sourceMethod, sme});
@@ -1576,12 +1575,13 @@ public class BitLockerBeanUtil {
 
         } catch (Exception ex) {
             SMPLogUtil.addLog(logger, Level.SEVERE, "{0}::{1}::Exception while fetching the computer list for Cg {2}, Category {3}", new Object[]{sourceClass, sourceMethod, groupID, cgCategory}, ex);
+            throw new DataAccessException("Exception while fetching the computer list", ex);
         }
 
         return dataObject;
     }
 
-    public Long getResourceCount(Long customerID, Long loginId, Long groupID, Integer cgCategory) {
+    public Long getResourceCount(Long customerID, Long loginId, Long groupID, Integer cgCategory) throws DataAccessException {
         String sourceMethod = "getResourceCount";
         logger.info(sourceClass + " : " + sourceMethod + ":: " + "invoked");
         boolean isAllMgComputer = false;
@@ -1628,7 +1628,7 @@ public class BitLockerBeanUtil {
             }
         } catch (Exception e) {
             logger.log(Level.SEVERE, sourceClass + " : " + sourceMethod + "::" + "Exception ", e);
-            count = 0;
+            throw new DataAccessException("Exception while counting the computers", e);
         }
         return count;
     }
@@ -1975,9 +1975,9 @@ public class BitLockerBeanUtil {
             // that is 3 pages, the last empty.
             Integer batches = datavolume / batchCount + 1;
             for (int i = 0; i < batches; i++) {
-                // Rows decrypted in a batch get ENC_STATUS false and leave the criteria, so
-                // advancing start by a full batch skips rows that shifted into earlier pages;
-                // failed rows stay in place.
+                // Rows decrypted in a batch get ENC_STATUS false and leave the criteria, so start
+                // advances only past the rows that stayed encrypted.
+                int decrypted = 0;
                 selectQuery.setRange(new Range(start, batchCount));
                 dataObject = SyMUtil.getPersistence().get(selectQuery);
                 if (dataObject != null && !dataObject.isEmpty()) {
@@ -1993,6 +1993,7 @@ public class BitLockerBeanUtil {
                                 row.set("RECOVERY_KEY", recoveryKey);
                                 row.set("ENC_STATUS", false);
                                 dataObject.updateRow(row);
+                                decrypted++;
                             } else {
                                 logger.log(Level.INFO, "{0} : {1} :: Decrypted recovery key is not valid for id: {2}", new Object[]{sourceClass, sourceMethod, keyProtector});
                                 if(tableName.equalsIgnoreCase("BLMRecoveryKeyDetailAudit")) {
@@ -2014,7 +2015,7 @@ public class BitLockerBeanUtil {
                     }
                     SyMUtil.getPersistence().update(dataObject);
                 }
-                start = start + batchCount;
+                start = start + batchCount - decrypted;
             }
         }
         catch(Exception e) {
