@@ -66,9 +66,9 @@ public class BLMCgServiceUtil implements SMPCGDeployments
 		}
 		catch (Exception ex)
 		{
-			// Exceptions are logged at INFO and swallowed, so callers cannot tell a failure from a
-			// partial result.
-			LOGGER.log(Level.INFO, "{0} : {1} : Exception occurred {2}", new Object[]{sourceClass, sourceMethod, ex});
+			// A failure gives no details, as for a user without access, rather than a partial result.
+			cgUsageModuleDetails = null;
+			LOGGER.log(Level.SEVERE, "{0} : {1} : Exception occurred {2}", new Object[]{sourceClass, sourceMethod, ex});
 		}
 		return cgUsageModuleDetails;
 	}
