@@ -165,6 +165,7 @@ public class BLMConfigHandler extends ConfigHandlerCore
         catch (Exception e)
         {
             logger.log(Level.SEVERE, sourceClass + " : " + sourceMethod + ":: " + "Exception : ", e);
+            throw new SyMException("Unable to delete the BitLocker collection " + collectionId, e);
         }
         return props;
     }
