@@ -231,8 +231,8 @@ public class BLMOPServiceUtil
 	}
 	
 	/**
-	 * Finds which chosen roles already hold module 83 and gives each of them module 98 as well.
-	 * Role 8 is included only in MSP setups. Any failure is wrapped and rethrown.
+	 * Finds the roles outside the listed ones that hold module 83 and gives each of them module 98
+	 * as well. Role 8 is listed only in MSP setups. Any failure is wrapped and rethrown.
 	 */
 	public static void mapBLMRecKeyRoleModuleMapping() throws Exception {
 	    logger.log(Level.INFO, "Entering into mapUMRoleModuleMapping()");
