@@ -112,6 +112,7 @@ class BitLockerViewsTest {
         assertEquals(List.of("C:"), raw(view("BitLockerReportView?protectionStatus=1&encryptionMethod=6&lockStatus=0"), "BitLockerDrive.DRIVE_LETTER"));
         assertEquals(List.of("D:", "C:"), raw(view("BitLockerReportView?_SB=Resource.NAME&_SO=D"), "BitLockerDrive.DRIVE_LETTER"));
         assertEquals(2, view("BitLockerReportView?encryptionStatus=9").getJSONArray("rows").length(), "an id out of range adds no filter");
+        assertEquals(2, view("BitLockerReportView?encryptionStatus=x").getJSONArray("rows").length(), "nor does a value that is no number");
     }
 
     @Test
