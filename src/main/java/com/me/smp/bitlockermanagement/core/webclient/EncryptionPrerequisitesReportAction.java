@@ -29,8 +29,8 @@ public class EncryptionPrerequisitesReportAction extends DCViewRetrieverAction {
         String viewName = viewCtx.getUniqueId();
         HttpServletRequest request = viewCtx.getRequest();
         logger.logp(Level.INFO, sourceClass, sourceMethod, "Entered for the viewName: " + viewName);
+        Long customerId = CustomerInfoUtil.getInstance().getCustomerId();
         try {
-            Long customerId = CustomerInfoUtil.getInstance().getCustomerId();
             // Every view handled here starts from the same base criteria: the current customer,
             // the OS_PLATFORM value and the PREREQUISITE_STATUS value. Each view then narrows them
             // further.
@@ -106,9 +106,10 @@ public class EncryptionPrerequisitesReportAction extends DCViewRetrieverAction {
             logger.logp(Level.INFO, sourceClass, sourceMethod, "Handling criteria for the viewName: " + viewName);
         }
         catch (Exception e) {
-            // On an exception, whatever criteria were set before it remain and super.setCriteria
-            // still runs.
+            // On an exception, the criteria built before it, the customer filter among them, are
+            // still set and super.setCriteria still runs.
             logger.logp(Level.SEVERE, sourceClass, sourceMethod, "Exception while setting the criteria for the viewName: " + viewName, e);
+            selectQuery.setCriteria(criteria);
         }
         super.setCriteria(selectQuery, viewCtx);
     }
