@@ -94,12 +94,15 @@ public class BLMDynamicCGSystemGroupAction extends DMSqlViewRetrieverAction
         int whereIndex = sql.indexOf("WHERE");
         // The joins are inserted only when the query already has a WHERE clause. Without one, the
         // criteria below would be appended with no WHERE before them.
+        // A GROUP BY before joinEnd lies in the inserted joins, not in the group's own query.
+        int joinEnd = 0;
         if (whereIndex != -1 && customGroupId > -1)
         {
             sql = cgCriteriaQueryStrBuff.insert(whereIndex, joinStr).toString();
+            joinEnd = whereIndex + joinStr.length();
         }
         int groupIndex = sql.lastIndexOf("GROUP BY");
-        if (groupIndex != -1)
+        if (groupIndex >= joinEnd)
         {
             sql = cgCriteriaQueryStrBuff.insert(groupIndex, whereCriteriaStr).toString();
         }
@@ -111,7 +114,7 @@ public class BLMDynamicCGSystemGroupAction extends DMSqlViewRetrieverAction
         // The search is repeated because the criteria insertion has shifted the original GROUP BY
         // position.
         int updatedGroupIndex = sql.lastIndexOf("GROUP BY");
-        if (updatedGroupIndex != -1)
+        if (updatedGroupIndex >= joinEnd)
         {
             // Anything after the stored GROUP BY, such as a HAVING or ORDER BY, is discarded along
             // with it.
