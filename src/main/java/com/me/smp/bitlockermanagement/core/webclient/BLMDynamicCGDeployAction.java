@@ -92,7 +92,7 @@ public class BLMDynamicCGDeployAction extends DMSqlViewRetrieverAction {
 
 		// Lists every non-aggregated column of the select so that COUNT(Resource.RESOURCE_ID) is
 		// counted per policy row.
-		String groupByStr = " GROUP BY Policy.POLICY_NAME ,Policy.CREATED_BY ,Policy.STATUS"
+		String groupByStr = " GROUP BY Policy.POLICY_NAME ,Policy.CREATED_BY ,Policy.CREATED_TIME ,Policy.MODIFIED_TIME ,Policy.STATUS"
 				+ " ,Policy.POLICY_TYPE ,Policy.IS_DELETED ,AU.FIRST_NAME "
 				+ ",FilterToCustomGroupRel.GROUP_RESOURCE_ID "
 				+ ",BitLockerMgmtPolicy.ACTION ,AppliedResourceCountQuery.\"APPLIED_COUNT\" ,Policy.POLICY_ID  ";
