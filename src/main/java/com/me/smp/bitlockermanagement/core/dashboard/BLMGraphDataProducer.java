@@ -5,6 +5,7 @@ import com.adventnet.ds.query.CaseExpression;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DataSet;
+import com.adventnet.ds.query.DerivedTable;
 import com.adventnet.ds.query.GroupByClause;
 import com.adventnet.ds.query.Join;
 import com.adventnet.ds.query.QueryConstants;
@@ -950,12 +951,16 @@ public class BLMGraphDataProducer {
 
             if (isEncStatusUnknown) {
 
-                // The unknown path keeps computers that have no drive or no status row. BLD_ID is
-                // null exactly for those, and each is counted once by COUNT(DISTINCT).
-                selectQuery.addJoin(new Join("Resource", "BitLockerDrive", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.LEFT_JOIN));
-                selectQuery.addJoin(new Join("BitLockerDrive", "BitLockerStatus", new String[]{"BLD_ID"}, new String[]{"BLD_ID"}, Join.LEFT_JOIN));
+                // The unknown path keeps computers that have no drive with a status row, as the
+                // other path counts the rest. BLD_ID is null exactly for those, and each is counted
+                // once by COUNT(DISTINCT).
+                SelectQuery driveStatusQuery = new SelectQueryImpl(Table.getTable("BitLockerDrive"));
+                driveStatusQuery.addJoin(new Join("BitLockerDrive", "BitLockerStatus", new String[]{"BLD_ID"}, new String[]{"BLD_ID"}, Join.INNER_JOIN));
+                driveStatusQuery.addSelectColumn(Column.getColumn("BitLockerDrive", "RESOURCE_ID"));
+                driveStatusQuery.addSelectColumn(Column.getColumn("BitLockerStatus", "BLD_ID"));
+                selectQuery.addJoin(new Join(Table.getTable("Resource"), new DerivedTable("DriveStatusSubQuery", driveStatusQuery), new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.LEFT_JOIN));
 
-                Criteria criteria = new Criteria(Column.getColumn("BitLockerStatus", "BLD_ID"), null, QueryConstants.EQUAL);
+                Criteria criteria = new Criteria(Column.getColumn("DriveStatusSubQuery", "BLD_ID"), null, QueryConstants.EQUAL);
                 selectQuery.setCriteria(criteria);
                 selectQuery.addSelectColumn(Column.getColumn("Resource", "RESOURCE_ID").distinct().count());
 
