@@ -123,6 +123,8 @@ class BitLockerAgentPostTest {
 
     @Test
     void recoveryKeysPostAddsTheDriveAndItsKey() throws Exception {
+        // A post for a computer the server does not know leaves no transaction open for the next one.
+        postByName(13, "PC-GONE", new JSONObject().put("computer_name", "PC-GONE").put("domain_name", "CORP").toString());
         JSONObject body = new JSONObject().put("computer_name", "PC-TWO").put("domain_name", "CORP")
                 .put("recovery_key", new JSONArray().put(key("VOL-E", "E:", "{KP-E}", KEY_E)));
         assertEquals("Success", postByName(13, "PC-TWO", body.toString()).body());

@@ -167,12 +167,12 @@ public class BitLockerHandler {
         TransactionManager transactionManager = null;
         String sourceMethod = "convertBitLockerRecoveryKeyJsonToDO";
         try {
-            transactionManager = SMPTransactionUtil.startTransaction();
             resource = getResourceIdUsingCompDomain(jsonObject, customerID);
             resourceId = Long.parseLong(resource);
 
             recoveryKeyArray = jsonObject.optJSONArray("recovery_key");
             if (resourceId > 0) {
+                transactionManager = SMPTransactionUtil.startTransaction();
 
                 driveDetailID = new BitLockerDataProvider().getResourceDriveID(resourceId);
                 addDriveRecoveryKey(recoveryKeyArray, driveDetailID, resourceId, customerID);
