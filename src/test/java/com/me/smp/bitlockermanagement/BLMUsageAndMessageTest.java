@@ -59,6 +59,9 @@ class BLMUsageAndMessageTest {
         BitLockerViewsTest.view(VIEW);
         call("POST", "/host/tasks-delayed", null);
         assertEquals(200, call("POST", "/api/bitlocker/retainRecoveryKey", "{\"retainRecoveryKeyEnabled\":false,\"removeOldRecKey\":false}").statusCode());
+        // Another customer's choice does not count for this one.
+        HostDB.update("INSERT INTO CustomerInfo (CUSTOMER_ID, CUSTOMER_NAME) VALUES (2, 'Other')");
+        HostDB.update("INSERT INTO UESParams (PARAM_NAME, PARAM_VALUE) VALUES ('RETAIN_RECOVERYKEY_ENABLED_2', 'false')");
 
         JSONObject tracked = json(call("GET", "/host/metrack", null));
         JSONObject policies = new JSONObject(tracked.getString("BLM_policy_info"));

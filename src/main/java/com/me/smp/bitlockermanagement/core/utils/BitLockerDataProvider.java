@@ -3225,11 +3225,13 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
             // RETAIN_RECOVERYKEY_ENABLED, i.e. one row per customer suffix.
             Criteria criteria = new Criteria(Column.getColumn("UESParams", "PARAM_NAME"), "RETAIN_RECOVERYKEY_ENABLED%", 2);
             criteria = criteria.and(new Criteria(Column.getColumn("UESParams", "PARAM_VALUE"), "false", 0));
+            // A single customer counts only its own parameter, stored under the customer suffix.
+            if (customerID != null && customerID >= 0) {
+                criteria = criteria.and(new Criteria(Column.getColumn("UESParams", "PARAM_NAME"), "RETAIN_RECOVERYKEY_ENABLED_" + customerID, 0));
+            }
             selectQuery.setCriteria(criteria);
             selectQuery.addSelectColumn(Column.getColumn("UESParams", "PARAM_NAME"));
             selectQuery.addSelectColumn(Column.getColumn("UESParams", "PARAM_VALUE"));
-            // The count is not narrowed to arrList, so for a single customer it still counts
-            // "false" rows from every customer and Enabled can go negative.
             falseCount = DBUtil.getRecordCount(selectQuery);
             // Enabled is inferred as customer count minus customers explicitly set to "false", so
             // customers with no RETAIN_RECOVERYKEY_ENABLED row count as enabled. Example: 5
