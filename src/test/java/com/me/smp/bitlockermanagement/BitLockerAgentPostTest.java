@@ -129,6 +129,10 @@ class BitLockerAgentPostTest {
                 .put("recovery_key", new JSONArray().put(key("VOL-E", "E:", "{KP-E}", KEY_E)));
         assertEquals("Success", postByName(13, "PC-TWO", body.toString()).body());
         assertEquals(List.of(Map.of("key_protector_id", "{KP-E}", "recovery_key", KEY_E, "enc_status", false, "device_id", "VOL-E")), keys(pc2));
+        // Checking that key again finds it, though its drive has no status row yet: it is not added a second time.
+        JSONObject detail = key("VOL-E", "E:", "{KP-E}", KEY_E).put("resource_id", String.valueOf(pc2));
+        assertEquals(true, HostTestSupport.json(call("POST", "/bitlocker?actionToCall=14&resourceid=" + pc2, detail.toString())).get("is_available"));
+        assertEquals(1L, sql("SELECT COUNT(*) AS N FROM AlertLog WHERE RESOURCE_ID = ?", pc2).get(0).get("n"));
     }
 
     @Test

@@ -759,14 +759,15 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
             JSONObject reqJSON = SyMUtil.convertStringToJSONObject(recoveryData);
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("BLMRecoveryKeyDetail"));
 
-            // All three joins use type 2, as in every inner-join path in this class, so a key row
-            // is only found if its drive and status rows also exist.
+            // A key row is found through its drive; the status row is joined with type 1, so a
+            // drive that has no status row yet still shows its stored key.
             selectQuery.addJoin(new Join("BLMRecoveryKeyDetail", "BitLockerDriveToProtectorType", new String[] {"BLD2KPT_ID"}, new String[]{"BLD2KPT_ID"}, 2));
             selectQuery.addJoin(new Join("BitLockerDriveToProtectorType", "BitLockerDrive", new String[] {"BLD_ID"}, new String[]{"BLD_ID"}, 2));
-            selectQuery.addJoin(new Join("BitLockerDrive", "BitLockerStatus", new String[] {"BLD_ID"}, new String[]{"BLD_ID"}, 2));
+            selectQuery.addJoin(new Join("BitLockerDrive", "BitLockerStatus", new String[] {"BLD_ID"}, new String[]{"BLD_ID"}, 1));
 
             Criteria cKptId = new Criteria(Column.getColumn("BLMRecoveryKeyDetail","KEY_PROTECTOR_ID"), reqJSON.get("key_protector_id"), 0);
-            Criteria cKey = new Criteria(Column.getColumn("BLMRecoveryKeyDetail","RECOVERY_KEY"), reqJSON.get("recovery_password"), 0);
+            // The stored key is in clear form, so the encrypted request field is compared decrypted.
+            Criteria cKey = new Criteria(Column.getColumn("BLMRecoveryKeyDetail","RECOVERY_KEY"), ApiFactoryProvider.getCryptoAPI().decrypt((String) reqJSON.get("recovery_password"), 9), 0);
             Criteria cResId = new Criteria(Column.getColumn("BitLockerDrive","RESOURCE_ID"), reqJSON.get("resource_id"), 0);
             Criteria cDeviceId =  new Criteria(Column.getColumn("BitLockerDrive","DEVICE_ID"), reqJSON.get("device_id"), 0);
             // KPT_ID 3 is the protector type whose keys live in BLMRecoveryKeyDetail.
