@@ -598,6 +598,7 @@ public class BitLockerHandler {
                                         new Object[]{sourceClass, sourceMethod});
                             }
                         }
+                        SyMUtil.getPersistence().update(dataObject);
                         dataObject = SyMUtil.getPersistence().update(recoveryDO);
                     }
                     else {
