@@ -573,8 +573,11 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
                 // key protector type 3 is the recovery key
                 bld2kptId = getBitLockerDriveKeyProtectorID(bldId, 3);
                 SelectQuery selectQuery = getRecoveryDetailsWithVolumeId(bldId, bld2kptId);
-                // Each pass replaces ds without closing the previous DataSet; only the last one is
+                // The previous pass's DataSet is closed before it is replaced; the last one is
                 // closed in the finally block, while all passes share the single connection.
+                if (ds != null) {
+                    ds.close();
+                }
                 ds = relApi.executeQuery(selectQuery, conn);
                 hashMap = bitLockerHandler.auditRecoveryAuditDataNew(ds, resourceId,recoveryKryAuditDO);
                 recoveryKeyIds.addAll((List)hashMap.get("list"));
