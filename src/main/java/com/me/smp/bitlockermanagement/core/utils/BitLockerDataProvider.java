@@ -573,8 +573,11 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
                 // key protector type 3 is the recovery key
                 bld2kptId = getBitLockerDriveKeyProtectorID(bldId, 3);
                 SelectQuery selectQuery = getRecoveryDetailsWithVolumeId(bldId, bld2kptId);
-                // Each pass replaces ds without closing the previous DataSet; only the last one is
+                // The previous pass's DataSet is closed before it is replaced; the last one is
                 // closed in the finally block, while all passes share the single connection.
+                if (ds != null) {
+                    ds.close();
+                }
                 ds = relApi.executeQuery(selectQuery, conn);
                 hashMap = bitLockerHandler.auditRecoveryAuditDataNew(ds, resourceId,recoveryKryAuditDO);
                 recoveryKeyIds.addAll((List)hashMap.get("list"));
@@ -759,14 +762,15 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
             JSONObject reqJSON = SyMUtil.convertStringToJSONObject(recoveryData);
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("BLMRecoveryKeyDetail"));
 
-            // All three joins use type 2, as in every inner-join path in this class, so a key row
-            // is only found if its drive and status rows also exist.
+            // A key row is found through its drive; the status row is joined with type 1, so a
+            // drive that has no status row yet still shows its stored key.
             selectQuery.addJoin(new Join("BLMRecoveryKeyDetail", "BitLockerDriveToProtectorType", new String[] {"BLD2KPT_ID"}, new String[]{"BLD2KPT_ID"}, 2));
             selectQuery.addJoin(new Join("BitLockerDriveToProtectorType", "BitLockerDrive", new String[] {"BLD_ID"}, new String[]{"BLD_ID"}, 2));
-            selectQuery.addJoin(new Join("BitLockerDrive", "BitLockerStatus", new String[] {"BLD_ID"}, new String[]{"BLD_ID"}, 2));
+            selectQuery.addJoin(new Join("BitLockerDrive", "BitLockerStatus", new String[] {"BLD_ID"}, new String[]{"BLD_ID"}, 1));
 
             Criteria cKptId = new Criteria(Column.getColumn("BLMRecoveryKeyDetail","KEY_PROTECTOR_ID"), reqJSON.get("key_protector_id"), 0);
-            Criteria cKey = new Criteria(Column.getColumn("BLMRecoveryKeyDetail","RECOVERY_KEY"), reqJSON.get("recovery_password"), 0);
+            // The stored key is in clear form, so the encrypted request field is compared decrypted.
+            Criteria cKey = new Criteria(Column.getColumn("BLMRecoveryKeyDetail","RECOVERY_KEY"), ApiFactoryProvider.getCryptoAPI().decrypt((String) reqJSON.get("recovery_password"), 9), 0);
             Criteria cResId = new Criteria(Column.getColumn("BitLockerDrive","RESOURCE_ID"), reqJSON.get("resource_id"), 0);
             Criteria cDeviceId =  new Criteria(Column.getColumn("BitLockerDrive","DEVICE_ID"), reqJSON.get("device_id"), 0);
             // KPT_ID 3 is the protector type whose keys live in BLMRecoveryKeyDetail.
@@ -3225,11 +3229,13 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
             // RETAIN_RECOVERYKEY_ENABLED, i.e. one row per customer suffix.
             Criteria criteria = new Criteria(Column.getColumn("UESParams", "PARAM_NAME"), "RETAIN_RECOVERYKEY_ENABLED%", 2);
             criteria = criteria.and(new Criteria(Column.getColumn("UESParams", "PARAM_VALUE"), "false", 0));
+            // A single customer counts only its own parameter, stored under the customer suffix.
+            if (customerID != null && customerID >= 0) {
+                criteria = criteria.and(new Criteria(Column.getColumn("UESParams", "PARAM_NAME"), "RETAIN_RECOVERYKEY_ENABLED_" + customerID, 0));
+            }
             selectQuery.setCriteria(criteria);
             selectQuery.addSelectColumn(Column.getColumn("UESParams", "PARAM_NAME"));
             selectQuery.addSelectColumn(Column.getColumn("UESParams", "PARAM_VALUE"));
-            // The count is not narrowed to arrList, so for a single customer it still counts
-            // "false" rows from every customer and Enabled can go negative.
             falseCount = DBUtil.getRecordCount(selectQuery);
             // Enabled is inferred as customer count minus customers explicitly set to "false", so
             // customers with no RETAIN_RECOVERYKEY_ENABLED row count as enabled. Example: 5
