@@ -4,6 +4,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
 import com.adventnet.ds.query.Operation;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
 import com.adventnet.ds.query.UpdateQuery;
@@ -22,6 +23,7 @@ import com.me.smp.bitlockermanagement.core.utils.BLMConfigHandler;
 import com.me.smp.common.collections.SMPPolicyDataProvider;
 import com.me.smp.common.util.SMPDataProviderUtil;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -45,16 +47,15 @@ public class BLMOPServiceUtil
             UpdateQuery updateQuery = null;
             try {
                 updateQuery = new UpdateQueryImpl("Policy");
-                Criteria criteria = new Criteria(Column.getColumn("Policy", "POLICY_TYPE"), "BitLocker", 0);
-                criteria = criteria.and(new Criteria(Column.getColumn("Policy", "IS_DELETED"),Boolean.FALSE, 0));
-                criteria = criteria.and((new Criteria(Column.getColumn("Policy","STATUS"),2,0)));
+                Criteria criteria = new Criteria(Column.getColumn("Policy", "POLICY_TYPE"), "BitLocker", QueryConstants.EQUAL);
+                criteria = criteria.and(new Criteria(Column.getColumn("Policy", "IS_DELETED"),Boolean.FALSE, QueryConstants.EQUAL));
+                criteria = criteria.and((new Criteria(Column.getColumn("Policy","STATUS"),2, QueryConstants.EQUAL)));
                 updateQuery.setCriteria(criteria);
 
                 // The increment is a column expression, so the database adds it per row. A row
                 // stored at 5000 becomes 6000, and no row is read into memory.
                 Column modifyTime = Column.createOperation(Operation.operationType.ADD, Column.getColumn("Policy", "MODIFIED_TIME"),1000L);
-                // Type -5 is java.sql.Types.BIGINT, so the sum is typed as a long.
-                modifyTime.setType(-5);
+                modifyTime.setType(Types.BIGINT);
                 updateQuery.setUpdateColumn("MODIFIED_TIME", modifyTime); 
                 SyMUtil.getPersistence().update(updateQuery);
                 return true;
@@ -174,10 +175,9 @@ public class BLMOPServiceUtil
 
         try {
             UpdateQuery updateQuery = new UpdateQueryImpl("BitLockerMgmtPolicy");
-            // Join type 2 is an inner join, so policy rows without a matching Policy row are not
-            // touched.
-            updateQuery.addJoin(new Join("BitLockerMgmtPolicy","Policy", new String[]{"POLICY_ID"}, new String[]{"POLICY_ID"}, 2));
-            updateQuery.setCriteria(new Criteria(Column.getColumn("BitLockerMgmtPolicy", "MACHINES_WITHOUT_TPM"), Boolean.valueOf(true), 0));
+            // An inner join, so policy rows without a matching Policy row are not touched.
+            updateQuery.addJoin(new Join("BitLockerMgmtPolicy","Policy", new String[]{"POLICY_ID"}, new String[]{"POLICY_ID"}, Join.INNER_JOIN));
+            updateQuery.setCriteria(new Criteria(Column.getColumn("BitLockerMgmtPolicy", "MACHINES_WITHOUT_TPM"), Boolean.valueOf(true), QueryConstants.EQUAL));
 
             updateQuery.setUpdateColumn("KPT_WITH_TPM", BLMDataDictConstants.SupportedKeyProtectorType.TPM.getSupportedKeyProtectorTypeId());
             updateQuery.setUpdateColumn("KPT_WITHOUT_TPM", BLMDataDictConstants.SupportedKeyProtectorType.PASSPHRASE.getSupportedKeyProtectorTypeId());
@@ -187,9 +187,9 @@ public class BLMOPServiceUtil
             // The second query is built fresh, so the first query's criteria and update columns
             // are not carried over. Rows where MACHINES_WITHOUT_TPM is null match neither query.
             updateQuery = new UpdateQueryImpl("BitLockerMgmtPolicy");
-            updateQuery.addJoin(new Join("BitLockerMgmtPolicy","Policy", new String[]{"POLICY_ID"}, new String[]{"POLICY_ID"}, 2));
+            updateQuery.addJoin(new Join("BitLockerMgmtPolicy","Policy", new String[]{"POLICY_ID"}, new String[]{"POLICY_ID"}, Join.INNER_JOIN));
 
-            updateQuery.setCriteria(new Criteria(Column.getColumn("BitLockerMgmtPolicy", "MACHINES_WITHOUT_TPM"), Boolean.valueOf(false), 0));
+            updateQuery.setCriteria(new Criteria(Column.getColumn("BitLockerMgmtPolicy", "MACHINES_WITHOUT_TPM"), Boolean.valueOf(false), QueryConstants.EQUAL));
             updateQuery.setUpdateColumn("KPT_WITH_TPM", BLMDataDictConstants.SupportedKeyProtectorType.TPM.getSupportedKeyProtectorTypeId());
             updateQuery.setUpdateColumn("KPT_WITHOUT_TPM", BLMDataDictConstants.SupportedKeyProtectorType.NONE.getSupportedKeyProtectorTypeId());
             SyMUtil.getPersistence().update(updateQuery);
@@ -208,20 +208,20 @@ public class BLMOPServiceUtil
 	public static boolean updateBLMTPMFilter(){
 		try{
 			logger.info(sourceClass+" : updateBLMTPMFilter invoked");
-			Criteria criteria = new Criteria(Column.getColumn("CRColumns","TABLE_NAME"), "BLMTPMDetail", 0);
+			Criteria criteria = new Criteria(Column.getColumn("CRColumns","TABLE_NAME"), "BLMTPMDetail", QueryConstants.EQUAL);
 			UpdateQuery columnUpdateQuery = new UpdateQueryImpl("CriteriaColumnDetails");
-			columnUpdateQuery.addJoin(new Join("CriteriaColumnDetails", "CRColumns", new String[] { "COLUMN_ID" }, new String[] { "COLUMN_ID" }, 2));
+			columnUpdateQuery.addJoin(new Join("CriteriaColumnDetails", "CRColumns", new String[] { "COLUMN_ID" }, new String[] { "COLUMN_ID" }, Join.INNER_JOIN));
 			columnUpdateQuery.setUpdateColumn("SEARCH_VALUE", "true");
 
 			// 0 is rewritten first. Rows already set to "true" no longer equal 1, so the second
 			// pass cannot catch rows from the first.
-			columnUpdateQuery.setCriteria(criteria.and(Column.getColumn("CriteriaColumnDetails", "SEARCH_VALUE"), 0, 0));
+			columnUpdateQuery.setCriteria(criteria.and(Column.getColumn("CriteriaColumnDetails", "SEARCH_VALUE"), 0, QueryConstants.EQUAL));
 			SyMUtil.getPersistence().update(columnUpdateQuery);
 
 			// The same query object is reused. Setting the column and criteria again replaces the
 			// earlier values for the second update.
 			columnUpdateQuery.setUpdateColumn("SEARCH_VALUE", "false");
-			columnUpdateQuery.setCriteria(criteria.and(Column.getColumn("CriteriaColumnDetails", "SEARCH_VALUE"), 1, 0));
+			columnUpdateQuery.setCriteria(criteria.and(Column.getColumn("CriteriaColumnDetails", "SEARCH_VALUE"), 1, QueryConstants.EQUAL));
 			SyMUtil.getPersistence().update(columnUpdateQuery);
 		}catch(Exception e){	
 			logger.log(Level.SEVERE,"{0} : Error occurred during updateBLMTPMFilter :: Exception is :: {1}", new Object[] { sourceClass,e});		
@@ -254,11 +254,10 @@ public class BLMOPServiceUtil
 	        selectQuery.addSelectColumn(new Column("UMRoleModuleRelation", "UM_MODULE_ID"));
 	        selectQuery.addSelectColumn(new Column("UMRoleModuleRelation", "UM_ROLE_ID"));
 
-	        // Operator 8 is IN and 9 is NOT IN. This selects relations on module 83 whose role is
-	        // not in the listed roles.
-	        Criteria criteria = new Criteria(Column.getColumn("UMRoleModuleRelation", "UM_MODULE_ID"), criteriaModule.toArray(), 8);
-	        Criteria criteria1 = new Criteria(Column.getColumn("UMRoleModuleRelation", "UM_ROLE_ID"), criteriaRole.toArray(), 9);
-	        criteria = criteria.and(criteria1);
+	        // This selects relations on module 83 whose role is not in the listed roles.
+	        Criteria criteria = new Criteria(Column.getColumn("UMRoleModuleRelation", "UM_MODULE_ID"), criteriaModule.toArray(), QueryConstants.IN);
+	        Criteria roleCriteria = new Criteria(Column.getColumn("UMRoleModuleRelation", "UM_ROLE_ID"), criteriaRole.toArray(), QueryConstants.NOT_IN);
+	        criteria = criteria.and(roleCriteria);
 	        selectQuery.setCriteria(criteria);
 
 	        DataObject dobj = DataAccess.get(selectQuery);
@@ -291,7 +290,7 @@ public class BLMOPServiceUtil
 	 * as DataAccessException.
 	 */
 	public static Long getUVHValue(String uvhPattern) throws DataAccessException {
-	        Criteria criteria = new Criteria(Column.getColumn("UVHValues", "PATTERN"), uvhPattern, 0);
+	        Criteria criteria = new Criteria(Column.getColumn("UVHValues", "PATTERN"), uvhPattern, QueryConstants.EQUAL);
 	        DataObject dobj = null;
 	        Long uvhValue = Long.valueOf(0L);
 	        try {

@@ -72,8 +72,8 @@ public class BLMService extends BLMCoreService {
 			}
 		}
 
-		String blmTpmScheduleRepostFilterModify = UESParamUtil.getUESParameter("BLM_TPM_REPORT_FILTER");
-		if(blmTpmScheduleRepostFilterModify != null && blmTpmScheduleRepostFilterModify.equalsIgnoreCase("yes")) {
+		String blmTpmReportFilterModify = UESParamUtil.getUESParameter("BLM_TPM_REPORT_FILTER");
+		if(blmTpmReportFilterModify != null && blmTpmReportFilterModify.equalsIgnoreCase("yes")) {
 			boolean isUpdate = BLMOPServiceUtil.updateBLMTPMFilter();
 			if(isUpdate) {
 				UESParamUtil.deleteUESParameter("BLM_TPM_REPORT_FILTER");
