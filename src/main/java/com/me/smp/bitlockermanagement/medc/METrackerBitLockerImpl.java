@@ -4,6 +4,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DMDataSetWrapper;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -15,6 +16,7 @@ import com.me.devicemanagement.framework.server.logger.SyMLogger;
 import com.me.devicemanagement.framework.server.util.DBUtil;
 import com.me.devicemanagement.framework.server.util.SyMUtil;
 import com.me.devicemanagement.onpremise.server.metrack.MEDMTracker;
+import com.me.smp.bitlockermanagement.core.constants.BLMConstants;
 import com.me.smp.bitlockermanagement.core.constants.BLMDataDictConstants;
 import com.me.smp.bitlockermanagement.core.dashboard.BLMGraphDataProducer;
 import com.me.smp.bitlockermanagement.core.filehandling.BLMMETrackErrorFileJson;
@@ -74,11 +76,9 @@ public class METrackerBitLockerImpl implements MEDMTracker
 
     private JSONObject getBLMErrorDetails(Long customerID) {
         JSONObject jsonObject = new JSONObject();
-        JSONObject customerIdJson = new JSONObject();
-        String filePath = null;
         // With a null path the file helper decides which file is read; the result is then keyed by
         // the customer ID as a string.
-        customerIdJson = BLMMETrackErrorFileJson.getParamsFromFile(filePath);
+        JSONObject customerIdJson = BLMMETrackErrorFileJson.getParamsFromFile(null);
         // The file stores entries under string keys, so the Long ID is turned into text; a missing
         // entry yields an empty object.
         if (customerIdJson.containsKey(customerID + "")) {
@@ -109,12 +109,9 @@ public class METrackerBitLockerImpl implements MEDMTracker
 
     private Long getRecoveryKeyCount(Long customerID) {
         Long viewedCount = 0L;
-        JSONObject meTrackJson = new JSONObject();
-        JSONObject recoveryKeyJson = new JSONObject();
-        String filePath = null;
-        meTrackJson = BLMMETrackErrorFileJson.getParamsFromFile(filePath);
+        JSONObject meTrackJson = BLMMETrackErrorFileJson.getParamsFromFile(null);
         if(meTrackJson.containsKey("RKV")){
-            recoveryKeyJson = (JSONObject) meTrackJson.get("RKV");
+            JSONObject recoveryKeyJson = (JSONObject) meTrackJson.get("RKV");
             if(recoveryKeyJson.containsKey(customerID + "")){
                 Object count = recoveryKeyJson.get(customerID + "");
                 // A null count counts as zero; any other value is parsed from its text form and
@@ -151,12 +148,12 @@ public class METrackerBitLockerImpl implements MEDMTracker
         jsonObject.put("TAPAP",policyDataProvider.getAssociatedPolicyCount(1L,customerID, BLMDataDictConstants.SupportedKeyProtectorType.TPMANDPIN.getSupportedKeyProtectorTypeId()));
         jsonObject.put("TAEPAP",policyDataProvider.getAssociatedPolicyCount(1L,customerID,BLMDataDictConstants.SupportedKeyProtectorType.TPMANDENHANCEDPIN.getSupportedKeyProtectorTypeId()));
         SMPDataProviderUtil smpDataProviderUtil = new SMPDataProviderUtil();
-        SelectQuery enc_selectQuery = smpDataProviderUtil.getDynamicCGAssociatedCount(1020);
-        enc_selectQuery.addJoin(new Join("ConfigData", "CFGDataToPolicy", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, 2));
-        enc_selectQuery.addJoin(new Join("CFGDataToPolicy", "BitLockerMgmtPolicy", new String[]{"POLICY_ID"}, new String[]{"POLICY_ID"}, 2));
+        SelectQuery enc_selectQuery = smpDataProviderUtil.getDynamicCGAssociatedCount(BLMConstants.CONFIG_BITLOCKER);
+        enc_selectQuery.addJoin(new Join("ConfigData", "CFGDataToPolicy", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, Join.INNER_JOIN));
+        enc_selectQuery.addJoin(new Join("CFGDataToPolicy", "BitLockerMgmtPolicy", new String[]{"POLICY_ID"}, new String[]{"POLICY_ID"}, Join.INNER_JOIN));
         // Limits the dynamic group count to policies whose ACTION is 1, the same value used as the
         // encryption filter further down.
-        Criteria criteria = enc_selectQuery.getCriteria().and(new Criteria(new Column("BitLockerMgmtPolicy", "ACTION"), 1, 0));
+        Criteria criteria = enc_selectQuery.getCriteria().and(new Criteria(new Column("BitLockerMgmtPolicy", "ACTION"), 1, QueryConstants.EQUAL));
         enc_selectQuery.setCriteria(criteria);
         // Each count fails on its own and is only logged, so "DCAEP" or "DCADP" may be absent from
         // the result.
@@ -166,11 +163,11 @@ public class METrackerBitLockerImpl implements MEDMTracker
         } catch (Exception ex) {
             SyMLogger.error(logger, sourceClass, "getBLMPolicyDetails", "Exception : ", ex);
         }
-        SelectQuery dec_selectQuery = smpDataProviderUtil.getDynamicCGAssociatedCount(1020);
-        dec_selectQuery.addJoin(new Join("ConfigData", "CFGDataToPolicy", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, 2));
-        dec_selectQuery.addJoin(new Join("CFGDataToPolicy", "BitLockerMgmtPolicy", new String[]{"POLICY_ID"}, new String[]{"POLICY_ID"}, 2));
+        SelectQuery dec_selectQuery = smpDataProviderUtil.getDynamicCGAssociatedCount(BLMConstants.CONFIG_BITLOCKER);
+        dec_selectQuery.addJoin(new Join("ConfigData", "CFGDataToPolicy", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, Join.INNER_JOIN));
+        dec_selectQuery.addJoin(new Join("CFGDataToPolicy", "BitLockerMgmtPolicy", new String[]{"POLICY_ID"}, new String[]{"POLICY_ID"}, Join.INNER_JOIN));
         // Same query as above but with ACTION 2, counted under a separate key.
-        Criteria criteria1 = dec_selectQuery.getCriteria().and(new Criteria(new Column("BitLockerMgmtPolicy", "ACTION"), 2, 0));
+        Criteria criteria1 = dec_selectQuery.getCriteria().and(new Criteria(new Column("BitLockerMgmtPolicy", "ACTION"), 2, QueryConstants.EQUAL));
         dec_selectQuery.setCriteria(criteria1);
         try {
             long count = DBUtil.getRecordActualCount(dec_selectQuery, "ConfigData", "CONFIG_DATA_ID");
@@ -269,18 +266,17 @@ public class METrackerBitLockerImpl implements MEDMTracker
             DMDataSetWrapper dmDataSetWrapper;
 
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("ResourcePolicy"));
-            selectQuery.addJoin(new Join("ResourcePolicy", "Policy", new String[]{"POLICY_ID"}, new String[]{"POLICY_ID"}, 2));
-            Criteria enablePasswordEnforcement = new Criteria(Column.getColumn("BitLockerMgmtPolicy", "PASSWORD_ENFORCEMENT"),true,0);
-            Criteria disablePasswordEnforcement = new Criteria(Column.getColumn("BitLockerMgmtPolicy", "PASSWORD_ENFORCEMENT"),false,0);
-            Criteria zeroDays = new Criteria(Column.getColumn("BitLockerMgmtPolicy", "PASSWORD_GRACE_PERIOD"),0,0);
-            // Operator 5 compares the grace period against 0 so that only positive day counts
-            // match.
-            Criteria moreThanZeroDays = new Criteria(Column.getColumn("BitLockerMgmtPolicy", "PASSWORD_GRACE_PERIOD"),0,5);
-            Criteria Enc = new Criteria(Column.getColumn("BitLockerMgmtPolicy", "ACTION"),1,0);
-            Criteria tpmOnlyAndProtectionOff = new Criteria(Column.getColumn("BitLockerMgmtPolicy", "KPT_WITH_TPM"),4,1);
+            selectQuery.addJoin(new Join("ResourcePolicy", "Policy", new String[]{"POLICY_ID"}, new String[]{"POLICY_ID"}, Join.INNER_JOIN));
+            Criteria enablePasswordEnforcement = new Criteria(Column.getColumn("BitLockerMgmtPolicy", "PASSWORD_ENFORCEMENT"),true, QueryConstants.EQUAL);
+            Criteria disablePasswordEnforcement = new Criteria(Column.getColumn("BitLockerMgmtPolicy", "PASSWORD_ENFORCEMENT"),false, QueryConstants.EQUAL);
+            Criteria zeroDays = new Criteria(Column.getColumn("BitLockerMgmtPolicy", "PASSWORD_GRACE_PERIOD"),0, QueryConstants.EQUAL);
+            // Only positive day counts match.
+            Criteria moreThanZeroDays = new Criteria(Column.getColumn("BitLockerMgmtPolicy", "PASSWORD_GRACE_PERIOD"),0, QueryConstants.GREATER_THAN);
+            Criteria Enc = new Criteria(Column.getColumn("BitLockerMgmtPolicy", "ACTION"),1, QueryConstants.EQUAL);
+            Criteria tpmOnlyAndProtectionOff = new Criteria(Column.getColumn("BitLockerMgmtPolicy", "KPT_WITH_TPM"),4, QueryConstants.NOT_EQUAL);
             // Matches when either protector column differs from its given value.
-            tpmOnlyAndProtectionOff = tpmOnlyAndProtectionOff.or(new Criteria(Column.getColumn("BitLockerMgmtPolicy", "KPT_WITHOUT_TPM"),1,1));
-            Criteria otherThan3Days = new Criteria(Column.getColumn("BitLockerMgmtPolicy","PASSWORD_GRACE_PERIOD"),3,1);
+            tpmOnlyAndProtectionOff = tpmOnlyAndProtectionOff.or(new Criteria(Column.getColumn("BitLockerMgmtPolicy", "KPT_WITHOUT_TPM"),1, QueryConstants.NOT_EQUAL));
+            Criteria otherThan3Days = new Criteria(Column.getColumn("BitLockerMgmtPolicy","PASSWORD_GRACE_PERIOD"),3, QueryConstants.NOT_EQUAL);
             Object sumOfDays=null;
 
             //Average Days configured for Enhance Pin
@@ -304,9 +300,9 @@ public class METrackerBitLockerImpl implements MEDMTracker
 
             // The base query joins ResourcePolicy to Policy and keeps only rows whose policy type
             // is "BitLocker".
-            selectQuery.setCriteria(new Criteria(Column.getColumn("Policy", "POLICY_TYPE"), "BitLocker", 0));
+            selectQuery.setCriteria(new Criteria(Column.getColumn("Policy", "POLICY_TYPE"), "BitLocker", QueryConstants.EQUAL));
             jsonObject.put("BLMRP",DBUtil.getRecordActualCount(selectQuery,"ResourcePolicy","RESOURCE_POLICY_ID"));
-            jsonObject.put("BNERK",DBUtil.getRecordActualCount("BLMRecoveryKeyDetail","ENC_STATUS",new Criteria(Column.getColumn("BLMRecoveryKeyDetail","ENC_STATUS"),true,0)));
+            jsonObject.put("BNERK",DBUtil.getRecordActualCount("BLMRecoveryKeyDetail","ENC_STATUS",new Criteria(Column.getColumn("BLMRecoveryKeyDetail","ENC_STATUS"),true, QueryConstants.EQUAL)));
             jsonObject.put("BLMNEPEWZD",DBUtil.getRecordActualCount("BitLockerMgmtPolicy","PASSWORD_ENFORCEMENT",(Enc.and(enablePasswordEnforcement)).and(zeroDays)));
             jsonObject.put("BLMNEPEWD",DBUtil.getRecordActualCount("BitLockerMgmtPolicy","PASSWORD_ENFORCEMENT",((Enc.and(enablePasswordEnforcement)).and(moreThanZeroDays)).and(tpmOnlyAndProtectionOff)));
             jsonObject.put("BLMNDPEWD",DBUtil.getRecordActualCount("BitLockerMgmtPolicy","PASSWORD_ENFORCEMENT",((Enc.and(disablePasswordEnforcement)).and(moreThanZeroDays)).and(tpmOnlyAndProtectionOff)));
@@ -332,13 +328,13 @@ public class METrackerBitLockerImpl implements MEDMTracker
     {
         Boolean isProcessed= Boolean.FALSE;
         SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("Schedule"));
-        selectQuery.addJoin(new Join("Schedule", "Schedule_Audit", new String[]{"SCHEDULE_ID"}, new String[]{"SCHEDULE_ID"}, 2));
+        selectQuery.addJoin(new Join("Schedule", "Schedule_Audit", new String[]{"SCHEDULE_ID"}, new String[]{"SCHEDULE_ID"}, Join.INNER_JOIN));
         selectQuery.addSelectColumn(Column.getColumn("Schedule", "SCHEDULE_ID"));
         selectQuery.addSelectColumn(Column.getColumn("Schedule_Audit", "SCHEDULE_ID"));
         selectQuery.addSelectColumn(Column.getColumn("Schedule_Audit", "AUDIT_ID"));
         selectQuery.addSelectColumn(Column.getColumn("Schedule_Audit", "SCHEDULED_TIME"));
         selectQuery.addSelectColumn(Column.getColumn("Schedule_Audit", "SCHEDULE_FINISH_TIME"));
-        selectQuery.setCriteria(new Criteria(Column.getColumn("Schedule","SCHEDULE_NAME"), "BitLockerDecryptAllEncKeyTask",0));
+        selectQuery.setCriteria(new Criteria(Column.getColumn("Schedule","SCHEDULE_NAME"), "BitLockerDecryptAllEncKeyTask", QueryConstants.EQUAL));
 
         DataObject dataObject = SyMUtil.getPersistence().get(selectQuery);
         if(dataObject != null && !dataObject.isEmpty())
