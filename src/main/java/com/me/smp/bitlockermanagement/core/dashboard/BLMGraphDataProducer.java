@@ -537,13 +537,13 @@ public class BLMGraphDataProducer {
         list.add(availableKptId);
         GroupByClause groupBy = new GroupByClause(list);
         query.setGroupByClause(groupBy);
-        RelationalAPI relapiadd = RelationalAPI.getInstance();
+        RelationalAPI relApi = RelationalAPI.getInstance();
         Connection conn = null;
         DataSet dataSet = null;
 
         try {
-            conn = relapiadd.getConnection();
-            dataSet = relapiadd.executeQuery(query, conn);
+            conn = relApi.getConnection();
+            dataSet = relApi.executeQuery(query, conn);
             // Colour indexes start at 3 here and increment per slice, so adjacent slices get
             // different palette colours.
             int index = 3;
@@ -617,13 +617,13 @@ public class BLMGraphDataProducer {
         list.add(encMethodId);
         GroupByClause groupBy = new GroupByClause(list);
         query.setGroupByClause(groupBy);
-        RelationalAPI relapiadd = RelationalAPI.getInstance();
+        RelationalAPI relApi = RelationalAPI.getInstance();
         Connection conn = null;
         DataSet dataSet = null;
 
         try {
-            conn = relapiadd.getConnection();
-            dataSet = relapiadd.executeQuery(query, conn);
+            conn = relApi.getConnection();
+            dataSet = relApi.executeQuery(query, conn);
             int index = 1;
 
             while ((dataSet != null) && (dataSet.next())) {
