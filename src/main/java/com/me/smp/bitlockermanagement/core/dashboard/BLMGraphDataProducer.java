@@ -21,6 +21,8 @@ import com.me.devicemanagement.framework.server.util.DBUtil;
 import com.me.devicemanagement.framework.server.util.SyMUtil;
 import com.me.devicemanagement.framework.webclient.graphs.GraphEntry;
 import com.me.smp.bitlockermanagement.api.v1.service.BitLockerBeanUtil;
+import com.me.smp.bitlockermanagement.core.constants.BLMConstants;
+import com.me.smp.bitlockermanagement.core.constants.BitLockerDataConstants;
 import com.me.smp.bitlockermanagement.core.utils.BitLockerDataProvider;
 import com.me.smp.bitlockermanagement.core.utils.IBitLockerDataProvider;
 import com.me.smp.common.dashboard.SMPGraphUtil;
@@ -130,7 +132,7 @@ public class BLMGraphDataProducer {
             Criteria criteria = getActiveBitLockerPolicyCriteria(); //active policy criteria
             // MANAGED_STATUS 61 and RESOURCE_TYPE 1 restrict the rows to the same managed computer
             // population counted in the other queries here.
-            criteria = criteria.and(new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), 61, QueryConstants.EQUAL));
+            criteria = criteria.and(new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), BLMConstants.MANAGED_COMPUTER, QueryConstants.EQUAL));
             criteria = criteria.and(new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), 1, QueryConstants.EQUAL));
             if (customerId != null && customerId > 0) {
                 criteria = criteria.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL));
@@ -199,7 +201,7 @@ public class BLMGraphDataProducer {
             SelectQuery query = new SelectQueryImpl(Table.getTable("ManagedComputer"));
             query.addJoin(new Join("ManagedComputer", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
             query.addJoin(new Join("Resource", "SecurityManagedResource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
-            Criteria criteria = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), 61, QueryConstants.EQUAL);
+            Criteria criteria = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), BLMConstants.MANAGED_COMPUTER, QueryConstants.EQUAL);
             criteria = criteria.and(new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), 1, QueryConstants.EQUAL));
             if (customerId != null && customerId > 0) {
                 criteria = criteria.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL));
@@ -270,7 +272,7 @@ public class BLMGraphDataProducer {
             // NOT IN the ids already counted as having a policy. The result is the managed
             // computers left over, each counted once through COUNT(DISTINCT).
             Criteria mainCriteria = new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), machineIds.toArray(), QueryConstants.NOT_IN);
-            mainCriteria = mainCriteria.and(new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), 61, QueryConstants.EQUAL));
+            mainCriteria = mainCriteria.and(new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), BLMConstants.MANAGED_COMPUTER, QueryConstants.EQUAL));
             if (customerId != null && customerId > 0) {
                 mainCriteria = mainCriteria.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL));
             }
@@ -367,20 +369,20 @@ public class BLMGraphDataProducer {
 
             case 0:
 
-                count = tpmDetails.get(0);
+                count = tpmDetails.get(BLMConstants.STATUS_UNKNOWN);
 
             break;
 
             case 1:
 
-                count = tpmDetails.get(1);
+                count = tpmDetails.get(BLMConstants.TPM_AVAILABLE);
 
             break;
 
             case 2:
 
                 // the "without TPM" count is stored under key 3
-                count = tpmDetails.get(3);
+                count = tpmDetails.get(BLMConstants.TPM_UNAVAILABLE);
 
             break;
         }
@@ -410,7 +412,7 @@ public class BLMGraphDataProducer {
             superQuery.addJoin(new Join("ManagedComputer", "Computer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
             superQuery.addJoin(new Join("Resource", "SecurityManagedResource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
             superQuery.addJoin(new Join("Resource", "BLMResourceDetailsExtension", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.LEFT_JOIN));
-            mainCriteria = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), 61, QueryConstants.EQUAL);
+            mainCriteria = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), BLMConstants.MANAGED_COMPUTER, QueryConstants.EQUAL);
 
             if (customerId != null && customerId > 0) {
                 mainCriteria = mainCriteria.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL));
@@ -419,18 +421,18 @@ public class BLMGraphDataProducer {
             // TPM_STATUS 1 and 2 both count as "TPM available". 3 counts as unavailable, and 0 or
             // null counts as unknown, so every row lands in exactly one sum. For example, statuses
             // {1, 2, 3, null} give available=2, unavailable=1, unknown=1.
-            Criteria tpmAvailCriteria = new Criteria(Column.getColumn("BLMResourceDetailsExtension", "TPM_STATUS"), 1, QueryConstants.EQUAL).or(new Criteria(Column.getColumn("BLMResourceDetailsExtension", "TPM_STATUS"), 2, QueryConstants.EQUAL));
+            Criteria tpmAvailCriteria = new Criteria(Column.getColumn("BLMResourceDetailsExtension", "TPM_STATUS"), BLMConstants.TPM_AVAILABLE, QueryConstants.EQUAL).or(new Criteria(Column.getColumn("BLMResourceDetailsExtension", "TPM_STATUS"), BLMConstants.TPM_INCOMPATIBLE, QueryConstants.EQUAL));
             tpmAvailExp.addWhen(tpmAvailCriteria, 1);
             Column tpm_AvailCol = tpmAvailExp.summation();
             tpm_AvailCol.setColumnAlias("tpm_Avail_Sum");
 
             CaseExpression tpmUnAvailExp = new CaseExpression("tpm_UnAvail_Sum");
-            tpmUnAvailExp.addWhen(new Criteria(Column.getColumn("BLMResourceDetailsExtension", "TPM_STATUS"), 3, QueryConstants.EQUAL), 1);
+            tpmUnAvailExp.addWhen(new Criteria(Column.getColumn("BLMResourceDetailsExtension", "TPM_STATUS"), BLMConstants.TPM_UNAVAILABLE, QueryConstants.EQUAL), 1);
             Column tpm_UnAvailCol = tpmUnAvailExp.summation();
             tpm_UnAvailCol.setColumnAlias("tpm_UnAvail_Sum");
 
             CaseExpression tpmUnknownExp = new CaseExpression("tpm_Unknown_Sum");
-            Criteria tpmUnknownCriteria = new Criteria(Column.getColumn("BLMResourceDetailsExtension", "TPM_STATUS"), 0, QueryConstants.EQUAL).or(new Criteria(Column.getColumn("BLMResourceDetailsExtension", "TPM_STATUS"), null, QueryConstants.EQUAL));
+            Criteria tpmUnknownCriteria = new Criteria(Column.getColumn("BLMResourceDetailsExtension", "TPM_STATUS"), BLMConstants.STATUS_UNKNOWN, QueryConstants.EQUAL).or(new Criteria(Column.getColumn("BLMResourceDetailsExtension", "TPM_STATUS"), null, QueryConstants.EQUAL));
             tpmUnknownExp.addWhen(tpmUnknownCriteria, 1);
             Column tpm_UnknownCol = tpmUnknownExp.summation();
             // In the overall `getCompWithOrWithoutTPM` query, each SUM counts a computer once only
@@ -462,9 +464,9 @@ public class BLMGraphDataProducer {
                 // these exact keys, so they must stay in step with the overload that takes
                 // isTpmAvaliable and with the graph entries. If the query returns no row, the map
                 // stays empty and those callers hit a null on get.
-                tpmDetails.put(1, ds.getValue("tpm_Avail_Sum") != null ? Long.parseLong(ds.getValue("tpm_Avail_Sum").toString()) : 0);
-                tpmDetails.put(3, ds.getValue("tpm_UnAvail_Sum") != null ? Long.parseLong(ds.getValue("tpm_UnAvail_Sum").toString()) : 0);
-                tpmDetails.put(0, ds.getValue("tpm_Unknown_Sum") != null ? Long.parseLong(ds.getValue("tpm_Unknown_Sum").toString()) : 0);
+                tpmDetails.put(BLMConstants.TPM_AVAILABLE, ds.getValue("tpm_Avail_Sum") != null ? Long.parseLong(ds.getValue("tpm_Avail_Sum").toString()) : 0);
+                tpmDetails.put(BLMConstants.TPM_UNAVAILABLE, ds.getValue("tpm_UnAvail_Sum") != null ? Long.parseLong(ds.getValue("tpm_UnAvail_Sum").toString()) : 0);
+                tpmDetails.put(BLMConstants.STATUS_UNKNOWN, ds.getValue("tpm_Unknown_Sum") != null ? Long.parseLong(ds.getValue("tpm_Unknown_Sum").toString()) : 0);
 
             }
 
@@ -512,13 +514,13 @@ public class BLMGraphDataProducer {
         query.addJoin(new Join("Resource", "SecurityManagedResource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
 
         query = BitLockerDataProvider.getAllBitLockerResourceQuery(query); //Get resources with Bitlocker
-        Criteria criteria = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), 61, QueryConstants.EQUAL);
+        Criteria criteria = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), BLMConstants.MANAGED_COMPUTER, QueryConstants.EQUAL);
         criteria = criteria.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), properties.get("custId"), QueryConstants.EQUAL));
         // VOLUME_TYPE 0 limits the count to one kind of volume. This keeps a computer with several
         // drives from being counted once per drive of other types.
         criteria = criteria.and(new Criteria(Column.getColumn("BitLockerStatus", "VOLUME_TYPE"), 0, QueryConstants.EQUAL));
         // KPT_ID 3 is left out of the key protector chart.
-        criteria = criteria.and(new Criteria(Column.getColumn("BLMAvailableKeyProtector", "KPT_ID"), 3, QueryConstants.NOT_EQUAL));
+        criteria = criteria.and(new Criteria(Column.getColumn("BLMAvailableKeyProtector", "KPT_ID"), BitLockerDataConstants.RECOVERY_KPT_ID, QueryConstants.NOT_EQUAL));
 
         if (!DMUserHandler.isUserInRole((Long) properties.get("techId"), "All_Managed_Computer")) {
             Join userMapJoin = new Join("ManagedComputer", "UserResourceMapping", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN);
@@ -598,7 +600,7 @@ public class BLMGraphDataProducer {
         query.addJoin(new Join("Resource", "ManagedComputer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
         query.addJoin(new Join("Resource", "SecurityManagedResource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
         query = new BitLockerDataProvider().getBitLockerInstalledAndAvailableQuery(query, true); // only get the resources with encryption method
-        Criteria criteria = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), 61, QueryConstants.EQUAL);
+        Criteria criteria = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), BLMConstants.MANAGED_COMPUTER, QueryConstants.EQUAL);
         criteria = criteria.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), properties.get("custId"), QueryConstants.EQUAL));
 
         if (!DMUserHandler.isUserInRole((Long) properties.get("techId"), "All_Managed_Computer")) {
@@ -787,7 +789,7 @@ public class BLMGraphDataProducer {
             graphEntry.setName("computer_with_TPM");
             graphEntry.setLabel(I18N.getMsg("blm.computer_with_TPM"));
             graphEntry.setColor("60bd68");
-            graphEntry.setValue(Long.valueOf(tpmDetails.get(1).toString()));
+            graphEntry.setValue(Long.valueOf(tpmDetails.get(BLMConstants.TPM_AVAILABLE).toString()));
             graphEntry.setActionLink("#/uems/bitlocker/insights/managed-systems/view?tpmAvailable=1");
             if (!graphEntry.getValue().equals(0L)) {
                 graphEntries.add(graphEntry);
@@ -796,7 +798,7 @@ public class BLMGraphDataProducer {
             graphEntry.setName("computer_without_tpm");
             graphEntry.setLabel(I18N.getMsg("blm.computer_without_TPM"));
             graphEntry.setColor("00c6e4");
-            graphEntry.setValue(Long.valueOf(tpmDetails.get(3).toString()));
+            graphEntry.setValue(Long.valueOf(tpmDetails.get(BLMConstants.TPM_UNAVAILABLE).toString()));
             graphEntry.setActionLink("#/uems/bitlocker/insights/managed-systems/view?tpmAvailable=2");
             if (!graphEntry.getValue().equals(0L)) {
                 graphEntries.add(graphEntry);
@@ -805,7 +807,7 @@ public class BLMGraphDataProducer {
             graphEntry.setName("unknown");
             graphEntry.setLabel(I18N.getMsg("blm.status.unknown"));
             graphEntry.setColor("FAA872");
-            graphEntry.setValue(Long.valueOf(tpmDetails.get(0).toString()));
+            graphEntry.setValue(Long.valueOf(tpmDetails.get(BLMConstants.STATUS_UNKNOWN).toString()));
             graphEntry.setActionLink("#/uems/bitlocker/insights/managed-systems/view?tpmAvailable=0");
             if (!graphEntry.getValue().equals(0L)) {
                 graphEntries.add(graphEntry);
