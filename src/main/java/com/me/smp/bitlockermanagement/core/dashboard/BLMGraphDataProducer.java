@@ -537,8 +537,7 @@ public class BLMGraphDataProducer {
         query.addSelectColumn(resourceCountCol);
         List list = new ArrayList();
         list.add(availableKptId);
-        GroupByClause groupBy = new GroupByClause(list);
-        query.setGroupByClause(groupBy);
+        query.setGroupByClause(new GroupByClause(list));
         RelationalAPI relApi = RelationalAPI.getInstance();
         Connection conn = null;
         DataSet dataSet = null;
@@ -617,8 +616,7 @@ public class BLMGraphDataProducer {
         query.addSelectColumn(resourceCountCol);
         List list = new ArrayList();
         list.add(encMethodId);
-        GroupByClause groupBy = new GroupByClause(list);
-        query.setGroupByClause(groupBy);
+        query.setGroupByClause(new GroupByClause(list));
         RelationalAPI relApi = RelationalAPI.getInstance();
         Connection conn = null;
         DataSet dataSet = null;

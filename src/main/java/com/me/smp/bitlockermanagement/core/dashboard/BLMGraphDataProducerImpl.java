@@ -24,8 +24,7 @@ public class BLMGraphDataProducerImpl extends GraphDataProducer
      * Always returns null; this class builds its data in getGraphColumnsWithValues instead.
      */
     public HashMap<String, Long> getGraphValues(String name, HashMap h) throws Exception{
-        HashMap<String, Long> data = null;
-        return data;
+        return null;
     }
     @Override
     public LinkedList<GraphEntry> getGraphColumnsWithValues(String name, HashMap h) throws Exception{

@@ -19,8 +19,7 @@ public class BitLockerPolicyMetaDataHandling extends DCMetaDataUtil {
      * gives .../bitlocker-policy/7.json.
      */
     public String getJsonPathForBitLockerPolicy(Long customerID,Long policyID){
-        String path = checkAndCreateBitLockerPolicyDir(customerID) + File.separator + policyID + ".json" ;
-        return path ;
+        return checkAndCreateBitLockerPolicyDir(customerID) + File.separator + policyID + ".json" ;
     }
     
     /**

@@ -44,14 +44,12 @@ public class BLMDataDictTransformer extends NewViewRolecheckerTransformer {
             } else if(columnAlias.equals("BitLockerStatus.VOLUME_TYPE")) {
                 Integer value = (Integer) presentValue;
                 if(value != null) {
-                    String changeValue = BitLockerBeanUtil.getDriveType(value);
-                    properties.put("VALUE", changeValue);
+                    properties.put("VALUE", BitLockerBeanUtil.getDriveType(value));
                 }
             } else if(columnAlias.equals("BitLockerStatus.ENCRYPTION_METHOD")) {
                 Integer value = (Integer) presentValue;
                 if(value != null) {
-                    String changeValue = BitLockerBeanUtil.getEncryptionMethod(value);
-                    properties.put("VALUE", changeValue);
+                    properties.put("VALUE", BitLockerBeanUtil.getEncryptionMethod(value));
                 }
             } else if(columnAlias.equals("BitLockerStatus.ENCRYPTION_FLAG_ID")) {
                 // An empty string stands in for the UNKNOWN flag id; any other non-numeric text

@@ -48,8 +48,7 @@ public class BLMEncStatusTransformer extends NewViewRolecheckerTransformer {
 			} else if(columnAlias.equalsIgnoreCase("AUTHENTICATION_ID")){
                 Integer kptId = (Integer) presentValue;
                 if(kptId != null) {
-                    String changeValue = BitLockerBeanUtil.getKeyProtectorType(kptId);
-                    properties.put("VALUE", changeValue);
+                    properties.put("VALUE", BitLockerBeanUtil.getKeyProtectorType(kptId));
                 } else {
                     properties.put("VALUE", "--");
                 }
