@@ -2,6 +2,7 @@ package com.me.smp.bitlockermanagement.core.dashboard;
 
 import com.adventnet.i18n.I18N;
 import com.me.devicemanagement.framework.server.authentication.DMUserHandler;
+import com.me.smp.bitlockermanagement.core.constants.BLMConstants;
 import com.me.smp.bitlockermanagement.core.utils.BitLockerDataProvider;
 
 import java.util.Properties;
@@ -47,7 +48,7 @@ public class BLMCardDataUtil {
                     name = "PrerequisiteFailed";
                     // The 2 passed here is the same status value carried in the primary link
                     // (prerequisiteStatus=2), so the count and the linked view show the same set.
-                    count = bitLockerDataProvider.getPrerequisitesFailedComputersCount(customerID, loginID,2);
+                    count = bitLockerDataProvider.getPrerequisitesFailedComputersCount(customerID, loginID,BLMConstants.INCOMPATIBLE);
                     primaryText = "blm.dashboard.card.prerequisite_failure";
                     primaryLink = "#/uems/bitlocker/insights/managed-systems/view?prerequisiteStatus=2";
                     secondaryText = "blm.dashboard.card.troubleshoot_now";

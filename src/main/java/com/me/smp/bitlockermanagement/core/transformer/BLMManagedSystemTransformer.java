@@ -4,6 +4,7 @@ import com.adventnet.client.components.web.TransformerContext;
 import com.adventnet.client.view.web.ViewContext;
 import com.adventnet.i18n.I18N;
 import com.me.devicemanagement.framework.webclient.authorization.NewViewRolecheckerTransformer;
+import com.me.smp.bitlockermanagement.core.constants.BLMConstants;
 
 import java.util.HashMap;
 import java.util.logging.Level;
@@ -61,13 +62,13 @@ public class BLMManagedSystemTransformer extends NewViewRolecheckerTransformer {
                     // Unboxing cast: a non-Integer value throws and the catch shows "--".
                     int componentStatus = (int) presentValue;
                     switch (componentStatus) {
-                        case 1:
+                        case BLMConstants.COMPATIBLE:
                         	// VALUE is cleared so only the styled prefix text is shown.
                         	properties.put("VALUE", "");
         					properties.put("PREFIX_TEXT", I18N.getMsg("dc.common.SUCCESS"));
         					properties.put("PREFIX_TEXT_CSS", "smp-status--success");
                             break;
-                        case 2:
+                        case BLMConstants.INCOMPATIBLE:
                         	properties.put("VALUE", "");
         					properties.put("PREFIX_TEXT", I18N.getMsg("blm.status.failed"));
         					properties.put("PREFIX_TEXT_CSS", "smp-status--failed");

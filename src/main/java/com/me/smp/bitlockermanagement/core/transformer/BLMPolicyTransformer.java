@@ -3,6 +3,7 @@ package com.me.smp.bitlockermanagement.core.transformer;
 import com.adventnet.client.components.web.TransformerContext;
 import com.adventnet.i18n.I18N;
 import com.me.devicemanagement.framework.webclient.authorization.NewViewRolecheckerTransformer;
+import com.me.smp.bitlockermanagement.core.constants.BLMConstants;
 
 import java.util.HashMap;
 import java.util.logging.Level;
@@ -37,11 +38,11 @@ public class BLMPolicyTransformer extends NewViewRolecheckerTransformer{
 				// flag 1 means the column matched but ACTION is not 1; flag 2 means it was
 				// rendered from the value.
 				flag = 1;
-				if (associateColumnAlias.intValue() == 1) {
+				if (associateColumnAlias.intValue() == BLMConstants.ENCRYPT) {
 					flag = 2;
-					if (presentValue != null && presentValue.equals(2)) {
+					if (presentValue != null && presentValue.equals(BLMConstants.USED_SPACE)) {
 						properties.put("VALUE", I18N.getMsg("blm.policy.usedencryption"));
-					} else if (presentValue != null && presentValue.equals(1)) {
+					} else if (presentValue != null && presentValue.equals(BLMConstants.FULL_SPACE)) {
 						properties.put("VALUE", I18N.getMsg("blm.policy.fullencryption"));
 					} else {
 						properties.put("VALUE", "--");
@@ -49,11 +50,11 @@ public class BLMPolicyTransformer extends NewViewRolecheckerTransformer{
 				}
 			} if(columnAlias.equals("BitLockerMgmtPolicy.DRIVE_TYPE")) {
 				flag = 1;
-				if (associateColumnAlias.intValue() == 1) {
+				if (associateColumnAlias.intValue() == BLMConstants.ENCRYPT) {
 					flag = 2;
-					if (presentValue != null && presentValue.equals(1)) {
+					if (presentValue != null && presentValue.equals(BLMConstants.ONLY_OS)) {
 						properties.put("VALUE", I18N.getMsg("blm.policy.onlyos"));
-					} else if (presentValue != null && presentValue.equals(3)) {
+					} else if (presentValue != null && presentValue.equals(BLMConstants.FULL_DEVICE)) {
 						properties.put("VALUE", I18N.getMsg("blm.policy.fulldevice"));
 					} else {
 						properties.put("VALUE", "--");
@@ -66,9 +67,9 @@ public class BLMPolicyTransformer extends NewViewRolecheckerTransformer{
 				properties.put("VALUE", "--");
 			}
 			if(columnAlias.equals("BitLockerMgmtPolicy.ACTION")) {
-				if (presentValue != null && presentValue.equals(1)) {
+				if (presentValue != null && presentValue.equals(BLMConstants.ENCRYPT)) {
 					properties.put("VALUE", I18N.getMsg("blm.encrypion"));
-				} else if (presentValue != null && presentValue.equals(2)) {
+				} else if (presentValue != null && presentValue.equals(BLMConstants.DECRYPT)) {
 					properties.put("VALUE", I18N.getMsg("blm.decryption"));
 				} else {
 					properties.put("VALUE", "--");

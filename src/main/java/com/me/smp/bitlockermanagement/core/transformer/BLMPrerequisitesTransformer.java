@@ -4,6 +4,7 @@ import com.adventnet.client.components.web.TransformerContext;
 import com.adventnet.client.view.web.ViewContext;
 import com.adventnet.i18n.I18N;
 import com.me.devicemanagement.framework.webclient.authorization.NewViewRolecheckerTransformer;
+import com.me.smp.bitlockermanagement.core.constants.BLMConstants;
 
 import java.util.HashMap;
 import java.util.logging.Level;
@@ -39,10 +40,10 @@ public class BLMPrerequisitesTransformer extends NewViewRolecheckerTransformer {
                 if (presentValue != null) {
                     int value = (int) presentValue;
                     switch (value) {
-                        case 1:
+                        case BLMConstants.LEGACY_BIOS_MODE:
                             properties.put("VALUE", I18N.getMsg("blm.bios.legacy"));
                             break;
-                        case 2:
+                        case BLMConstants.UEFI_BIOS_MODE:
                             properties.put("VALUE", I18N.getMsg("blm.bios.UEFI"));
                             break;
                         default:
@@ -56,13 +57,13 @@ public class BLMPrerequisitesTransformer extends NewViewRolecheckerTransformer {
                 if (presentValue != null) {
                     int value = (int) presentValue;
                     switch (value) {
-                        case 1:
+                        case BLMConstants.TPM_AVAILABLE:
                             properties.put("VALUE", I18N.getMsg("dc.common.AVAILABLE"));
                             break;
-                        case 2:
+                        case BLMConstants.TPM_INCOMPATIBLE:
                             properties.put("VALUE",  I18N.getMsg("blm.status.not_ready"));
                             break;
-                        case 3:
+                        case BLMConstants.TPM_UNAVAILABLE:
                             properties.put("VALUE", I18N.getMsg("blm.unavailable"));
                             break;
                         default:
@@ -78,13 +79,13 @@ public class BLMPrerequisitesTransformer extends NewViewRolecheckerTransformer {
                     // Values without a case, 3 included, show unavailable, while null shows
                     // UNKNOWN.
                     switch (value) {
-                        case 1:
+                        case BLMConstants.BLM_AVAILABLE:
                             properties.put("VALUE", I18N.getMsg("dc.common.AVAILABLE"));
                             break;
-                        case 2:
+                        case BLMConstants.BLM_DISABLED:
                             properties.put("VALUE", I18N.getMsg("blm.status.disabled"));
                             break;
-                        case 4:
+                        case BLMConstants.WMI_FAILURE:
                             properties.put("VALUE", I18N.getMsg("blm.status.wmi_failure"));
                             break;
                         default:
@@ -98,7 +99,7 @@ public class BLMPrerequisitesTransformer extends NewViewRolecheckerTransformer {
                 if (presentValue != null) {
                     int value = (int) presentValue;
                     // Only 2 reads as No; every other non-null value reads as Yes.
-                    if (value == 2) {
+                    if (value == BLMConstants.GPO_INCOMPATIBLE) {
                         properties.put("VALUE", I18N.getMsg("dc.common.NO"));
                     } else {
                         properties.put("VALUE", I18N.getMsg("dc.common.YES"));

@@ -4,6 +4,7 @@ import com.adventnet.client.components.web.TransformerContext;
 import com.adventnet.i18n.I18N;
 import com.me.devicemanagement.framework.webclient.authorization.NewViewRolecheckerTransformer;
 import com.me.smp.bitlockermanagement.api.v1.service.BitLockerBeanUtil;
+import com.me.smp.bitlockermanagement.core.constants.BLMConstants;
 
 import java.util.HashMap;
 import java.util.logging.Level;
@@ -73,9 +74,9 @@ public class BLMTpmTransformer extends NewViewRolecheckerTransformer {
 					Integer tpmStatus = (Integer) presentValue;
 					// Status ids 1 and 2 both mean available and 3 means unavailable. Any other
 					// id, or null, shows as unknown.
-					if(tpmStatus == 1 || tpmStatus == 2) {
+					if(tpmStatus == BLMConstants.TPM_AVAILABLE || tpmStatus == BLMConstants.TPM_INCOMPATIBLE) {
 						columnProperties.put("VALUE", I18N.getMsg("dc.common.AVAILABLE", new Object[0]));
-					} else if(tpmStatus == 3) {
+					} else if(tpmStatus == BLMConstants.TPM_UNAVAILABLE) {
 						columnProperties.put("VALUE", I18N.getMsg("blm.unavailable", new Object[0]));
 					} else {
 						columnProperties.put("VALUE", I18N.getMsg("dc.common.UNKNOWN", new Object[0]));
