@@ -20,7 +20,7 @@ public class BLMPolicyTransformer extends NewViewRolecheckerTransformer{
 		
 		String sourceMethod = "renderCell";
 		String columnAlias = null;
-		Integer associateColumnAlias=null;
+		Integer policyAction=null;
 		int flag = 0;
 		try {
 			logger.log(Level.INFO, "{0} : {1} :: invoked", new Object[]{sourceClass, sourceMethod});
@@ -30,7 +30,7 @@ public class BLMPolicyTransformer extends NewViewRolecheckerTransformer{
 			columnAlias = transformercontext.getPropertyName();
 			// A null ACTION makes intValue below throw for the level and drive type columns,
 			// leaving the parent's value in place.
-			associateColumnAlias = (Integer) transformercontext.getAssociatedPropertyValue("BitLockerMgmtPolicy.ACTION");
+			policyAction = (Integer) transformercontext.getAssociatedPropertyValue("BitLockerMgmtPolicy.ACTION");
 			HashMap properties = transformercontext.getRenderedAttributes();
 			Object presentValue = transformercontext.getPropertyValue();
 			
@@ -38,7 +38,7 @@ public class BLMPolicyTransformer extends NewViewRolecheckerTransformer{
 				// flag 1 means the column matched but ACTION is not 1; flag 2 means it was
 				// rendered from the value.
 				flag = 1;
-				if (associateColumnAlias.intValue() == BLMConstants.ENCRYPT) {
+				if (policyAction.intValue() == BLMConstants.ENCRYPT) {
 					flag = 2;
 					if (presentValue != null && presentValue.equals(BLMConstants.USED_SPACE)) {
 						properties.put("VALUE", I18N.getMsg("blm.policy.usedencryption"));
@@ -50,7 +50,7 @@ public class BLMPolicyTransformer extends NewViewRolecheckerTransformer{
 				}
 			} if(columnAlias.equals("BitLockerMgmtPolicy.DRIVE_TYPE")) {
 				flag = 1;
-				if (associateColumnAlias.intValue() == BLMConstants.ENCRYPT) {
+				if (policyAction.intValue() == BLMConstants.ENCRYPT) {
 					flag = 2;
 					if (presentValue != null && presentValue.equals(BLMConstants.ONLY_OS)) {
 						properties.put("VALUE", I18N.getMsg("blm.policy.onlyos"));
