@@ -30,9 +30,9 @@ public class RemarksTransformer extends NewViewRolecheckerTransformer {
         try {
             super.renderCell(tableContext);
 
-            Object typeID = tableContext.getPropertyValue();
+            Object presentValue = tableContext.getPropertyValue();
             HashMap columnProperties = tableContext.getRenderedAttributes();
-            if(typeID == null) {
+            if(presentValue == null) {
                 // "--" is the default, and it stays for any alias other than the two handled
                 // below.
                 columnProperties.put("VALUE", "--");
