@@ -58,10 +58,6 @@ public class BLMDataDictConstants {
         }
     }
 
-    /**
-     * Constructor parameters carry drive-type names but fill the device-type fields; the values
-     * stored are the device ones given in each constant.
-     */
     public enum BitLockerDeviceType {
         UNKNOWN(0, "Unknown", "dc.common.UNKNOWN"),
         PHYSICALMACHINE(1, "Physical Machine", "blm.views.physical_machine"),
@@ -71,10 +67,10 @@ public class BLMDataDictConstants {
         private final String bitLockerDeviceTypeName;
         private final String bitLockerDeviceTypeI18N;
 
-        BitLockerDeviceType(int driveTypeId, String driveTypeName, String driveTypeI18N) {
-            this.bitLockerDeviceTypeId = driveTypeId;
-            this.bitLockerDeviceTypeName = driveTypeName;
-            this.bitLockerDeviceTypeI18N = driveTypeI18N;
+        BitLockerDeviceType(int bitLockerDeviceTypeId, String bitLockerDeviceTypeName, String bitLockerDeviceTypeI18N) {
+            this.bitLockerDeviceTypeId = bitLockerDeviceTypeId;
+            this.bitLockerDeviceTypeName = bitLockerDeviceTypeName;
+            this.bitLockerDeviceTypeI18N = bitLockerDeviceTypeI18N;
         }
 
         public int getBitLockerDeviceTypeId() {
