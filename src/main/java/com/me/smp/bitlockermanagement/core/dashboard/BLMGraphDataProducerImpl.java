@@ -23,11 +23,11 @@ public class BLMGraphDataProducerImpl extends GraphDataProducer
     /**
      * Always returns null; this class builds its data in getGraphColumnsWithValues instead.
      */
-    public HashMap<String, Long> getGraphValues(String name, HashMap h) throws Exception{
+    public HashMap<String, Long> getGraphValues(String name, HashMap params) throws Exception{
         return null;
     }
     @Override
-    public LinkedList<GraphEntry> getGraphColumnsWithValues(String name, HashMap h) throws Exception{
+    public LinkedList<GraphEntry> getGraphColumnsWithValues(String name, HashMap params) throws Exception{
 
         String sourceMethod = "getGraphColumnsWithValues";
         logger.info(sourceClass + " : " + sourceMethod + "::" + "invoked");
@@ -36,17 +36,17 @@ public class BLMGraphDataProducerImpl extends GraphDataProducer
         Properties properties = new Properties();
         // Each optional key is copied only when present; a missing resourceId stays null, and a
         // non-numeric one throws NumberFormatException out of the method.
-        if (!h.isEmpty() && h.containsKey("resourceId")) {
-            resourceId = Long.parseLong(h.get("resourceId").toString());
+        if (!params.isEmpty() && params.containsKey("resourceId")) {
+            resourceId = Long.parseLong(params.get("resourceId").toString());
         }
-        if (!h.isEmpty() && h.containsKey("componentId")) {
-            properties.put("componentId", h.get("componentId"));
+        if (!params.isEmpty() && params.containsKey("componentId")) {
+            properties.put("componentId", params.get("componentId"));
         }
-        if (!h.isEmpty() && h.containsKey("dashType")) {
-            properties.put("dashType", h.get("dashType"));
+        if (!params.isEmpty() && params.containsKey("dashType")) {
+            properties.put("dashType", params.get("dashType"));
         }
-        if (!h.isEmpty() && h.containsKey("graphFilterVal")) {
-            properties.put("graphFilterVal", h.get("graphFilterVal"));
+        if (!params.isEmpty() && params.containsKey("graphFilterVal")) {
+            properties.put("graphFilterVal", params.get("graphFilterVal"));
         }
         // Customer and login IDs are read for every call, including names that fall through to the
         // parent.
@@ -83,8 +83,8 @@ public class BLMGraphDataProducerImpl extends GraphDataProducer
                 
                 break;
             default:
-                // The parent receives the raw map h, not the properties built above.
-                graphEntries = super.getGraphColumnsWithValues(name, h);
+                // The parent receives the raw map params, not the properties built above.
+                graphEntries = super.getGraphColumnsWithValues(name, params);
                 break;
         }
        
