@@ -14,7 +14,6 @@ public class BLMRoleTransformer extends NewViewRolecheckerTransformer {
         ViewContext vc = tablecontext.getViewContext();
         String viewName = vc.getUniqueId();
         HttpServletRequest request = vc.getRequest();
-        String columnalias = tablecontext.getPropertyName();
         Boolean isAdmin = request.isUserInRole("DataEncryption_Admin");
         Boolean isWrite = request.isUserInRole("DataEncryption_Write");
 		String isExport = request.getParameter("isExport");
@@ -31,9 +30,9 @@ public class BLMRoleTransformer extends NewViewRolecheckerTransformer {
         // Admins see every remaining column without further checks.
         if (isAdmin) {
             return true;
-        } else if (columnalias.equalsIgnoreCase("CHECKBOX") && (viewName.equalsIgnoreCase("BitLockerPolicyListView") || viewName.equalsIgnoreCase("BitLockerPolicyTrashListView"))) {
+        } else if (columnAlias.equalsIgnoreCase("CHECKBOX") && (viewName.equalsIgnoreCase("BitLockerPolicyListView") || viewName.equalsIgnoreCase("BitLockerPolicyTrashListView"))) {
 			return false;
-		} else if (columnalias.equalsIgnoreCase("STATUS_ACTION") && viewName.equalsIgnoreCase("BitLockerPolicyListView")) {
+		} else if (columnAlias.equalsIgnoreCase("STATUS_ACTION") && viewName.equalsIgnoreCase("BitLockerPolicyListView")) {
 			// In the policy list the action column needs the write role; in every other view it is
 			// hidden for non-admins.
 			if (isWrite) {
@@ -41,7 +40,7 @@ public class BLMRoleTransformer extends NewViewRolecheckerTransformer {
 			}
         	return false;
 		}
-		else if (columnalias.equalsIgnoreCase("STATUS_ACTION")) {
+		else if (columnAlias.equalsIgnoreCase("STATUS_ACTION")) {
 			return false;
 		}
         // All other columns fall back to the parent's role check.
