@@ -9,6 +9,7 @@ import com.adventnet.sym.webclient.common.DCViewRetrieverAction;
 import com.me.devicemanagement.framework.server.customer.CustomerInfoUtil;
 import com.me.devicemanagement.framework.server.eventlog.DCEventLogUtil;
 import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
+import com.me.smp.bitlockermanagement.core.constants.BLMEventConstants;
 import com.me.smp.bitlockermanagement.core.utils.BitLockerDataProvider;
 
 import java.util.List;
@@ -80,7 +81,7 @@ public class BLMTpmAction extends DCViewRetrieverAction {
 			// null login name is recorded as a fixed placeholder.
 			if(request.getParameter("isExport") != null && request.getParameter("isExport").equalsIgnoreCase("true")){
 					String loginUser = (ApiFactoryProvider.getAuthUtilAccessAPI()).getLoginName();
-					DCEventLogUtil.getInstance().addEvent(16301, loginUser==null?"\u00c3\u009cnknown":loginUser, null, "blm.event.TPM_DETAILS_EXPORT", null, true, customerId);
+					DCEventLogUtil.getInstance().addEvent(BLMEventConstants.TPM_REPORT_EXPORT, loginUser==null?"\u00c3\u009cnknown":loginUser, null, "blm.event.TPM_DETAILS_EXPORT", null, true, customerId);
 			}
 			
             selectQuery.setCriteria(criteria);

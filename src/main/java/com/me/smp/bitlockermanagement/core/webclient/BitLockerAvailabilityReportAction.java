@@ -9,6 +9,7 @@ import com.adventnet.sym.webclient.common.DCViewRetrieverAction;
 import com.me.devicemanagement.framework.server.customer.CustomerInfoUtil;
 import com.me.devicemanagement.framework.server.eventlog.DCEventLogUtil;
 import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
+import com.me.smp.bitlockermanagement.core.constants.BLMEventConstants;
 import com.me.smp.bitlockermanagement.core.utils.BitLockerDataProvider;
 
 import java.util.List;
@@ -76,7 +77,7 @@ public class BitLockerAvailabilityReportAction extends DCViewRetrieverAction
                     // Used only as the event log's user name when no login name is available.
                     loginUser = "\u00c3\u009cnknown";
                 }
-                DCEventLogUtil.getInstance().addEvent(16305, loginUser, null, "blm.event.BITLOCKER_AVAILABILITY_DETAILS_EXPORT", null, true, customerId);
+                DCEventLogUtil.getInstance().addEvent(BLMEventConstants.BITLOCKER_AVAILABILITY_EXPORT, loginUser, null, "blm.event.BITLOCKER_AVAILABILITY_DETAILS_EXPORT", null, true, customerId);
             }
             // Runs after the export check so an export is logged even if the filter is unchanged.
             sq.setCriteria(criteria);

@@ -14,6 +14,7 @@ import com.adventnet.sym.webclient.common.DCViewRetrieverAction;
 import com.me.devicemanagement.framework.server.customer.CustomerInfoUtil;
 import com.me.devicemanagement.framework.server.eventlog.DCEventLogUtil;
 import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
+import com.me.smp.bitlockermanagement.core.constants.BLMEventConstants;
 import com.me.smp.bitlockermanagement.core.utils.BitLockerDataProvider;
 
 import java.util.ArrayList;
@@ -224,7 +225,7 @@ public class BitLockerManagedSystemAction extends DCViewRetrieverAction{
 				// when there is none.
 				if (request.getParameter("isExport") != null && request.getParameter("isExport").equalsIgnoreCase("true")) {
 					String loginUser = ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName();
-					DCEventLogUtil.getInstance().addEvent(16304,
+					DCEventLogUtil.getInstance().addEvent(BLMEventConstants.BITLOCKER_MANAGED_SYSTEMS,
 							(loginUser != null ? loginUser : "\u00c3\u009cnknown"), null, "blm.event.MANAGED_SYSTEMS_EXPORT", null, true, customerId);
 				}
 

@@ -10,6 +10,7 @@ import com.me.devicemanagement.framework.server.customer.CustomerInfoUtil;
 import com.me.devicemanagement.framework.server.eventlog.DCEventLogUtil;
 import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
 import com.me.smp.bitlockermanagement.core.constants.BLMDataDictConstants;
+import com.me.smp.bitlockermanagement.core.constants.BLMEventConstants;
 import com.me.smp.bitlockermanagement.core.utils.BitLockerDataProvider;
 
 import java.util.List;
@@ -78,7 +79,7 @@ public class BitLockerReportAction extends DCViewRetrieverAction
             // The export event is logged whenever isExport is "true", whatever the view name.
             if (request.getParameter("isExport") != null && request.getParameter("isExport").equalsIgnoreCase("true")) {
                 final String loginUser = ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName();
-                DCEventLogUtil.getInstance().addEvent(16300, (loginUser != null) ? loginUser : "\u00c3\u009cnknown", null, "blm.event.DRIVE_DETAILS_EXPORT", null, true, customerId);
+                DCEventLogUtil.getInstance().addEvent(BLMEventConstants.BITLOCKER_REPORT_EXPORT, (loginUser != null) ? loginUser : "\u00c3\u009cnknown", null, "blm.event.DRIVE_DETAILS_EXPORT", null, true, customerId);
             }
             final BitLockerDataProvider bitLockerDataProvider = new BitLockerDataProvider();
             // The criteria is set after this call, so any criteria the provider put on the query

@@ -16,6 +16,7 @@ import com.me.devicemanagement.framework.server.customer.CustomerInfoThreadLocal
 import com.me.devicemanagement.framework.server.customer.CustomerInfoUtil;
 import com.me.devicemanagement.framework.server.eventlog.DCEventLogUtil;
 import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
+import com.me.smp.bitlockermanagement.core.constants.BLMEventConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,7 +81,7 @@ public class CustomerBitLockerReportAction extends DCViewRetrieverAction {
 				if((request.getParameter("isExport") != null) && request.getParameter("isExport").equalsIgnoreCase("true"))
 				{
 					String loginUser = ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName();
-					DCEventLogUtil.getInstance().addEvent(16306, (loginUser!=null ? loginUser :  "\u00c3\u009cnknown"), null,
+					DCEventLogUtil.getInstance().addEvent(BLMEventConstants.CUSTOMER_BITLOCKER_REPORT_EXPORT, (loginUser!=null ? loginUser :  "\u00c3\u009cnknown"), null,
 							"blm.event.CUSTOMER_BITLOCKER_REPORT_EXPORT" , null, true);
 					
 				}

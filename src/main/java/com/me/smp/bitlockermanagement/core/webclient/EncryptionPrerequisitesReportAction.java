@@ -9,6 +9,7 @@ import com.adventnet.sym.webclient.common.DCViewRetrieverAction;
 import com.me.devicemanagement.framework.server.customer.CustomerInfoUtil;
 import com.me.devicemanagement.framework.server.eventlog.DCEventLogUtil;
 import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
+import com.me.smp.bitlockermanagement.core.constants.BLMEventConstants;
 import com.me.smp.bitlockermanagement.core.utils.BLMWebClientUtil;
 
 import java.util.List;
@@ -76,7 +77,7 @@ public class EncryptionPrerequisitesReportAction extends DCViewRetrieverAction {
                 if((request.getParameter("isExport") != null) && request.getParameter("isExport").equalsIgnoreCase("true"))
                 {
                     String loginUser = ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName();
-                    dcEventLogUtil.addEvent(16307, (loginUser!=null ? loginUser :  "\u00c3\u009cnknown"), null,
+                    dcEventLogUtil.addEvent(BLMEventConstants.ENCRYPTION_PREREQUISITE_INCOMPATIBILITY_EXPORT, (loginUser!=null ? loginUser :  "\u00c3\u009cnknown"), null,
                             "blm.event.ENCRYPTION_PREREQUISITE_INCOMPATIBILITY_DETAILS_EXPORT" , null, true,customerId);
                 }
             }
@@ -91,7 +92,7 @@ public class EncryptionPrerequisitesReportAction extends DCViewRetrieverAction {
                 if((request.getParameter("isExport") != null) && request.getParameter("isExport").equalsIgnoreCase("true"))
                 {
                     String loginUser = ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName();
-                    dcEventLogUtil.addEvent(16308, (loginUser!=null ? loginUser :  "\u00c3\u009cnknown"), null,
+                    dcEventLogUtil.addEvent(BLMEventConstants.BIOS_INCOMPATIBILITY_EXPORT, (loginUser!=null ? loginUser :  "\u00c3\u009cnknown"), null,
                             "blm.event.BIOS_INCOMPATIBILITY_DETAILS_EXPORT" , null, true,customerId);
                 }
             }
