@@ -5,6 +5,7 @@ import com.me.devicemanagement.framework.server.customgroup.CustomGroupListener;
 import com.me.devicemanagement.framework.server.queue.DCQueue;
 import com.me.devicemanagement.framework.server.queue.DCQueueData;
 import com.me.devicemanagement.framework.server.queue.DCQueueHandler;
+import com.me.smp.bitlockermanagement.core.constants.BLMConstants;
 
 import java.util.Properties;
 import java.util.logging.Level;
@@ -45,7 +46,7 @@ public class BLMCGListenerImpl implements CustomGroupListener {
                 DCQueueData qData = new DCQueueData();
                 qData.postTime = postTime;
                 // Type 2 marks a custom group modification on this queue.
-                qData.queueDataType = 2;
+                qData.queueDataType = BLMConstants.CG_MODIFIED_LISTNER;
                 qData.queueData = queueData.toString();
                 qData.fileName = "blm-cg-listener-data-cg-modified-" + postTime + ".txt";
                 qData.customerID = customGroupEvent.customerID;

@@ -5,6 +5,7 @@ import com.me.devicemanagement.framework.server.admin.SoMEvent;
 import com.me.devicemanagement.framework.server.queue.DCQueue;
 import com.me.devicemanagement.framework.server.queue.DCQueueData;
 import com.me.devicemanagement.framework.server.queue.DCQueueHandler;
+import com.me.smp.bitlockermanagement.core.constants.BLMConstants;
 import com.me.smp.common.util.UESParamUtil;
 
 import java.util.HashMap;
@@ -61,7 +62,7 @@ public class BLMDomainListenerImpl extends AbstractSoMListenerImpl {
                     queueData.put("customerID", customerID);
                     qData.postTime = postTime;
                     // Type 1 marks added domains on this queue.
-                    qData.queueDataType = 1;
+                    qData.queueDataType = BLMConstants.DOMAIN_ADDED_LISTNER;
                     qData.queueData = queueData.toString();
                     // The customer ID is appended because several entries can share the same
                     // millisecond in this loop.
@@ -108,7 +109,7 @@ public class BLMDomainListenerImpl extends AbstractSoMListenerImpl {
                 queueData.put("RETAIN_RECOVERYKEY_ENABLED", value);
                 qData.postTime = postTime;
                 // Type 4 marks deleted computers on this queue.
-                qData.queueDataType = 4;
+                qData.queueDataType = BLMConstants.COMPUTER_DELETED_LISTNER;
                 qData.queueData = queueData.toString();
                 qData.fileName = "blm-som-listener-data-computers-deleted-" + postTime + "-" + customerId + ".txt";
                 qData.customerID = customerId;
