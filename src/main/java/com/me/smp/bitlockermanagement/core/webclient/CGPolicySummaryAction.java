@@ -51,7 +51,7 @@ public class CGPolicySummaryAction extends DCViewRetrieverAction
             // The group id is taken as a raw request string. When it is absent, the comparisons
             // with null match no rows.
             final String cgId = viewContext.getRequest().getParameter("customGroupId");
-            criteria = new Criteria(Column.getColumn("Policy", "POLICY_TYPE"), (Object)"BitLocker", 0);
+            criteria = new Criteria(Column.getColumn("Policy", "POLICY_TYPE"), "BitLocker", 0);
             final Column groupResCol = new Column("CustomGroupMemberRel", "GROUP_RESOURCE_ID");
             final String deviceCountQuery = "DeviceCountSubQuery";
             final String columnAlias = "DEVICE_COUNT";
@@ -66,8 +66,8 @@ public class CGPolicySummaryAction extends DCViewRetrieverAction
             deviceCountSubQuery.addJoin(new Join("ManagedComputer", "CustomGroupMemberRel", new String[] { "RESOURCE_ID" }, new String[] { "MEMBER_RESOURCE_ID" }, 2));
             deviceCountSubQuery.addJoin(new Join("ManagedComputer", "Computer", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
             deviceCountSubQuery.addJoin(new Join("ManagedComputer", "SecurityManagedResource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
-            Criteria managedDeviceCriteria = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), (Object)61, 0);
-            managedDeviceCriteria = managedDeviceCriteria.and(new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), (Object)1, 0));
+            Criteria managedDeviceCriteria = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), 61, 0);
+            managedDeviceCriteria = managedDeviceCriteria.and(new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), 1, 0));
             deviceCountSubQuery.setCriteria(managedDeviceCriteria);
             final List<Column> groupCols = new ArrayList<Column>();
             groupCols.add(groupResCol);
@@ -89,8 +89,8 @@ public class CGPolicySummaryAction extends DCViewRetrieverAction
             appliedDeviceQuery.addSelectColumn(policyCol);
             appliedDeviceQuery.addJoin(new Join("ResourcePolicy", "CustomGroupMemberRel", new String[] { "RESOURCE_ID" }, new String[] { "MEMBER_RESOURCE_ID" }, 2));
             appliedDeviceQuery.addJoin(new Join("ResourcePolicy", "SecurityManagedResource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
-            Criteria groupDeviceCriteria = new Criteria(Column.getColumn("ResourcePolicy", "STATUS_ID"), (Object)1, 0);
-            groupDeviceCriteria = groupDeviceCriteria.and(new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), (Object)cgId, 0));
+            Criteria groupDeviceCriteria = new Criteria(Column.getColumn("ResourcePolicy", "STATUS_ID"), 1, 0);
+            groupDeviceCriteria = groupDeviceCriteria.and(new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), cgId, 0));
             appliedDeviceQuery.setCriteria(groupDeviceCriteria);
             final List<Column> subQueryCols = new ArrayList<Column>();
             subQueryCols.add(policyCol);
@@ -107,9 +107,9 @@ public class CGPolicySummaryAction extends DCViewRetrieverAction
             final GroupByClause groupByClause = new GroupByClause(groupByColumns);
             // Only policies of type BitLocker with STATUS 2, not deleted and linked to the
             // requested group are listed.
-            criteria = criteria.and(new Criteria(Column.getColumn("Policy", "STATUS"), (Object)2, 0));
-            criteria = criteria.and(new Criteria(Column.getColumn("Policy", "IS_DELETED"), (Object)false, 0));
-            criteria = criteria.and(new Criteria(Column.getColumn("FilterToCustomGroupRel", "GROUP_RESOURCE_ID"), (Object)cgId, 0));
+            criteria = criteria.and(new Criteria(Column.getColumn("Policy", "STATUS"), 2, 0));
+            criteria = criteria.and(new Criteria(Column.getColumn("Policy", "IS_DELETED"), false, 0));
+            criteria = criteria.and(new Criteria(Column.getColumn("FilterToCustomGroupRel", "GROUP_RESOURCE_ID"), cgId, 0));
             selectQuery.setCriteria(criteria);
             selectQuery.setDistinct(true);
             selectQuery.setGroupByClause(groupByClause);
