@@ -23,8 +23,7 @@ public class BitlockerMeTrackTask implements SchedulerExecutionInterface {
 			return;
 		}
 		if(properties.getProperty("ViewName")!=null) {
-		String viewName = (properties.getProperty("ViewName"));
-		increaseBLMReportUsageCount(viewName);
+		increaseBLMReportUsageCount(properties.getProperty("ViewName"));
 		}
 	}
 	/**
@@ -36,8 +35,7 @@ public class BitlockerMeTrackTask implements SchedulerExecutionInterface {
 			Long count = 1L;
 			String value = UESParamUtil.getUESParameterFromDB(viewName);
 			if (value != null) {
-				Long val = Long.parseLong(value);
-				count = val + count;
+				count = Long.parseLong(value) + count;
 			}
 			UESParamUtil.addOrUpdateUESParameter(viewName, String.valueOf(count));
 			logger.logp(Level.SEVERE, sourceClass, "Successfully updated the report usage count for the view:", viewName);

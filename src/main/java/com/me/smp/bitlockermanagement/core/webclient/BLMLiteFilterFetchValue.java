@@ -109,8 +109,7 @@ public class BLMLiteFilterFetchValue implements LiteFilterFetchValue {
                 }
                 case "deploymentStatus": {
                         List<LiteFilterValue> deploymentStatusFilterList = deploymentStatusFilter();
-                        LiteFilter filter = new LiteFilter(filterName, filterName, I18N.getMsg("dc.common.STATUS"), deploymentStatusFilterList);
-                        return filter;
+                        return new LiteFilter(filterName, filterName, I18N.getMsg("dc.common.STATUS"), deploymentStatusFilterList);
                     }
             }
 

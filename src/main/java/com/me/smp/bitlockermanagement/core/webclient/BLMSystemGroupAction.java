@@ -39,9 +39,8 @@ public class BLMSystemGroupAction extends DCViewRetrieverAction {
 	public String processPreRendering(ViewContext viewCtx,
 			HttpServletRequest request, HttpServletResponse response,
 			String forwardTo) throws Exception {
-		String url = super.processPreRendering(viewCtx, request, response,
+		return super.processPreRendering(viewCtx, request, response,
 				forwardTo);
-		return url;
 	}
 
 	/**

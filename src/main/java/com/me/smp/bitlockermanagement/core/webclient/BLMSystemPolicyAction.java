@@ -32,8 +32,7 @@ public class BLMSystemPolicyAction extends DCViewRetrieverAction
 
     public String processPreRendering(ViewContext viewCtx, HttpServletRequest request, HttpServletResponse response, String forwardTo) throws Exception
     {
-        String url = super.processPreRendering(viewCtx, request, response, forwardTo);
-        return url;
+        return super.processPreRendering(viewCtx, request, response, forwardTo);
     }
 
 	@Override
