@@ -54,11 +54,11 @@ public class BLMDeployPolicyAction extends DCViewRetrieverAction {
 					
 					// Keeps only policies with STATUS 2 that are not deleted, on top of excluding
 					// deleted collections.
-					Criteria filterDeleted = new Criteria(Column.getColumn("Policy", "STATUS"), 2,QueryConstants.EQUAL);
+					Criteria publishedPolicyCriteria = new Criteria(Column.getColumn("Policy", "STATUS"), 2,QueryConstants.EQUAL);
 					Criteria policyDeleted = new Criteria(Column.getColumn("Policy", "IS_DELETED"), false,QueryConstants.EQUAL);
-					filterDeleted=filterDeleted.and(policyDeleted);
+					publishedPolicyCriteria=publishedPolicyCriteria.and(policyDeleted);
 					
-					deployPolicyCrit = deployPolicyCrit.and(filterDeleted);
+					deployPolicyCrit = deployPolicyCrit.and(publishedPolicyCriteria);
 				
 				// The pid filter applies only when the parameter is present; otherwise all
 				// matching policies are listed.

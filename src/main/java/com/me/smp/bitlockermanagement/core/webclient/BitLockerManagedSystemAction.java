@@ -81,9 +81,9 @@ public class BitLockerManagedSystemAction extends DCViewRetrieverAction{
 
 				// Only BitLocker policies with STATUS 2 that are not deleted count toward the
 				// policy columns.
-				Criteria criteria1 = new Criteria(Column.getColumn("Policy", "STATUS"), Integer.valueOf(2), 0);
-				criteria1 = criteria1.and(new Criteria(Column.getColumn("Policy", "IS_DELETED"), false, 0));
-				policyCriteria = policyCriteria.and(criteria1);
+				Criteria publishedPolicyCriteria = new Criteria(Column.getColumn("Policy", "STATUS"), Integer.valueOf(2), 0);
+				publishedPolicyCriteria = publishedPolicyCriteria.and(new Criteria(Column.getColumn("Policy", "IS_DELETED"), false, 0));
+				policyCriteria = policyCriteria.and(publishedPolicyCriteria);
 				subSelectQuery.setCriteria(policyCriteria);
 
 				DerivedTable deviceDerivedTable = new DerivedTable(derivedQueryName, subSelectQuery);
