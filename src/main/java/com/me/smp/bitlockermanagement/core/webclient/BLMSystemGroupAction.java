@@ -68,7 +68,7 @@ public class BLMSystemGroupAction extends DCViewRetrieverAction {
         	String uesVersion = "UES_VERSION";
         	String subQuery="uesComponentSubQuery";
         	Column uesRemarksColumn = Column.getColumn(subQuery, uesRemarks, uesRemarks);
-        	Column ueaVersionColumn = Column.getColumn(subQuery, uesVersion, uesVersion);
+        	Column uesVersionColumn = Column.getColumn(subQuery, uesVersion, uesVersion);
         	Column uesStatusColumn = Column.getColumn(subQuery, uesStatus, uesStatus);
         	Column isAvailableColumn = Column.getColumn("BLMResourceDetail", "IS_AVAILABLE", "BLMResourceDetail.IS_AVAILABLE");
         	
@@ -81,8 +81,8 @@ public class BLMSystemGroupAction extends DCViewRetrieverAction {
 					isAllMgComputer = true;
 				}
 				if (isAllMgComputer) {
-					Criteria customerCriteria = new Criteria(Column.getColumn("CustomGroup", "RESOURCE_ID"),gId,QueryConstants.EQUAL);
-					selectQuery.addJoin(new Join("Resource", "CustomGroup",customerCriteria,Join.INNER_JOIN));
+					Criteria groupIdCriteria = new Criteria(Column.getColumn("CustomGroup", "RESOURCE_ID"),gId,QueryConstants.EQUAL);
+					selectQuery.addJoin(new Join("Resource", "CustomGroup",groupIdCriteria,Join.INNER_JOIN));
 					coreCriteria = new Criteria(Column.getColumn("CustomGroup", "RESOURCE_ID"),gId,QueryConstants.EQUAL);
 				} else {
 					selectQuery.addJoin(new Join("ManagedComputer", "CustomGroupMemberRel",new String[]{"RESOURCE_ID"}, new String[]{"MEMBER_RESOURCE_ID"},Join.INNER_JOIN));
@@ -109,7 +109,7 @@ public class BLMSystemGroupAction extends DCViewRetrieverAction {
 	             Column appliedPoliciesCountField = Column.getColumn(JOIN_TABLE, appliedPoliciesCount);
 	             selectQuery.addSelectColumn(appliedPoliciesCountField);
 	             selectQuery.addSelectColumn(uesRemarksColumn);
-	         	selectQuery.addSelectColumn(ueaVersionColumn);
+	         	selectQuery.addSelectColumn(uesVersionColumn);
 	         	selectQuery.addSelectColumn(uesStatusColumn);
 	         	selectQuery.addSelectColumn(isAvailableColumn);
 	             Criteria havingCriteria = null;
