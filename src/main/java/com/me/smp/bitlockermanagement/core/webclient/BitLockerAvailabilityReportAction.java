@@ -81,10 +81,10 @@ public class BitLockerAvailabilityReportAction extends DCViewRetrieverAction
             }
             // Runs after the export check so an export is logged even if the filter is unchanged.
             sq.setCriteria(criteria);
-            List l = sq.getSortColumns();
+            List sortColumns = sq.getSortColumns();
             // A default sort by resource name keeps row order stable when the request supplied
             // none.
-            if ( l.size() == 0 ) {
+            if ( sortColumns.size() == 0 ) {
                 sq.addSortColumn(new SortColumn("Resource", "NAME", false));
                 logger.log( Level.INFO, "{0} : {1} :: SortColumn added manually", new Object[]{ sourceClass, sourceMethod });
             }
