@@ -35,8 +35,8 @@ public class BLMLiteFilterFetchValue implements LiteFilterFetchValue {
             // just the name.
             switch (filterName) {
                 case "blmPolicyStatus": {
-                    List<LiteFilterValue> eventTypeFilterList = fetchPolicyStatusFilter();
-                    return new LiteFilter(filterName, filterName, I18N.getMsg("dc.common.STATUS"), eventTypeFilterList);
+                    List<LiteFilterValue> policyStatusFilterList = fetchPolicyStatusFilter();
+                    return new LiteFilter(filterName, filterName, I18N.getMsg("dc.common.STATUS"), policyStatusFilterList);
                 }
 
                 case "protectionStatus": {
@@ -196,8 +196,8 @@ public class BLMLiteFilterFetchValue implements LiteFilterFetchValue {
 
     private List<LiteFilterValue> fetchEncMethodFilter() throws Exception {
         List<LiteFilterValue> encMethodList = new ArrayList<>();
-        HashMap<Integer, String> getEncStatusMap = new BitLockerDataProvider().getEncryptionMethod();
-        for (Map.Entry<Integer, String> entry : getEncStatusMap.entrySet()) {
+        HashMap<Integer, String> encMethodMap = new BitLockerDataProvider().getEncryptionMethod();
+        for (Map.Entry<Integer, String> entry : encMethodMap.entrySet()) {
             // Unlike the other map-backed filters, these labels are used as given and are not
             // passed through I18N.
             encMethodList.add(new LiteFilterValue(entry.getKey().toString(), entry.getValue()));
@@ -230,8 +230,8 @@ public class BLMLiteFilterFetchValue implements LiteFilterFetchValue {
     private List<LiteFilterValue> fetchConversionStatusFilter() throws Exception {
         List<LiteFilterValue> conversionStatusList = new ArrayList<>();
         // The order of the choices follows the HashMap's iteration order, not any defined sort.
-        HashMap<Integer, String> getEncStatusMap = new BitLockerDataProvider().getEncryptionStatus();
-        for (Map.Entry<Integer, String> entry : getEncStatusMap.entrySet()) {
+        HashMap<Integer, String> encStatusMap = new BitLockerDataProvider().getEncryptionStatus();
+        for (Map.Entry<Integer, String> entry : encStatusMap.entrySet()) {
             conversionStatusList.add(new LiteFilterValue(entry.getKey().toString(), I18N.getMsg(entry.getValue())));
         }
         return conversionStatusList;
