@@ -24,16 +24,16 @@ public class BLMServiceUtil {
         String sourceMethod = "createBitLockerDecryptOneTimeTask";
         logger.log(Level.INFO, sourceClass, sourceMethod);
 
-        final String BitLockerDecryptAllEncKeyTask = "BitLockerDecryptAllEncKeyTask";
+        final String taskName = "BitLockerDecryptAllEncKeyTask";
         // Existence is checked by schedule name, so repeated calls create at most one schedule;
         // the check sits outside the try, so its exceptions propagate.
-        if (ApiFactoryProvider.getSchedulerAPI().isScheduleCreated(BitLockerDecryptAllEncKeyTask)) {
-            logger.logp(Level.INFO, sourceClass, sourceMethod, " {0} scheduler  already created", new Object[]{BitLockerDecryptAllEncKeyTask});
+        if (ApiFactoryProvider.getSchedulerAPI().isScheduleCreated(taskName)) {
+            logger.logp(Level.INFO, sourceClass, sourceMethod, " {0} scheduler  already created", new Object[]{taskName});
             return;
         }
 
         try{
-            logger.logp(Level.INFO, sourceClass, sourceMethod, "going to create :: {0} scheduler", new Object[]{BitLockerDecryptAllEncKeyTask});
+            logger.logp(Level.INFO, sourceClass, sourceMethod, "going to create :: {0} scheduler", new Object[]{taskName});
             HashMap<String, Object> schedulerProps = new HashMap<>();
 
             // run once, 90 days from now
@@ -52,12 +52,11 @@ public class BLMServiceUtil {
 
             // The same name serves as work engine, workflow, scheduler and task name, which is
             // what the existence check above looks up.
-            schedulerProps.put("workEngineId", BitLockerDecryptAllEncKeyTask);
-            schedulerProps.put("workflowName", BitLockerDecryptAllEncKeyTask);
-            schedulerProps.put("schedulerName", BitLockerDecryptAllEncKeyTask);
-            schedulerProps.put("taskName", BitLockerDecryptAllEncKeyTask);
-            // className holds the task class's name, resolved from the imported class rather than
-            // the same-named local string.
+            schedulerProps.put("workEngineId", taskName);
+            schedulerProps.put("workflowName", taskName);
+            schedulerProps.put("schedulerName", taskName);
+            schedulerProps.put("taskName", taskName);
+            // className holds the task class's name, resolved from the imported class.
             schedulerProps.put("className", BitLockerDecryptAllEncKeyTask.class.getName());
 
             schedulerProps.put("operationType", String.valueOf(10506));
