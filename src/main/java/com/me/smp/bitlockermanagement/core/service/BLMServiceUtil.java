@@ -38,9 +38,8 @@ public class BLMServiceUtil {
 
             // run once, 90 days from now
             Calendar closeScheduleDate = Calendar.getInstance();
-            // Field 5 is Calendar.DAY_OF_MONTH, so this adds 15 * 6 = 90 days, rolling month and
-            // year as needed.
-            closeScheduleDate.add(5, 15 * 6);
+            // This adds 15 * 6 = 90 days, rolling month and year as needed.
+            closeScheduleDate.add(Calendar.DAY_OF_MONTH, 15 * 6);
             String bitLockerDecryptAllEncKeyTaskDesc = "BitLocker Decrypt All Encrypted Key Task ******* Completion";
             // Time comes from now and date from the shifted calendar, so the run fires 90 days
             // ahead at the current time of day.
