@@ -18,6 +18,7 @@ import com.me.devicemanagement.framework.server.customgroup.CustomGroupUtil;
 import com.me.smp.bitlockermanagement.core.utils.BitLockerDataProvider;
 import com.me.smp.common.collections.SMPPolicyDataProvider;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.logging.Level;
@@ -234,7 +235,7 @@ public class BLMSystemGroupAction extends DCViewRetrieverAction {
         // The alias must equal the names the outer query reads as policyTable columns.
         policyCountColumn.setColumnAlias(policyCount);
         policyCountColumn.setDataType("INTEGER");
-        policyCountColumn.setType(4);
+        policyCountColumn.setType(Types.INTEGER);
         
         String appliedPoliciesCount = "applied_policy_count";
         Column appliedPolicyId = Column.getColumn("ResourcePolicy", "POLICY_ID");
@@ -242,7 +243,7 @@ public class BLMSystemGroupAction extends DCViewRetrieverAction {
         subSelectQuery.addSelectColumn(appliedPoliciesCountField);
         appliedPoliciesCountField.setColumnAlias(appliedPoliciesCount);
         appliedPoliciesCountField.setDataType("INTEGER");
-        appliedPoliciesCountField.setType(4);
+        appliedPoliciesCountField.setType(Types.INTEGER);
         
         List grpList = new ArrayList();
         grpList.add(groupResourceID);
