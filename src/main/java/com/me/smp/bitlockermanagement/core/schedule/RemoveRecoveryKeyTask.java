@@ -47,11 +47,11 @@ public class RemoveRecoveryKeyTask implements SchedulerExecutionInterface {
                 // ms, which exceeds int range.
                 long beforeNDays = currentTime - days * 24 * 60 * 60 * 1000L;// in milliseconds
                 DeleteQuery query = new DeleteQueryImpl("BitLockerDrive");
-                query.addJoin(new Join("BitLockerDrive", "BitLockerDriveToProtectorType", new String[]{"BLD_ID"}, new String[]{"BLD_ID"}, 2));
-                query.addJoin(new Join("BitLockerDriveToProtectorType", "BLMRecoveryKeyDetail", new String[]{"BLD2KPT_ID"}, new String[]{"BLD2KPT_ID"}, 2));
+                query.addJoin(new Join("BitLockerDrive", "BitLockerDriveToProtectorType", new String[]{"BLD_ID"}, new String[]{"BLD_ID"}, Join.INNER_JOIN));
+                query.addJoin(new Join("BitLockerDriveToProtectorType", "BLMRecoveryKeyDetail", new String[]{"BLD2KPT_ID"}, new String[]{"BLD2KPT_ID"}, Join.INNER_JOIN));
                 // Join type 1 with the null RESOURCE_ID criterion selects only drives whose
                 // computer no longer exists in ManagedComputer.
-                query.addJoin(new Join("BitLockerDrive", "ManagedComputer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 1));
+                query.addJoin(new Join("BitLockerDrive", "ManagedComputer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.LEFT_JOIN));
                 // Operator 6 is applied to RESOURCE_REMOVED_TIME against the cutoff, so only
                 // removals at or past that boundary qualify.
                 Criteria criteria = new Criteria(Column.getColumn("BLMRecoveryKeyDetail", "RESOURCE_REMOVED_TIME"), beforeNDays, 6);
@@ -61,7 +61,7 @@ public class RemoveRecoveryKeyTask implements SchedulerExecutionInterface {
 
                 //delete for Audit 
                 query = new DeleteQueryImpl("BLMRecoveryKeyDetailAudit");
-                query.addJoin(new Join("BLMRecoveryKeyDetailAudit", "ManagedComputer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 1));
+                query.addJoin(new Join("BLMRecoveryKeyDetailAudit", "ManagedComputer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.LEFT_JOIN));
                 criteria = new Criteria(Column.getColumn("BLMRecoveryKeyDetailAudit", "RESOURCE_REMOVED_TIME"), beforeNDays, 6);
                 criteria = criteria.and(new Criteria(Column.getColumn("ManagedComputer", "RESOURCE_ID"), null, 0));
                 query.setCriteria(criteria);

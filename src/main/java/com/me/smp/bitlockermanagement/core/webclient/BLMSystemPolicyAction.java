@@ -48,7 +48,7 @@ public class BLMSystemPolicyAction extends DCViewRetrieverAction
 			// row appears per policy/computer pair.
 			Criteria joinCriteria = new Criteria(Column.getColumn("Policy", "POLICY_ID"), Column.getColumn("ResourcePolicy", "POLICY_ID"), QueryConstants.EQUAL);
             joinCriteria = joinCriteria.and(new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), Column.getColumn("ResourcePolicy", "RESOURCE_ID"), QueryConstants.EQUAL));
-            selectQuery.addJoin(new Join("Policy", "ResourcePolicy", joinCriteria, 1));
+            selectQuery.addJoin(new Join("Policy", "ResourcePolicy", joinCriteria, Join.LEFT_JOIN));
             selectQuery.addSelectColumn(Column.getColumn("ResourcePolicy", "POLICY_ID", "ResourcePolicy.POLICY_ID"));
             selectQuery.addSelectColumn(Column.getColumn("ResourcePolicy", "STATUS_ID", "ResourcePolicy.STATUS_ID"));
             selectQuery.addSelectColumn(Column.getColumn("ResourcePolicy", "REMARKS", "ResourcePolicy.REMARKS"));

@@ -65,7 +65,7 @@ public class BitLockerManagedSystemAction extends DCViewRetrieverAction{
 				String derivedQueryName = "PolicyCountSubQuery";
 
 				SelectQuery subSelectQuery = new SelectQueryImpl(Table.getTable("ResourcePolicy"));
-				subSelectQuery.addJoin(new Join("ResourcePolicy", "Policy", new String[]{"POLICY_ID"}, new String[]{"POLICY_ID"}, 2));
+				subSelectQuery.addJoin(new Join("ResourcePolicy", "Policy", new String[]{"POLICY_ID"}, new String[]{"POLICY_ID"}, Join.INNER_JOIN));
 
 				Criteria policyCriteria = new Criteria(Column.getColumn("Policy", "POLICY_TYPE"), "BitLocker", 0);
 
@@ -88,7 +88,7 @@ public class BitLockerManagedSystemAction extends DCViewRetrieverAction{
 
 				DerivedTable deviceDerivedTable = new DerivedTable(derivedQueryName, subSelectQuery);
 
-				selectQuery.addJoin(new Join(Table.getTable("Resource"), deviceDerivedTable, new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 1));
+				selectQuery.addJoin(new Join(Table.getTable("Resource"), deviceDerivedTable, new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.LEFT_JOIN));
 				selectQuery.addSelectColumn(Column.getColumn(derivedQueryName, policyIDAlias, policyIDAlias));
 				selectQuery.addSelectColumn(Column.getColumn(derivedQueryName, policyNameAlias, policyNameAlias));
 				criteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId,
@@ -323,7 +323,7 @@ public class BitLockerManagedSystemAction extends DCViewRetrieverAction{
 					0);
 
 			// Bitlockerdrive table join
-			join = new Join("BitLockerDrive","Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2);
+			join = new Join("BitLockerDrive","Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN);
 			Column resIdCol = Column.getColumn("BitLockerDrive", "RESOURCE_ID");
 
 			List grpList = new ArrayList();
@@ -344,7 +344,7 @@ public class BitLockerManagedSystemAction extends DCViewRetrieverAction{
 			if(encStatus != null && encStatus.equalsIgnoreCase("Unknown")){
 				String encStatusUnknownSubQueryName = "EncStatusUnknownSubQuery";
 				SelectQuery encStatusUnknownQuery = new SelectQueryImpl(Table.getTable("BitLockerDrive"));
-				encStatusUnknownQuery.addJoin(new Join("BitLockerDrive", "BitLockerStatus", new String[]{"BLD_ID"}, new String[]{"BLD_ID"}, 2));
+				encStatusUnknownQuery.addJoin(new Join("BitLockerDrive", "BitLockerStatus", new String[]{"BLD_ID"}, new String[]{"BLD_ID"}, Join.INNER_JOIN));
 				encStatusUnknownQuery.addJoin(join);
 				encStatusUnknownQuery.setCriteria(criteria);
 
@@ -357,7 +357,7 @@ public class BitLockerManagedSystemAction extends DCViewRetrieverAction{
 				encStatusUnknownQuery.addSelectColumn(Column.getColumn("BitLockerStatus", "BLD_ID", driveTypeColAlias));
 
 				DerivedTable encUnknownDerivedTable = new DerivedTable(encStatusUnknownSubQueryName, encStatusUnknownQuery);
-				selectQuery.addJoin(new Join(Table.getTable("Resource"), encUnknownDerivedTable, new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 1));
+				selectQuery.addJoin(new Join(Table.getTable("Resource"), encUnknownDerivedTable, new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.LEFT_JOIN));
 
 				selectQuery.addSelectColumn(Column.getColumn(encStatusUnknownSubQueryName, diskSizeColAlias, diskSizeColAlias));
 				selectQuery.addSelectColumn(Column.getColumn(encStatusUnknownSubQueryName, driveTypeColAlias, driveTypeColAlias));
@@ -368,7 +368,7 @@ public class BitLockerManagedSystemAction extends DCViewRetrieverAction{
 
 			}else{
 				SelectQuery encMinSelectQuery = new SelectQueryImpl(Table.getTable("BitLockerDrive"));
-				encMinSelectQuery.addJoin(new Join("BitLockerDrive", "BitLockerStatus", new String[]{"BLD_ID"}, new String[]{"BLD_ID"}, 2));
+				encMinSelectQuery.addJoin(new Join("BitLockerDrive", "BitLockerStatus", new String[]{"BLD_ID"}, new String[]{"BLD_ID"}, Join.INNER_JOIN));
 				encMinSelectQuery.addJoin(join);
 				encMinSelectQuery.setCriteria(criteria);
 				Column encCol = Column.getColumn("BitLockerStatus", "ENCRYPTION_STATUS");
@@ -413,7 +413,7 @@ public class BitLockerManagedSystemAction extends DCViewRetrieverAction{
 				encMinSelectQuery.setGroupByClause(groupBy);
 
 				DerivedTable encMinDerivedTable = new DerivedTable(encMinMaxQueryName, encMinSelectQuery);
-				selectQuery.addJoin(new Join(Table.getTable("Resource"), encMinDerivedTable, new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 1));
+				selectQuery.addJoin(new Join(Table.getTable("Resource"), encMinDerivedTable, new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.LEFT_JOIN));
 
 				selectQuery.addSelectColumn(Column.getColumn(encMinMaxQueryName, diskSizeColAlias, diskSizeColAlias));
 				selectQuery.addSelectColumn(Column.getColumn(encMinMaxQueryName, driveTypeColAlias, driveTypeColAlias));

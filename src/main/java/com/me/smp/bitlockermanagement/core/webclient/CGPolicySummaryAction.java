@@ -63,9 +63,9 @@ public class CGPolicySummaryAction extends DCViewRetrieverAction
             deviceCountSubQuery.addSelectColumn(groupResCol);
             // These are inner joins, so devices missing a Computer or SecurityManagedResource row
             // are not counted.
-            deviceCountSubQuery.addJoin(new Join("ManagedComputer", "CustomGroupMemberRel", new String[] { "RESOURCE_ID" }, new String[] { "MEMBER_RESOURCE_ID" }, 2));
-            deviceCountSubQuery.addJoin(new Join("ManagedComputer", "Computer", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
-            deviceCountSubQuery.addJoin(new Join("ManagedComputer", "SecurityManagedResource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
+            deviceCountSubQuery.addJoin(new Join("ManagedComputer", "CustomGroupMemberRel", new String[] { "RESOURCE_ID" }, new String[] { "MEMBER_RESOURCE_ID" }, Join.INNER_JOIN));
+            deviceCountSubQuery.addJoin(new Join("ManagedComputer", "Computer", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
+            deviceCountSubQuery.addJoin(new Join("ManagedComputer", "SecurityManagedResource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
             Criteria managedDeviceCriteria = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), 61, 0);
             managedDeviceCriteria = managedDeviceCriteria.and(new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), 1, 0));
             deviceCountSubQuery.setCriteria(managedDeviceCriteria);
@@ -76,7 +76,7 @@ public class CGPolicySummaryAction extends DCViewRetrieverAction
             final DerivedTable grpDerivedTable = new DerivedTable(deviceCountQuery, deviceCountSubQuery);
             // The left join keeps a policy row even when its group has no matching devices, so
             // DEVICE_COUNT is null rather than the row being dropped.
-            selectQuery.addJoin(new Join(Table.getTable("FilterToCustomGroupRel"), grpDerivedTable, new String[] { "GROUP_RESOURCE_ID" }, new String[] { "GROUP_RESOURCE_ID" }, 1));
+            selectQuery.addJoin(new Join(Table.getTable("FilterToCustomGroupRel"), grpDerivedTable, new String[] { "GROUP_RESOURCE_ID" }, new String[] { "GROUP_RESOURCE_ID" }, Join.LEFT_JOIN));
             selectQuery.addSelectColumn(Column.getColumn(deviceCountQuery, columnAlias, columnAlias));
             final String columnName = "APPLIED_COUNT";
             final String deviceAppliedCountQuery = "DeviceAppliedCountQuery";
@@ -87,8 +87,8 @@ public class CGPolicySummaryAction extends DCViewRetrieverAction
             appliedDeviceQuery.addSelectColumn(appliedCountColumn);
             final Column policyCol = new Column("ResourcePolicy", "POLICY_ID");
             appliedDeviceQuery.addSelectColumn(policyCol);
-            appliedDeviceQuery.addJoin(new Join("ResourcePolicy", "CustomGroupMemberRel", new String[] { "RESOURCE_ID" }, new String[] { "MEMBER_RESOURCE_ID" }, 2));
-            appliedDeviceQuery.addJoin(new Join("ResourcePolicy", "SecurityManagedResource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
+            appliedDeviceQuery.addJoin(new Join("ResourcePolicy", "CustomGroupMemberRel", new String[] { "RESOURCE_ID" }, new String[] { "MEMBER_RESOURCE_ID" }, Join.INNER_JOIN));
+            appliedDeviceQuery.addJoin(new Join("ResourcePolicy", "SecurityManagedResource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
             Criteria groupDeviceCriteria = new Criteria(Column.getColumn("ResourcePolicy", "STATUS_ID"), 1, 0);
             groupDeviceCriteria = groupDeviceCriteria.and(new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), cgId, 0));
             appliedDeviceQuery.setCriteria(groupDeviceCriteria);
@@ -99,7 +99,7 @@ public class CGPolicySummaryAction extends DCViewRetrieverAction
             final DerivedTable derivedTable = new DerivedTable(deviceAppliedCountQuery, appliedDeviceQuery);
             // The left join means a policy not yet applied to any member shows a null
             // APPLIED_COUNT.
-            selectQuery.addJoin(new Join(Table.getTable("Policy"), derivedTable, new String[] { "POLICY_ID" }, new String[] { policyCol.getColumnName() }, 1));
+            selectQuery.addJoin(new Join(Table.getTable("Policy"), derivedTable, new String[] { "POLICY_ID" }, new String[] { policyCol.getColumnName() }, Join.LEFT_JOIN));
             selectQuery.addSelectColumn(Column.getColumn(deviceAppliedCountQuery, columnName, columnName));
             // The query is grouped by every select column present at this point, so aggregate
             // columns added later by the RBCA provider are outside this grouping.

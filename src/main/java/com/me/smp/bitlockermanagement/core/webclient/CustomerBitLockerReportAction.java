@@ -63,7 +63,7 @@ public class CustomerBitLockerReportAction extends DCViewRetrieverAction {
                 DerivedTable blmCompDerivedTable = new DerivedTable(derivedCompQueryName, blmCompSelectQuery);
 				
 				selectQuery.addJoin(new Join(Table.getTable("CustomerInfo"), blmCompDerivedTable, new String[] { "CUSTOMER_ID" },
-							new String[] { "CUSTOMER_ID" }, 1));
+							new String[] { "CUSTOMER_ID" }, Join.LEFT_JOIN));
 				
 				// These column names must match the aliases set in getBitLockerResourceQuery, or
 				// the outer query cannot resolve them.
@@ -98,8 +98,8 @@ public class CustomerBitLockerReportAction extends DCViewRetrieverAction {
 				
 				// These joins can repeat a customer row once per matching mapping row; setDistinct
 				// collapses the repeats.
-				selectQuery.addJoin((new Join("CustomerInfo","MeTenantDetails", new String[]{"CUSTOMER_ID"},new String[]{"TENANT_REF_ID"},2)));
-				selectQuery.addJoin((new Join("MeTenantDetails","MeApplicationAgentTargetMapping", new String[]{"ME_TENANT_ID"},new String[]{"ME_TENANT_ID"},2)));
+				selectQuery.addJoin((new Join("CustomerInfo","MeTenantDetails", new String[]{"CUSTOMER_ID"},new String[]{"TENANT_REF_ID"},Join.INNER_JOIN)));
+				selectQuery.addJoin((new Join("MeTenantDetails","MeApplicationAgentTargetMapping", new String[]{"ME_TENANT_ID"},new String[]{"ME_TENANT_ID"},Join.INNER_JOIN)));
 				selectQuery.setDistinct(true);
 				
 				// Any criteria already on the query are kept and ANDed with the customer list. An
@@ -152,19 +152,19 @@ public class CustomerBitLockerReportAction extends DCViewRetrieverAction {
 		SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("Resource"));
 		
 		selectQuery.addJoin(new Join("Resource", "ManagedComputer", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" },
-				2));
+				Join.INNER_JOIN));
 
 		selectQuery.addJoin(new Join("ManagedComputer", "Computer", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" },
-				2));
+				Join.INNER_JOIN));
 
 		// SecurityManagedResource and BLMResourceDetail are joined with a different join type from
 		// Resource, ManagedComputer and Computer. The availability CASE below tests their
 		// RESOURCE_ID against null.
 		selectQuery.addJoin(new Join("ManagedComputer", "SecurityManagedResource",new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" },
-				1));
+				Join.LEFT_JOIN));
 
 		selectQuery.addJoin(new Join("ManagedComputer", "BLMResourceDetail",new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" },
-				1));
+				Join.LEFT_JOIN));
 		// Joins the per-resource encryption status summary as a derived table
 		selectQuery = getManagedSystemQuery(selectQuery, customerId);
 
@@ -305,13 +305,13 @@ public class CustomerBitLockerReportAction extends DCViewRetrieverAction {
 			GroupByClause groupBy = new GroupByClause(grpList);
 			SelectQuery encMinSelectQuery = new SelectQueryImpl(Table.getTable("BitLockerDrive"));
 			encMinSelectQuery.addJoin(new Join("BitLockerDrive", "BitLockerStatus",new String[] { "BLD_ID" }, new String[] { "BLD_ID" },
-					2));
+					Join.INNER_JOIN));
 			encMinSelectQuery.addJoin(new Join("BitLockerDrive", "SecurityManagedResource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" },
-					2));
-			encMinSelectQuery.addJoin(new Join("BitLockerDrive", "BLMResourceDetail",blmResourceJoinCri,2));
+					Join.INNER_JOIN));
+			encMinSelectQuery.addJoin(new Join("BitLockerDrive", "BLMResourceDetail",blmResourceJoinCri,Join.INNER_JOIN));
 
 			encMinSelectQuery.addJoin(new Join("BitLockerDrive", "Resource",new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" },
-					2));
+					Join.INNER_JOIN));
 
 			if (criteria != null) {
 				encMinSelectQuery.setCriteria(criteria);
@@ -356,7 +356,7 @@ public class CustomerBitLockerReportAction extends DCViewRetrieverAction {
 			// The join key is the blm_resource_id alias, which is the grouped resource id of the
 			// subquery.
 			selectQuery.addJoin(new Join(Table.getTable("Resource"), encMinDerivedTable, new String[] { "RESOURCE_ID" },
-					new String[] { blmResourceIDColAlias }, 1));
+					new String[] { blmResourceIDColAlias }, Join.LEFT_JOIN));
 
 		} catch (Exception e) {
 			logger.log(Level.SEVERE, sourceClass + " : " + sourceMethod + ":: " + "Data Exception : ", e);
