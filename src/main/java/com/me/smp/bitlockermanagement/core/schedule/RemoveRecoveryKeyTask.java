@@ -5,6 +5,7 @@ import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DeleteQuery;
 import com.adventnet.ds.query.DeleteQueryImpl;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.me.devicemanagement.framework.server.customer.CustomerInfoUtil;
 import com.me.devicemanagement.framework.server.scheduler.SchedulerExecutionInterface;
@@ -54,16 +55,16 @@ public class RemoveRecoveryKeyTask implements SchedulerExecutionInterface {
                 query.addJoin(new Join("BitLockerDrive", "ManagedComputer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.LEFT_JOIN));
                 // Operator 6 is applied to RESOURCE_REMOVED_TIME against the cutoff, so only
                 // removals at or past that boundary qualify.
-                Criteria criteria = new Criteria(Column.getColumn("BLMRecoveryKeyDetail", "RESOURCE_REMOVED_TIME"), beforeNDays, 6);
-                criteria = criteria.and(new Criteria(Column.getColumn("ManagedComputer", "RESOURCE_ID"), null, 0));
+                Criteria criteria = new Criteria(Column.getColumn("BLMRecoveryKeyDetail", "RESOURCE_REMOVED_TIME"), beforeNDays, QueryConstants.LESS_EQUAL);
+                criteria = criteria.and(new Criteria(Column.getColumn("ManagedComputer", "RESOURCE_ID"), null, QueryConstants.EQUAL));
                 query.setCriteria(criteria);
                 DataAccess.delete(query);
 
                 //delete for Audit 
                 query = new DeleteQueryImpl("BLMRecoveryKeyDetailAudit");
                 query.addJoin(new Join("BLMRecoveryKeyDetailAudit", "ManagedComputer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.LEFT_JOIN));
-                criteria = new Criteria(Column.getColumn("BLMRecoveryKeyDetailAudit", "RESOURCE_REMOVED_TIME"), beforeNDays, 6);
-                criteria = criteria.and(new Criteria(Column.getColumn("ManagedComputer", "RESOURCE_ID"), null, 0));
+                criteria = new Criteria(Column.getColumn("BLMRecoveryKeyDetailAudit", "RESOURCE_REMOVED_TIME"), beforeNDays, QueryConstants.LESS_EQUAL);
+                criteria = criteria.and(new Criteria(Column.getColumn("ManagedComputer", "RESOURCE_ID"), null, QueryConstants.EQUAL));
                 query.setCriteria(criteria);
                 DataAccess.delete(query);
                 logger.log(Level.INFO, "{0} : {1} :: **********Remove Recovery Key Task ended**************", new Object[]{sourceClass, sourceMethod});

@@ -4,6 +4,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DeleteQuery;
 import com.adventnet.ds.query.DeleteQueryImpl;
+import com.adventnet.ds.query.QueryConstants;
 import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
 import com.me.devicemanagement.framework.server.scheduler.SchedulerExecutionInterface;
 import com.me.devicemanagement.framework.server.util.SyMUtil;
@@ -46,10 +47,10 @@ public class TrashCleanupDailyTasks implements SchedulerExecutionInterface {
             // Operator 7 is applied to MODIFIED_TIME against the cutoff. It is combined with
             // IS_DELETED being true and POLICY_TYPE being BitLocker, so live policies and other
             // policy types are never removed.
-            Criteria criteria = new Criteria(Column.getColumn("Policy", "MODIFIED_TIME"), beforeNDays, 7);
-            Criteria isDeletedCriteria=new Criteria(new Column("Policy", "IS_DELETED"), true, 0);
+            Criteria criteria = new Criteria(Column.getColumn("Policy", "MODIFIED_TIME"), beforeNDays, QueryConstants.LESS_THAN);
+            Criteria isDeletedCriteria=new Criteria(new Column("Policy", "IS_DELETED"), true, QueryConstants.EQUAL);
             criteria=criteria.and(isDeletedCriteria);
-            Criteria blmCriteria=new Criteria(new Column("Policy", "POLICY_TYPE"),"BitLocker",0);
+            Criteria blmCriteria=new Criteria(new Column("Policy", "POLICY_TYPE"),"BitLocker",QueryConstants.EQUAL);
             criteria=criteria.and(blmCriteria);
             deleteQuery.setCriteria(criteria);
             SyMUtil.getPersistence().delete(deleteQuery);

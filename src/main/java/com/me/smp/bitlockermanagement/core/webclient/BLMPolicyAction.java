@@ -3,6 +3,7 @@ package com.me.smp.bitlockermanagement.core.webclient;
 import com.adventnet.client.view.web.ViewContext;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SortColumn;
 import com.adventnet.sym.webclient.common.DCViewRetrieverAction;
@@ -38,20 +39,20 @@ public class BLMPolicyAction extends DCViewRetrieverAction {
 			
 			// Applies to every view, so views other than the two list views still see only this
 			// customer's BitLocker policies.
-			criteria = new Criteria(Column.getColumn("Policy", "POLICY_TYPE"), policy, 0);
-			criteria = criteria.and(new Criteria(Column.getColumn("PolicyToCustomerRel", "CUSTOMER_ID"), customerId, 0));
+			criteria = new Criteria(Column.getColumn("Policy", "POLICY_TYPE"), policy, QueryConstants.EQUAL);
+			criteria = criteria.and(new Criteria(Column.getColumn("PolicyToCustomerRel", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL));
 			
 			if (viewName.equalsIgnoreCase("BitLockerPolicyListView") || viewName.equalsIgnoreCase("BitLockerPolicyTrashListView")) {
 				if (viewName.equalsIgnoreCase("BitLockerPolicyListView")) {
-					criteria = criteria.and(new Criteria(Column.getColumn("Policy", "IS_DELETED"), false, 0));
+					criteria = criteria.and(new Criteria(Column.getColumn("Policy", "IS_DELETED"), false, QueryConstants.EQUAL));
 				} else if (viewName.equalsIgnoreCase("BitLockerPolicyTrashListView")) {
-					criteria = criteria.and(new Criteria(Column.getColumn("Policy", "IS_DELETED"), true, 0));
+					criteria = criteria.and(new Criteria(Column.getColumn("Policy", "IS_DELETED"), true, QueryConstants.EQUAL));
 				}
 				// The status filter is used only in the live list view. A missing value or "all"
 				// leaves status unfiltered, and the trash view always ignores it.
 				if (blmPolicyStatus != null) {
 					if (viewName.equalsIgnoreCase("BitLockerPolicyListView") && !blmPolicyStatus.equalsIgnoreCase("all")) {
-						criteria = criteria.and(new Criteria(Column.getColumn("Policy", "STATUS"), blmPolicyStatus, 0));
+						criteria = criteria.and(new Criteria(Column.getColumn("Policy", "STATUS"), blmPolicyStatus, QueryConstants.EQUAL));
 					}
 				}
 			}

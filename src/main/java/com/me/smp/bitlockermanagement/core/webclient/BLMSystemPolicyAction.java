@@ -54,14 +54,14 @@ public class BLMSystemPolicyAction extends DCViewRetrieverAction
             selectQuery.addSelectColumn(Column.getColumn("ResourcePolicy", "REMARKS", "ResourcePolicy.REMARKS"));
             selectQuery.addSelectColumn(Column.getColumn("ResourcePolicy", "APPLIED_TIME", "ResourcePolicy.APPLIED_TIME"));
 			
-            Criteria coreCriteria = new Criteria(Column.getColumn("Policy", "POLICY_TYPE"), "BitLocker", 0);
+            Criteria coreCriteria = new Criteria(Column.getColumn("Policy", "POLICY_TYPE"), "BitLocker", QueryConstants.EQUAL);
             // Only active (STATUS 2), non-deleted policies of the current customer are listed.
             // Without pid, every such policy's computers are listed.
-            coreCriteria = coreCriteria.and(new Criteria(Column.getColumn("Policy", "STATUS"), Integer.valueOf(2), 0));
-            coreCriteria = coreCriteria.and(new Criteria(Column.getColumn("Policy", "IS_DELETED"), false, 0));
-            coreCriteria = coreCriteria.and(new Criteria(Column.getColumn("PolicyToCustomerRel", "CUSTOMER_ID"), customerId, 0));
+            coreCriteria = coreCriteria.and(new Criteria(Column.getColumn("Policy", "STATUS"), Integer.valueOf(2), QueryConstants.EQUAL));
+            coreCriteria = coreCriteria.and(new Criteria(Column.getColumn("Policy", "IS_DELETED"), false, QueryConstants.EQUAL));
+            coreCriteria = coreCriteria.and(new Criteria(Column.getColumn("PolicyToCustomerRel", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL));
             if(policy_id != null){
-            	coreCriteria = coreCriteria.and(new Criteria(Column.getColumn("Policy", "POLICY_ID"), policy_id, 0));
+            	coreCriteria = coreCriteria.and(new Criteria(Column.getColumn("Policy", "POLICY_ID"), policy_id, QueryConstants.EQUAL));
             }
             selectQuery.setCriteria(coreCriteria);
 			// Distinct removes rows duplicated by other joins in the view.

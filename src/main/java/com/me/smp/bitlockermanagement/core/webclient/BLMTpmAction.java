@@ -3,6 +3,7 @@ package com.me.smp.bitlockermanagement.core.webclient;
 import com.adventnet.client.view.web.ViewContext;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SortColumn;
 import com.adventnet.sym.webclient.common.DCViewRetrieverAction;
@@ -54,22 +55,22 @@ public class BLMTpmAction extends DCViewRetrieverAction {
             
             if (viewName.equalsIgnoreCase("TPMReportView")) {
 
-                criteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, 0);
+                criteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
                 // Each TPM flag filters only when present and not "all". The value is passed to
                 // the query as the raw request string.
                 if (tpmEnabled != null) {
                     if (!tpmEnabled.equalsIgnoreCase("all")) {
-                        criteria = criteria.and(new Criteria(Column.getColumn("BLMTPMDetail", "IS_ENABLED"), tpmEnabled, 0));
+                        criteria = criteria.and(new Criteria(Column.getColumn("BLMTPMDetail", "IS_ENABLED"), tpmEnabled, QueryConstants.EQUAL));
                     } 
                 }
                 if (tpmOwned != null) {
                     if (!tpmOwned.equalsIgnoreCase("all")) {
-                        criteria = criteria.and(new Criteria(Column.getColumn("BLMTPMDetail", "IS_OWNED"), tpmOwned, 0));
+                        criteria = criteria.and(new Criteria(Column.getColumn("BLMTPMDetail", "IS_OWNED"), tpmOwned, QueryConstants.EQUAL));
                     } 
                 }
                 if (tpmActivacted != null) {
                     if (!tpmActivacted.equalsIgnoreCase("all")) {
-                        criteria = criteria.and(new Criteria(Column.getColumn("BLMTPMDetail", "IS_ACTIVATED"), tpmActivacted, 0));
+                        criteria = criteria.and(new Criteria(Column.getColumn("BLMTPMDetail", "IS_ACTIVATED"), tpmActivacted, QueryConstants.EQUAL));
                     }
                 }
 				// This swaps in the query returned by the provider, and later steps act on that

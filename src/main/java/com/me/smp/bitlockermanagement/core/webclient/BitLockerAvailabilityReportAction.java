@@ -3,6 +3,7 @@ package com.me.smp.bitlockermanagement.core.webclient;
 import com.adventnet.client.view.web.ViewContext;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SortColumn;
 import com.adventnet.sym.webclient.common.DCViewRetrieverAction;
@@ -41,14 +42,14 @@ public class BitLockerAvailabilityReportAction extends DCViewRetrieverAction
             tpmAvailable = request.getParameter("tpmAvailable");
             blmAvailable = request.getParameter("blmAvailable");
             if (viewName.equalsIgnoreCase("BitLockerAvailabilityReportView")) {
-				criteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"),customerId, 0);
-				criteria = criteria.and(new Criteria(Column.getColumn("Computer", "OS_PLATFORM"),1, 0));
+				criteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"),customerId, QueryConstants.EQUAL);
+				criteria = criteria.and(new Criteria(Column.getColumn("Computer", "OS_PLATFORM"),1, QueryConstants.EQUAL));
 				if (blmAvailable != null && !blmAvailable.equalsIgnoreCase("all")) {
 					// Values other than "true", "false" or "all" add no filter, so every row
 					// passes.
 					if (blmAvailable.equalsIgnoreCase("true") || blmAvailable.equalsIgnoreCase("false")) {
 						criteria = criteria.and(new Criteria(Column.getColumn("BLMResourceDetail", "IS_AVAILABLE"),
-								blmAvailable, 0));
+								blmAvailable, QueryConstants.EQUAL));
 					}
 				}
 				// A missing TPM detail row means no TPM is available
@@ -57,11 +58,11 @@ public class BitLockerAvailabilityReportAction extends DCViewRetrieverAction
 						// Comparison code 0 with a null value matches rows where no BLMTPMDetail
 						// row joined, so "false" (the lite filter's "2") selects machines without TPM details.
 						criteria = criteria.and(new Criteria(Column.getColumn("BLMTPMDetail", "ID"),
-								null, 0));
+								null, QueryConstants.EQUAL));
 					} else if (tpmAvailable.equalsIgnoreCase("true") || tpmAvailable.equals("1")) {
 						// Code 1 with null is the opposite test: a TPM detail row exists.
 						criteria = criteria.and(new Criteria(Column.getColumn("BLMTPMDetail", "ID"),
-								null, 1));
+								null, QueryConstants.NOT_EQUAL));
 					}
 				}
                 // Only this view gets the BitLocker joins; for any other view criteria stays null

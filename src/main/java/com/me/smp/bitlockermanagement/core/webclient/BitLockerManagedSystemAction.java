@@ -6,6 +6,7 @@ import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DerivedTable;
 import com.adventnet.ds.query.GroupByClause;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.SortColumn;
@@ -67,7 +68,7 @@ public class BitLockerManagedSystemAction extends DCViewRetrieverAction{
 				SelectQuery subSelectQuery = new SelectQueryImpl(Table.getTable("ResourcePolicy"));
 				subSelectQuery.addJoin(new Join("ResourcePolicy", "Policy", new String[]{"POLICY_ID"}, new String[]{"POLICY_ID"}, Join.INNER_JOIN));
 
-				Criteria policyCriteria = new Criteria(Column.getColumn("Policy", "POLICY_TYPE"), "BitLocker", 0);
+				Criteria policyCriteria = new Criteria(Column.getColumn("Policy", "POLICY_TYPE"), "BitLocker", QueryConstants.EQUAL);
 
 				Column resIdCol = Column.getColumn("ResourcePolicy", "RESOURCE_ID");
 				subSelectQuery.addSelectColumn(resIdCol);
@@ -81,8 +82,8 @@ public class BitLockerManagedSystemAction extends DCViewRetrieverAction{
 
 				// Only BitLocker policies with STATUS 2 that are not deleted count toward the
 				// policy columns.
-				Criteria publishedPolicyCriteria = new Criteria(Column.getColumn("Policy", "STATUS"), Integer.valueOf(2), 0);
-				publishedPolicyCriteria = publishedPolicyCriteria.and(new Criteria(Column.getColumn("Policy", "IS_DELETED"), false, 0));
+				Criteria publishedPolicyCriteria = new Criteria(Column.getColumn("Policy", "STATUS"), Integer.valueOf(2), QueryConstants.EQUAL);
+				publishedPolicyCriteria = publishedPolicyCriteria.and(new Criteria(Column.getColumn("Policy", "IS_DELETED"), false, QueryConstants.EQUAL));
 				policyCriteria = policyCriteria.and(publishedPolicyCriteria);
 				subSelectQuery.setCriteria(policyCriteria);
 
@@ -92,9 +93,9 @@ public class BitLockerManagedSystemAction extends DCViewRetrieverAction{
 				selectQuery.addSelectColumn(Column.getColumn(derivedQueryName, policyIDAlias, policyIDAlias));
 				selectQuery.addSelectColumn(Column.getColumn(derivedQueryName, policyNameAlias, policyNameAlias));
 				criteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId,
-						0);
+						QueryConstants.EQUAL);
 				criteria = criteria.and(new Criteria(Column.getColumn("Computer", "OS_PLATFORM"),
-						Integer.valueOf(1), 0));
+						Integer.valueOf(1), QueryConstants.EQUAL));
 				// Null or "all" leaves the filter off. Any value outside the listed cases also
 				// adds nothing.
 				if(tpmAvailable != null && !tpmAvailable.equalsIgnoreCase("all")){
@@ -104,21 +105,21 @@ public class BitLockerManagedSystemAction extends DCViewRetrieverAction{
 						// under this option.
 						criteria = criteria.and(new Criteria(
 								Column.getColumn("BLMResourceDetailsExtension", "TPM_STATUS"),
-								Integer.valueOf(0), 0)
-								.or(new Criteria(Column.getColumn("BLMResourceDetailsExtension", "TPM_STATUS"), null, 0)));
+								Integer.valueOf(0), QueryConstants.EQUAL)
+								.or(new Criteria(Column.getColumn("BLMResourceDetailsExtension", "TPM_STATUS"), null, QueryConstants.EQUAL)));
 						break;
 					case "1":
 						// Option 1 covers both stored values 1 and 2.
 						criteria = criteria.and(new Criteria(
 								Column.getColumn("BLMResourceDetailsExtension", "TPM_STATUS"),
-								Integer.valueOf(1), 0)
+								Integer.valueOf(1), QueryConstants.EQUAL)
 								.or(new Criteria(Column.getColumn("BLMResourceDetailsExtension", "TPM_STATUS"),
-										Integer.valueOf(2), 0)));
+										Integer.valueOf(2), QueryConstants.EQUAL)));
 						break;
 					case "2":
 						criteria = criteria.and(new Criteria(
 								Column.getColumn("BLMResourceDetailsExtension", "TPM_STATUS"),
-								Integer.valueOf(3), 0));
+								Integer.valueOf(3), QueryConstants.EQUAL));
 						break;
 					}
 				}
@@ -144,23 +145,23 @@ public class BitLockerManagedSystemAction extends DCViewRetrieverAction{
 						// Resources still in progress must not have a drive already at 100
 						// percent, which is why the largest drive percentage is tested against 100
 						// here.
-						criteria = criteria.and(new Criteria(new Column("EncMinMaxStatusSubQuery", "ENC_MAX_PERCENTAGE", "ENC_MAX_PERCENTAGE"), Integer.valueOf(100), 1));
+						criteria = criteria.and(new Criteria(new Column("EncMinMaxStatusSubQuery", "ENC_MAX_PERCENTAGE", "ENC_MAX_PERCENTAGE"), Integer.valueOf(100), QueryConstants.NOT_EQUAL));
 					} else if (encStatus.equalsIgnoreCase("DecryptionInprogress")) {
 						min=new Integer[]{0,3,5};
 						max=new Integer[]{3,5};
 						minQueryConstant=8;
 						maxQueryConstant=8;
-						criteria = criteria.and(new Criteria(new Column("EncMinMaxStatusSubQuery", "ENC_MAX_PERCENTAGE", "ENC_MAX_PERCENTAGE"), Integer.valueOf(100), 1));
+						criteria = criteria.and(new Criteria(new Column("EncMinMaxStatusSubQuery", "ENC_MAX_PERCENTAGE", "ENC_MAX_PERCENTAGE"), Integer.valueOf(100), QueryConstants.NOT_EQUAL));
 					} else if (encStatus.equalsIgnoreCase("PartiallyEncrypted")) {
 						// Partially encrypted means the average drive percentage and the largest
 						// drive percentage are both tested against 100.
-						criteria = criteria.and(new Criteria(new Column("EncMinMaxStatusSubQuery", "ENC_AVG_STATUS", "ENC_AVG_STATUS"), Integer.valueOf(100), 1));
-						criteria = criteria.and(new Criteria(new Column("EncMinMaxStatusSubQuery", "ENC_MAX_PERCENTAGE", "ENC_MAX_PERCENTAGE"), Integer.valueOf(100), 0));
+						criteria = criteria.and(new Criteria(new Column("EncMinMaxStatusSubQuery", "ENC_AVG_STATUS", "ENC_AVG_STATUS"), Integer.valueOf(100), QueryConstants.NOT_EQUAL));
+						criteria = criteria.and(new Criteria(new Column("EncMinMaxStatusSubQuery", "ENC_MAX_PERCENTAGE", "ENC_MAX_PERCENTAGE"), Integer.valueOf(100), QueryConstants.EQUAL));
 					} else if (encStatus.equalsIgnoreCase("Unknown")) {
 						// This table is joined only when encStatus is Unknown (see
 						// getManagedSystemQuery), so the null test keeps resources with no joined
 						// drive status row.
-						criteria = criteria.and(new Criteria(Column.getColumn("EncStatusUnknownSubQuery", "ENC_MIN_STATUS"), null, 0));
+						criteria = criteria.and(new Criteria(Column.getColumn("EncStatusUnknownSubQuery", "ENC_MIN_STATUS"), null, QueryConstants.EQUAL));
 					}
 
 					// PartiallyEncrypted filters on percentages and Unknown filters on a missing
@@ -175,9 +176,9 @@ public class BitLockerManagedSystemAction extends DCViewRetrieverAction{
 				// such row, BLM_POLICY_ID is null.
 				if (resourcePolicy != null && !resourcePolicy.equalsIgnoreCase("all")) {
 					if(resourcePolicy.equalsIgnoreCase("withPolicy")){
-						criteria = criteria.and(new Criteria(Column.getColumn("PolicyCountSubQuery", "BLM_POLICY_ID"), null, 1));
+						criteria = criteria.and(new Criteria(Column.getColumn("PolicyCountSubQuery", "BLM_POLICY_ID"), null, QueryConstants.NOT_EQUAL));
 					}else if(resourcePolicy.equalsIgnoreCase("withOutPolicy")){
-						criteria = criteria.and(new Criteria(Column.getColumn("PolicyCountSubQuery", "BLM_POLICY_ID"), null, 0));
+						criteria = criteria.and(new Criteria(Column.getColumn("PolicyCountSubQuery", "BLM_POLICY_ID"), null, QueryConstants.EQUAL));
 					}
 				}
 				if(prerequisiteStatus != null && !prerequisiteStatus.equalsIgnoreCase("all")) {
@@ -187,18 +188,18 @@ public class BitLockerManagedSystemAction extends DCViewRetrieverAction{
 						// null.
 						criteria = criteria.and(new Criteria(
 								Column.getColumn("BLMResourceDetailsExtension", "PREREQUISITE_STATUS"),
-								Integer.valueOf(0), 0)
-								.or(new Criteria(Column.getColumn("BLMResourceDetailsExtension", "PREREQUISITE_STATUS"), null, 0)));
+								Integer.valueOf(0), QueryConstants.EQUAL)
+								.or(new Criteria(Column.getColumn("BLMResourceDetailsExtension", "PREREQUISITE_STATUS"), null, QueryConstants.EQUAL)));
 						break;
 					case "1":
 						criteria = criteria.and(new Criteria(
 								Column.getColumn("BLMResourceDetailsExtension", "PREREQUISITE_STATUS"),
-								Integer.valueOf(1), 0));
+								Integer.valueOf(1), QueryConstants.EQUAL));
 						break;
 					case "2":
 						criteria = criteria.and(new Criteria(
 								Column.getColumn("BLMResourceDetailsExtension", "PREREQUISITE_STATUS"),
-								Integer.valueOf(2), 0));
+								Integer.valueOf(2), QueryConstants.EQUAL));
 						break;
 					}
 				}
@@ -208,15 +209,15 @@ public class BitLockerManagedSystemAction extends DCViewRetrieverAction{
 					// and 1 selects false. Option 2 selects rows where it is null.
 					case "0":
 						criteria = criteria.and(new Criteria(
-								Column.getColumn("BLMResourceDetail", "IS_AVAILABLE"), true, 0));
+								Column.getColumn("BLMResourceDetail", "IS_AVAILABLE"), true, QueryConstants.EQUAL));
 						break;
 					case "1":
 						criteria = criteria.and(new Criteria(
-								Column.getColumn("BLMResourceDetail", "IS_AVAILABLE"), false, 0));
+								Column.getColumn("BLMResourceDetail", "IS_AVAILABLE"), false, QueryConstants.EQUAL));
 						break;
 					case "2":
 						criteria = criteria.and(new Criteria(
-								Column.getColumn("BLMResourceDetail", "IS_AVAILABLE"), null, 0));
+								Column.getColumn("BLMResourceDetail", "IS_AVAILABLE"), null, QueryConstants.EQUAL));
 						break;
 					}
 				}
@@ -320,7 +321,7 @@ public class BitLockerManagedSystemAction extends DCViewRetrieverAction{
 		try{
 			// Criteria
 			criteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId,
-					0);
+					QueryConstants.EQUAL);
 
 			// Bitlockerdrive table join
 			join = new Join("BitLockerDrive","Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN);

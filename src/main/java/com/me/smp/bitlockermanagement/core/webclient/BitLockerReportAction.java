@@ -3,6 +3,7 @@ package com.me.smp.bitlockermanagement.core.webclient;
 import com.adventnet.client.view.web.ViewContext;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SortColumn;
 import com.adventnet.sym.webclient.common.DCViewRetrieverAction;
@@ -53,27 +54,27 @@ public class BitLockerReportAction extends DCViewRetrieverAction
             if (viewName.equalsIgnoreCase("BitLockerReportView")) {
                 // Every report row is limited to the current customer and to OS_PLATFORM 1 before
                 // any optional filter is added.
-                criteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, 0);
-                criteria = criteria.and(new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), 1, 0));
+                criteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
+                criteria = criteria.and(new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), 1, QueryConstants.EQUAL));
                 // A filter is skipped when absent, "all" or not a number, so parseInt never throws
                 // and the customer filter always holds. An in-range number is matched as the raw
                 // request string.
                 if (protectionStatus != null && !protectionStatus.equalsIgnoreCase("all") && protectionStatus.matches("-?\\d{1,9}") && Integer.parseInt(protectionStatus) >= BLMDataDictConstants.ProtectionStatus.UNPROTECTED.getProtectionStatusId() && Integer.parseInt(protectionStatus) <= BLMDataDictConstants.ProtectionStatus.UNKNOWN.getProtectionStatusId()) {
-                    criteria = criteria.and(new Criteria(Column.getColumn("BitLockerStatus", "PROTECTION_STATUS"), protectionStatus, 0));
+                    criteria = criteria.and(new Criteria(Column.getColumn("BitLockerStatus", "PROTECTION_STATUS"), protectionStatus, QueryConstants.EQUAL));
                 }
                 // The range check assumes the ConversionStatus ids run contiguously from
                 // FULLYDECRYPTED to DECRYPTIONPAUSED.
                 if (encStatus != null && !encStatus.equalsIgnoreCase("all") && encStatus.matches("-?\\d{1,9}") && Integer.parseInt(encStatus) >= BLMDataDictConstants.ConversionStatus.FULLYDECRYPTED.getConversionStatusId() && Integer.parseInt(encStatus) <= BLMDataDictConstants.ConversionStatus.DECRYPTIONPAUSED.getConversionStatusId()) {
-                    criteria = criteria.and(new Criteria(Column.getColumn("BitLockerStatus", "ENCRYPTION_STATUS"), encStatus, 0));
+                    criteria = criteria.and(new Criteria(Column.getColumn("BitLockerStatus", "ENCRYPTION_STATUS"), encStatus, QueryConstants.EQUAL));
                 }
                 // The range check assumes the EncryptionMethod ids run contiguously from UNKNOWN
                 // to XTS_AES_256.
                 if (encMethod != null && !encMethod.equalsIgnoreCase("all") && encMethod.matches("-?\\d{1,9}") && Integer.parseInt(encMethod) >= BLMDataDictConstants.EncryptionMethod.UNKNOWN.getEncryptionMethodId() && Integer.parseInt(encMethod) <= BLMDataDictConstants.EncryptionMethod.XTS_AES_256.getEncryptionMethodId()) {
-                    criteria = criteria.and(new Criteria(Column.getColumn("BitLockerStatus", "ENCRYPTION_METHOD"), encMethod, 0));
+                    criteria = criteria.and(new Criteria(Column.getColumn("BitLockerStatus", "ENCRYPTION_METHOD"), encMethod, QueryConstants.EQUAL));
                 }
                 // Only the LOCKED and UNLOCKED ids are accepted, and any other number is ignored.
                 if (lockStatus != null && !lockStatus.equalsIgnoreCase("all") && lockStatus.matches("-?\\d{1,9}") && (Integer.parseInt(lockStatus) == BLMDataDictConstants.LockStatus.LOCKED.getLockStatusId() || Integer.parseInt(lockStatus) == BLMDataDictConstants.LockStatus.UNLOCKED.getLockStatusId())) {
-                    criteria = criteria.and(new Criteria(Column.getColumn("BitLockerStatus", "LOCK_STATUS"), lockStatus, 0));
+                    criteria = criteria.and(new Criteria(Column.getColumn("BitLockerStatus", "LOCK_STATUS"), lockStatus, QueryConstants.EQUAL));
                 }
             }
             // The export event is logged whenever isExport is "true", whatever the view name.

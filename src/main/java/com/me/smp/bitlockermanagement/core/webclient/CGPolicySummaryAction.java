@@ -6,6 +6,7 @@ import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DerivedTable;
 import com.adventnet.ds.query.GroupByClause;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -51,7 +52,7 @@ public class CGPolicySummaryAction extends DCViewRetrieverAction
             // The group id is taken as a raw request string. When it is absent, the comparisons
             // with null match no rows.
             final String cgId = viewContext.getRequest().getParameter("customGroupId");
-            criteria = new Criteria(Column.getColumn("Policy", "POLICY_TYPE"), "BitLocker", 0);
+            criteria = new Criteria(Column.getColumn("Policy", "POLICY_TYPE"), "BitLocker", QueryConstants.EQUAL);
             final Column groupResCol = new Column("CustomGroupMemberRel", "GROUP_RESOURCE_ID");
             final String deviceCountQuery = "DeviceCountSubQuery";
             final String columnAlias = "DEVICE_COUNT";
@@ -66,8 +67,8 @@ public class CGPolicySummaryAction extends DCViewRetrieverAction
             deviceCountSubQuery.addJoin(new Join("ManagedComputer", "CustomGroupMemberRel", new String[] { "RESOURCE_ID" }, new String[] { "MEMBER_RESOURCE_ID" }, Join.INNER_JOIN));
             deviceCountSubQuery.addJoin(new Join("ManagedComputer", "Computer", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
             deviceCountSubQuery.addJoin(new Join("ManagedComputer", "SecurityManagedResource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
-            Criteria managedDeviceCriteria = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), 61, 0);
-            managedDeviceCriteria = managedDeviceCriteria.and(new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), 1, 0));
+            Criteria managedDeviceCriteria = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), 61, QueryConstants.EQUAL);
+            managedDeviceCriteria = managedDeviceCriteria.and(new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), 1, QueryConstants.EQUAL));
             deviceCountSubQuery.setCriteria(managedDeviceCriteria);
             final List<Column> groupCols = new ArrayList<Column>();
             groupCols.add(groupResCol);
@@ -89,8 +90,8 @@ public class CGPolicySummaryAction extends DCViewRetrieverAction
             appliedDeviceQuery.addSelectColumn(policyCol);
             appliedDeviceQuery.addJoin(new Join("ResourcePolicy", "CustomGroupMemberRel", new String[] { "RESOURCE_ID" }, new String[] { "MEMBER_RESOURCE_ID" }, Join.INNER_JOIN));
             appliedDeviceQuery.addJoin(new Join("ResourcePolicy", "SecurityManagedResource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
-            Criteria groupDeviceCriteria = new Criteria(Column.getColumn("ResourcePolicy", "STATUS_ID"), 1, 0);
-            groupDeviceCriteria = groupDeviceCriteria.and(new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), cgId, 0));
+            Criteria groupDeviceCriteria = new Criteria(Column.getColumn("ResourcePolicy", "STATUS_ID"), 1, QueryConstants.EQUAL);
+            groupDeviceCriteria = groupDeviceCriteria.and(new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), cgId, QueryConstants.EQUAL));
             appliedDeviceQuery.setCriteria(groupDeviceCriteria);
             final List<Column> subQueryCols = new ArrayList<Column>();
             subQueryCols.add(policyCol);
@@ -107,9 +108,9 @@ public class CGPolicySummaryAction extends DCViewRetrieverAction
             final GroupByClause groupByClause = new GroupByClause(groupByColumns);
             // Only policies of type BitLocker with STATUS 2, not deleted and linked to the
             // requested group are listed.
-            criteria = criteria.and(new Criteria(Column.getColumn("Policy", "STATUS"), 2, 0));
-            criteria = criteria.and(new Criteria(Column.getColumn("Policy", "IS_DELETED"), false, 0));
-            criteria = criteria.and(new Criteria(Column.getColumn("FilterToCustomGroupRel", "GROUP_RESOURCE_ID"), cgId, 0));
+            criteria = criteria.and(new Criteria(Column.getColumn("Policy", "STATUS"), 2, QueryConstants.EQUAL));
+            criteria = criteria.and(new Criteria(Column.getColumn("Policy", "IS_DELETED"), false, QueryConstants.EQUAL));
+            criteria = criteria.and(new Criteria(Column.getColumn("FilterToCustomGroupRel", "GROUP_RESOURCE_ID"), cgId, QueryConstants.EQUAL));
             selectQuery.setCriteria(criteria);
             selectQuery.setDistinct(true);
             selectQuery.setGroupByClause(groupByClause);

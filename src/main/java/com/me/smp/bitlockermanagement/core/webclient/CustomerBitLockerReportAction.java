@@ -7,6 +7,7 @@ import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DerivedTable;
 import com.adventnet.ds.query.GroupByClause;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.SortColumn;
@@ -106,7 +107,7 @@ public class CustomerBitLockerReportAction extends DCViewRetrieverAction {
 				// empty or null list adds no customer restriction.
 				Criteria baseCriteria = selectQuery.getCriteria();
 				if (customers != null && customers.length > 0) {
-					Criteria customerIdCriteria = new Criteria(new Column("CustomerInfo", "CUSTOMER_ID"), customers, 8);
+					Criteria customerIdCriteria = new Criteria(new Column("CustomerInfo", "CUSTOMER_ID"), customers, QueryConstants.IN);
 						if (baseCriteria != null) {
 							 baseCriteria = baseCriteria.and(customerIdCriteria);
 						}else {
@@ -169,9 +170,9 @@ public class CustomerBitLockerReportAction extends DCViewRetrieverAction {
 		selectQuery = getManagedSystemQuery(selectQuery, customerId);
 
 		// Init baseline criteria
-		criteria = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), 61, 0);
-		criteria = criteria.and(new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), 1, 0));
-		criteria = criteria.and(new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), 1, 0));
+		criteria = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), 61, QueryConstants.EQUAL);
+		criteria = criteria.and(new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), 1, QueryConstants.EQUAL));
+		criteria = criteria.and(new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), 1, QueryConstants.EQUAL));
 
 		Column customerCol = new Column("Resource", "CUSTOMER_ID");
 		selectQuery.addSelectColumn(customerCol);
@@ -183,9 +184,9 @@ public class CustomerBitLockerReportAction extends DCViewRetrieverAction {
 		resourceCountCol.setColumnName(managedComputerAlias);
 		selectQuery.addSelectColumn(resourceCountCol);
 		
-		Criteria blmAvaCriteria = new Criteria(new Column("SecurityManagedResource", "RESOURCE_ID","smr_resource_id"), null,1);
-		blmAvaCriteria=blmAvaCriteria.and(new Criteria(new Column("BLMResourceDetail", "RESOURCE_ID","brd_resource_id"), null,1));
-		blmAvaCriteria = blmAvaCriteria.and(new Criteria(new Column("BLMResourceDetail", "IS_AVAILABLE"), true, 0));
+		Criteria blmAvaCriteria = new Criteria(new Column("SecurityManagedResource", "RESOURCE_ID","smr_resource_id"), null,QueryConstants.NOT_EQUAL);
+		blmAvaCriteria=blmAvaCriteria.and(new Criteria(new Column("BLMResourceDetail", "RESOURCE_ID","brd_resource_id"), null,QueryConstants.NOT_EQUAL));
+		blmAvaCriteria = blmAvaCriteria.and(new Criteria(new Column("BLMResourceDetail", "IS_AVAILABLE"), true, QueryConstants.EQUAL));
 		// The CASE has no ELSE, so rows that fail the criteria yield null and COUNT skips them.
 		// The column therefore counts only matching computers.
 		CaseExpression blmAvailableCaseExpColumn = new CaseExpression(blmAvailableCompColAlias);
@@ -225,7 +226,7 @@ public class CustomerBitLockerReportAction extends DCViewRetrieverAction {
 		Integer[] max = { -1 };
 		// Every branch keeps this test, so computers without a row in the summary subquery are
 		// never counted.
-		Criteria criteria = new Criteria(new Column("encminmaxstatussubquery", "blm_resource_id"), null, 1);
+		Criteria criteria = new Criteria(new Column("encminmaxstatussubquery", "blm_resource_id"), null, QueryConstants.NOT_EQUAL);
 		int minQueryConstant = 8, maxQueryConstant = 8;
 		
 		// When min and max status are both 1, every drive of the computer has status 1. Drives
@@ -249,8 +250,8 @@ public class CustomerBitLockerReportAction extends DCViewRetrieverAction {
 			// Partially encrypted uses the percentages: at least one drive has reached 100 percent
 			// while the average differs. For example, drives at 100 and 40 give max 100 and
 			// average 70.
-			criteria = criteria.and(new Criteria(new Column("encminmaxstatussubquery", "enc_avg_status"), new Integer[] {100}, 9));
-			criteria = criteria.and(new Criteria(new Column("encminmaxstatussubquery", "enc_max_percentage","ENC_MAX_PERCENTAGE"), 100, 0));
+			criteria = criteria.and(new Criteria(new Column("encminmaxstatussubquery", "enc_avg_status"), new Integer[] {100}, QueryConstants.NOT_IN));
+			criteria = criteria.and(new Criteria(new Column("encminmaxstatussubquery", "enc_max_percentage","ENC_MAX_PERCENTAGE"), 100, QueryConstants.EQUAL));
 		}
 		
 		// Partially encrypted is decided by the percentages, the other states by the min and max status
@@ -287,13 +288,13 @@ public class CustomerBitLockerReportAction extends DCViewRetrieverAction {
 			
 			// Drives are joined to BLMResourceDetail only where BitLocker is marked available, so
 			// unavailable computers have no summary row.
-			Criteria blmResourceJoinCri = new Criteria(Column.getColumn("BitLockerDrive", "RESOURCE_ID"), Column.getColumn("BLMResourceDetail", "RESOURCE_ID"), 0);
-			blmResourceJoinCri =  blmResourceJoinCri.and(new Criteria(Column.getColumn("BLMResourceDetail", "IS_AVAILABLE"), true, 0));
+			Criteria blmResourceJoinCri = new Criteria(Column.getColumn("BitLockerDrive", "RESOURCE_ID"), Column.getColumn("BLMResourceDetail", "RESOURCE_ID"), QueryConstants.EQUAL);
+			blmResourceJoinCri =  blmResourceJoinCri.and(new Criteria(Column.getColumn("BLMResourceDetail", "IS_AVAILABLE"), true, QueryConstants.EQUAL));
 	
 			// A null customerId still adds an equality criteria; only -1 or lower leaves the
 			// subquery without a customer filter.
 			if (customerId == null || customerId > -1l) {
-				criteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, 0);
+				criteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
 			}
 			Column resIdCol = Column.getColumn("BitLockerDrive", "RESOURCE_ID",
 					blmResourceIDColAlias);

@@ -3,6 +3,7 @@ package com.me.smp.bitlockermanagement.core.webclient;
 import com.adventnet.client.view.web.ViewContext;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SortColumn;
 import com.adventnet.sym.webclient.common.DCViewRetrieverAction;
@@ -35,9 +36,9 @@ public class EncryptionPrerequisitesReportAction extends DCViewRetrieverAction {
             // Every view handled here starts from the same base criteria: the current customer,
             // the OS_PLATFORM value and the PREREQUISITE_STATUS value. Each view then narrows them
             // further.
-            criteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, 0);
-            criteria = criteria.and(new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), 1, 0));
-            criteria = criteria.and(new Criteria(Column.getColumn("BLMResourceDetailsExtension", "PREREQUISITE_STATUS"), 2, 0));
+            criteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
+            criteria = criteria.and(new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), 1, QueryConstants.EQUAL));
+            criteria = criteria.and(new Criteria(Column.getColumn("BLMResourceDetailsExtension", "PREREQUISITE_STATUS"), 2, QueryConstants.EQUAL));
             DCEventLogUtil dcEventLogUtil = DCEventLogUtil.getInstance();
             if (viewName.equalsIgnoreCase("EncryptionPrerequisitesIncompatibilityReportView")) {
                 String failureCase = null;
@@ -48,22 +49,22 @@ public class EncryptionPrerequisitesReportAction extends DCViewRetrieverAction {
                      switch(failureCase)
                     {
                       case "0":
-                        criteria = criteria.and(new Criteria(Column.getColumn("BLMResourceDetailsExtension", "OS_SUPPORT"), 2, 0));
+                        criteria = criteria.and(new Criteria(Column.getColumn("BLMResourceDetailsExtension", "OS_SUPPORT"), 2, QueryConstants.EQUAL));
                         break;
                       case "1":
                         // The OR is built inside the and(...), so the two OS_SUPPORT values form
                         // one group that is ANDed with the base criteria.
-                        criteria = criteria.and(new Criteria(Column.getColumn("BLMResourceDetailsExtension", "OS_SUPPORT"), 3, 0)
-                                .or(new Criteria(Column.getColumn("BLMResourceDetailsExtension", "OS_SUPPORT"), 0, 0)));
+                        criteria = criteria.and(new Criteria(Column.getColumn("BLMResourceDetailsExtension", "OS_SUPPORT"), 3, QueryConstants.EQUAL)
+                                .or(new Criteria(Column.getColumn("BLMResourceDetailsExtension", "OS_SUPPORT"), 0, QueryConstants.EQUAL)));
                         break;
                       case "2":
-                        criteria = criteria.and(new Criteria(Column.getColumn("BLMResourceDetailsExtension", "OS_SUPPORT"), 4, 0));
+                        criteria = criteria.and(new Criteria(Column.getColumn("BLMResourceDetailsExtension", "OS_SUPPORT"), 4, QueryConstants.EQUAL));
                         break;
                       case "3":
-                        criteria = criteria.and(new Criteria(Column.getColumn("BLMResourceDetailsExtension", "TPM_STATUS"), 2, 0));
+                        criteria = criteria.and(new Criteria(Column.getColumn("BLMResourceDetailsExtension", "TPM_STATUS"), 2, QueryConstants.EQUAL));
                         break;
                       case "4":
-                        criteria = criteria.and(new Criteria(Column.getColumn("BLMResourceDetailsExtension", "GPO_SUPPORT"), 2, 0));
+                        criteria = criteria.and(new Criteria(Column.getColumn("BLMResourceDetailsExtension", "GPO_SUPPORT"), 2, QueryConstants.EQUAL));
                         break;
                       default:
                         break;
@@ -87,8 +88,8 @@ public class EncryptionPrerequisitesReportAction extends DCViewRetrieverAction {
             if(viewName.equalsIgnoreCase("BIOSModeIncompatibilityReportView")) {
                 // The TPM_STATUS alternatives are grouped before they are ANDed, so the BIOS_TYPE
                 // condition applies to both of them.
-                criteria = criteria.and(new Criteria(Column.getColumn("BLMResourceDetailsExtension", "TPM_STATUS"), 1, 0).or(new Criteria(Column.getColumn("BLMResourceDetailsExtension", "TPM_STATUS"), 2, 0)));
-                criteria = criteria.and(new Criteria(Column.getColumn("BLMResourceDetailsExtension", "BIOS_TYPE"), 2, 1));
+                criteria = criteria.and(new Criteria(Column.getColumn("BLMResourceDetailsExtension", "TPM_STATUS"), 1, QueryConstants.EQUAL).or(new Criteria(Column.getColumn("BLMResourceDetailsExtension", "TPM_STATUS"), 2, QueryConstants.EQUAL)));
+                criteria = criteria.and(new Criteria(Column.getColumn("BLMResourceDetailsExtension", "BIOS_TYPE"), 2, QueryConstants.NOT_EQUAL));
                 if((request.getParameter("isExport") != null) && request.getParameter("isExport").equalsIgnoreCase("true"))
                 {
                     String loginUser = ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName();
