@@ -66,7 +66,7 @@ public class BitLockerAvailabilityReportAction extends DCViewRetrieverAction
 					}
 				}
                 // Only this view gets the BitLocker joins; for any other view criteria stays null
-                // and line 70 clears the query's criteria.
+                // and the setCriteria call below clears the query's criteria.
                 sq = (new BitLockerDataProvider().getBitLockerInstalledAndAvailableQuery(sq,true));
             }
             String isExport = request.getParameter("isExport");
