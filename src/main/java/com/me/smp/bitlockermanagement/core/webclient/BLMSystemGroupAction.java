@@ -18,6 +18,7 @@ import com.me.devicemanagement.framework.server.customgroup.CustomGroupUtil;
 import com.me.smp.bitlockermanagement.core.utils.BitLockerDataProvider;
 import com.me.smp.common.collections.SMPPolicyDataProvider;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.logging.Level;
@@ -39,9 +40,8 @@ public class BLMSystemGroupAction extends DCViewRetrieverAction {
 	public String processPreRendering(ViewContext viewCtx,
 			HttpServletRequest request, HttpServletResponse response,
 			String forwardTo) throws Exception {
-		String url = super.processPreRendering(viewCtx, request, response,
+		return super.processPreRendering(viewCtx, request, response,
 				forwardTo);
-		return url;
 	}
 
 	/**
@@ -69,7 +69,7 @@ public class BLMSystemGroupAction extends DCViewRetrieverAction {
         	String uesVersion = "UES_VERSION";
         	String subQuery="uesComponentSubQuery";
         	Column uesRemarksColumn = Column.getColumn(subQuery, uesRemarks, uesRemarks);
-        	Column ueaVersionColumn = Column.getColumn(subQuery, uesVersion, uesVersion);
+        	Column uesVersionColumn = Column.getColumn(subQuery, uesVersion, uesVersion);
         	Column uesStatusColumn = Column.getColumn(subQuery, uesStatus, uesStatus);
         	Column isAvailableColumn = Column.getColumn("BLMResourceDetail", "IS_AVAILABLE", "BLMResourceDetail.IS_AVAILABLE");
         	
@@ -82,8 +82,8 @@ public class BLMSystemGroupAction extends DCViewRetrieverAction {
 					isAllMgComputer = true;
 				}
 				if (isAllMgComputer) {
-					Criteria customerCriteria = new Criteria(Column.getColumn("CustomGroup", "RESOURCE_ID"),gId,QueryConstants.EQUAL);
-					selectQuery.addJoin(new Join("Resource", "CustomGroup",customerCriteria,Join.INNER_JOIN));
+					Criteria groupIdCriteria = new Criteria(Column.getColumn("CustomGroup", "RESOURCE_ID"),gId,QueryConstants.EQUAL);
+					selectQuery.addJoin(new Join("Resource", "CustomGroup",groupIdCriteria,Join.INNER_JOIN));
 					coreCriteria = new Criteria(Column.getColumn("CustomGroup", "RESOURCE_ID"),gId,QueryConstants.EQUAL);
 				} else {
 					selectQuery.addJoin(new Join("ManagedComputer", "CustomGroupMemberRel",new String[]{"RESOURCE_ID"}, new String[]{"MEMBER_RESOURCE_ID"},Join.INNER_JOIN));
@@ -110,7 +110,7 @@ public class BLMSystemGroupAction extends DCViewRetrieverAction {
 	             Column appliedPoliciesCountField = Column.getColumn(JOIN_TABLE, appliedPoliciesCount);
 	             selectQuery.addSelectColumn(appliedPoliciesCountField);
 	             selectQuery.addSelectColumn(uesRemarksColumn);
-	         	selectQuery.addSelectColumn(ueaVersionColumn);
+	         	selectQuery.addSelectColumn(uesVersionColumn);
 	         	selectQuery.addSelectColumn(uesStatusColumn);
 	         	selectQuery.addSelectColumn(isAvailableColumn);
 	             Criteria havingCriteria = null;
@@ -213,10 +213,10 @@ public class BLMSystemGroupAction extends DCViewRetrieverAction {
 	private static SelectQuery getSubSelectQueryForCGId(Long customerId)
     {
         SelectQuery subSelectQuery = new SelectQueryImpl(Table.getTable("CustomGroup"));
-        subSelectQuery.addJoin(new Join("CustomGroup", "FilterToCustomGroupRel", new String[]{"RESOURCE_ID"}, new String[]{"GROUP_RESOURCE_ID"}, 2));
+        subSelectQuery.addJoin(new Join("CustomGroup", "FilterToCustomGroupRel", new String[]{"RESOURCE_ID"}, new String[]{"GROUP_RESOURCE_ID"}, Join.INNER_JOIN));
         subSelectQuery = SMPPolicyDataProvider.getPolicyCustomGroupAssociationQuery(subSelectQuery);
-        subSelectQuery.addJoin(new Join("Policy", "PolicyToCustomerRel", new String[]{"POLICY_ID"}, new String[]{"POLICY_ID"}, 2));
-        subSelectQuery.addJoin(new Join("Policy", "ResourcePolicy", new String[]{"POLICY_ID"}, new String[]{"POLICY_ID"}, 1));
+        subSelectQuery.addJoin(new Join("Policy", "PolicyToCustomerRel", new String[]{"POLICY_ID"}, new String[]{"POLICY_ID"}, Join.INNER_JOIN));
+        subSelectQuery.addJoin(new Join("Policy", "ResourcePolicy", new String[]{"POLICY_ID"}, new String[]{"POLICY_ID"}, Join.LEFT_JOIN));
         Criteria view_criteria = new Criteria(Column.getColumn("Policy", "IS_DELETED"), Boolean.FALSE, QueryConstants.EQUAL);
         view_criteria = view_criteria.and(new Criteria(Column.getColumn("Policy", "POLICY_TYPE"), "BitLocker", QueryConstants.EQUAL));
         view_criteria = view_criteria.and(new Criteria(Column.getColumn("Policy", "STATUS"), Integer.valueOf(2), QueryConstants.EQUAL));
@@ -235,7 +235,7 @@ public class BLMSystemGroupAction extends DCViewRetrieverAction {
         // The alias must equal the names the outer query reads as policyTable columns.
         policyCountColumn.setColumnAlias(policyCount);
         policyCountColumn.setDataType("INTEGER");
-        policyCountColumn.setType(4);
+        policyCountColumn.setType(Types.INTEGER);
         
         String appliedPoliciesCount = "applied_policy_count";
         Column appliedPolicyId = Column.getColumn("ResourcePolicy", "POLICY_ID");
@@ -243,7 +243,7 @@ public class BLMSystemGroupAction extends DCViewRetrieverAction {
         subSelectQuery.addSelectColumn(appliedPoliciesCountField);
         appliedPoliciesCountField.setColumnAlias(appliedPoliciesCount);
         appliedPoliciesCountField.setDataType("INTEGER");
-        appliedPoliciesCountField.setType(4);
+        appliedPoliciesCountField.setType(Types.INTEGER);
         
         List grpList = new ArrayList();
         grpList.add(groupResourceID);

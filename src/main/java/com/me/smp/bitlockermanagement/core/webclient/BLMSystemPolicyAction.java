@@ -32,8 +32,7 @@ public class BLMSystemPolicyAction extends DCViewRetrieverAction
 
     public String processPreRendering(ViewContext viewCtx, HttpServletRequest request, HttpServletResponse response, String forwardTo) throws Exception
     {
-        String url = super.processPreRendering(viewCtx, request, response, forwardTo);
-        return url;
+        return super.processPreRendering(viewCtx, request, response, forwardTo);
     }
 
 	@Override
@@ -49,20 +48,20 @@ public class BLMSystemPolicyAction extends DCViewRetrieverAction
 			// row appears per policy/computer pair.
 			Criteria joinCriteria = new Criteria(Column.getColumn("Policy", "POLICY_ID"), Column.getColumn("ResourcePolicy", "POLICY_ID"), QueryConstants.EQUAL);
             joinCriteria = joinCriteria.and(new Criteria(Column.getColumn("Resource", "RESOURCE_ID"), Column.getColumn("ResourcePolicy", "RESOURCE_ID"), QueryConstants.EQUAL));
-            selectQuery.addJoin(new Join("Policy", "ResourcePolicy", joinCriteria, 1));
+            selectQuery.addJoin(new Join("Policy", "ResourcePolicy", joinCriteria, Join.LEFT_JOIN));
             selectQuery.addSelectColumn(Column.getColumn("ResourcePolicy", "POLICY_ID", "ResourcePolicy.POLICY_ID"));
             selectQuery.addSelectColumn(Column.getColumn("ResourcePolicy", "STATUS_ID", "ResourcePolicy.STATUS_ID"));
             selectQuery.addSelectColumn(Column.getColumn("ResourcePolicy", "REMARKS", "ResourcePolicy.REMARKS"));
             selectQuery.addSelectColumn(Column.getColumn("ResourcePolicy", "APPLIED_TIME", "ResourcePolicy.APPLIED_TIME"));
 			
-            Criteria coreCriteria = new Criteria(Column.getColumn("Policy", "POLICY_TYPE"), "BitLocker", 0);
+            Criteria coreCriteria = new Criteria(Column.getColumn("Policy", "POLICY_TYPE"), "BitLocker", QueryConstants.EQUAL);
             // Only active (STATUS 2), non-deleted policies of the current customer are listed.
             // Without pid, every such policy's computers are listed.
-            coreCriteria = coreCriteria.and(new Criteria(Column.getColumn("Policy", "STATUS"), Integer.valueOf(2), 0));
-            coreCriteria = coreCriteria.and(new Criteria(Column.getColumn("Policy", "IS_DELETED"), false, 0));
-            coreCriteria = coreCriteria.and(new Criteria(Column.getColumn("PolicyToCustomerRel", "CUSTOMER_ID"), customerId, 0));
+            coreCriteria = coreCriteria.and(new Criteria(Column.getColumn("Policy", "STATUS"), Integer.valueOf(2), QueryConstants.EQUAL));
+            coreCriteria = coreCriteria.and(new Criteria(Column.getColumn("Policy", "IS_DELETED"), false, QueryConstants.EQUAL));
+            coreCriteria = coreCriteria.and(new Criteria(Column.getColumn("PolicyToCustomerRel", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL));
             if(policy_id != null){
-            	coreCriteria = coreCriteria.and(new Criteria(Column.getColumn("Policy", "POLICY_ID"), policy_id, 0));
+            	coreCriteria = coreCriteria.and(new Criteria(Column.getColumn("Policy", "POLICY_ID"), policy_id, QueryConstants.EQUAL));
             }
             selectQuery.setCriteria(coreCriteria);
 			// Distinct removes rows duplicated by other joins in the view.

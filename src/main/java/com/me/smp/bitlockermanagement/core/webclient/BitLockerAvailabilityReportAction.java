@@ -3,12 +3,14 @@ package com.me.smp.bitlockermanagement.core.webclient;
 import com.adventnet.client.view.web.ViewContext;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SortColumn;
 import com.adventnet.sym.webclient.common.DCViewRetrieverAction;
 import com.me.devicemanagement.framework.server.customer.CustomerInfoUtil;
 import com.me.devicemanagement.framework.server.eventlog.DCEventLogUtil;
 import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
+import com.me.smp.bitlockermanagement.core.constants.BLMEventConstants;
 import com.me.smp.bitlockermanagement.core.utils.BitLockerDataProvider;
 
 import java.util.List;
@@ -40,14 +42,14 @@ public class BitLockerAvailabilityReportAction extends DCViewRetrieverAction
             tpmAvailable = request.getParameter("tpmAvailable");
             blmAvailable = request.getParameter("blmAvailable");
             if (viewName.equalsIgnoreCase("BitLockerAvailabilityReportView")) {
-				criteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"),customerId, 0);
-				criteria = criteria.and(new Criteria(Column.getColumn("Computer", "OS_PLATFORM"),1, 0));
+				criteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"),customerId, QueryConstants.EQUAL);
+				criteria = criteria.and(new Criteria(Column.getColumn("Computer", "OS_PLATFORM"),1, QueryConstants.EQUAL));
 				if (blmAvailable != null && !blmAvailable.equalsIgnoreCase("all")) {
 					// Values other than "true", "false" or "all" add no filter, so every row
 					// passes.
 					if (blmAvailable.equalsIgnoreCase("true") || blmAvailable.equalsIgnoreCase("false")) {
 						criteria = criteria.and(new Criteria(Column.getColumn("BLMResourceDetail", "IS_AVAILABLE"),
-								blmAvailable, 0));
+								blmAvailable, QueryConstants.EQUAL));
 					}
 				}
 				// A missing TPM detail row means no TPM is available
@@ -56,15 +58,15 @@ public class BitLockerAvailabilityReportAction extends DCViewRetrieverAction
 						// Comparison code 0 with a null value matches rows where no BLMTPMDetail
 						// row joined, so "false" (the lite filter's "2") selects machines without TPM details.
 						criteria = criteria.and(new Criteria(Column.getColumn("BLMTPMDetail", "ID"),
-								null, 0));
+								null, QueryConstants.EQUAL));
 					} else if (tpmAvailable.equalsIgnoreCase("true") || tpmAvailable.equals("1")) {
 						// Code 1 with null is the opposite test: a TPM detail row exists.
 						criteria = criteria.and(new Criteria(Column.getColumn("BLMTPMDetail", "ID"),
-								null, 1));
+								null, QueryConstants.NOT_EQUAL));
 					}
 				}
                 // Only this view gets the BitLocker joins; for any other view criteria stays null
-                // and line 70 clears the query's criteria.
+                // and the setCriteria call below clears the query's criteria.
                 sq = (new BitLockerDataProvider().getBitLockerInstalledAndAvailableQuery(sq,true));
             }
             String isExport = request.getParameter("isExport");
@@ -76,14 +78,14 @@ public class BitLockerAvailabilityReportAction extends DCViewRetrieverAction
                     // Used only as the event log's user name when no login name is available.
                     loginUser = "\u00c3\u009cnknown";
                 }
-                DCEventLogUtil.getInstance().addEvent(16305, loginUser, null, "blm.event.BITLOCKER_AVAILABILITY_DETAILS_EXPORT", null, true, customerId);
+                DCEventLogUtil.getInstance().addEvent(BLMEventConstants.BITLOCKER_AVAILABILITY_EXPORT, loginUser, null, "blm.event.BITLOCKER_AVAILABILITY_DETAILS_EXPORT", null, true, customerId);
             }
             // Runs after the export check so an export is logged even if the filter is unchanged.
             sq.setCriteria(criteria);
-            List l = sq.getSortColumns();
+            List sortColumns = sq.getSortColumns();
             // A default sort by resource name keeps row order stable when the request supplied
             // none.
-            if ( l.size() == 0 ) {
+            if ( sortColumns.size() == 0 ) {
                 sq.addSortColumn(new SortColumn("Resource", "NAME", false));
                 logger.log( Level.INFO, "{0} : {1} :: SortColumn added manually", new Object[]{ sourceClass, sourceMethod });
             }

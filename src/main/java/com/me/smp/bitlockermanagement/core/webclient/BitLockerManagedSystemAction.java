@@ -6,6 +6,7 @@ import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DerivedTable;
 import com.adventnet.ds.query.GroupByClause;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.SortColumn;
@@ -14,6 +15,7 @@ import com.adventnet.sym.webclient.common.DCViewRetrieverAction;
 import com.me.devicemanagement.framework.server.customer.CustomerInfoUtil;
 import com.me.devicemanagement.framework.server.eventlog.DCEventLogUtil;
 import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
+import com.me.smp.bitlockermanagement.core.constants.BLMEventConstants;
 import com.me.smp.bitlockermanagement.core.utils.BitLockerDataProvider;
 
 import java.util.ArrayList;
@@ -64,9 +66,9 @@ public class BitLockerManagedSystemAction extends DCViewRetrieverAction{
 				String derivedQueryName = "PolicyCountSubQuery";
 
 				SelectQuery subSelectQuery = new SelectQueryImpl(Table.getTable("ResourcePolicy"));
-				subSelectQuery.addJoin(new Join("ResourcePolicy", "Policy", new String[]{"POLICY_ID"}, new String[]{"POLICY_ID"}, 2));
+				subSelectQuery.addJoin(new Join("ResourcePolicy", "Policy", new String[]{"POLICY_ID"}, new String[]{"POLICY_ID"}, Join.INNER_JOIN));
 
-				Criteria policyCriteria = new Criteria(Column.getColumn("Policy", "POLICY_TYPE"), "BitLocker", 0);
+				Criteria policyCriteria = new Criteria(Column.getColumn("Policy", "POLICY_TYPE"), "BitLocker", QueryConstants.EQUAL);
 
 				Column resIdCol = Column.getColumn("ResourcePolicy", "RESOURCE_ID");
 				subSelectQuery.addSelectColumn(resIdCol);
@@ -80,20 +82,20 @@ public class BitLockerManagedSystemAction extends DCViewRetrieverAction{
 
 				// Only BitLocker policies with STATUS 2 that are not deleted count toward the
 				// policy columns.
-				Criteria criteria1 = new Criteria(Column.getColumn("Policy", "STATUS"), Integer.valueOf(2), 0);
-				criteria1 = criteria1.and(new Criteria(Column.getColumn("Policy", "IS_DELETED"), false, 0));
-				policyCriteria = policyCriteria.and(criteria1);
+				Criteria publishedPolicyCriteria = new Criteria(Column.getColumn("Policy", "STATUS"), Integer.valueOf(2), QueryConstants.EQUAL);
+				publishedPolicyCriteria = publishedPolicyCriteria.and(new Criteria(Column.getColumn("Policy", "IS_DELETED"), false, QueryConstants.EQUAL));
+				policyCriteria = policyCriteria.and(publishedPolicyCriteria);
 				subSelectQuery.setCriteria(policyCriteria);
 
 				DerivedTable deviceDerivedTable = new DerivedTable(derivedQueryName, subSelectQuery);
 
-				selectQuery.addJoin(new Join(Table.getTable("Resource"), deviceDerivedTable, new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 1));
+				selectQuery.addJoin(new Join(Table.getTable("Resource"), deviceDerivedTable, new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.LEFT_JOIN));
 				selectQuery.addSelectColumn(Column.getColumn(derivedQueryName, policyIDAlias, policyIDAlias));
 				selectQuery.addSelectColumn(Column.getColumn(derivedQueryName, policyNameAlias, policyNameAlias));
 				criteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId,
-						0);
+						QueryConstants.EQUAL);
 				criteria = criteria.and(new Criteria(Column.getColumn("Computer", "OS_PLATFORM"),
-						Integer.valueOf(1), 0));
+						Integer.valueOf(1), QueryConstants.EQUAL));
 				// Null or "all" leaves the filter off. Any value outside the listed cases also
 				// adds nothing.
 				if(tpmAvailable != null && !tpmAvailable.equalsIgnoreCase("all")){
@@ -103,21 +105,21 @@ public class BitLockerManagedSystemAction extends DCViewRetrieverAction{
 						// under this option.
 						criteria = criteria.and(new Criteria(
 								Column.getColumn("BLMResourceDetailsExtension", "TPM_STATUS"),
-								Integer.valueOf(0), 0)
-								.or(new Criteria(Column.getColumn("BLMResourceDetailsExtension", "TPM_STATUS"), null, 0)));
+								Integer.valueOf(0), QueryConstants.EQUAL)
+								.or(new Criteria(Column.getColumn("BLMResourceDetailsExtension", "TPM_STATUS"), null, QueryConstants.EQUAL)));
 						break;
 					case "1":
 						// Option 1 covers both stored values 1 and 2.
 						criteria = criteria.and(new Criteria(
 								Column.getColumn("BLMResourceDetailsExtension", "TPM_STATUS"),
-								Integer.valueOf(1), 0)
+								Integer.valueOf(1), QueryConstants.EQUAL)
 								.or(new Criteria(Column.getColumn("BLMResourceDetailsExtension", "TPM_STATUS"),
-										Integer.valueOf(2), 0)));
+										Integer.valueOf(2), QueryConstants.EQUAL)));
 						break;
 					case "2":
 						criteria = criteria.and(new Criteria(
 								Column.getColumn("BLMResourceDetailsExtension", "TPM_STATUS"),
-								Integer.valueOf(3), 0));
+								Integer.valueOf(3), QueryConstants.EQUAL));
 						break;
 					}
 				}
@@ -143,23 +145,23 @@ public class BitLockerManagedSystemAction extends DCViewRetrieverAction{
 						// Resources still in progress must not have a drive already at 100
 						// percent, which is why the largest drive percentage is tested against 100
 						// here.
-						criteria = criteria.and(new Criteria(new Column("EncMinMaxStatusSubQuery", "ENC_MAX_PERCENTAGE", "ENC_MAX_PERCENTAGE"), Integer.valueOf(100), 1));
+						criteria = criteria.and(new Criteria(new Column("EncMinMaxStatusSubQuery", "ENC_MAX_PERCENTAGE", "ENC_MAX_PERCENTAGE"), Integer.valueOf(100), QueryConstants.NOT_EQUAL));
 					} else if (encStatus.equalsIgnoreCase("DecryptionInprogress")) {
 						min=new Integer[]{0,3,5};
 						max=new Integer[]{3,5};
 						minQueryConstant=8;
 						maxQueryConstant=8;
-						criteria = criteria.and(new Criteria(new Column("EncMinMaxStatusSubQuery", "ENC_MAX_PERCENTAGE", "ENC_MAX_PERCENTAGE"), Integer.valueOf(100), 1));
+						criteria = criteria.and(new Criteria(new Column("EncMinMaxStatusSubQuery", "ENC_MAX_PERCENTAGE", "ENC_MAX_PERCENTAGE"), Integer.valueOf(100), QueryConstants.NOT_EQUAL));
 					} else if (encStatus.equalsIgnoreCase("PartiallyEncrypted")) {
 						// Partially encrypted means the average drive percentage and the largest
 						// drive percentage are both tested against 100.
-						criteria = criteria.and(new Criteria(new Column("EncMinMaxStatusSubQuery", "ENC_AVG_STATUS", "ENC_AVG_STATUS"), Integer.valueOf(100), 1));
-						criteria = criteria.and(new Criteria(new Column("EncMinMaxStatusSubQuery", "ENC_MAX_PERCENTAGE", "ENC_MAX_PERCENTAGE"), Integer.valueOf(100), 0));
+						criteria = criteria.and(new Criteria(new Column("EncMinMaxStatusSubQuery", "ENC_AVG_STATUS", "ENC_AVG_STATUS"), Integer.valueOf(100), QueryConstants.NOT_EQUAL));
+						criteria = criteria.and(new Criteria(new Column("EncMinMaxStatusSubQuery", "ENC_MAX_PERCENTAGE", "ENC_MAX_PERCENTAGE"), Integer.valueOf(100), QueryConstants.EQUAL));
 					} else if (encStatus.equalsIgnoreCase("Unknown")) {
 						// This table is joined only when encStatus is Unknown (see
 						// getManagedSystemQuery), so the null test keeps resources with no joined
 						// drive status row.
-						criteria = criteria.and(new Criteria(Column.getColumn("EncStatusUnknownSubQuery", "ENC_MIN_STATUS"), null, 0));
+						criteria = criteria.and(new Criteria(Column.getColumn("EncStatusUnknownSubQuery", "ENC_MIN_STATUS"), null, QueryConstants.EQUAL));
 					}
 
 					// PartiallyEncrypted filters on percentages and Unknown filters on a missing
@@ -174,9 +176,9 @@ public class BitLockerManagedSystemAction extends DCViewRetrieverAction{
 				// such row, BLM_POLICY_ID is null.
 				if (resourcePolicy != null && !resourcePolicy.equalsIgnoreCase("all")) {
 					if(resourcePolicy.equalsIgnoreCase("withPolicy")){
-						criteria = criteria.and(new Criteria(Column.getColumn("PolicyCountSubQuery", "BLM_POLICY_ID"), null, 1));
+						criteria = criteria.and(new Criteria(Column.getColumn("PolicyCountSubQuery", "BLM_POLICY_ID"), null, QueryConstants.NOT_EQUAL));
 					}else if(resourcePolicy.equalsIgnoreCase("withOutPolicy")){
-						criteria = criteria.and(new Criteria(Column.getColumn("PolicyCountSubQuery", "BLM_POLICY_ID"), null, 0));
+						criteria = criteria.and(new Criteria(Column.getColumn("PolicyCountSubQuery", "BLM_POLICY_ID"), null, QueryConstants.EQUAL));
 					}
 				}
 				if(prerequisiteStatus != null && !prerequisiteStatus.equalsIgnoreCase("all")) {
@@ -186,18 +188,18 @@ public class BitLockerManagedSystemAction extends DCViewRetrieverAction{
 						// null.
 						criteria = criteria.and(new Criteria(
 								Column.getColumn("BLMResourceDetailsExtension", "PREREQUISITE_STATUS"),
-								Integer.valueOf(0), 0)
-								.or(new Criteria(Column.getColumn("BLMResourceDetailsExtension", "PREREQUISITE_STATUS"), null, 0)));
+								Integer.valueOf(0), QueryConstants.EQUAL)
+								.or(new Criteria(Column.getColumn("BLMResourceDetailsExtension", "PREREQUISITE_STATUS"), null, QueryConstants.EQUAL)));
 						break;
 					case "1":
 						criteria = criteria.and(new Criteria(
 								Column.getColumn("BLMResourceDetailsExtension", "PREREQUISITE_STATUS"),
-								Integer.valueOf(1), 0));
+								Integer.valueOf(1), QueryConstants.EQUAL));
 						break;
 					case "2":
 						criteria = criteria.and(new Criteria(
 								Column.getColumn("BLMResourceDetailsExtension", "PREREQUISITE_STATUS"),
-								Integer.valueOf(2), 0));
+								Integer.valueOf(2), QueryConstants.EQUAL));
 						break;
 					}
 				}
@@ -207,15 +209,15 @@ public class BitLockerManagedSystemAction extends DCViewRetrieverAction{
 					// and 1 selects false. Option 2 selects rows where it is null.
 					case "0":
 						criteria = criteria.and(new Criteria(
-								Column.getColumn("BLMResourceDetail", "IS_AVAILABLE"), true, 0));
+								Column.getColumn("BLMResourceDetail", "IS_AVAILABLE"), true, QueryConstants.EQUAL));
 						break;
 					case "1":
 						criteria = criteria.and(new Criteria(
-								Column.getColumn("BLMResourceDetail", "IS_AVAILABLE"), false, 0));
+								Column.getColumn("BLMResourceDetail", "IS_AVAILABLE"), false, QueryConstants.EQUAL));
 						break;
 					case "2":
 						criteria = criteria.and(new Criteria(
-								Column.getColumn("BLMResourceDetail", "IS_AVAILABLE"), null, 0));
+								Column.getColumn("BLMResourceDetail", "IS_AVAILABLE"), null, QueryConstants.EQUAL));
 						break;
 					}
 				}
@@ -224,7 +226,7 @@ public class BitLockerManagedSystemAction extends DCViewRetrieverAction{
 				// when there is none.
 				if (request.getParameter("isExport") != null && request.getParameter("isExport").equalsIgnoreCase("true")) {
 					String loginUser = ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName();
-					DCEventLogUtil.getInstance().addEvent(16304,
+					DCEventLogUtil.getInstance().addEvent(BLMEventConstants.BITLOCKER_MANAGED_SYSTEMS,
 							(loginUser != null ? loginUser : "\u00c3\u009cnknown"), null, "blm.event.MANAGED_SYSTEMS_EXPORT", null, true, customerId);
 				}
 
@@ -319,10 +321,10 @@ public class BitLockerManagedSystemAction extends DCViewRetrieverAction{
 		try{
 			// Criteria
 			criteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId,
-					0);
+					QueryConstants.EQUAL);
 
 			// Bitlockerdrive table join
-			join = new Join("BitLockerDrive","Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2);
+			join = new Join("BitLockerDrive","Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN);
 			Column resIdCol = Column.getColumn("BitLockerDrive", "RESOURCE_ID");
 
 			List grpList = new ArrayList();
@@ -343,7 +345,7 @@ public class BitLockerManagedSystemAction extends DCViewRetrieverAction{
 			if(encStatus != null && encStatus.equalsIgnoreCase("Unknown")){
 				String encStatusUnknownSubQueryName = "EncStatusUnknownSubQuery";
 				SelectQuery encStatusUnknownQuery = new SelectQueryImpl(Table.getTable("BitLockerDrive"));
-				encStatusUnknownQuery.addJoin(new Join("BitLockerDrive", "BitLockerStatus", new String[]{"BLD_ID"}, new String[]{"BLD_ID"}, 2));
+				encStatusUnknownQuery.addJoin(new Join("BitLockerDrive", "BitLockerStatus", new String[]{"BLD_ID"}, new String[]{"BLD_ID"}, Join.INNER_JOIN));
 				encStatusUnknownQuery.addJoin(join);
 				encStatusUnknownQuery.setCriteria(criteria);
 
@@ -356,7 +358,7 @@ public class BitLockerManagedSystemAction extends DCViewRetrieverAction{
 				encStatusUnknownQuery.addSelectColumn(Column.getColumn("BitLockerStatus", "BLD_ID", driveTypeColAlias));
 
 				DerivedTable encUnknownDerivedTable = new DerivedTable(encStatusUnknownSubQueryName, encStatusUnknownQuery);
-				selectQuery.addJoin(new Join(Table.getTable("Resource"), encUnknownDerivedTable, new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 1));
+				selectQuery.addJoin(new Join(Table.getTable("Resource"), encUnknownDerivedTable, new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.LEFT_JOIN));
 
 				selectQuery.addSelectColumn(Column.getColumn(encStatusUnknownSubQueryName, diskSizeColAlias, diskSizeColAlias));
 				selectQuery.addSelectColumn(Column.getColumn(encStatusUnknownSubQueryName, driveTypeColAlias, driveTypeColAlias));
@@ -367,7 +369,7 @@ public class BitLockerManagedSystemAction extends DCViewRetrieverAction{
 
 			}else{
 				SelectQuery encMinSelectQuery = new SelectQueryImpl(Table.getTable("BitLockerDrive"));
-				encMinSelectQuery.addJoin(new Join("BitLockerDrive", "BitLockerStatus", new String[]{"BLD_ID"}, new String[]{"BLD_ID"}, 2));
+				encMinSelectQuery.addJoin(new Join("BitLockerDrive", "BitLockerStatus", new String[]{"BLD_ID"}, new String[]{"BLD_ID"}, Join.INNER_JOIN));
 				encMinSelectQuery.addJoin(join);
 				encMinSelectQuery.setCriteria(criteria);
 				Column encCol = Column.getColumn("BitLockerStatus", "ENCRYPTION_STATUS");
@@ -412,7 +414,7 @@ public class BitLockerManagedSystemAction extends DCViewRetrieverAction{
 				encMinSelectQuery.setGroupByClause(groupBy);
 
 				DerivedTable encMinDerivedTable = new DerivedTable(encMinMaxQueryName, encMinSelectQuery);
-				selectQuery.addJoin(new Join(Table.getTable("Resource"), encMinDerivedTable, new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 1));
+				selectQuery.addJoin(new Join(Table.getTable("Resource"), encMinDerivedTable, new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.LEFT_JOIN));
 
 				selectQuery.addSelectColumn(Column.getColumn(encMinMaxQueryName, diskSizeColAlias, diskSizeColAlias));
 				selectQuery.addSelectColumn(Column.getColumn(encMinMaxQueryName, driveTypeColAlias, driveTypeColAlias));

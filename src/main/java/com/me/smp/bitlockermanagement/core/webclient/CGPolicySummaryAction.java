@@ -6,6 +6,7 @@ import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DerivedTable;
 import com.adventnet.ds.query.GroupByClause;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -51,7 +52,7 @@ public class CGPolicySummaryAction extends DCViewRetrieverAction
             // The group id is taken as a raw request string. When it is absent, the comparisons
             // with null match no rows.
             final String cgId = viewContext.getRequest().getParameter("customGroupId");
-            criteria = new Criteria(Column.getColumn("Policy", "POLICY_TYPE"), (Object)"BitLocker", 0);
+            criteria = new Criteria(Column.getColumn("Policy", "POLICY_TYPE"), "BitLocker", QueryConstants.EQUAL);
             final Column groupResCol = new Column("CustomGroupMemberRel", "GROUP_RESOURCE_ID");
             final String deviceCountQuery = "DeviceCountSubQuery";
             final String columnAlias = "DEVICE_COUNT";
@@ -63,11 +64,11 @@ public class CGPolicySummaryAction extends DCViewRetrieverAction
             deviceCountSubQuery.addSelectColumn(groupResCol);
             // These are inner joins, so devices missing a Computer or SecurityManagedResource row
             // are not counted.
-            deviceCountSubQuery.addJoin(new Join("ManagedComputer", "CustomGroupMemberRel", new String[] { "RESOURCE_ID" }, new String[] { "MEMBER_RESOURCE_ID" }, 2));
-            deviceCountSubQuery.addJoin(new Join("ManagedComputer", "Computer", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
-            deviceCountSubQuery.addJoin(new Join("ManagedComputer", "SecurityManagedResource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
-            Criteria managedDeviceCriteria = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), (Object)61, 0);
-            managedDeviceCriteria = managedDeviceCriteria.and(new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), (Object)1, 0));
+            deviceCountSubQuery.addJoin(new Join("ManagedComputer", "CustomGroupMemberRel", new String[] { "RESOURCE_ID" }, new String[] { "MEMBER_RESOURCE_ID" }, Join.INNER_JOIN));
+            deviceCountSubQuery.addJoin(new Join("ManagedComputer", "Computer", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
+            deviceCountSubQuery.addJoin(new Join("ManagedComputer", "SecurityManagedResource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
+            Criteria managedDeviceCriteria = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), 61, QueryConstants.EQUAL);
+            managedDeviceCriteria = managedDeviceCriteria.and(new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), 1, QueryConstants.EQUAL));
             deviceCountSubQuery.setCriteria(managedDeviceCriteria);
             final List<Column> groupCols = new ArrayList<Column>();
             groupCols.add(groupResCol);
@@ -76,7 +77,7 @@ public class CGPolicySummaryAction extends DCViewRetrieverAction
             final DerivedTable grpDerivedTable = new DerivedTable(deviceCountQuery, deviceCountSubQuery);
             // The left join keeps a policy row even when its group has no matching devices, so
             // DEVICE_COUNT is null rather than the row being dropped.
-            selectQuery.addJoin(new Join(Table.getTable("FilterToCustomGroupRel"), grpDerivedTable, new String[] { "GROUP_RESOURCE_ID" }, new String[] { "GROUP_RESOURCE_ID" }, 1));
+            selectQuery.addJoin(new Join(Table.getTable("FilterToCustomGroupRel"), grpDerivedTable, new String[] { "GROUP_RESOURCE_ID" }, new String[] { "GROUP_RESOURCE_ID" }, Join.LEFT_JOIN));
             selectQuery.addSelectColumn(Column.getColumn(deviceCountQuery, columnAlias, columnAlias));
             final String columnName = "APPLIED_COUNT";
             final String deviceAppliedCountQuery = "DeviceAppliedCountQuery";
@@ -87,10 +88,10 @@ public class CGPolicySummaryAction extends DCViewRetrieverAction
             appliedDeviceQuery.addSelectColumn(appliedCountColumn);
             final Column policyCol = new Column("ResourcePolicy", "POLICY_ID");
             appliedDeviceQuery.addSelectColumn(policyCol);
-            appliedDeviceQuery.addJoin(new Join("ResourcePolicy", "CustomGroupMemberRel", new String[] { "RESOURCE_ID" }, new String[] { "MEMBER_RESOURCE_ID" }, 2));
-            appliedDeviceQuery.addJoin(new Join("ResourcePolicy", "SecurityManagedResource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
-            Criteria groupDeviceCriteria = new Criteria(Column.getColumn("ResourcePolicy", "STATUS_ID"), (Object)1, 0);
-            groupDeviceCriteria = groupDeviceCriteria.and(new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), (Object)cgId, 0));
+            appliedDeviceQuery.addJoin(new Join("ResourcePolicy", "CustomGroupMemberRel", new String[] { "RESOURCE_ID" }, new String[] { "MEMBER_RESOURCE_ID" }, Join.INNER_JOIN));
+            appliedDeviceQuery.addJoin(new Join("ResourcePolicy", "SecurityManagedResource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
+            Criteria groupDeviceCriteria = new Criteria(Column.getColumn("ResourcePolicy", "STATUS_ID"), 1, QueryConstants.EQUAL);
+            groupDeviceCriteria = groupDeviceCriteria.and(new Criteria(Column.getColumn("CustomGroupMemberRel", "GROUP_RESOURCE_ID"), cgId, QueryConstants.EQUAL));
             appliedDeviceQuery.setCriteria(groupDeviceCriteria);
             final List<Column> subQueryCols = new ArrayList<Column>();
             subQueryCols.add(policyCol);
@@ -99,7 +100,7 @@ public class CGPolicySummaryAction extends DCViewRetrieverAction
             final DerivedTable derivedTable = new DerivedTable(deviceAppliedCountQuery, appliedDeviceQuery);
             // The left join means a policy not yet applied to any member shows a null
             // APPLIED_COUNT.
-            selectQuery.addJoin(new Join(Table.getTable("Policy"), derivedTable, new String[] { "POLICY_ID" }, new String[] { policyCol.getColumnName() }, 1));
+            selectQuery.addJoin(new Join(Table.getTable("Policy"), derivedTable, new String[] { "POLICY_ID" }, new String[] { policyCol.getColumnName() }, Join.LEFT_JOIN));
             selectQuery.addSelectColumn(Column.getColumn(deviceAppliedCountQuery, columnName, columnName));
             // The query is grouped by every select column present at this point, so aggregate
             // columns added later by the RBCA provider are outside this grouping.
@@ -107,9 +108,9 @@ public class CGPolicySummaryAction extends DCViewRetrieverAction
             final GroupByClause groupByClause = new GroupByClause(groupByColumns);
             // Only policies of type BitLocker with STATUS 2, not deleted and linked to the
             // requested group are listed.
-            criteria = criteria.and(new Criteria(Column.getColumn("Policy", "STATUS"), (Object)2, 0));
-            criteria = criteria.and(new Criteria(Column.getColumn("Policy", "IS_DELETED"), (Object)false, 0));
-            criteria = criteria.and(new Criteria(Column.getColumn("FilterToCustomGroupRel", "GROUP_RESOURCE_ID"), (Object)cgId, 0));
+            criteria = criteria.and(new Criteria(Column.getColumn("Policy", "STATUS"), 2, QueryConstants.EQUAL));
+            criteria = criteria.and(new Criteria(Column.getColumn("Policy", "IS_DELETED"), false, QueryConstants.EQUAL));
+            criteria = criteria.and(new Criteria(Column.getColumn("FilterToCustomGroupRel", "GROUP_RESOURCE_ID"), cgId, QueryConstants.EQUAL));
             selectQuery.setCriteria(criteria);
             selectQuery.setDistinct(true);
             selectQuery.setGroupByClause(groupByClause);

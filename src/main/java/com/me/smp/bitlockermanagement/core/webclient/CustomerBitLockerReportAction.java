@@ -7,6 +7,7 @@ import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DerivedTable;
 import com.adventnet.ds.query.GroupByClause;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.SortColumn;
@@ -16,6 +17,7 @@ import com.me.devicemanagement.framework.server.customer.CustomerInfoThreadLocal
 import com.me.devicemanagement.framework.server.customer.CustomerInfoUtil;
 import com.me.devicemanagement.framework.server.eventlog.DCEventLogUtil;
 import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
+import com.me.smp.bitlockermanagement.core.constants.BLMEventConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,7 +64,7 @@ public class CustomerBitLockerReportAction extends DCViewRetrieverAction {
                 DerivedTable blmCompDerivedTable = new DerivedTable(derivedCompQueryName, blmCompSelectQuery);
 				
 				selectQuery.addJoin(new Join(Table.getTable("CustomerInfo"), blmCompDerivedTable, new String[] { "CUSTOMER_ID" },
-							new String[] { "CUSTOMER_ID" }, 1));
+							new String[] { "CUSTOMER_ID" }, Join.LEFT_JOIN));
 				
 				// These column names must match the aliases set in getBitLockerResourceQuery, or
 				// the outer query cannot resolve them.
@@ -80,7 +82,7 @@ public class CustomerBitLockerReportAction extends DCViewRetrieverAction {
 				if((request.getParameter("isExport") != null) && request.getParameter("isExport").equalsIgnoreCase("true"))
 				{
 					String loginUser = ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName();
-					DCEventLogUtil.getInstance().addEvent(16306, (loginUser!=null ? loginUser :  "\u00c3\u009cnknown"), null,
+					DCEventLogUtil.getInstance().addEvent(BLMEventConstants.CUSTOMER_BITLOCKER_REPORT_EXPORT, (loginUser!=null ? loginUser :  "\u00c3\u009cnknown"), null,
 							"blm.event.CUSTOMER_BITLOCKER_REPORT_EXPORT" , null, true);
 					
 				}
@@ -97,15 +99,15 @@ public class CustomerBitLockerReportAction extends DCViewRetrieverAction {
 				
 				// These joins can repeat a customer row once per matching mapping row; setDistinct
 				// collapses the repeats.
-				selectQuery.addJoin((new Join("CustomerInfo","MeTenantDetails", new String[]{"CUSTOMER_ID"},new String[]{"TENANT_REF_ID"},2)));
-				selectQuery.addJoin((new Join("MeTenantDetails","MeApplicationAgentTargetMapping", new String[]{"ME_TENANT_ID"},new String[]{"ME_TENANT_ID"},2)));
+				selectQuery.addJoin((new Join("CustomerInfo","MeTenantDetails", new String[]{"CUSTOMER_ID"},new String[]{"TENANT_REF_ID"},Join.INNER_JOIN)));
+				selectQuery.addJoin((new Join("MeTenantDetails","MeApplicationAgentTargetMapping", new String[]{"ME_TENANT_ID"},new String[]{"ME_TENANT_ID"},Join.INNER_JOIN)));
 				selectQuery.setDistinct(true);
 				
 				// Any criteria already on the query are kept and ANDed with the customer list. An
 				// empty or null list adds no customer restriction.
 				Criteria baseCriteria = selectQuery.getCriteria();
 				if (customers != null && customers.length > 0) {
-					Criteria customerIdCriteria = new Criteria(new Column("CustomerInfo", "CUSTOMER_ID"), customers, 8);
+					Criteria customerIdCriteria = new Criteria(new Column("CustomerInfo", "CUSTOMER_ID"), customers, QueryConstants.IN);
 						if (baseCriteria != null) {
 							 baseCriteria = baseCriteria.and(customerIdCriteria);
 						}else {
@@ -151,26 +153,26 @@ public class CustomerBitLockerReportAction extends DCViewRetrieverAction {
 		SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("Resource"));
 		
 		selectQuery.addJoin(new Join("Resource", "ManagedComputer", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" },
-				2));
+				Join.INNER_JOIN));
 
 		selectQuery.addJoin(new Join("ManagedComputer", "Computer", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" },
-				2));
+				Join.INNER_JOIN));
 
 		// SecurityManagedResource and BLMResourceDetail are joined with a different join type from
 		// Resource, ManagedComputer and Computer. The availability CASE below tests their
 		// RESOURCE_ID against null.
 		selectQuery.addJoin(new Join("ManagedComputer", "SecurityManagedResource",new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" },
-				1));
+				Join.LEFT_JOIN));
 
 		selectQuery.addJoin(new Join("ManagedComputer", "BLMResourceDetail",new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" },
-				1));
+				Join.LEFT_JOIN));
 		// Joins the per-resource encryption status summary as a derived table
 		selectQuery = getManagedSystemQuery(selectQuery, customerId);
 
 		// Init baseline criteria
-		criteria = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), 61, 0);
-		criteria = criteria.and(new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), 1, 0));
-		criteria = criteria.and(new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), 1, 0));
+		criteria = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), 61, QueryConstants.EQUAL);
+		criteria = criteria.and(new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), 1, QueryConstants.EQUAL));
+		criteria = criteria.and(new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), 1, QueryConstants.EQUAL));
 
 		Column customerCol = new Column("Resource", "CUSTOMER_ID");
 		selectQuery.addSelectColumn(customerCol);
@@ -182,9 +184,9 @@ public class CustomerBitLockerReportAction extends DCViewRetrieverAction {
 		resourceCountCol.setColumnName(managedComputerAlias);
 		selectQuery.addSelectColumn(resourceCountCol);
 		
-		Criteria blmAvaCriteria = new Criteria(new Column("SecurityManagedResource", "RESOURCE_ID","smr_resource_id"), null,1);
-		blmAvaCriteria=blmAvaCriteria.and(new Criteria(new Column("BLMResourceDetail", "RESOURCE_ID","brd_resource_id"), null,1));
-		blmAvaCriteria = blmAvaCriteria.and(new Criteria(new Column("BLMResourceDetail", "IS_AVAILABLE"), true, 0));
+		Criteria blmAvaCriteria = new Criteria(new Column("SecurityManagedResource", "RESOURCE_ID","smr_resource_id"), null,QueryConstants.NOT_EQUAL);
+		blmAvaCriteria=blmAvaCriteria.and(new Criteria(new Column("BLMResourceDetail", "RESOURCE_ID","brd_resource_id"), null,QueryConstants.NOT_EQUAL));
+		blmAvaCriteria = blmAvaCriteria.and(new Criteria(new Column("BLMResourceDetail", "IS_AVAILABLE"), true, QueryConstants.EQUAL));
 		// The CASE has no ELSE, so rows that fail the criteria yield null and COUNT skips them.
 		// The column therefore counts only matching computers.
 		CaseExpression blmAvailableCaseExpColumn = new CaseExpression(blmAvailableCompColAlias);
@@ -224,7 +226,7 @@ public class CustomerBitLockerReportAction extends DCViewRetrieverAction {
 		Integer[] max = { -1 };
 		// Every branch keeps this test, so computers without a row in the summary subquery are
 		// never counted.
-		Criteria criteria = new Criteria(new Column("encminmaxstatussubquery", "blm_resource_id"), null, 1);
+		Criteria criteria = new Criteria(new Column("encminmaxstatussubquery", "blm_resource_id"), null, QueryConstants.NOT_EQUAL);
 		int minQueryConstant = 8, maxQueryConstant = 8;
 		
 		// When min and max status are both 1, every drive of the computer has status 1. Drives
@@ -248,8 +250,8 @@ public class CustomerBitLockerReportAction extends DCViewRetrieverAction {
 			// Partially encrypted uses the percentages: at least one drive has reached 100 percent
 			// while the average differs. For example, drives at 100 and 40 give max 100 and
 			// average 70.
-			criteria = criteria.and(new Criteria(new Column("encminmaxstatussubquery", "enc_avg_status"), new Integer[] {100}, 9));
-			criteria = criteria.and(new Criteria(new Column("encminmaxstatussubquery", "enc_max_percentage","ENC_MAX_PERCENTAGE"), 100, 0));
+			criteria = criteria.and(new Criteria(new Column("encminmaxstatussubquery", "enc_avg_status"), new Integer[] {100}, QueryConstants.NOT_IN));
+			criteria = criteria.and(new Criteria(new Column("encminmaxstatussubquery", "enc_max_percentage","ENC_MAX_PERCENTAGE"), 100, QueryConstants.EQUAL));
 		}
 		
 		// Partially encrypted is decided by the percentages, the other states by the min and max status
@@ -286,13 +288,13 @@ public class CustomerBitLockerReportAction extends DCViewRetrieverAction {
 			
 			// Drives are joined to BLMResourceDetail only where BitLocker is marked available, so
 			// unavailable computers have no summary row.
-			Criteria blmResourceJoinCri = new Criteria(Column.getColumn("BitLockerDrive", "RESOURCE_ID"), Column.getColumn("BLMResourceDetail", "RESOURCE_ID"), 0);
-			blmResourceJoinCri =  blmResourceJoinCri.and(new Criteria(Column.getColumn("BLMResourceDetail", "IS_AVAILABLE"), true, 0));
+			Criteria blmResourceJoinCri = new Criteria(Column.getColumn("BitLockerDrive", "RESOURCE_ID"), Column.getColumn("BLMResourceDetail", "RESOURCE_ID"), QueryConstants.EQUAL);
+			blmResourceJoinCri =  blmResourceJoinCri.and(new Criteria(Column.getColumn("BLMResourceDetail", "IS_AVAILABLE"), true, QueryConstants.EQUAL));
 	
 			// A null customerId still adds an equality criteria; only -1 or lower leaves the
 			// subquery without a customer filter.
 			if (customerId == null || customerId > -1l) {
-				criteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, 0);
+				criteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
 			}
 			Column resIdCol = Column.getColumn("BitLockerDrive", "RESOURCE_ID",
 					blmResourceIDColAlias);
@@ -304,13 +306,13 @@ public class CustomerBitLockerReportAction extends DCViewRetrieverAction {
 			GroupByClause groupBy = new GroupByClause(grpList);
 			SelectQuery encMinSelectQuery = new SelectQueryImpl(Table.getTable("BitLockerDrive"));
 			encMinSelectQuery.addJoin(new Join("BitLockerDrive", "BitLockerStatus",new String[] { "BLD_ID" }, new String[] { "BLD_ID" },
-					2));
+					Join.INNER_JOIN));
 			encMinSelectQuery.addJoin(new Join("BitLockerDrive", "SecurityManagedResource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" },
-					2));
-			encMinSelectQuery.addJoin(new Join("BitLockerDrive", "BLMResourceDetail",blmResourceJoinCri,2));
+					Join.INNER_JOIN));
+			encMinSelectQuery.addJoin(new Join("BitLockerDrive", "BLMResourceDetail",blmResourceJoinCri,Join.INNER_JOIN));
 
 			encMinSelectQuery.addJoin(new Join("BitLockerDrive", "Resource",new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" },
-					2));
+					Join.INNER_JOIN));
 
 			if (criteria != null) {
 				encMinSelectQuery.setCriteria(criteria);
@@ -355,7 +357,7 @@ public class CustomerBitLockerReportAction extends DCViewRetrieverAction {
 			// The join key is the blm_resource_id alias, which is the grouped resource id of the
 			// subquery.
 			selectQuery.addJoin(new Join(Table.getTable("Resource"), encMinDerivedTable, new String[] { "RESOURCE_ID" },
-					new String[] { blmResourceIDColAlias }, 1));
+					new String[] { blmResourceIDColAlias }, Join.LEFT_JOIN));
 
 		} catch (Exception e) {
 			logger.log(Level.SEVERE, sourceClass + " : " + sourceMethod + ":: " + "Data Exception : ", e);
