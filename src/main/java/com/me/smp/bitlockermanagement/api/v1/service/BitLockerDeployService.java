@@ -35,35 +35,35 @@ public class BitLockerDeployService {
     public Map createMapField(BLMPolicyCollectionWrapperBean policyBean, String configType) {
         String sourceMethod = "createMapField";
         logger.log(Level.INFO, "{0} : {1} :: invoked", new Object[]{sourceClass, sourceMethod});
-        Map hashMap = new HashMap();
+        Map configFieldsMap = new HashMap();
         LinkedHashMap targetData = new LinkedHashMap();
-        List resourceMap = new ArrayList();
-        resourceMap.add(policyBean.getResourceID());
-        targetData.put("cgList", resourceMap);
+        List cgList = new ArrayList();
+        cgList.add(policyBean.getResourceID());
+        targetData.put("cgList", cgList);
         /* Truncate the collection name so that the label with its BitLocker prefix stays short enough. */
         String collName = policyBean.getName().substring(0, Math.min(policyBean.getName().length(), 84));
         // The "BitLockerConfig_" prefix is 16 characters, so with at most 84 name characters the
         // label is at most 100 characters.
-        hashMap.put("label", "BitLockerConfig_"+collName);
-        hashMap.put("collectionType", 1);
-        hashMap.put("configType", configType);
-        hashMap.put("platform", ConfigurationUtilCore.getInstance().getPlatformInStr(policyBean.getPlatformID()));
-        hashMap.put("enableRetry", false);
-        hashMap.put("noOfRetries", 2);
-        hashMap.put("refreshMinRetry", 1);
-        hashMap.put("logonStartupMinRetry", 1);
-        hashMap.put("applyAlways", true);
-        hashMap.put("applyAtStartupLogon", true);
-        hashMap.put("enableEmailNotify", false);
-        hashMap.put("emailDuration", 1);
-        hashMap.put("emailEnabledDays", 1);
+        configFieldsMap.put("label", "BitLockerConfig_"+collName);
+        configFieldsMap.put("collectionType", 1);
+        configFieldsMap.put("configType", configType);
+        configFieldsMap.put("platform", ConfigurationUtilCore.getInstance().getPlatformInStr(policyBean.getPlatformID()));
+        configFieldsMap.put("enableRetry", false);
+        configFieldsMap.put("noOfRetries", 2);
+        configFieldsMap.put("refreshMinRetry", 1);
+        configFieldsMap.put("logonStartupMinRetry", 1);
+        configFieldsMap.put("applyAlways", true);
+        configFieldsMap.put("applyAtStartupLogon", true);
+        configFieldsMap.put("enableEmailNotify", false);
+        configFieldsMap.put("emailDuration", 1);
+        configFieldsMap.put("emailEnabledDays", 1);
         // The policy is attached as a one-element configDetails list under the "BITLOCKER" config
         // name.
-        hashMap.put("configDetails", setConfigDetails(policyBean));
-        hashMap.put("targetData", targetData);
-        hashMap.put("targetType", 2);
-        hashMap.put("configCategory", 1);
-        return hashMap;
+        configFieldsMap.put("configDetails", setConfigDetails(policyBean));
+        configFieldsMap.put("targetData", targetData);
+        configFieldsMap.put("targetType", 2);
+        configFieldsMap.put("configCategory", 1);
+        return configFieldsMap;
     }
 
 
