@@ -829,8 +829,8 @@ public class BitLockerManagementController {
     @Produces({MediaType.APPLICATION_JSON})
     @RolesAllowed("DataEncryptionRecoveryKey_Admin")
     public HashMap<String,Object> getBitlockerRecoveryKey(@QueryParam("kptID") String kptId, @QueryParam("includeAudit") Boolean includeAudit, @Context HttpServletRequest request) throws DCAPIException {
-        HashMap<String,Object> hashMap = new HashMap<>();
-        List list = null;
+        HashMap<String,Object> response = new HashMap<>();
+        List keyProtectorIds = null;
         String sourceMethod = "getBitlockerRecoveryKey";
         String oneLineMethodName = "RECOVERY_KEY_EXPORT";
         includeAudit = true;
@@ -839,7 +839,7 @@ public class BitLockerManagementController {
         try {
             logger.log(Level.INFO, "{0} : {1} :: Invoked API with KptId {2}", new Object[]{sourceClass, sourceMethod, kptId});
             if (kptId != null && kptId.trim().length() > 4) {
-                list = new BitLockerDataProvider().getKeyProtectorIds(kptId, includeAudit);
+                keyProtectorIds = new BitLockerDataProvider().getKeyProtectorIds(kptId, includeAudit);
             }
         } catch (Exception ex) {
             logger.log(Level.SEVERE, sourceClass + " : " + sourceMethod + "::" + "Exception while forming response", ex);
@@ -847,12 +847,12 @@ public class BitLockerManagementController {
         } finally {
             SecurityOneLineLogger.log("BitLocker", oneLineMethodName, oneLineLoggerObj, Level.INFO);
         }
-        hashMap.put("keyprotectorids",list);
-        hashMap.put("proceed", Boolean.parseBoolean((SyMUtil.getSyMParameter("blm_ondemand_change_recovery_key") == null) ? "true" : SyMUtil.getSyMParameter("blm_ondemand_change_recovery_key")));
+        response.put("keyprotectorids",keyProtectorIds);
+        response.put("proceed", Boolean.parseBoolean((SyMUtil.getSyMParameter("blm_ondemand_change_recovery_key") == null) ? "true" : SyMUtil.getSyMParameter("blm_ondemand_change_recovery_key")));
         String secAuth = (String) request.getSession().getAttribute("saml");
-        hashMap.put("secAuth", secAuth!=null && secAuth.equalsIgnoreCase("true") ? true : false);
+        response.put("secAuth", secAuth!=null && secAuth.equalsIgnoreCase("true") ? true : false);
 
-        return hashMap;
+        return response;
     }
 
     @GET
@@ -861,7 +861,7 @@ public class BitLockerManagementController {
     @Produces({MediaType.APPLICATION_JSON})
     @RolesAllowed("DataEncryptionRecoveryKey_Admin")
     public HashMap<String,Object> getBitlockerRecoveryKeyDetails(@QueryParam("resourceID") String resourceID, @QueryParam("resourceName") String resourceName, @QueryParam("bldID") String bldID, @QueryParam("driveName") String driveName, @QueryParam("kptID") String kptID, @QueryParam("key") String key, @QueryParam("startIndex") String start, @QueryParam("limit") String limit, @QueryParam("includeAudit") Boolean includeAudit, @Context HttpServletRequest request) throws DCAPIException {
-        HashMap<String,Object> hashMap = new HashMap<>();
+        HashMap<String,Object> response = new HashMap<>();
         Long resourceId = 0L;
         Long bldId = 0L;
         Long kptId = 0L;
@@ -924,11 +924,11 @@ public class BitLockerManagementController {
         } finally {
             SecurityOneLineLogger.log("BitLocker", oneLineMethodName, oneLineLoggerObj, Level.INFO);
         }
-        hashMap.put("resourceList",blmRecKeyResourceBeanList);
-        hashMap.put("proceed", Boolean.parseBoolean((SyMUtil.getSyMParameter("blm_ondemand_change_recovery_key") == null) ? "true" : SyMUtil.getSyMParameter("blm_ondemand_change_recovery_key")));
+        response.put("resourceList",blmRecKeyResourceBeanList);
+        response.put("proceed", Boolean.parseBoolean((SyMUtil.getSyMParameter("blm_ondemand_change_recovery_key") == null) ? "true" : SyMUtil.getSyMParameter("blm_ondemand_change_recovery_key")));
         String secAuth = (String) request.getSession().getAttribute("saml");
-        hashMap.put("secAuth", secAuth!=null && secAuth.equalsIgnoreCase("true") ? true : false);
-        return hashMap;
+        response.put("secAuth", secAuth!=null && secAuth.equalsIgnoreCase("true") ? true : false);
+        return response;
     }
 
     @POST
@@ -945,7 +945,7 @@ public class BitLockerManagementController {
         BLMRecoveryKeyBean blmRecoveryKeyBean = null;
         String i18n = "blm.event.DRIVE_RECOVERY_KEY_VIEW";
         int eventId = 16302;
-        HashMap<String, BLMRecoveryKeyBean> hashMap = new HashMap<>();
+        HashMap<String, BLMRecoveryKeyBean> response = new HashMap<>();
         Object remarksArgs = null;
         String sourceMethod = "getRecoveryKey";
         org.json.JSONObject authDetails = new org.json.JSONObject();
@@ -1062,8 +1062,8 @@ public class BitLockerManagementController {
             SecurityOneLineLogger.log("BitLocker", oneLineMethodName, oneLineLoggerObj, Level.INFO);
         }
 
-        hashMap.put("recoverypassword", blmRecoveryKeyBean);
-        return hashMap;
+        response.put("recoverypassword", blmRecoveryKeyBean);
+        return response;
     }
 
     @GET
@@ -1087,8 +1087,7 @@ public class BitLockerManagementController {
             }
 
             Long techId = ApiFactoryProvider.getAuthUtilAccessAPI().getLoginID();
-            HashMap hashMap = bitLockerBeanUtil.getDeploymentCount(groupID, cgCategory, techId);
-            return hashMap;
+            return bitLockerBeanUtil.getDeploymentCount(groupID, cgCategory, techId);
         } catch (DCAPIException sme) {
             logger.log(Level.SEVERE, sourceClass + " : " + sourceMethod + "::" + "Exception while forming response", sme);
             throw sme;
@@ -1124,18 +1123,18 @@ public class BitLockerManagementController {
                         logger.log(Level.WARNING, "{0} : {1} :: User: {2} don't have access to the selected computer", new Object[]{sourceClass, sourceMethod, techId});
                         throw new DCAPIException(DCAPIErrorCodes.RESOURCE_NOT_IN_SCOPE, "You don't have access to the selected computer", new String[]{});
                     }
-                    HashMap<String, Long> bldId = bitLockerDataProvider.getResourceDriveID(blmRecoveryKeyViewBean.getResourceId());
-                    if (!bldId.containsKey(blmRecoveryKeyViewBean.getDriveId())) {
+                    HashMap<String, Long> bldIdsByDriveId = bitLockerDataProvider.getResourceDriveID(blmRecoveryKeyViewBean.getResourceId());
+                    if (!bldIdsByDriveId.containsKey(blmRecoveryKeyViewBean.getDriveId())) {
                         logger.log(Level.FINEST, "{0} : {1} :: driveId: {2}", new Object[]{sourceClass, sourceMethod, blmRecoveryKeyViewBean.getDriveId()});
                         throw new DCAPIException(DCAPIErrorCodes.INVALID_ENTITY, "no such driveID found", new String[]{});
                     }
-                    Long bld2kptId = bitLockerDataProvider.getBitLockerDriveKeyProtectorID(bldId.get(blmRecoveryKeyViewBean.getDriveId()), 3);
+                    Long bld2kptId = bitLockerDataProvider.getBitLockerDriveKeyProtectorID(bldIdsByDriveId.get(blmRecoveryKeyViewBean.getDriveId()), 3);
                     DataObject dataObject = bitLockerDataProvider.getRecoveryDetails(bld2kptId, blmRecoveryKeyViewBean.getKptId());
                     if (dataObject == null || dataObject.isEmpty()) {
                         logger.log(Level.FINEST, "{0} : {1} :: kptId: {2}", new Object[]{sourceClass, sourceMethod, blmRecoveryKeyViewBean.getKptId()});
                         throw new DCAPIException(DCAPIErrorCodes.INVALID_ENTITY, "no such kptId found", new String[]{});
                     }
-                    if (!bitLockerDataProvider.getDriveLetter(bldId.get(blmRecoveryKeyViewBean.getDriveId())).equals(blmRecoveryKeyViewBean.getDriveLetter())) {
+                    if (!bitLockerDataProvider.getDriveLetter(bldIdsByDriveId.get(blmRecoveryKeyViewBean.getDriveId())).equals(blmRecoveryKeyViewBean.getDriveLetter())) {
                         logger.log(Level.FINEST, "{0} : {1} :: driveLetter: {2}", new Object[]{sourceClass, sourceMethod, blmRecoveryKeyViewBean.getDriveLetter()});
                         throw new DCAPIException(DCAPIErrorCodes.INVALID_ENTITY, "no such driveLetter found", new String[]{});
                     }
