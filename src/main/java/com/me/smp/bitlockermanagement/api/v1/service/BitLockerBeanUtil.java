@@ -150,12 +150,12 @@ public class BitLockerBeanUtil {
     public void generateBitLockerPolicyMetaJSON(Long customerID) throws Exception {
         String sourceMethod = "generateBitLockerPolicyMetaJSON";
         logger.log(Level.INFO, "{0} : {1} :: Triggered BitLocker meta json file generation.", new Object[]{sourceClass, sourceMethod});
-        String tempFile = new BitLockerPolicyMetaDataHandling().checkAndCreateBitLockerPolicyDir(customerID) + File.separator + "blm-policy-meta.json";
-        logger.log(Level.FINEST, "{0} : {1} :: Constructed BitLocker meta json file path: {2}", new Object[]{sourceClass, sourceMethod, tempFile});
+        String jsonFilePath = new BitLockerPolicyMetaDataHandling().checkAndCreateBitLockerPolicyDir(customerID) + File.separator + "blm-policy-meta.json";
+        logger.log(Level.FINEST, "{0} : {1} :: Constructed BitLocker meta json file path: {2}", new Object[]{sourceClass, sourceMethod, jsonFilePath});
         DataObject dataObject = new SMPPolicyDataProvider().getPolicyMetaData("BitLocker", customerID);
         logger.log(Level.FINEST, "{0} : {1} :: Fetch policy meta data from DB", new Object[]{sourceClass, sourceMethod});
         String dataString = Do2JsonConverter.getJsonString(dataObject);
-        ApiFactoryProvider.getFileAccessAPI().writeFile(tempFile, dataString.getBytes());
+        ApiFactoryProvider.getFileAccessAPI().writeFile(jsonFilePath, dataString.getBytes());
 
         // Agent meta data is versioned per managed domain first, then the master repository is
         // updated so clients pick up the new file.
@@ -300,7 +300,6 @@ public class BitLockerBeanUtil {
         // only the last resource's name and id.
         List<BitLockerSummaryBean> blmList = new ArrayList<>();
         ArrayList tpmDetails = new ArrayList<>();
-        ArrayList bld2avaName = null;
         List<String> prerequisites = new ArrayList<>();
         Long lastContactTime = 0L, statusUpdatedTime = 0L;
 
@@ -1000,9 +999,9 @@ public class BitLockerBeanUtil {
         // exceeds 1, so exactly 1024 bytes shows "1024.00 Byte". Example: 1610612736 bytes gives
         // "1.50 GB".
         double k = (double) sizeInByte / 1024.0;
-        double m = (double) ((sizeInByte / 1024.0) / 1024.0);
-        double g = (double) (((sizeInByte / 1024.0) / 1024.0) / 1024.0);
-        double t = (double) ((((sizeInByte / 1024.0) / 1024.0) / 1024.0) / 1024.0);
+        double m = (sizeInByte / 1024.0) / 1024.0;
+        double g = ((sizeInByte / 1024.0) / 1024.0) / 1024.0;
+        double t = (((sizeInByte / 1024.0) / 1024.0) / 1024.0) / 1024.0;
         String sizeString;
         DecimalFormat dec = new DecimalFormat("0.00");
         if (t > 1) {
@@ -1184,15 +1183,15 @@ public class BitLockerBeanUtil {
         DataSet dataSet = null;
         Long customerID = CustomerInfoUtil.getInstance().getCustomerId();
 
-        HashMap hashMap = new HashMap();
+        HashMap deploymentCounts = new HashMap();
         long totalComputerCount;
         List groupList = new ArrayList<>();
         // 61 is the managed status used to count computers here and in the resource list.
         int mgstatus = 61;
         try {
             BitLockerDataProvider bitLockerDataProvider = new BitLockerDataProvider();
-            hashMap.put("totalComputerCount", 0);
-            hashMap.put("deployedComputerCount", 0);
+            deploymentCounts.put("totalComputerCount", 0);
+            deploymentCounts.put("deployedComputerCount", 0);
 
             // Category 10 is all managed computers and 2 a dynamic group; a dynamic group whose
             // flag is false returns the zero counts without querying.
@@ -1201,7 +1200,7 @@ public class BitLockerBeanUtil {
             } else if (cgCategory == 2) {
                 isDynamicCG = true;
                 if (!(Boolean) SoMDynamicCustomGroupUtil.checkDynamicCGContainsNonVisibleCriteria(Arrays.asList(new Long[]{groupID})).get(groupID)) {
-                    return hashMap;
+                    return deploymentCounts;
                 }
             }
             SelectQuery selectQuery = null;
@@ -1237,11 +1236,11 @@ public class BitLockerBeanUtil {
                 selectQuery.setGroupByClause(groupByClause);
                 connection = relationalAPI.getConnection();
                 dataSet = relationalAPI.executeQuery(selectQuery, connection);
-                hashMap.put("totalComputerCount", totalComputerCount);
+                deploymentCounts.put("totalComputerCount", totalComputerCount);
                 // The grouped query yields at most one row per group; if several arrive the last
                 // count wins.
                 while (dataSet.next()) {
-                    hashMap.put("deployedComputerCount", dataSet.getValue(2));
+                    deploymentCounts.put("deployedComputerCount", dataSet.getValue(2));
                 }
             } else if (isDynamicCG) {
                 //Computers from Dynamic CG
@@ -1282,8 +1281,8 @@ public class BitLockerBeanUtil {
                 connection = relationalAPI.getConnection();
                 dataSet = relationalAPI.executeQuery(selectQuery, connection);
                 while (dataSet.next()) {
-                    hashMap.put("totalComputerCount", dataSet.getValue(2));
-                    hashMap.put("deployedComputerCount", dataSet.getValue(3));
+                    deploymentCounts.put("totalComputerCount", dataSet.getValue(2));
+                    deploymentCounts.put("deployedComputerCount", dataSet.getValue(3));
                 }
             } else {
                 //Normal Managed CG / Computers from Managed CG
@@ -1332,8 +1331,8 @@ public class BitLockerBeanUtil {
                 while (dataSet.next()) {
                     // The total is only written when the policy query returns a row; otherwise
                     // both counts stay 0 even if the group has members.
-                    hashMap.put("totalComputerCount", membersList.size());
-                    hashMap.put("deployedComputerCount", dataSet.getValue(1));
+                    deploymentCounts.put("totalComputerCount", membersList.size());
+                    deploymentCounts.put("deployedComputerCount", dataSet.getValue(1));
                 }
             }
         } catch (Exception e) {
@@ -1352,7 +1351,7 @@ public class BitLockerBeanUtil {
             }
         }
 
-        return hashMap;
+        return deploymentCounts;
     }
 
     public List<CustomGroupBean> getCustomGroupForUser(String searchText, Long loginId, Integer start, Integer limit) throws Exception {
@@ -1375,12 +1374,12 @@ public class BitLockerBeanUtil {
             supportedCGCategory.add(10);
             supportedCGCategory.add(11);
         }
-        Criteria cri = new Criteria(Column.getColumn("CustomGroup", "GROUP_CATEGORY"), supportedCGCategory.toArray(), QueryConstants.IN);
+        Criteria cgCategoryCriteria = new Criteria(Column.getColumn("CustomGroup", "GROUP_CATEGORY"), supportedCGCategory.toArray(), QueryConstants.IN);
         if (searchText != null && !searchText.equalsIgnoreCase("")) {
             // Operator 12 with false is used for the name search as in the other list queries.
             criteria = criteria.and(new Criteria(Column.getColumn("Resource", "NAME"), searchText, 12, false));
         }
-        criteria = criteria.and(cri);
+        criteria = criteria.and(cgCategoryCriteria);
         sq.setCriteria(criteria);
         ArrayList<String> smpAdminRoleList = new ArrayList<>(SMPCoreConstants.SMP_MODULE_ADMINS.values());
         SMPResourceService smpResourceService = new SMPResourceService();
@@ -1520,7 +1519,7 @@ public class BitLockerBeanUtil {
                 supportedCGCategory.add(10);
                 supportedCGCategory.add(11);
             }
-            Criteria cri = new Criteria(Column.getColumn("CustomGroup", "GROUP_CATEGORY"), supportedCGCategory.toArray(), QueryConstants.IN);
+            Criteria cgCategoryCriteria = new Criteria(Column.getColumn("CustomGroup", "GROUP_CATEGORY"), supportedCGCategory.toArray(), QueryConstants.IN);
             // Search criteria
             if (searchText != null && !searchText.equalsIgnoreCase("")) {
                 criteria = criteria.and(new Criteria(Column.getColumn("Resource", "NAME"), searchText, 12, false));
@@ -1531,7 +1530,7 @@ public class BitLockerBeanUtil {
                 criteria = criteria.and(new Criteria(Column.getColumn("CustomGroup", "RESOURCE_ID"), cgList.toArray(), QueryConstants.IN));
             }
 
-            criteria = criteria.and(cri);
+            criteria = criteria.and(cgCategoryCriteria);
             // Users without the All_Managed_Computer role only see computers mapped to their
             // login.
             if (!isAdmin) {
@@ -1671,13 +1670,13 @@ public class BitLockerBeanUtil {
     public void generateChangeRecoveryKeyJSON(Long customerID) throws Exception {
         String sourceMethod = "generateChangeRecoveryKeyJSON";
         logger.log(Level.INFO, "{0} : {1} :: Triggered Change RecoveryKey json file generation", new Object[]{sourceClass, sourceMethod});
-        String tempFile = DCMetaDataUtil.getInstance().getClientDataDir(customerID) + File.separator + "blm-change-rec-key.json";
-        logger.log(Level.FINEST, "{0} : {1} :: Constructed Change RecoveryKey json file path: {2}", new Object[]{sourceClass, sourceMethod, tempFile});
+        String jsonFilePath = DCMetaDataUtil.getInstance().getClientDataDir(customerID) + File.separator + "blm-change-rec-key.json";
+        logger.log(Level.FINEST, "{0} : {1} :: Constructed Change RecoveryKey json file path: {2}", new Object[]{sourceClass, sourceMethod, jsonFilePath});
 
         DataObject dataObject = (new BitLockerDataProvider().getBitlockerChangeRecoveryKey(customerID));
         logger.log(Level.FINEST, "{0} : {1} :: Fetch Change RecoveryKey data from DB", new Object[]{sourceClass, sourceMethod});
         String dataString = Do2JsonConverter.getJsonString(dataObject);
-        ApiFactoryProvider.getFileAccessAPI().writeFile(tempFile, dataString.getBytes());
+        ApiFactoryProvider.getFileAccessAPI().writeFile(jsonFilePath, dataString.getBytes());
 
         updateMetaDataVersionAndGenerateJSON("blm-change-rec-key", customerID);
         logger.log(Level.FINEST, "{0} : {1} :: Change RecoveryKey json update and generate meta data", new Object[]{sourceClass, sourceMethod});
@@ -1718,8 +1717,7 @@ public class BitLockerBeanUtil {
         String sourceMethod = "isAuthorizedResource";
         try {
             // validating the user is authorized to manage the computer
-            boolean isComputerManagedByUser = SoMUserHandler.isUserManagingComputer(loginID, resourceId);
-            return isComputerManagedByUser;
+            return SoMUserHandler.isUserManagingComputer(loginID, resourceId);
         } catch (Exception ex) {
             logger.log(Level.SEVERE, sourceClass + " : " + sourceMethod + ":: " + "Exception while performing authorization check on resource", ex);
             return false;
