@@ -33,6 +33,7 @@ import com.me.smp.bitlockermanagement.api.v1.model.PolicyDeployGetWrapperBean;
 import com.me.smp.bitlockermanagement.api.v1.model.PolicyStatusBean;
 import com.me.smp.bitlockermanagement.api.v1.service.BitLockerBeanUtil;
 import com.me.smp.bitlockermanagement.api.v1.service.BitLockerDeployService;
+import com.me.smp.bitlockermanagement.core.constants.BLMEventConstants;
 import com.me.smp.bitlockermanagement.core.utils.BitLockerDataProvider;
 import com.me.smp.bitlockermanagement.core.utils.IBitLockerDataProvider;
 import com.me.smp.common.api.v1.model.CreatedWrapperBean;
@@ -133,7 +134,7 @@ public class BitLockerManagementController {
         BitLockerCreatedWrapperBean statusBean = new BitLockerCreatedWrapperBean();
         IBitLockerDataProvider bitLockerDataProvider = new BitLockerDataProvider();
         String i18n = "blm.event.POLICY_RENAME_SUCCESS";
-        int eventId = 16106;
+        int eventId = BLMEventConstants.BLM_POLICY_RENAME_SUCCESS;
         String loginUser = "";
         Long customerID = null;
         Object remarksArgs = null;
@@ -152,14 +153,14 @@ public class BitLockerManagementController {
         } catch (DCAPIException sme) {
             logger.log(Level.SEVERE, sourceClass + " : " + "updateBitLockerPolicySummary" + "::" + "Exception while forming updateBitLockerPolicySummary response", sme);
             i18n = "blm.event.POLICY_RENAME_FAILED";
-            eventId = 16107;
+            eventId = BLMEventConstants.BLM_POLICY_RENAME_FAILED;
             oneLineMethodName = "POLICY_RENAME_FAILED";
             dcEventLogUtil.addEvent(eventId, loginUser, null, i18n, remarksArgs, true, customerID);
             throw sme;
         } catch (Exception ex) {
             logger.log(Level.SEVERE, sourceClass + " : " + "updateBitLockerPolicySummary" + "::" + "Exception while forming updateBitLockerPolicySummary response", ex);
             i18n = "blm.event.POLICY_RENAME_FAILED";
-            eventId = 16107;
+            eventId = BLMEventConstants.BLM_POLICY_RENAME_FAILED;
             oneLineMethodName = "POLICY_RENAME_FAILED";
             dcEventLogUtil.addEvent(eventId, loginUser, null, i18n, remarksArgs, true, customerID);
             throw new DCAPIException(DCAPIErrorCodes.INTERNAL_ERROR, "Exception while forming response", new String[]{});
@@ -180,7 +181,7 @@ public class BitLockerManagementController {
         List<Long> policyIDs = new ArrayList<Long>();
         String regex = "\\d+";
         String i18n = "blm.event.POLICY_RESTORE_SUCCESS";
-        int eventId = 16108;
+        int eventId = BLMEventConstants.BLM_POLICY_RESTORE_SUCCESS;
         String loginUser = "";
         Object remarksArgs = null;
         Long customerID = null;
@@ -215,14 +216,14 @@ public class BitLockerManagementController {
         } catch (DCAPIException sme) {
             logger.log(Level.SEVERE, sourceClass + " : " + sourceMethod + "::" + "Exception while forming  response", sme);
             i18n = "blm.event.POLICY_RESTORE_FAILED";
-            eventId = 16109;
+            eventId = BLMEventConstants.BLM_POLICY_RESTORE_FAILED;
             oneLineMethodName = "POLICY_RESTORE_FAILED";
             dcEventLogUtil.addEvent(eventId, loginUser, null, i18n, remarksArgs, true, customerID);
             throw sme;
         } catch (Exception ex) {
             logger.log(Level.SEVERE, sourceClass + " : " + sourceMethod + "::" + "Exception while forming response", ex);
             i18n = "blm.event.POLICY_RESTORE_FAILED";
-            eventId = 16109;
+            eventId = BLMEventConstants.BLM_POLICY_RESTORE_FAILED;
             oneLineMethodName = "POLICY_RESTORE_FAILED";
             dcEventLogUtil.addEvent(eventId, loginUser, null, i18n, remarksArgs, true, customerID);
             throw new DCAPIException(DCAPIErrorCodes.INTERNAL_ERROR, "Exception while forming response", new String[]{});
@@ -301,7 +302,7 @@ public class BitLockerManagementController {
                 if (scopeVal) {
                     logger.log(Level.WARNING, "{0} : {1} :: PolicyIDs: {2} You don't have access to the selected policy", new Object[]{sourceClass, sourceMethod, policyIds});
                     String i18n = "blm.event.POLICY_TRASH_FAILED";
-                    int eventId = 16105;
+                    int eventId = BLMEventConstants.BLM_POLICY_TRASH_FAILED;
                     oneLineMethodName = "POLICY_TRASH_FAILED";
                     DCEventLogUtil.getInstance().addEvent(eventId, loginUser, null, i18n, remarksArgs, true, customerID);
                     throw new DCAPIException(Response.Status.FORBIDDEN, 403L, "You don't have access to the selected policy", new String[]{});
@@ -331,7 +332,7 @@ public class BitLockerManagementController {
     public CreatedWrapperBean publishPolicyDetails(@PathParam("policyID") Long policyID) throws DCAPIException {
         CreatedWrapperBean createdWrapperBean = new CreatedWrapperBean();
         String sourceMethod = "publishPolicyDetails";
-        int eventId = 16114;
+        int eventId = BLMEventConstants.BLM_POLICY_PUBLISH_SUCCESS;
         String loginUser = "";
         Object remarksArgs = null;
         String i18n = "blm.event.POLICY_PUBLISH_SUCCESS";
@@ -355,7 +356,7 @@ public class BitLockerManagementController {
             boolean result = smpPolicyDataProvider.publishPolicy(policyID, userID, customerID);
             if (!result) {
                 logger.log(Level.WARNING, "{0} : {1} :: PolicyID: {2} You don't have access to the selected policy", new Object[]{sourceClass, sourceMethod, policyID});
-                eventId = 16115;
+                eventId = BLMEventConstants.BLM_POLICY_PUBLISH_FAILED;
                 oneLineMethodName = "POLICY_PUBLISH_FAILED";
                 i18n = "blm.event.POLICY_PUBLISH_FAILED";
                 throw new DCAPIException(Response.Status.FORBIDDEN, 403L, "You don't have access to the selected policy", new String[]{});
@@ -394,13 +395,13 @@ public class BitLockerManagementController {
             createdWrapperBean.setiD(policyID);
         } catch (DCAPIException sme) {
             logger.log(Level.SEVERE, sourceClass + " : " + sourceMethod + "::" + "Exception while forming  response", sme);
-            eventId = 16115;
+            eventId = BLMEventConstants.BLM_POLICY_PUBLISH_FAILED;
             oneLineMethodName = "POLICY_PUBLISH_FAILED";
             i18n = "blm.event.POLICY_PUBLISH_FAILED";
             throw sme;
         } catch (Exception ex) {
             logger.log(Level.SEVERE, sourceClass + " : " + sourceMethod + "::" + "Exception while forming response", ex);
-            eventId = 16115;
+            eventId = BLMEventConstants.BLM_POLICY_PUBLISH_FAILED;
             oneLineMethodName = "POLICY_PUBLISH_FAILED";
             i18n = "blm.event.POLICY_PUBLISH_FAILED";
             throw new DCAPIException(DCAPIErrorCodes.INTERNAL_ERROR, "Exception while forming response", new String[]{});
@@ -421,7 +422,7 @@ public class BitLockerManagementController {
     public List deletePolicyDetails(BLMPolicyList blmPolicyList) throws DCAPIException {
         List<Long> policyIDs = new ArrayList<Long>();
         String i18n = "blm.event.POLICY_DELETE_SUCCESS";
-        int eventId = 16110;
+        int eventId = BLMEventConstants.BLM_POLICY_DELETE_SUCCESS;
         String loginUser = "";
         Object remarksArgs = null;
         Long customerID = null;
@@ -458,14 +459,14 @@ public class BitLockerManagementController {
         } catch (DCAPIException sme) {
             logger.log(Level.SEVERE, sourceClass + " : " + sourceMethod + "::" + "Exception while forming  response", sme);
             i18n = "blm.event.POLICY_DELETE_FAILED";
-            eventId = 16111;
+            eventId = BLMEventConstants.BLM_POLICY_DELETE_FAILED;
             oneLineMethodName = "POLICY_DELETE_FAILED";
             dcEventLogUtil.addEvent(eventId, loginUser, null, i18n, remarksArgs, true, customerID);
             throw sme;
         } catch (Exception ex) {
             logger.log(Level.SEVERE, sourceClass + " : " + sourceMethod + "::" + "Exception while forming response", ex);
             i18n = "blm.event.POLICY_DELETE_FAILED";
-            eventId = 16111;
+            eventId = BLMEventConstants.BLM_POLICY_DELETE_FAILED;
             oneLineMethodName = "POLICY_DELETE_FAILED";
             dcEventLogUtil.addEvent(eventId, loginUser, null, i18n, remarksArgs, true, customerID);
             throw new DCAPIException(DCAPIErrorCodes.INTERNAL_ERROR, "Exception while forming response", new String[]{});
@@ -486,7 +487,7 @@ public class BitLockerManagementController {
         CreatedWrapperBean createdWrapperBean = new CreatedWrapperBean();
         String sourceMethod = "declinePolicyDetails";
         String i18n = "blm.event.POLICY_DECLINE_SUCCESS";
-        int eventId = 16112;
+        int eventId = BLMEventConstants.BLM_POLICY_DECLINED_SUCCESS;
         String loginUser = "";
         Object remarksArgs = null;
         Long customerID = null;
@@ -515,14 +516,14 @@ public class BitLockerManagementController {
         } catch (DCAPIException sme) {
             logger.log(Level.SEVERE, sourceClass + " : " + sourceMethod + "::" + "Exception while forming  response", sme);
             i18n = "blm.event.POLICY_DECLINE_FAILED";
-            eventId = 16113;
+            eventId = BLMEventConstants.BLM_POLICY_DECLINED_FAILED;
             oneLineMethodName = "POLICY_DECLINED_FAILED";
             dcEventLogUtil.addEvent(eventId, loginUser, null, i18n, remarksArgs, true, customerID);
             throw sme;
         } catch (Exception ex) {
             logger.log(Level.SEVERE, sourceClass + " : " + sourceMethod + "::" + "Exception while forming response", ex);
             i18n = "blm.event.POLICY_DECLINE_FAILED";
-            eventId = 16113;
+            eventId = BLMEventConstants.BLM_POLICY_DECLINED_FAILED;
             oneLineMethodName = "POLICY_DECLINED_FAILED";
             dcEventLogUtil.addEvent(eventId, loginUser, null, i18n, remarksArgs, true, customerID);
             throw new DCAPIException(DCAPIErrorCodes.INTERNAL_ERROR, "Exception while forming response", new String[]{});
@@ -647,7 +648,7 @@ public class BitLockerManagementController {
     public CreatedWrapperBean deleteBitLockerToCollectionMapping(BLMGroupPolicyBean blmGroupPolicyBean, @Context ContainerRequestContext requestContext, @Context HttpServletRequest httpServletRequest) throws DCAPIException {
         CreatedWrapperBean createdWrapperBean = null;
         String i18n = "blm.event.POLICY_DEPLOYMENT_DELETE_SUCCESS";
-        int eventId = 16204;
+        int eventId = BLMEventConstants.POLICY_DEPLOYMENT_DELETE_SUCCESS;
         String loginUser = "";
         Object remarksArgs = null;
         String sourceMethod = "deleteBitLockerToCollectionMapping";
@@ -696,14 +697,14 @@ public class BitLockerManagementController {
         } catch (DCAPIException sme) {
             logger.log(Level.SEVERE, sourceClass + " : " + sourceMethod + "::" + "Exception while forming response", sme);
             i18n = "blm.event.POLICY_DEPLOYMENT_DELETE_FAILED";
-            eventId = 16205;
+            eventId = BLMEventConstants.POLICY_DEPLOYMENT_DELETE_FAILED;
             oneLineMethodName = "POLICY_DEPLOYMENT_DELETE_FAILED";
             dcEventLogUtil.addEvent(eventId, loginUser, null, i18n, remarksArgs, true, customerId);
             throw sme;
         } catch (Exception ex) {
             logger.log(Level.SEVERE, sourceClass + " : " + sourceMethod + "::" + "Exception while forming response", ex);
             i18n = "blm.event.POLICY_DEPLOYMENT_DELETE_FAILED";
-            eventId = 16205;
+            eventId = BLMEventConstants.POLICY_DEPLOYMENT_DELETE_FAILED;
             oneLineMethodName = "POLICY_DEPLOYMENT_DELETE_FAILED";
             dcEventLogUtil.addEvent(eventId, loginUser, null, i18n, remarksArgs, true, customerId);
             throw new DCAPIException(DCAPIErrorCodes.INTERNAL_ERROR, "Exception while forming response", new String[]{});
@@ -944,7 +945,7 @@ public class BitLockerManagementController {
         int resourceStatus = 0;
         BLMRecoveryKeyBean blmRecoveryKeyBean = null;
         String i18n = "blm.event.DRIVE_RECOVERY_KEY_VIEW";
-        int eventId = 16302;
+        int eventId = BLMEventConstants.RECOVERY_KEY_EXPORT;
         HashMap<String, BLMRecoveryKeyBean> response = new HashMap<>();
         Object remarksArgs = null;
         String sourceMethod = "getRecoveryKey";
@@ -1003,7 +1004,7 @@ public class BitLockerManagementController {
             oneLineLoggerObj.put("AUTH_MODE", authMod);
             if (!isValid && !CustomerInfoUtil.isSAS()) {
                 logger.log(Level.SEVERE, "{0} : {1} :: Invalid credentials", new Object[]{sourceClass, sourceMethod});
-                eventId = 16303;
+                eventId = BLMEventConstants.RECOVERY_KEY_EXPORT_BLOCK;
                 i18n = "blm.event.DRIVE_RECOVERY_KEY_UNAUTH";
                 oneLineMethodName = "RECOVERY_KEY_EXPORT_BLOCK";
                 throw new DCAPIException(Response.Status.UNAUTHORIZED, 401L, "Invalid credentials", new String[]{});
@@ -1039,21 +1040,21 @@ public class BitLockerManagementController {
             dcEventLogUtil.addEvent(eventId, loginName, null, i18n, remarksArgs, true, customerId);
         } catch (LoginException ex) {
             logger.log(Level.SEVERE, sourceClass + " : " + sourceMethod + "::" + "Exception while forming response", ex);
-            eventId = 16303;
+            eventId = BLMEventConstants.RECOVERY_KEY_EXPORT_BLOCK;
             i18n = "blm.event.DRIVE_RECOVERY_KEY_UNAUTH";
             oneLineMethodName = "RECOVERY_KEY_EXPORT_BLOCK";
             dcEventLogUtil.addEvent(eventId, loginName, null, i18n, remarksArgs, true, customerId);
             throw new DCAPIException(Response.Status.UNAUTHORIZED, 401L, "dc.admin.servicenow.authfailed", new String[]{});
         } catch (DCAPIException sme) {
             logger.log(Level.SEVERE, sourceClass + " : " + sourceMethod + "::" + "Exception while forming response", sme);
-            eventId = 16303;
+            eventId = BLMEventConstants.RECOVERY_KEY_EXPORT_BLOCK;
             i18n = "blm.event.DRIVE_RECOVERY_KEY_UNAUTH";
             oneLineMethodName = "RECOVERY_KEY_EXPORT_BLOCK";
             dcEventLogUtil.addEvent(eventId, loginName, null, i18n, remarksArgs, true, customerId);
             throw sme;
         } catch (Exception e) {
             logger.log(Level.SEVERE, sourceClass + " : " + sourceMethod + "::" + "Exception while forming response", e);
-            eventId = 16303;
+            eventId = BLMEventConstants.RECOVERY_KEY_EXPORT_BLOCK;
             i18n = "blm.event.DRIVE_RECOVERY_KEY_UNAUTH";
             oneLineMethodName = "RECOVERY_KEY_EXPORT_BLOCK";
             dcEventLogUtil.addEvent(eventId, loginName, null, i18n, remarksArgs, true, customerId);
@@ -1229,7 +1230,7 @@ public class BitLockerManagementController {
         TransactionManager transactionManager = SMPTransactionUtil.startTransaction();
         IBitLockerDataProvider bitLockerDataProvider = new BitLockerDataProvider();
         String i18n = (isModify) ? "blm.event.POLICY_UPDATION_SUCCESS" : "blm.event.POLICY_CREATION_SUCCESS";
-        int eventId = (isModify) ? 16102 : 16100;
+        int eventId = (isModify) ? BLMEventConstants.BLM_POLICY_UPDATION_SUCCESS : BLMEventConstants.BLM_POLICY_CREATION_SUCCESS;
         String oneLineMethodName = (isModify) ? "POLICY_UPDATION_SUCCESS" : "POLICY_CREATION_SUCCESS";
         String loginUser = "";
         Object remarksArgs = null;
@@ -1315,7 +1316,7 @@ public class BitLockerManagementController {
             logger.log(Level.SEVERE, sourceClass + " : " + sourceMethod + "::" + "Exception while forming response", sme);
             SMPTransactionUtil.rollBackTransaction(transactionManager);
             i18n = (isModify) ? "blm.event.POLICY_UPDATION_FAILED" : "blm.event.POLICY_CREATION_FAILED";
-            eventId = (isModify) ? 16103 : 16101;
+            eventId = (isModify) ? BLMEventConstants.BLM_POLICY_UPDATION_FAILED : BLMEventConstants.BLM_POLICY_CREATION_FAILED;
             oneLineMethodName = (isModify) ? "POLICY_UPDATION_FAILED" : "POLICY_CREATION_FAILED";
             dcEventLogUtil.addEvent(eventId, loginUser, null, i18n, remarksArgs, true, customerID);
             throw sme;
@@ -1323,7 +1324,7 @@ public class BitLockerManagementController {
             logger.log(Level.SEVERE, sourceClass + " : " + sourceMethod + "::" + "Exception while forming response", ex);
             SMPTransactionUtil.rollBackTransaction(transactionManager);
             i18n = (isModify) ? "blm.event.POLICY_UPDATION_FAILED" : "blm.event.POLICY_CREATION_FAILED";
-            eventId = (isModify) ? 16103 : 16101;
+            eventId = (isModify) ? BLMEventConstants.BLM_POLICY_UPDATION_FAILED : BLMEventConstants.BLM_POLICY_CREATION_FAILED;
             oneLineMethodName = (isModify) ? "POLICY_UPDATION_FAILED" : "POLICY_CREATION_FAILED";
             dcEventLogUtil.addEvent(eventId, loginUser, null, i18n, remarksArgs, true, customerID);
             throw new DCAPIException(DCAPIErrorCodes.INTERNAL_ERROR, "Exception while forming response", new String[]{});
@@ -1345,7 +1346,7 @@ public class BitLockerManagementController {
         int configId = 1020;
         String configType = "Computer";
         String i18n = (modify) ? "blm.event.POLICY_DEPLOYMENT_UPDATION_SUCCESS" : "blm.event.POLICY_DEPLOYMENT_CREATION_SUCCESS";
-        int eventId = (modify) ? 16202 : 16200;
+        int eventId = (modify) ? BLMEventConstants.POLICY_DEPLOYMENT_UPDATION_SUCCESS : BLMEventConstants.POLICY_DEPLOYMENT_CREATION_SUCCESS;
         String oneLineMethodName = (modify) ? "POLICY_DEPLOYMENT_UPDATION_SUCCESS" : "POLICY_DEPLOYMENT_CREATION_SUCCESS";
         DCEventLogUtil dcEventLogUtil = DCEventLogUtil.getInstance();
         String loginUser = "";
@@ -1416,14 +1417,14 @@ public class BitLockerManagementController {
         } catch (DCAPIException sme) {
             logger.log(Level.SEVERE, sourceClass + " : " + sourceMethod + "::" + "Exception while forming response", sme);
             i18n = (modify) ? "blm.event.POLICY_DEPLOYMENT_UPDATION_FAILED" : "blm.event.POLICY_DEPLOYMENT_CREATION_FAILED";
-            eventId = (modify) ? 16203 : 16201;
+            eventId = (modify) ? BLMEventConstants.POLICY_DEPLOYMENT_UPDATION_FAILED : BLMEventConstants.POLICY_DEPLOYMENT_CREATION_FAILED;
             oneLineMethodName = (modify) ? "POLICY_DEPLOYMENT_UPDATION_FAILED" : "POLICY_DEPLOYMENT_CREATION_FAILED";
             dcEventLogUtil.addEvent(eventId, loginUser, null, i18n, remarksArgs, true, customerID);
             throw sme;
         } catch (Exception ex) {
             logger.log(Level.SEVERE, sourceClass + " : " + sourceMethod + "::" + "Exception while forming response", ex);
             i18n = (modify) ? "blm.event.POLICY_DEPLOYMENT_UPDATION_FAILED" : "blm.event.POLICY_DEPLOYMENT_CREATION_FAILED";
-            eventId = (modify) ? 16203 : 16201;
+            eventId = (modify) ? BLMEventConstants.POLICY_DEPLOYMENT_UPDATION_FAILED : BLMEventConstants.POLICY_DEPLOYMENT_CREATION_FAILED;
             oneLineMethodName = (modify) ? "POLICY_DEPLOYMENT_UPDATION_FAILED" : "POLICY_DEPLOYMENT_CREATION_FAILED";
             dcEventLogUtil.addEvent(eventId, loginUser, null, i18n, remarksArgs, true, customerID);
             throw new DCAPIException(DCAPIErrorCodes.INTERNAL_ERROR, "Exception while forming response", new String[]{});
@@ -1463,7 +1464,7 @@ public class BitLockerManagementController {
         String sourceMethod = "addOrUpdateRecKeyStatus";
         logger.log(Level.INFO, "{0} : {1} :: Invoked API", new Object[]{sourceClass, sourceMethod});
         HashMap result = new HashMap();
-        int eventId = 16309;
+        int eventId = BLMEventConstants.RECOVERY_KEY_RETENTION;
         Long customerID = CustomerInfoUtil.getInstance().getCustomerId();
         String loginUser = ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName();
         String oneLineMethodName = "RETAINED_REC_KEY_REMOVAL";

@@ -43,6 +43,7 @@ import com.me.smp.bitlockermanagement.api.v1.model.BitLockerSummaryBean;
 import com.me.smp.bitlockermanagement.api.v1.model.BitLockerSummaryWrapperBean;
 import com.me.smp.bitlockermanagement.api.v1.model.TPMSummaryBean;
 import com.me.smp.bitlockermanagement.core.constants.BLMDataDictConstants;
+import com.me.smp.bitlockermanagement.core.constants.BLMEventConstants;
 import com.me.smp.bitlockermanagement.core.filehandling.BLMMETrackErrorFileJson;
 import com.me.smp.bitlockermanagement.core.filehandling.BitLockerPolicyMetaDataHandling;
 import com.me.smp.bitlockermanagement.core.utils.BLMConfigHandler;
@@ -1049,7 +1050,7 @@ public class BitLockerBeanUtil {
         Long customerID = CustomerInfoUtil.getInstance().getCustomerId();
         boolean status;
         String i18n = "blm.event.POLICY_TRASH_SUCCESS";
-        int eventId = 16104;
+        int eventId = BLMEventConstants.BLM_POLICY_TRASH_SUCCESS;
         SMPPolicyDataProvider smpPolicyDataProvider = new SMPPolicyDataProvider();
         HashMap<Long, Boolean> collectionHashMap = smpPolicyDataProvider.getCollectionAssociatedToPolicy(policyIDs, true);
         DCEventLogUtil dcEventLogUtil = DCEventLogUtil.getInstance();
@@ -1075,7 +1076,7 @@ public class BitLockerBeanUtil {
             logger.log(Level.SEVERE, "{0} : {1} :: Exception while forming response {2}", new Object[]{sourceClass, sourceMethod, sme});
             SMPTransactionUtil.rollBackTransaction(transactionManager);
             i18n = "blm.event.POLICY_TRASH_FAILED";
-            eventId = 16105;
+            eventId = BLMEventConstants.BLM_POLICY_TRASH_FAILED;
             dcEventLogUtil.addEvent(eventId, loginUser, null, i18n, remarksArgs, true, customerID);
             trashStatus = false;
             throw sme;
@@ -1083,7 +1084,7 @@ public class BitLockerBeanUtil {
             logger.log(Level.SEVERE, "{0} : {1} :: Exception while forming response {2}", new Object[]{sourceClass, sourceMethod, ex});
             SMPTransactionUtil.rollBackTransaction(transactionManager);
             i18n = "blm.event.POLICY_TRASH_FAILED";
-            eventId = 16105;
+            eventId = BLMEventConstants.BLM_POLICY_TRASH_FAILED;
             dcEventLogUtil.addEvent(eventId, loginUser, null, i18n, remarksArgs, true, customerID);
             trashStatus = false;
             throw new DCAPIException(DCAPIErrorCodes.INTERNAL_ERROR, "Exception while trashing the policy",
