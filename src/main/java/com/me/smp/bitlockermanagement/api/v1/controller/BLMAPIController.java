@@ -59,7 +59,7 @@ public class BLMAPIController {
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("Resource"));
             // The join condition also carries the domain and name filters, so only drives of the
             // matching computer take part in the inner join.
-            Criteria c1 =  new Criteria(Column.getColumn("Resource", "RESOURCE_ID"),Column.getColumn("BitLockerDrive", "RESOURCE_ID"),0);
+            Criteria c1 =  new Criteria(Column.getColumn("Resource", "RESOURCE_ID"),Column.getColumn("BitLockerDrive", "RESOURCE_ID"),QueryConstants.EQUAL);
             
             c1 =  c1.and(new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"),domainName, QueryConstants.EQUAL, Boolean.FALSE));
             c1 =  c1.and(new Criteria(Column.getColumn("Resource", "NAME"),resourceName, QueryConstants.EQUAL, Boolean.FALSE));
@@ -90,7 +90,7 @@ public class BLMAPIController {
             }, Join.INNER_JOIN));
             
             //BLMRecoveryKeyDetail table
-            Criteria cBLMRecKey =  new Criteria(Column.getColumn("BitLockerDriveToProtectorType", "BLD2KPT_ID"),Column.getColumn("BLMRecoveryKeyDetail", "BLD2KPT_ID"),0);
+            Criteria cBLMRecKey =  new Criteria(Column.getColumn("BitLockerDriveToProtectorType", "BLD2KPT_ID"),Column.getColumn("BLMRecoveryKeyDetail", "BLD2KPT_ID"),QueryConstants.EQUAL);
             // Filtering on the protector inside the join limits the result to rows for that single
             // key.
             cBLMRecKey =  cBLMRecKey.and(new Criteria(Column.getColumn("BLMRecoveryKeyDetail", "KEY_PROTECTOR_ID"),recoveryKeyProtID, QueryConstants.EQUAL, Boolean.FALSE));

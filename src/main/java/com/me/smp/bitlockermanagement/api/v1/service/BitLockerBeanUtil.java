@@ -1205,10 +1205,9 @@ public class BitLockerBeanUtil {
                 }
             }
             SelectQuery selectQuery = null;
-            // The operator 0 used here matches QueryConstants.EQUAL as used elsewhere.
-            Criteria criteria = new Criteria(Column.getColumn("Policy", "POLICY_TYPE"), "BitLocker", 0);
-            criteria = criteria.and(new Criteria(Column.getColumn("Policy", "IS_DELETED"), false, 0));
-            criteria = criteria.and(new Criteria(Column.getColumn("Policy", "STATUS"), 2, 0));
+            Criteria criteria = new Criteria(Column.getColumn("Policy", "POLICY_TYPE"), "BitLocker", QueryConstants.EQUAL);
+            criteria = criteria.and(new Criteria(Column.getColumn("Policy", "IS_DELETED"), false, QueryConstants.EQUAL));
+            criteria = criteria.and(new Criteria(Column.getColumn("Policy", "STATUS"), 2, QueryConstants.EQUAL));
             criteria = criteria.and(new Criteria(Column.getColumn("PolicyToCustomerRel", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL));
             criteria = criteria.and(new Criteria(Column.getColumn("FilterToCustomGroupRel", "GROUP_RESOURCE_ID"), groupID, QueryConstants.EQUAL));
             criteria = criteria.and(new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), mgstatus, QueryConstants.EQUAL));
@@ -1315,7 +1314,7 @@ public class BitLockerBeanUtil {
                 // cannot exceed the members in scope.
                 policyCriteria = policyCriteria.and(new Criteria(Column.getColumn("ResourcePolicy", "RESOURCE_ID"), membersList.toArray(), QueryConstants.IN));
                 selectQuery.addJoin(new Join("Policy", "ResourcePolicy", policyCriteria, Join.LEFT_JOIN));
-                criteria = new Criteria(Column.getColumn("Policy", "POLICY_TYPE"), "BitLocker", 0);
+                criteria = new Criteria(Column.getColumn("Policy", "POLICY_TYPE"), "BitLocker", QueryConstants.EQUAL);
                 criteria = criteria.and(new Criteria(Column.getColumn("Policy", "IS_DELETED"), false, QueryConstants.EQUAL));
                 criteria = criteria.and(new Criteria(Column.getColumn("Policy", "STATUS"), 2, QueryConstants.EQUAL));
                 criteria = criteria.and(new Criteria(Column.getColumn("PolicyToCustomerRel", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL));
@@ -1378,7 +1377,7 @@ public class BitLockerBeanUtil {
         Criteria cgCategoryCriteria = new Criteria(Column.getColumn("CustomGroup", "GROUP_CATEGORY"), supportedCGCategory.toArray(), QueryConstants.IN);
         if (searchText != null && !searchText.equalsIgnoreCase("")) {
             // Operator 12 with false is used for the name search as in the other list queries.
-            criteria = criteria.and(new Criteria(Column.getColumn("Resource", "NAME"), searchText, 12, false));
+            criteria = criteria.and(new Criteria(Column.getColumn("Resource", "NAME"), searchText, QueryConstants.CONTAINS, false));
         }
         criteria = criteria.and(cgCategoryCriteria);
         sq.setCriteria(criteria);
@@ -1523,7 +1522,7 @@ public class BitLockerBeanUtil {
             Criteria cgCategoryCriteria = new Criteria(Column.getColumn("CustomGroup", "GROUP_CATEGORY"), supportedCGCategory.toArray(), QueryConstants.IN);
             // Search criteria
             if (searchText != null && !searchText.equalsIgnoreCase("")) {
-                criteria = criteria.and(new Criteria(Column.getColumn("Resource", "NAME"), searchText, 12, false));
+                criteria = criteria.and(new Criteria(Column.getColumn("Resource", "NAME"), searchText, QueryConstants.CONTAINS, false));
             }
             // Getting Computers of all Ids in CG
             if (groupID != null && groupID > 0) {

@@ -5,6 +5,7 @@ import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.DataSet;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.SortColumn;
@@ -105,8 +106,8 @@ public class BitLockerOPBeanUtil extends BitLockerBeanUtil {
 
             // Only protector rows with KPT_ID 3 are joined. Drives without such a protector still
             // appear, with null key columns.
-            Criteria joinCriteria = new Criteria(Column.getColumn("BitLockerDrive", "BLD_ID"), Column.getColumn("BitLockerDriveToProtectorType", "BLD_ID"), 0);
-            joinCriteria = joinCriteria.and(new Criteria(Column.getColumn("BitLockerDriveToProtectorType", "KPT_ID"), 3, 0));
+            Criteria joinCriteria = new Criteria(Column.getColumn("BitLockerDrive", "BLD_ID"), Column.getColumn("BitLockerDriveToProtectorType", "BLD_ID"), QueryConstants.EQUAL);
+            joinCriteria = joinCriteria.and(new Criteria(Column.getColumn("BitLockerDriveToProtectorType", "KPT_ID"), 3, QueryConstants.EQUAL));
             String uesStatusAlias = "UES_STATUS";
             String uesDerivedQueryName = "uesComponentSubQuery";
             final RelationalAPI relationalAPI = RelationalAPI.getInstance();
@@ -142,8 +143,8 @@ public class BitLockerOPBeanUtil extends BitLockerBeanUtil {
             for (Long customerId : customerIDSet) {
                 count = 0;
                 flag = 0;
-                Criteria criteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, 0);
-                criteria = criteria.and((new Criteria(new Column("ManagedComputer", "MANAGED_STATUS"), 61, 0)));
+                Criteria criteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
+                criteria = criteria.and((new Criteria(new Column("ManagedComputer", "MANAGED_STATUS"), 61, QueryConstants.EQUAL)));
                 selectQuery.setCriteria(criteria);
                 // A new connection is opened on each pass and closed at the end of that pass. The
                 // finally block closes the last one if the loop is left by an exception.

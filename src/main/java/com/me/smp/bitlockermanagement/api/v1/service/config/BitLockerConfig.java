@@ -2,6 +2,7 @@ package com.me.smp.bitlockermanagement.api.v1.service.config;
 
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -75,7 +76,7 @@ public class BitLockerConfig implements Configuration {
 
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("CFGDataToPolicy"));
             // Criteria operator 0 is an equality match on CONFIG_DATA_ID.
-            Criteria criteria = new Criteria(new Column("CFGDataToPolicy", "CONFIG_DATA_ID"), configDataID, 0);
+            Criteria criteria = new Criteria(new Column("CFGDataToPolicy", "CONFIG_DATA_ID"), configDataID, QueryConstants.EQUAL);
             selectQuery.setCriteria(criteria);
             selectQuery.addSelectColumn(new Column("CFGDataToPolicy", "*"));
             DataObject cfgDataPolicyDO = SyMUtil.getPersistence().get(selectQuery);
