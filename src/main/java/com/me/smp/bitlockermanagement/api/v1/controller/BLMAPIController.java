@@ -16,6 +16,7 @@ import com.me.devicemanagement.framework.server.util.SyMUtil;
 import com.me.devicemanagement.framework.webclient.api.util.APIRequest;
 import com.me.ems.framework.common.api.utils.APIException;
 import com.me.smp.bitlockermanagement.api.v1.service.BitLockerBeanUtil;
+import com.me.smp.bitlockermanagement.core.constants.BLMConstants;
 import com.me.smp.bitlockermanagement.core.utils.BitLockerDataProvider;
 
 import java.sql.Connection;
@@ -123,7 +124,7 @@ public class BLMAPIController {
                 selectQuery.addSelectColumn(Column.getColumn("BLMResourceDetail", "RESOURCE_ID"));
                 // Only computers whose managed status is 61 are returned. This criterion must be
                 // set before the shared query helper and the role-based filter add their own.
-                Criteria managedStatusCrit = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), 61, QueryConstants.EQUAL);
+                Criteria managedStatusCrit = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), BLMConstants.MANAGED_COMPUTER, QueryConstants.EQUAL);
 
                 selectQuery.setCriteria(managedStatusCrit);
             }

@@ -33,7 +33,9 @@ import com.me.smp.bitlockermanagement.api.v1.model.PolicyDeployGetWrapperBean;
 import com.me.smp.bitlockermanagement.api.v1.model.PolicyStatusBean;
 import com.me.smp.bitlockermanagement.api.v1.service.BitLockerBeanUtil;
 import com.me.smp.bitlockermanagement.api.v1.service.BitLockerDeployService;
+import com.me.smp.bitlockermanagement.core.constants.BLMConstants;
 import com.me.smp.bitlockermanagement.core.constants.BLMEventConstants;
+import com.me.smp.bitlockermanagement.core.constants.BitLockerDataConstants;
 import com.me.smp.bitlockermanagement.core.utils.BitLockerDataProvider;
 import com.me.smp.bitlockermanagement.core.utils.IBitLockerDataProvider;
 import com.me.smp.common.api.v1.model.CreatedWrapperBean;
@@ -1013,8 +1015,8 @@ public class BitLockerManagementController {
             if (passwordBean.getId() != null) {
                 logger.log(Level.WARNING, "{0} : {1} :: recKeyId = {2} isAudit {3}", new Object[]{sourceClass, sourceMethod, recoveryKeyId, isAudit});
                 Long techId = ApiFactoryProvider.getAuthUtilAccessAPI().getLoginID();
-                if (resourceStatus == -1 || (resourceStatus != 61 && resourceStatus != 62)) {
-                    if (resourceStatus == -1) {
+                if (resourceStatus == BLMConstants.REMOVED_COMPUTER || (resourceStatus != BLMConstants.MANAGED_COMPUTER && resourceStatus != BLMConstants.UNMANAGED_COMPUTER)) {
+                    if (resourceStatus == BLMConstants.REMOVED_COMPUTER) {
                         Boolean allComputerUser = SoMUserHandler.isUserInRole(techId, "All_Managed_Computer");
                         if (!allComputerUser) {
                             throw new DCAPIException(DCAPIErrorCodes.RESOURCE_NOT_IN_SCOPE, "You don't have access to all computers", new String[]{});
@@ -1129,7 +1131,7 @@ public class BitLockerManagementController {
                         logger.log(Level.FINEST, "{0} : {1} :: driveId: {2}", new Object[]{sourceClass, sourceMethod, blmRecoveryKeyViewBean.getDriveId()});
                         throw new DCAPIException(DCAPIErrorCodes.INVALID_ENTITY, "no such driveID found", new String[]{});
                     }
-                    Long bld2kptId = bitLockerDataProvider.getBitLockerDriveKeyProtectorID(bldIdsByDriveId.get(blmRecoveryKeyViewBean.getDriveId()), 3);
+                    Long bld2kptId = bitLockerDataProvider.getBitLockerDriveKeyProtectorID(bldIdsByDriveId.get(blmRecoveryKeyViewBean.getDriveId()), BitLockerDataConstants.RECOVERY_KPT_ID);
                     DataObject dataObject = bitLockerDataProvider.getRecoveryDetails(bld2kptId, blmRecoveryKeyViewBean.getKptId());
                     if (dataObject == null || dataObject.isEmpty()) {
                         logger.log(Level.FINEST, "{0} : {1} :: kptId: {2}", new Object[]{sourceClass, sourceMethod, blmRecoveryKeyViewBean.getKptId()});
@@ -1283,7 +1285,7 @@ public class BitLockerManagementController {
                         configHandlerCore.updateVersionsAndGenerateXml(collectionIds);
                         HashMap<String, Object> metaHashMap = null;
                         HashMap<String, List<Long>> domainResourceMap = new HashMap<String, List<Long>>();
-                        HashMap<Long, CustomGroupBean> collToCgIds = smpPolicyDataProvider.getGroupDetailsAssociatedToCollection(collectionIds, 1020);
+                        HashMap<Long, CustomGroupBean> collToCgIds = smpPolicyDataProvider.getGroupDetailsAssociatedToCollection(collectionIds, BLMConstants.CONFIG_BITLOCKER);
                         List<Long> resourceIds = new ArrayList<Long>();
                         for (Long collId : collToCgIds.keySet()) {
                             resourceIds.add(collToCgIds.get(collId).getResourceID());
@@ -1343,7 +1345,7 @@ public class BitLockerManagementController {
         Long customerID = SMPCtrlRequestUtil.getCustomerIdFromReq(requestContext);
         DCUser dcUser = SMPCtrlRequestUtil.getUser(requestContext);
         String mimeVersion = cfgUtil.getMimeVersionFromContentType(requestContext);
-        int configId = 1020;
+        int configId = BLMConstants.CONFIG_BITLOCKER;
         String configType = "Computer";
         String i18n = (modify) ? "blm.event.POLICY_DEPLOYMENT_UPDATION_SUCCESS" : "blm.event.POLICY_DEPLOYMENT_CREATION_SUCCESS";
         int eventId = (modify) ? BLMEventConstants.POLICY_DEPLOYMENT_UPDATION_SUCCESS : BLMEventConstants.POLICY_DEPLOYMENT_CREATION_SUCCESS;

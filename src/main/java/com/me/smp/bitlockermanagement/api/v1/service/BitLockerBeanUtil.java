@@ -42,8 +42,10 @@ import com.me.smp.bitlockermanagement.api.v1.model.BLMRecoveryKeyBean;
 import com.me.smp.bitlockermanagement.api.v1.model.BitLockerSummaryBean;
 import com.me.smp.bitlockermanagement.api.v1.model.BitLockerSummaryWrapperBean;
 import com.me.smp.bitlockermanagement.api.v1.model.TPMSummaryBean;
+import com.me.smp.bitlockermanagement.core.constants.BLMConstants;
 import com.me.smp.bitlockermanagement.core.constants.BLMDataDictConstants;
 import com.me.smp.bitlockermanagement.core.constants.BLMEventConstants;
+import com.me.smp.bitlockermanagement.core.constants.BitLockerDataConstants;
 import com.me.smp.bitlockermanagement.core.filehandling.BLMMETrackErrorFileJson;
 import com.me.smp.bitlockermanagement.core.filehandling.BitLockerPolicyMetaDataHandling;
 import com.me.smp.bitlockermanagement.core.utils.BLMConfigHandler;
@@ -369,7 +371,7 @@ public class BitLockerBeanUtil {
                         Criteria bld2KptCriteria = new Criteria(Column.getColumn("BitLockerDriveToProtectorType", "BLD_ID"), bitLockerSummaryBean.getDriveId(), QueryConstants.EQUAL);
                         // KPT id 3 selects the recovery key protector mapping; when absent, 0 is
                         // passed and getKPTids returns an empty list.
-                        bld2KptCriteria = bld2KptCriteria.and(new Criteria(Column.getColumn("BitLockerDriveToProtectorType", "KPT_ID"), 3, QueryConstants.EQUAL)); //KPT-3:RecoveryKeyProtector
+                        bld2KptCriteria = bld2KptCriteria.and(new Criteria(Column.getColumn("BitLockerDriveToProtectorType", "KPT_ID"), BitLockerDataConstants.RECOVERY_KPT_ID, QueryConstants.EQUAL)); //KPT-3:RecoveryKeyProtector
                         Row bld2KptRow = dataObject.getRow("BitLockerDriveToProtectorType", bld2KptCriteria);
                         bitLockerSummaryBean.setKeyProtectorIds(getKPTids(dataObject, bld2KptRow != null ? (Long) bld2KptRow.get("BLD2KPT_ID") : 0));
                         blmList.add(bitLockerSummaryBean);
@@ -590,7 +592,7 @@ public class BitLockerBeanUtil {
             }
             // -1 asks for resources with no ManagedComputer row, which the LEFT JOIN leaves with a
             // null MANAGED_STATUS.
-            if (resourceStatus == -1) {
+            if (resourceStatus == BLMConstants.REMOVED_COMPUTER) {
                 criteria = criteria.and(new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), null, QueryConstants.EQUAL));
             } else {
                 criteria = criteria.and(new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), resourceStatus, QueryConstants.EQUAL));
@@ -1096,7 +1098,7 @@ public class BitLockerBeanUtil {
             HashMap<Long, CustomGroupBean> customGroupDetails = null;
             if (deleteCollectionIDs.size() > 0) {
                 customGroupDetails = smpPolicyDataProvider.getGroupDetailsAssociatedToCollection(deleteCollectionIDs,
-                        1020);
+                        BLMConstants.CONFIG_BITLOCKER);
                 resourceIds = new ArrayList<>();
                 for (Long collId : customGroupDetails.keySet()) {
                     resourceIds.add(customGroupDetails.get(collId).getResourceID());
@@ -1188,7 +1190,7 @@ public class BitLockerBeanUtil {
         long totalComputerCount;
         List groupList = new ArrayList<>();
         // 61 is the managed status used to count computers here and in the resource list.
-        int mgstatus = 61;
+        int mgstatus = BLMConstants.MANAGED_COMPUTER;
         try {
             BitLockerDataProvider bitLockerDataProvider = new BitLockerDataProvider();
             deploymentCounts.put("totalComputerCount", 0);
@@ -1539,7 +1541,7 @@ public class BitLockerBeanUtil {
                 sq.addJoin(userMapJoin);
                 criteria = criteria.and(loginCrit);
             }
-            Criteria managedCompCriteria = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), 61, QueryConstants.EQUAL);
+            Criteria managedCompCriteria = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), BLMConstants.MANAGED_COMPUTER, QueryConstants.EQUAL);
             criteria = criteria.and(managedCompCriteria);
             sq.setCriteria(criteria);
 

@@ -17,6 +17,8 @@ import com.me.devicemanagement.framework.server.customer.CustomerInfoUtil;
 import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
 import com.me.devicemanagement.framework.server.logger.seconelinelogger.SecurityOneLineLogger;
 import com.me.devicemanagement.framework.server.security.CryptoAPI;
+import com.me.smp.bitlockermanagement.core.constants.BLMConstants;
+import com.me.smp.bitlockermanagement.core.constants.BitLockerDataConstants;
 import com.me.smp.bitlockermanagement.core.utils.BitLockerDataProvider;
 import com.me.smp.common.api.v1.model.StatusBean;
 
@@ -107,7 +109,7 @@ public class BitLockerOPBeanUtil extends BitLockerBeanUtil {
             // Only protector rows with KPT_ID 3 are joined. Drives without such a protector still
             // appear, with null key columns.
             Criteria joinCriteria = new Criteria(Column.getColumn("BitLockerDrive", "BLD_ID"), Column.getColumn("BitLockerDriveToProtectorType", "BLD_ID"), QueryConstants.EQUAL);
-            joinCriteria = joinCriteria.and(new Criteria(Column.getColumn("BitLockerDriveToProtectorType", "KPT_ID"), 3, QueryConstants.EQUAL));
+            joinCriteria = joinCriteria.and(new Criteria(Column.getColumn("BitLockerDriveToProtectorType", "KPT_ID"), BitLockerDataConstants.RECOVERY_KPT_ID, QueryConstants.EQUAL));
             String uesStatusAlias = "UES_STATUS";
             String uesDerivedQueryName = "uesComponentSubQuery";
             final RelationalAPI relationalAPI = RelationalAPI.getInstance();
@@ -144,7 +146,7 @@ public class BitLockerOPBeanUtil extends BitLockerBeanUtil {
                 count = 0;
                 flag = 0;
                 Criteria criteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
-                criteria = criteria.and((new Criteria(new Column("ManagedComputer", "MANAGED_STATUS"), 61, QueryConstants.EQUAL)));
+                criteria = criteria.and((new Criteria(new Column("ManagedComputer", "MANAGED_STATUS"), BLMConstants.MANAGED_COMPUTER, QueryConstants.EQUAL)));
                 selectQuery.setCriteria(criteria);
                 // A new connection is opened on each pass and closed at the end of that pass. The
                 // finally block closes the last one if the loop is left by an exception.
