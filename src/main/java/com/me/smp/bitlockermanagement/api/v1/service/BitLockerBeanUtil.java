@@ -467,29 +467,29 @@ public class BitLockerBeanUtil {
 
                         // OS_SUPPORT 1 is the supported state; 2 and 4 have their own prerequisite
                         // names and 3 or any other value is reported as unavailable.
-                        if ((Integer) blmResExtRow.get("OS_SUPPORT") != 1) {
+                        if ((Integer) blmResExtRow.get("OS_SUPPORT") != BLMConstants.BLM_AVAILABLE) {
                             Integer bitlockerStatus = (Integer) blmResExtRow.get("OS_SUPPORT");
                             switch (bitlockerStatus) {
-                                case 2:
+                                case BLMConstants.BLM_DISABLED:
                                     prerequisites.add("bitlocker_disabled");
                                     break;
-                                case 4:
+                                case BLMConstants.WMI_FAILURE:
                                     prerequisites.add("wmi_failed");
                                     break;
-                                case 3:
+                                case BLMConstants.BLM_UNAVAILABLE:
                                 default:
                                  prerequisites.add("bitlocker_unavailable");
                                  break;
                             }
                         }
-                    if ((Integer) blmResExtRow.get("TPM_STATUS") == 2)
+                    if ((Integer) blmResExtRow.get("TPM_STATUS") == BLMConstants.TPM_INCOMPATIBLE)
                         prerequisites.add("tpm_ownership");
-                    if ((Integer) blmResExtRow.get("GPO_SUPPORT") == 2)
+                    if ((Integer) blmResExtRow.get("GPO_SUPPORT") == BLMConstants.GPO_INCOMPATIBLE)
                         prerequisites.add("gpo_incompatible");
                     // A BIOS mode incompatibility is only raised when TPM_STATUS is 1 or 2 and
                     // BIOS_TYPE differs from 2.
-                    if ((((Integer) blmResExtRow.get("TPM_STATUS") == 1) || ((Integer) blmResExtRow.get("TPM_STATUS") == 2))
-                            && (Integer) blmResExtRow.get("BIOS_TYPE") != 2 ) {
+                    if ((((Integer) blmResExtRow.get("TPM_STATUS") == BLMConstants.TPM_AVAILABLE) || ((Integer) blmResExtRow.get("TPM_STATUS") == BLMConstants.TPM_INCOMPATIBLE))
+                            && (Integer) blmResExtRow.get("BIOS_TYPE") != BLMConstants.UEFI_BIOS_MODE ) {
                         prerequisites.add("bios_mode_incompatible");
                     }
                 }
