@@ -15,12 +15,9 @@ public class BLMResourceNameBean {
 
     }
 
-    /**
-     * The second argument is stored as resourceName even though the parameter is called userName.
-     */
-    public BLMResourceNameBean(Long resourceID, String userName, String domainName){
+    public BLMResourceNameBean(Long resourceID, String resourceName, String domainName){
         this.resourceID=resourceID;
-        this.resourceName=userName;
+        this.resourceName=resourceName;
         this.domainName=domainName;
     }
 
