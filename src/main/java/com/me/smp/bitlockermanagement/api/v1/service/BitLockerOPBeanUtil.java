@@ -67,7 +67,7 @@ public class BitLockerOPBeanUtil extends BitLockerBeanUtil {
 
         try {
             int count = 0;
-            int flag = 0;
+            int partNumber = 0;
 
             // In MSP mode the user needs CA_Write and gets every customer assigned to the login.
             // Otherwise there is a single current customer.
@@ -144,7 +144,7 @@ public class BitLockerOPBeanUtil extends BitLockerBeanUtil {
             // instead of adding to it. Each customer gets its own directory and file series.
             for (Long customerId : customerIDSet) {
                 count = 0;
-                flag = 0;
+                partNumber = 0;
                 Criteria criteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
                 criteria = criteria.and((new Criteria(new Column("ManagedComputer", "MANAGED_STATUS"), BLMConstants.MANAGED_COMPUTER, QueryConstants.EQUAL)));
                 selectQuery.setCriteria(criteria);
@@ -229,14 +229,14 @@ public class BitLockerOPBeanUtil extends BitLockerBeanUtil {
                         // Each full chunk gets its own fresh header, because columnHeaderString is
                         // kept for the final part.
                         data = (!stringBuilder.toString().equalsIgnoreCase("")) ? columnStringBuilder.append(stringBuilder).toString() : "";
-                        // flag numbers the files per customer. For example, 12000 rows give parts
+                        // partNumber numbers the files per customer. For example, 12000 rows give parts
                         // (1) and (2) with 5000 rows each and part (3) with 2000 rows.
-                        flag++;
+                        partNumber++;
                         if (data != null && !data.isEmpty()) {
-                            ApiFactoryProvider.getFileAccessAPI().writeFile(fileName + "( " + flag + " )" + ".csv", data.getBytes());
+                            ApiFactoryProvider.getFileAccessAPI().writeFile(fileName + "( " + partNumber + " )" + ".csv", data.getBytes());
 
                         }
-                        LOGGER.log(Level.INFO, "{0}: New File created : {1}({2}).csv", new Object[]{sourceMethod, fileName, flag});
+                        LOGGER.log(Level.INFO, "{0}: New File created : {1}({2}).csv", new Object[]{sourceMethod, fileName, partNumber});
                         count = 0;
                         data = null;
                         stringBuilder = new StringBuilder();
@@ -245,12 +245,12 @@ public class BitLockerOPBeanUtil extends BitLockerBeanUtil {
                 }
                 // Incremented even when no rows remain. With exactly 5000 rows, part (2) is
                 // numbered but not written because the data is empty.
-                flag++;
+                partNumber++;
                 // Appended straight onto columnHeaderString, which is safe because it is rebuilt
                 // for each customer.
                 data = (!stringBuilder.toString().equalsIgnoreCase("")) ? columnHeaderString.append(stringBuilder).toString() : "";
                 if (data != null && !data.isEmpty()) {
-                    ApiFactoryProvider.getFileAccessAPI().writeFile(fileName + "( " + flag + " )" + ".csv", data.getBytes());
+                    ApiFactoryProvider.getFileAccessAPI().writeFile(fileName + "( " + partNumber + " )" + ".csv", data.getBytes());
                 }
                 dataSet.close();
                 connection.close();
