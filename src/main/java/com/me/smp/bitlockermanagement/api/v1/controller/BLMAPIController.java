@@ -60,13 +60,13 @@ public class BLMAPIController {
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("Resource"));
             // The join condition also carries the domain and name filters, so only drives of the
             // matching computer take part in the inner join.
-            Criteria c1 =  new Criteria(Column.getColumn("Resource", "RESOURCE_ID"),Column.getColumn("BitLockerDrive", "RESOURCE_ID"),QueryConstants.EQUAL);
+            Criteria driveJoinCriteria =  new Criteria(Column.getColumn("Resource", "RESOURCE_ID"),Column.getColumn("BitLockerDrive", "RESOURCE_ID"),QueryConstants.EQUAL);
             
-            c1 =  c1.and(new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"),domainName, QueryConstants.EQUAL, Boolean.FALSE));
-            c1 =  c1.and(new Criteria(Column.getColumn("Resource", "NAME"),resourceName, QueryConstants.EQUAL, Boolean.FALSE));
+            driveJoinCriteria =  driveJoinCriteria.and(new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"),domainName, QueryConstants.EQUAL, Boolean.FALSE));
+            driveJoinCriteria =  driveJoinCriteria.and(new Criteria(Column.getColumn("Resource", "NAME"),resourceName, QueryConstants.EQUAL, Boolean.FALSE));
             
             //BitLockerDrive table
-            selectQuery.addJoin(new Join("Resource", "BitLockerDrive", c1,Join.INNER_JOIN));
+            selectQuery.addJoin(new Join("Resource", "BitLockerDrive", driveJoinCriteria,Join.INNER_JOIN));
             selectQuery.addSelectColumn(Column.getColumn("Resource", "NAME"));
             selectQuery.addSelectColumn(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"));
             selectQuery.addSelectColumn(Column.getColumn("Resource", "CUSTOMER_ID"));
