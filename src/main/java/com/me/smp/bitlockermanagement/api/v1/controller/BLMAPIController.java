@@ -16,6 +16,7 @@ import com.me.devicemanagement.framework.server.util.SyMUtil;
 import com.me.devicemanagement.framework.webclient.api.util.APIRequest;
 import com.me.ems.framework.common.api.utils.APIException;
 import com.me.smp.bitlockermanagement.api.v1.service.BitLockerBeanUtil;
+import com.me.smp.bitlockermanagement.core.constants.BLMConstants;
 import com.me.smp.bitlockermanagement.core.utils.BitLockerDataProvider;
 
 import java.sql.Connection;
@@ -59,13 +60,13 @@ public class BLMAPIController {
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("Resource"));
             // The join condition also carries the domain and name filters, so only drives of the
             // matching computer take part in the inner join.
-            Criteria c1 =  new Criteria(Column.getColumn("Resource", "RESOURCE_ID"),Column.getColumn("BitLockerDrive", "RESOURCE_ID"),0);
+            Criteria driveJoinCriteria =  new Criteria(Column.getColumn("Resource", "RESOURCE_ID"),Column.getColumn("BitLockerDrive", "RESOURCE_ID"),QueryConstants.EQUAL);
             
-            c1 =  c1.and(new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"),domainName, QueryConstants.EQUAL, Boolean.FALSE));
-            c1 =  c1.and(new Criteria(Column.getColumn("Resource", "NAME"),resourceName, QueryConstants.EQUAL, Boolean.FALSE));
+            driveJoinCriteria =  driveJoinCriteria.and(new Criteria(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"),domainName, QueryConstants.EQUAL, Boolean.FALSE));
+            driveJoinCriteria =  driveJoinCriteria.and(new Criteria(Column.getColumn("Resource", "NAME"),resourceName, QueryConstants.EQUAL, Boolean.FALSE));
             
             //BitLockerDrive table
-            selectQuery.addJoin(new Join("Resource", "BitLockerDrive", c1,Join.INNER_JOIN));
+            selectQuery.addJoin(new Join("Resource", "BitLockerDrive", driveJoinCriteria,Join.INNER_JOIN));
             selectQuery.addSelectColumn(Column.getColumn("Resource", "NAME"));
             selectQuery.addSelectColumn(Column.getColumn("Resource", "DOMAIN_NETBIOS_NAME"));
             selectQuery.addSelectColumn(Column.getColumn("Resource", "CUSTOMER_ID"));
@@ -90,7 +91,7 @@ public class BLMAPIController {
             }, Join.INNER_JOIN));
             
             //BLMRecoveryKeyDetail table
-            Criteria cBLMRecKey =  new Criteria(Column.getColumn("BitLockerDriveToProtectorType", "BLD2KPT_ID"),Column.getColumn("BLMRecoveryKeyDetail", "BLD2KPT_ID"),0);
+            Criteria cBLMRecKey =  new Criteria(Column.getColumn("BitLockerDriveToProtectorType", "BLD2KPT_ID"),Column.getColumn("BLMRecoveryKeyDetail", "BLD2KPT_ID"),QueryConstants.EQUAL);
             // Filtering on the protector inside the join limits the result to rows for that single
             // key.
             cBLMRecKey =  cBLMRecKey.and(new Criteria(Column.getColumn("BLMRecoveryKeyDetail", "KEY_PROTECTOR_ID"),recoveryKeyProtID, QueryConstants.EQUAL, Boolean.FALSE));
@@ -123,7 +124,7 @@ public class BLMAPIController {
                 selectQuery.addSelectColumn(Column.getColumn("BLMResourceDetail", "RESOURCE_ID"));
                 // Only computers whose managed status is 61 are returned. This criterion must be
                 // set before the shared query helper and the role-based filter add their own.
-                Criteria managedStatusCrit = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), 61, QueryConstants.EQUAL);
+                Criteria managedStatusCrit = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), BLMConstants.MANAGED_COMPUTER, QueryConstants.EQUAL);
 
                 selectQuery.setCriteria(managedStatusCrit);
             }

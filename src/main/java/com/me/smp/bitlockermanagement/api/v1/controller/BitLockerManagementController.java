@@ -33,6 +33,9 @@ import com.me.smp.bitlockermanagement.api.v1.model.PolicyDeployGetWrapperBean;
 import com.me.smp.bitlockermanagement.api.v1.model.PolicyStatusBean;
 import com.me.smp.bitlockermanagement.api.v1.service.BitLockerBeanUtil;
 import com.me.smp.bitlockermanagement.api.v1.service.BitLockerDeployService;
+import com.me.smp.bitlockermanagement.core.constants.BLMConstants;
+import com.me.smp.bitlockermanagement.core.constants.BLMEventConstants;
+import com.me.smp.bitlockermanagement.core.constants.BitLockerDataConstants;
 import com.me.smp.bitlockermanagement.core.utils.BitLockerDataProvider;
 import com.me.smp.bitlockermanagement.core.utils.IBitLockerDataProvider;
 import com.me.smp.common.api.v1.model.CreatedWrapperBean;
@@ -133,7 +136,7 @@ public class BitLockerManagementController {
         BitLockerCreatedWrapperBean statusBean = new BitLockerCreatedWrapperBean();
         IBitLockerDataProvider bitLockerDataProvider = new BitLockerDataProvider();
         String i18n = "blm.event.POLICY_RENAME_SUCCESS";
-        int eventId = 16106;
+        int eventId = BLMEventConstants.BLM_POLICY_RENAME_SUCCESS;
         String loginUser = "";
         Long customerID = null;
         Object remarksArgs = null;
@@ -152,14 +155,14 @@ public class BitLockerManagementController {
         } catch (DCAPIException sme) {
             logger.log(Level.SEVERE, sourceClass + " : " + "updateBitLockerPolicySummary" + "::" + "Exception while forming updateBitLockerPolicySummary response", sme);
             i18n = "blm.event.POLICY_RENAME_FAILED";
-            eventId = 16107;
+            eventId = BLMEventConstants.BLM_POLICY_RENAME_FAILED;
             oneLineMethodName = "POLICY_RENAME_FAILED";
             dcEventLogUtil.addEvent(eventId, loginUser, null, i18n, remarksArgs, true, customerID);
             throw sme;
         } catch (Exception ex) {
             logger.log(Level.SEVERE, sourceClass + " : " + "updateBitLockerPolicySummary" + "::" + "Exception while forming updateBitLockerPolicySummary response", ex);
             i18n = "blm.event.POLICY_RENAME_FAILED";
-            eventId = 16107;
+            eventId = BLMEventConstants.BLM_POLICY_RENAME_FAILED;
             oneLineMethodName = "POLICY_RENAME_FAILED";
             dcEventLogUtil.addEvent(eventId, loginUser, null, i18n, remarksArgs, true, customerID);
             throw new DCAPIException(DCAPIErrorCodes.INTERNAL_ERROR, "Exception while forming response", new String[]{});
@@ -180,7 +183,7 @@ public class BitLockerManagementController {
         List<Long> policyIDs = new ArrayList<Long>();
         String regex = "\\d+";
         String i18n = "blm.event.POLICY_RESTORE_SUCCESS";
-        int eventId = 16108;
+        int eventId = BLMEventConstants.BLM_POLICY_RESTORE_SUCCESS;
         String loginUser = "";
         Object remarksArgs = null;
         Long customerID = null;
@@ -215,14 +218,14 @@ public class BitLockerManagementController {
         } catch (DCAPIException sme) {
             logger.log(Level.SEVERE, sourceClass + " : " + sourceMethod + "::" + "Exception while forming  response", sme);
             i18n = "blm.event.POLICY_RESTORE_FAILED";
-            eventId = 16109;
+            eventId = BLMEventConstants.BLM_POLICY_RESTORE_FAILED;
             oneLineMethodName = "POLICY_RESTORE_FAILED";
             dcEventLogUtil.addEvent(eventId, loginUser, null, i18n, remarksArgs, true, customerID);
             throw sme;
         } catch (Exception ex) {
             logger.log(Level.SEVERE, sourceClass + " : " + sourceMethod + "::" + "Exception while forming response", ex);
             i18n = "blm.event.POLICY_RESTORE_FAILED";
-            eventId = 16109;
+            eventId = BLMEventConstants.BLM_POLICY_RESTORE_FAILED;
             oneLineMethodName = "POLICY_RESTORE_FAILED";
             dcEventLogUtil.addEvent(eventId, loginUser, null, i18n, remarksArgs, true, customerID);
             throw new DCAPIException(DCAPIErrorCodes.INTERNAL_ERROR, "Exception while forming response", new String[]{});
@@ -301,7 +304,7 @@ public class BitLockerManagementController {
                 if (scopeVal) {
                     logger.log(Level.WARNING, "{0} : {1} :: PolicyIDs: {2} You don't have access to the selected policy", new Object[]{sourceClass, sourceMethod, policyIds});
                     String i18n = "blm.event.POLICY_TRASH_FAILED";
-                    int eventId = 16105;
+                    int eventId = BLMEventConstants.BLM_POLICY_TRASH_FAILED;
                     oneLineMethodName = "POLICY_TRASH_FAILED";
                     DCEventLogUtil.getInstance().addEvent(eventId, loginUser, null, i18n, remarksArgs, true, customerID);
                     throw new DCAPIException(Response.Status.FORBIDDEN, 403L, "You don't have access to the selected policy", new String[]{});
@@ -331,7 +334,7 @@ public class BitLockerManagementController {
     public CreatedWrapperBean publishPolicyDetails(@PathParam("policyID") Long policyID) throws DCAPIException {
         CreatedWrapperBean createdWrapperBean = new CreatedWrapperBean();
         String sourceMethod = "publishPolicyDetails";
-        int eventId = 16114;
+        int eventId = BLMEventConstants.BLM_POLICY_PUBLISH_SUCCESS;
         String loginUser = "";
         Object remarksArgs = null;
         String i18n = "blm.event.POLICY_PUBLISH_SUCCESS";
@@ -355,7 +358,7 @@ public class BitLockerManagementController {
             boolean result = smpPolicyDataProvider.publishPolicy(policyID, userID, customerID);
             if (!result) {
                 logger.log(Level.WARNING, "{0} : {1} :: PolicyID: {2} You don't have access to the selected policy", new Object[]{sourceClass, sourceMethod, policyID});
-                eventId = 16115;
+                eventId = BLMEventConstants.BLM_POLICY_PUBLISH_FAILED;
                 oneLineMethodName = "POLICY_PUBLISH_FAILED";
                 i18n = "blm.event.POLICY_PUBLISH_FAILED";
                 throw new DCAPIException(Response.Status.FORBIDDEN, 403L, "You don't have access to the selected policy", new String[]{});
@@ -394,13 +397,13 @@ public class BitLockerManagementController {
             createdWrapperBean.setiD(policyID);
         } catch (DCAPIException sme) {
             logger.log(Level.SEVERE, sourceClass + " : " + sourceMethod + "::" + "Exception while forming  response", sme);
-            eventId = 16115;
+            eventId = BLMEventConstants.BLM_POLICY_PUBLISH_FAILED;
             oneLineMethodName = "POLICY_PUBLISH_FAILED";
             i18n = "blm.event.POLICY_PUBLISH_FAILED";
             throw sme;
         } catch (Exception ex) {
             logger.log(Level.SEVERE, sourceClass + " : " + sourceMethod + "::" + "Exception while forming response", ex);
-            eventId = 16115;
+            eventId = BLMEventConstants.BLM_POLICY_PUBLISH_FAILED;
             oneLineMethodName = "POLICY_PUBLISH_FAILED";
             i18n = "blm.event.POLICY_PUBLISH_FAILED";
             throw new DCAPIException(DCAPIErrorCodes.INTERNAL_ERROR, "Exception while forming response", new String[]{});
@@ -421,7 +424,7 @@ public class BitLockerManagementController {
     public List deletePolicyDetails(BLMPolicyList blmPolicyList) throws DCAPIException {
         List<Long> policyIDs = new ArrayList<Long>();
         String i18n = "blm.event.POLICY_DELETE_SUCCESS";
-        int eventId = 16110;
+        int eventId = BLMEventConstants.BLM_POLICY_DELETE_SUCCESS;
         String loginUser = "";
         Object remarksArgs = null;
         Long customerID = null;
@@ -458,14 +461,14 @@ public class BitLockerManagementController {
         } catch (DCAPIException sme) {
             logger.log(Level.SEVERE, sourceClass + " : " + sourceMethod + "::" + "Exception while forming  response", sme);
             i18n = "blm.event.POLICY_DELETE_FAILED";
-            eventId = 16111;
+            eventId = BLMEventConstants.BLM_POLICY_DELETE_FAILED;
             oneLineMethodName = "POLICY_DELETE_FAILED";
             dcEventLogUtil.addEvent(eventId, loginUser, null, i18n, remarksArgs, true, customerID);
             throw sme;
         } catch (Exception ex) {
             logger.log(Level.SEVERE, sourceClass + " : " + sourceMethod + "::" + "Exception while forming response", ex);
             i18n = "blm.event.POLICY_DELETE_FAILED";
-            eventId = 16111;
+            eventId = BLMEventConstants.BLM_POLICY_DELETE_FAILED;
             oneLineMethodName = "POLICY_DELETE_FAILED";
             dcEventLogUtil.addEvent(eventId, loginUser, null, i18n, remarksArgs, true, customerID);
             throw new DCAPIException(DCAPIErrorCodes.INTERNAL_ERROR, "Exception while forming response", new String[]{});
@@ -486,7 +489,7 @@ public class BitLockerManagementController {
         CreatedWrapperBean createdWrapperBean = new CreatedWrapperBean();
         String sourceMethod = "declinePolicyDetails";
         String i18n = "blm.event.POLICY_DECLINE_SUCCESS";
-        int eventId = 16112;
+        int eventId = BLMEventConstants.BLM_POLICY_DECLINED_SUCCESS;
         String loginUser = "";
         Object remarksArgs = null;
         Long customerID = null;
@@ -515,14 +518,14 @@ public class BitLockerManagementController {
         } catch (DCAPIException sme) {
             logger.log(Level.SEVERE, sourceClass + " : " + sourceMethod + "::" + "Exception while forming  response", sme);
             i18n = "blm.event.POLICY_DECLINE_FAILED";
-            eventId = 16113;
+            eventId = BLMEventConstants.BLM_POLICY_DECLINED_FAILED;
             oneLineMethodName = "POLICY_DECLINED_FAILED";
             dcEventLogUtil.addEvent(eventId, loginUser, null, i18n, remarksArgs, true, customerID);
             throw sme;
         } catch (Exception ex) {
             logger.log(Level.SEVERE, sourceClass + " : " + sourceMethod + "::" + "Exception while forming response", ex);
             i18n = "blm.event.POLICY_DECLINE_FAILED";
-            eventId = 16113;
+            eventId = BLMEventConstants.BLM_POLICY_DECLINED_FAILED;
             oneLineMethodName = "POLICY_DECLINED_FAILED";
             dcEventLogUtil.addEvent(eventId, loginUser, null, i18n, remarksArgs, true, customerID);
             throw new DCAPIException(DCAPIErrorCodes.INTERNAL_ERROR, "Exception while forming response", new String[]{});
@@ -647,7 +650,7 @@ public class BitLockerManagementController {
     public CreatedWrapperBean deleteBitLockerToCollectionMapping(BLMGroupPolicyBean blmGroupPolicyBean, @Context ContainerRequestContext requestContext, @Context HttpServletRequest httpServletRequest) throws DCAPIException {
         CreatedWrapperBean createdWrapperBean = null;
         String i18n = "blm.event.POLICY_DEPLOYMENT_DELETE_SUCCESS";
-        int eventId = 16204;
+        int eventId = BLMEventConstants.POLICY_DEPLOYMENT_DELETE_SUCCESS;
         String loginUser = "";
         Object remarksArgs = null;
         String sourceMethod = "deleteBitLockerToCollectionMapping";
@@ -696,14 +699,14 @@ public class BitLockerManagementController {
         } catch (DCAPIException sme) {
             logger.log(Level.SEVERE, sourceClass + " : " + sourceMethod + "::" + "Exception while forming response", sme);
             i18n = "blm.event.POLICY_DEPLOYMENT_DELETE_FAILED";
-            eventId = 16205;
+            eventId = BLMEventConstants.POLICY_DEPLOYMENT_DELETE_FAILED;
             oneLineMethodName = "POLICY_DEPLOYMENT_DELETE_FAILED";
             dcEventLogUtil.addEvent(eventId, loginUser, null, i18n, remarksArgs, true, customerId);
             throw sme;
         } catch (Exception ex) {
             logger.log(Level.SEVERE, sourceClass + " : " + sourceMethod + "::" + "Exception while forming response", ex);
             i18n = "blm.event.POLICY_DEPLOYMENT_DELETE_FAILED";
-            eventId = 16205;
+            eventId = BLMEventConstants.POLICY_DEPLOYMENT_DELETE_FAILED;
             oneLineMethodName = "POLICY_DEPLOYMENT_DELETE_FAILED";
             dcEventLogUtil.addEvent(eventId, loginUser, null, i18n, remarksArgs, true, customerId);
             throw new DCAPIException(DCAPIErrorCodes.INTERNAL_ERROR, "Exception while forming response", new String[]{});
@@ -829,8 +832,8 @@ public class BitLockerManagementController {
     @Produces({MediaType.APPLICATION_JSON})
     @RolesAllowed("DataEncryptionRecoveryKey_Admin")
     public HashMap<String,Object> getBitlockerRecoveryKey(@QueryParam("kptID") String kptId, @QueryParam("includeAudit") Boolean includeAudit, @Context HttpServletRequest request) throws DCAPIException {
-        HashMap<String,Object> hashMap = new HashMap<>();
-        List list = null;
+        HashMap<String,Object> response = new HashMap<>();
+        List keyProtectorIds = null;
         String sourceMethod = "getBitlockerRecoveryKey";
         String oneLineMethodName = "RECOVERY_KEY_EXPORT";
         includeAudit = true;
@@ -839,7 +842,7 @@ public class BitLockerManagementController {
         try {
             logger.log(Level.INFO, "{0} : {1} :: Invoked API with KptId {2}", new Object[]{sourceClass, sourceMethod, kptId});
             if (kptId != null && kptId.trim().length() > 4) {
-                list = new BitLockerDataProvider().getKeyProtectorIds(kptId, includeAudit);
+                keyProtectorIds = new BitLockerDataProvider().getKeyProtectorIds(kptId, includeAudit);
             }
         } catch (Exception ex) {
             logger.log(Level.SEVERE, sourceClass + " : " + sourceMethod + "::" + "Exception while forming response", ex);
@@ -847,12 +850,12 @@ public class BitLockerManagementController {
         } finally {
             SecurityOneLineLogger.log("BitLocker", oneLineMethodName, oneLineLoggerObj, Level.INFO);
         }
-        hashMap.put("keyprotectorids",list);
-        hashMap.put("proceed", Boolean.parseBoolean((SyMUtil.getSyMParameter("blm_ondemand_change_recovery_key") == null) ? "true" : SyMUtil.getSyMParameter("blm_ondemand_change_recovery_key")));
+        response.put("keyprotectorids",keyProtectorIds);
+        response.put("proceed", Boolean.parseBoolean((SyMUtil.getSyMParameter("blm_ondemand_change_recovery_key") == null) ? "true" : SyMUtil.getSyMParameter("blm_ondemand_change_recovery_key")));
         String secAuth = (String) request.getSession().getAttribute("saml");
-        hashMap.put("secAuth", secAuth!=null && secAuth.equalsIgnoreCase("true") ? true : false);
+        response.put("secAuth", secAuth!=null && secAuth.equalsIgnoreCase("true") ? true : false);
 
-        return hashMap;
+        return response;
     }
 
     @GET
@@ -861,7 +864,7 @@ public class BitLockerManagementController {
     @Produces({MediaType.APPLICATION_JSON})
     @RolesAllowed("DataEncryptionRecoveryKey_Admin")
     public HashMap<String,Object> getBitlockerRecoveryKeyDetails(@QueryParam("resourceID") String resourceID, @QueryParam("resourceName") String resourceName, @QueryParam("bldID") String bldID, @QueryParam("driveName") String driveName, @QueryParam("kptID") String kptID, @QueryParam("key") String key, @QueryParam("startIndex") String start, @QueryParam("limit") String limit, @QueryParam("includeAudit") Boolean includeAudit, @Context HttpServletRequest request) throws DCAPIException {
-        HashMap<String,Object> hashMap = new HashMap<>();
+        HashMap<String,Object> response = new HashMap<>();
         Long resourceId = 0L;
         Long bldId = 0L;
         Long kptId = 0L;
@@ -924,11 +927,11 @@ public class BitLockerManagementController {
         } finally {
             SecurityOneLineLogger.log("BitLocker", oneLineMethodName, oneLineLoggerObj, Level.INFO);
         }
-        hashMap.put("resourceList",blmRecKeyResourceBeanList);
-        hashMap.put("proceed", Boolean.parseBoolean((SyMUtil.getSyMParameter("blm_ondemand_change_recovery_key") == null) ? "true" : SyMUtil.getSyMParameter("blm_ondemand_change_recovery_key")));
+        response.put("resourceList",blmRecKeyResourceBeanList);
+        response.put("proceed", Boolean.parseBoolean((SyMUtil.getSyMParameter("blm_ondemand_change_recovery_key") == null) ? "true" : SyMUtil.getSyMParameter("blm_ondemand_change_recovery_key")));
         String secAuth = (String) request.getSession().getAttribute("saml");
-        hashMap.put("secAuth", secAuth!=null && secAuth.equalsIgnoreCase("true") ? true : false);
-        return hashMap;
+        response.put("secAuth", secAuth!=null && secAuth.equalsIgnoreCase("true") ? true : false);
+        return response;
     }
 
     @POST
@@ -944,8 +947,8 @@ public class BitLockerManagementController {
         int resourceStatus = 0;
         BLMRecoveryKeyBean blmRecoveryKeyBean = null;
         String i18n = "blm.event.DRIVE_RECOVERY_KEY_VIEW";
-        int eventId = 16302;
-        HashMap<String, BLMRecoveryKeyBean> hashMap = new HashMap<>();
+        int eventId = BLMEventConstants.RECOVERY_KEY_EXPORT;
+        HashMap<String, BLMRecoveryKeyBean> response = new HashMap<>();
         Object remarksArgs = null;
         String sourceMethod = "getRecoveryKey";
         org.json.JSONObject authDetails = new org.json.JSONObject();
@@ -1003,7 +1006,7 @@ public class BitLockerManagementController {
             oneLineLoggerObj.put("AUTH_MODE", authMod);
             if (!isValid && !CustomerInfoUtil.isSAS()) {
                 logger.log(Level.SEVERE, "{0} : {1} :: Invalid credentials", new Object[]{sourceClass, sourceMethod});
-                eventId = 16303;
+                eventId = BLMEventConstants.RECOVERY_KEY_EXPORT_BLOCK;
                 i18n = "blm.event.DRIVE_RECOVERY_KEY_UNAUTH";
                 oneLineMethodName = "RECOVERY_KEY_EXPORT_BLOCK";
                 throw new DCAPIException(Response.Status.UNAUTHORIZED, 401L, "Invalid credentials", new String[]{});
@@ -1012,8 +1015,8 @@ public class BitLockerManagementController {
             if (passwordBean.getId() != null) {
                 logger.log(Level.WARNING, "{0} : {1} :: recKeyId = {2} isAudit {3}", new Object[]{sourceClass, sourceMethod, recoveryKeyId, isAudit});
                 Long techId = ApiFactoryProvider.getAuthUtilAccessAPI().getLoginID();
-                if (resourceStatus == -1 || (resourceStatus != 61 && resourceStatus != 62)) {
-                    if (resourceStatus == -1) {
+                if (resourceStatus == BLMConstants.REMOVED_COMPUTER || (resourceStatus != BLMConstants.MANAGED_COMPUTER && resourceStatus != BLMConstants.UNMANAGED_COMPUTER)) {
+                    if (resourceStatus == BLMConstants.REMOVED_COMPUTER) {
                         Boolean allComputerUser = SoMUserHandler.isUserInRole(techId, "All_Managed_Computer");
                         if (!allComputerUser) {
                             throw new DCAPIException(DCAPIErrorCodes.RESOURCE_NOT_IN_SCOPE, "You don't have access to all computers", new String[]{});
@@ -1039,21 +1042,21 @@ public class BitLockerManagementController {
             dcEventLogUtil.addEvent(eventId, loginName, null, i18n, remarksArgs, true, customerId);
         } catch (LoginException ex) {
             logger.log(Level.SEVERE, sourceClass + " : " + sourceMethod + "::" + "Exception while forming response", ex);
-            eventId = 16303;
+            eventId = BLMEventConstants.RECOVERY_KEY_EXPORT_BLOCK;
             i18n = "blm.event.DRIVE_RECOVERY_KEY_UNAUTH";
             oneLineMethodName = "RECOVERY_KEY_EXPORT_BLOCK";
             dcEventLogUtil.addEvent(eventId, loginName, null, i18n, remarksArgs, true, customerId);
             throw new DCAPIException(Response.Status.UNAUTHORIZED, 401L, "dc.admin.servicenow.authfailed", new String[]{});
         } catch (DCAPIException sme) {
             logger.log(Level.SEVERE, sourceClass + " : " + sourceMethod + "::" + "Exception while forming response", sme);
-            eventId = 16303;
+            eventId = BLMEventConstants.RECOVERY_KEY_EXPORT_BLOCK;
             i18n = "blm.event.DRIVE_RECOVERY_KEY_UNAUTH";
             oneLineMethodName = "RECOVERY_KEY_EXPORT_BLOCK";
             dcEventLogUtil.addEvent(eventId, loginName, null, i18n, remarksArgs, true, customerId);
             throw sme;
         } catch (Exception e) {
             logger.log(Level.SEVERE, sourceClass + " : " + sourceMethod + "::" + "Exception while forming response", e);
-            eventId = 16303;
+            eventId = BLMEventConstants.RECOVERY_KEY_EXPORT_BLOCK;
             i18n = "blm.event.DRIVE_RECOVERY_KEY_UNAUTH";
             oneLineMethodName = "RECOVERY_KEY_EXPORT_BLOCK";
             dcEventLogUtil.addEvent(eventId, loginName, null, i18n, remarksArgs, true, customerId);
@@ -1062,8 +1065,8 @@ public class BitLockerManagementController {
             SecurityOneLineLogger.log("BitLocker", oneLineMethodName, oneLineLoggerObj, Level.INFO);
         }
 
-        hashMap.put("recoverypassword", blmRecoveryKeyBean);
-        return hashMap;
+        response.put("recoverypassword", blmRecoveryKeyBean);
+        return response;
     }
 
     @GET
@@ -1087,8 +1090,7 @@ public class BitLockerManagementController {
             }
 
             Long techId = ApiFactoryProvider.getAuthUtilAccessAPI().getLoginID();
-            HashMap hashMap = bitLockerBeanUtil.getDeploymentCount(groupID, cgCategory, techId);
-            return hashMap;
+            return bitLockerBeanUtil.getDeploymentCount(groupID, cgCategory, techId);
         } catch (DCAPIException sme) {
             logger.log(Level.SEVERE, sourceClass + " : " + sourceMethod + "::" + "Exception while forming response", sme);
             throw sme;
@@ -1124,18 +1126,18 @@ public class BitLockerManagementController {
                         logger.log(Level.WARNING, "{0} : {1} :: User: {2} don't have access to the selected computer", new Object[]{sourceClass, sourceMethod, techId});
                         throw new DCAPIException(DCAPIErrorCodes.RESOURCE_NOT_IN_SCOPE, "You don't have access to the selected computer", new String[]{});
                     }
-                    HashMap<String, Long> bldId = bitLockerDataProvider.getResourceDriveID(blmRecoveryKeyViewBean.getResourceId());
-                    if (!bldId.containsKey(blmRecoveryKeyViewBean.getDriveId())) {
+                    HashMap<String, Long> bldIdsByDriveId = bitLockerDataProvider.getResourceDriveID(blmRecoveryKeyViewBean.getResourceId());
+                    if (!bldIdsByDriveId.containsKey(blmRecoveryKeyViewBean.getDriveId())) {
                         logger.log(Level.FINEST, "{0} : {1} :: driveId: {2}", new Object[]{sourceClass, sourceMethod, blmRecoveryKeyViewBean.getDriveId()});
                         throw new DCAPIException(DCAPIErrorCodes.INVALID_ENTITY, "no such driveID found", new String[]{});
                     }
-                    Long bld2kptId = bitLockerDataProvider.getBitLockerDriveKeyProtectorID(bldId.get(blmRecoveryKeyViewBean.getDriveId()), 3);
+                    Long bld2kptId = bitLockerDataProvider.getBitLockerDriveKeyProtectorID(bldIdsByDriveId.get(blmRecoveryKeyViewBean.getDriveId()), BitLockerDataConstants.RECOVERY_KPT_ID);
                     DataObject dataObject = bitLockerDataProvider.getRecoveryDetails(bld2kptId, blmRecoveryKeyViewBean.getKptId());
                     if (dataObject == null || dataObject.isEmpty()) {
                         logger.log(Level.FINEST, "{0} : {1} :: kptId: {2}", new Object[]{sourceClass, sourceMethod, blmRecoveryKeyViewBean.getKptId()});
                         throw new DCAPIException(DCAPIErrorCodes.INVALID_ENTITY, "no such kptId found", new String[]{});
                     }
-                    if (!bitLockerDataProvider.getDriveLetter(bldId.get(blmRecoveryKeyViewBean.getDriveId())).equals(blmRecoveryKeyViewBean.getDriveLetter())) {
+                    if (!bitLockerDataProvider.getDriveLetter(bldIdsByDriveId.get(blmRecoveryKeyViewBean.getDriveId())).equals(blmRecoveryKeyViewBean.getDriveLetter())) {
                         logger.log(Level.FINEST, "{0} : {1} :: driveLetter: {2}", new Object[]{sourceClass, sourceMethod, blmRecoveryKeyViewBean.getDriveLetter()});
                         throw new DCAPIException(DCAPIErrorCodes.INVALID_ENTITY, "no such driveLetter found", new String[]{});
                     }
@@ -1230,7 +1232,7 @@ public class BitLockerManagementController {
         TransactionManager transactionManager = SMPTransactionUtil.startTransaction();
         IBitLockerDataProvider bitLockerDataProvider = new BitLockerDataProvider();
         String i18n = (isModify) ? "blm.event.POLICY_UPDATION_SUCCESS" : "blm.event.POLICY_CREATION_SUCCESS";
-        int eventId = (isModify) ? 16102 : 16100;
+        int eventId = (isModify) ? BLMEventConstants.BLM_POLICY_UPDATION_SUCCESS : BLMEventConstants.BLM_POLICY_CREATION_SUCCESS;
         String oneLineMethodName = (isModify) ? "POLICY_UPDATION_SUCCESS" : "POLICY_CREATION_SUCCESS";
         String loginUser = "";
         Object remarksArgs = null;
@@ -1283,7 +1285,7 @@ public class BitLockerManagementController {
                         configHandlerCore.updateVersionsAndGenerateXml(collectionIds);
                         HashMap<String, Object> metaHashMap = null;
                         HashMap<String, List<Long>> domainResourceMap = new HashMap<String, List<Long>>();
-                        HashMap<Long, CustomGroupBean> collToCgIds = smpPolicyDataProvider.getGroupDetailsAssociatedToCollection(collectionIds, 1020);
+                        HashMap<Long, CustomGroupBean> collToCgIds = smpPolicyDataProvider.getGroupDetailsAssociatedToCollection(collectionIds, BLMConstants.CONFIG_BITLOCKER);
                         List<Long> resourceIds = new ArrayList<Long>();
                         for (Long collId : collToCgIds.keySet()) {
                             resourceIds.add(collToCgIds.get(collId).getResourceID());
@@ -1316,7 +1318,7 @@ public class BitLockerManagementController {
             logger.log(Level.SEVERE, sourceClass + " : " + sourceMethod + "::" + "Exception while forming response", sme);
             SMPTransactionUtil.rollBackTransaction(transactionManager);
             i18n = (isModify) ? "blm.event.POLICY_UPDATION_FAILED" : "blm.event.POLICY_CREATION_FAILED";
-            eventId = (isModify) ? 16103 : 16101;
+            eventId = (isModify) ? BLMEventConstants.BLM_POLICY_UPDATION_FAILED : BLMEventConstants.BLM_POLICY_CREATION_FAILED;
             oneLineMethodName = (isModify) ? "POLICY_UPDATION_FAILED" : "POLICY_CREATION_FAILED";
             dcEventLogUtil.addEvent(eventId, loginUser, null, i18n, remarksArgs, true, customerID);
             throw sme;
@@ -1324,7 +1326,7 @@ public class BitLockerManagementController {
             logger.log(Level.SEVERE, sourceClass + " : " + sourceMethod + "::" + "Exception while forming response", ex);
             SMPTransactionUtil.rollBackTransaction(transactionManager);
             i18n = (isModify) ? "blm.event.POLICY_UPDATION_FAILED" : "blm.event.POLICY_CREATION_FAILED";
-            eventId = (isModify) ? 16103 : 16101;
+            eventId = (isModify) ? BLMEventConstants.BLM_POLICY_UPDATION_FAILED : BLMEventConstants.BLM_POLICY_CREATION_FAILED;
             oneLineMethodName = (isModify) ? "POLICY_UPDATION_FAILED" : "POLICY_CREATION_FAILED";
             dcEventLogUtil.addEvent(eventId, loginUser, null, i18n, remarksArgs, true, customerID);
             throw new DCAPIException(DCAPIErrorCodes.INTERNAL_ERROR, "Exception while forming response", new String[]{});
@@ -1343,10 +1345,10 @@ public class BitLockerManagementController {
         Long customerID = SMPCtrlRequestUtil.getCustomerIdFromReq(requestContext);
         DCUser dcUser = SMPCtrlRequestUtil.getUser(requestContext);
         String mimeVersion = cfgUtil.getMimeVersionFromContentType(requestContext);
-        int configId = 1020;
+        int configId = BLMConstants.CONFIG_BITLOCKER;
         String configType = "Computer";
         String i18n = (modify) ? "blm.event.POLICY_DEPLOYMENT_UPDATION_SUCCESS" : "blm.event.POLICY_DEPLOYMENT_CREATION_SUCCESS";
-        int eventId = (modify) ? 16202 : 16200;
+        int eventId = (modify) ? BLMEventConstants.POLICY_DEPLOYMENT_UPDATION_SUCCESS : BLMEventConstants.POLICY_DEPLOYMENT_CREATION_SUCCESS;
         String oneLineMethodName = (modify) ? "POLICY_DEPLOYMENT_UPDATION_SUCCESS" : "POLICY_DEPLOYMENT_CREATION_SUCCESS";
         DCEventLogUtil dcEventLogUtil = DCEventLogUtil.getInstance();
         String loginUser = "";
@@ -1417,14 +1419,14 @@ public class BitLockerManagementController {
         } catch (DCAPIException sme) {
             logger.log(Level.SEVERE, sourceClass + " : " + sourceMethod + "::" + "Exception while forming response", sme);
             i18n = (modify) ? "blm.event.POLICY_DEPLOYMENT_UPDATION_FAILED" : "blm.event.POLICY_DEPLOYMENT_CREATION_FAILED";
-            eventId = (modify) ? 16203 : 16201;
+            eventId = (modify) ? BLMEventConstants.POLICY_DEPLOYMENT_UPDATION_FAILED : BLMEventConstants.POLICY_DEPLOYMENT_CREATION_FAILED;
             oneLineMethodName = (modify) ? "POLICY_DEPLOYMENT_UPDATION_FAILED" : "POLICY_DEPLOYMENT_CREATION_FAILED";
             dcEventLogUtil.addEvent(eventId, loginUser, null, i18n, remarksArgs, true, customerID);
             throw sme;
         } catch (Exception ex) {
             logger.log(Level.SEVERE, sourceClass + " : " + sourceMethod + "::" + "Exception while forming response", ex);
             i18n = (modify) ? "blm.event.POLICY_DEPLOYMENT_UPDATION_FAILED" : "blm.event.POLICY_DEPLOYMENT_CREATION_FAILED";
-            eventId = (modify) ? 16203 : 16201;
+            eventId = (modify) ? BLMEventConstants.POLICY_DEPLOYMENT_UPDATION_FAILED : BLMEventConstants.POLICY_DEPLOYMENT_CREATION_FAILED;
             oneLineMethodName = (modify) ? "POLICY_DEPLOYMENT_UPDATION_FAILED" : "POLICY_DEPLOYMENT_CREATION_FAILED";
             dcEventLogUtil.addEvent(eventId, loginUser, null, i18n, remarksArgs, true, customerID);
             throw new DCAPIException(DCAPIErrorCodes.INTERNAL_ERROR, "Exception while forming response", new String[]{});
@@ -1464,7 +1466,7 @@ public class BitLockerManagementController {
         String sourceMethod = "addOrUpdateRecKeyStatus";
         logger.log(Level.INFO, "{0} : {1} :: Invoked API", new Object[]{sourceClass, sourceMethod});
         HashMap result = new HashMap();
-        int eventId = 16309;
+        int eventId = BLMEventConstants.RECOVERY_KEY_RETENTION;
         Long customerID = CustomerInfoUtil.getInstance().getCustomerId();
         String loginUser = ApiFactoryProvider.getAuthUtilAccessAPI().getLoginName();
         String oneLineMethodName = "RETAINED_REC_KEY_REMOVAL";

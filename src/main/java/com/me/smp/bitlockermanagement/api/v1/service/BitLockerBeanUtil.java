@@ -42,7 +42,10 @@ import com.me.smp.bitlockermanagement.api.v1.model.BLMRecoveryKeyBean;
 import com.me.smp.bitlockermanagement.api.v1.model.BitLockerSummaryBean;
 import com.me.smp.bitlockermanagement.api.v1.model.BitLockerSummaryWrapperBean;
 import com.me.smp.bitlockermanagement.api.v1.model.TPMSummaryBean;
+import com.me.smp.bitlockermanagement.core.constants.BLMConstants;
 import com.me.smp.bitlockermanagement.core.constants.BLMDataDictConstants;
+import com.me.smp.bitlockermanagement.core.constants.BLMEventConstants;
+import com.me.smp.bitlockermanagement.core.constants.BitLockerDataConstants;
 import com.me.smp.bitlockermanagement.core.filehandling.BLMMETrackErrorFileJson;
 import com.me.smp.bitlockermanagement.core.filehandling.BitLockerPolicyMetaDataHandling;
 import com.me.smp.bitlockermanagement.core.utils.BLMConfigHandler;
@@ -150,12 +153,12 @@ public class BitLockerBeanUtil {
     public void generateBitLockerPolicyMetaJSON(Long customerID) throws Exception {
         String sourceMethod = "generateBitLockerPolicyMetaJSON";
         logger.log(Level.INFO, "{0} : {1} :: Triggered BitLocker meta json file generation.", new Object[]{sourceClass, sourceMethod});
-        String tempFile = new BitLockerPolicyMetaDataHandling().checkAndCreateBitLockerPolicyDir(customerID) + File.separator + "blm-policy-meta.json";
-        logger.log(Level.FINEST, "{0} : {1} :: Constructed BitLocker meta json file path: {2}", new Object[]{sourceClass, sourceMethod, tempFile});
+        String jsonFilePath = new BitLockerPolicyMetaDataHandling().checkAndCreateBitLockerPolicyDir(customerID) + File.separator + "blm-policy-meta.json";
+        logger.log(Level.FINEST, "{0} : {1} :: Constructed BitLocker meta json file path: {2}", new Object[]{sourceClass, sourceMethod, jsonFilePath});
         DataObject dataObject = new SMPPolicyDataProvider().getPolicyMetaData("BitLocker", customerID);
         logger.log(Level.FINEST, "{0} : {1} :: Fetch policy meta data from DB", new Object[]{sourceClass, sourceMethod});
         String dataString = Do2JsonConverter.getJsonString(dataObject);
-        ApiFactoryProvider.getFileAccessAPI().writeFile(tempFile, dataString.getBytes());
+        ApiFactoryProvider.getFileAccessAPI().writeFile(jsonFilePath, dataString.getBytes());
 
         // Agent meta data is versioned per managed domain first, then the master repository is
         // updated so clients pick up the new file.
@@ -300,7 +303,6 @@ public class BitLockerBeanUtil {
         // only the last resource's name and id.
         List<BitLockerSummaryBean> blmList = new ArrayList<>();
         ArrayList tpmDetails = new ArrayList<>();
-        ArrayList bld2avaName = null;
         List<String> prerequisites = new ArrayList<>();
         Long lastContactTime = 0L, statusUpdatedTime = 0L;
 
@@ -369,7 +371,7 @@ public class BitLockerBeanUtil {
                         Criteria bld2KptCriteria = new Criteria(Column.getColumn("BitLockerDriveToProtectorType", "BLD_ID"), bitLockerSummaryBean.getDriveId(), QueryConstants.EQUAL);
                         // KPT id 3 selects the recovery key protector mapping; when absent, 0 is
                         // passed and getKPTids returns an empty list.
-                        bld2KptCriteria = bld2KptCriteria.and(new Criteria(Column.getColumn("BitLockerDriveToProtectorType", "KPT_ID"), 3, QueryConstants.EQUAL)); //KPT-3:RecoveryKeyProtector
+                        bld2KptCriteria = bld2KptCriteria.and(new Criteria(Column.getColumn("BitLockerDriveToProtectorType", "KPT_ID"), BitLockerDataConstants.RECOVERY_KPT_ID, QueryConstants.EQUAL)); //KPT-3:RecoveryKeyProtector
                         Row bld2KptRow = dataObject.getRow("BitLockerDriveToProtectorType", bld2KptCriteria);
                         bitLockerSummaryBean.setKeyProtectorIds(getKPTids(dataObject, bld2KptRow != null ? (Long) bld2KptRow.get("BLD2KPT_ID") : 0));
                         blmList.add(bitLockerSummaryBean);
@@ -465,29 +467,29 @@ public class BitLockerBeanUtil {
 
                         // OS_SUPPORT 1 is the supported state; 2 and 4 have their own prerequisite
                         // names and 3 or any other value is reported as unavailable.
-                        if ((Integer) blmResExtRow.get("OS_SUPPORT") != 1) {
+                        if ((Integer) blmResExtRow.get("OS_SUPPORT") != BLMConstants.BLM_AVAILABLE) {
                             Integer bitlockerStatus = (Integer) blmResExtRow.get("OS_SUPPORT");
                             switch (bitlockerStatus) {
-                                case 2:
+                                case BLMConstants.BLM_DISABLED:
                                     prerequisites.add("bitlocker_disabled");
                                     break;
-                                case 4:
+                                case BLMConstants.WMI_FAILURE:
                                     prerequisites.add("wmi_failed");
                                     break;
-                                case 3:
+                                case BLMConstants.BLM_UNAVAILABLE:
                                 default:
                                  prerequisites.add("bitlocker_unavailable");
                                  break;
                             }
                         }
-                    if ((Integer) blmResExtRow.get("TPM_STATUS") == 2)
+                    if ((Integer) blmResExtRow.get("TPM_STATUS") == BLMConstants.TPM_INCOMPATIBLE)
                         prerequisites.add("tpm_ownership");
-                    if ((Integer) blmResExtRow.get("GPO_SUPPORT") == 2)
+                    if ((Integer) blmResExtRow.get("GPO_SUPPORT") == BLMConstants.GPO_INCOMPATIBLE)
                         prerequisites.add("gpo_incompatible");
                     // A BIOS mode incompatibility is only raised when TPM_STATUS is 1 or 2 and
                     // BIOS_TYPE differs from 2.
-                    if ((((Integer) blmResExtRow.get("TPM_STATUS") == 1) || ((Integer) blmResExtRow.get("TPM_STATUS") == 2))
-                            && (Integer) blmResExtRow.get("BIOS_TYPE") != 2 ) {
+                    if ((((Integer) blmResExtRow.get("TPM_STATUS") == BLMConstants.TPM_AVAILABLE) || ((Integer) blmResExtRow.get("TPM_STATUS") == BLMConstants.TPM_INCOMPATIBLE))
+                            && (Integer) blmResExtRow.get("BIOS_TYPE") != BLMConstants.UEFI_BIOS_MODE ) {
                         prerequisites.add("bios_mode_incompatible");
                     }
                 }
@@ -590,7 +592,7 @@ public class BitLockerBeanUtil {
             }
             // -1 asks for resources with no ManagedComputer row, which the LEFT JOIN leaves with a
             // null MANAGED_STATUS.
-            if (resourceStatus == -1) {
+            if (resourceStatus == BLMConstants.REMOVED_COMPUTER) {
                 criteria = criteria.and(new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), null, QueryConstants.EQUAL));
             } else {
                 criteria = criteria.and(new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), resourceStatus, QueryConstants.EQUAL));
@@ -1000,9 +1002,9 @@ public class BitLockerBeanUtil {
         // exceeds 1, so exactly 1024 bytes shows "1024.00 Byte". Example: 1610612736 bytes gives
         // "1.50 GB".
         double k = (double) sizeInByte / 1024.0;
-        double m = (double) ((sizeInByte / 1024.0) / 1024.0);
-        double g = (double) (((sizeInByte / 1024.0) / 1024.0) / 1024.0);
-        double t = (double) ((((sizeInByte / 1024.0) / 1024.0) / 1024.0) / 1024.0);
+        double m = (sizeInByte / 1024.0) / 1024.0;
+        double g = ((sizeInByte / 1024.0) / 1024.0) / 1024.0;
+        double t = (((sizeInByte / 1024.0) / 1024.0) / 1024.0) / 1024.0;
         String sizeString;
         DecimalFormat dec = new DecimalFormat("0.00");
         if (t > 1) {
@@ -1050,7 +1052,7 @@ public class BitLockerBeanUtil {
         Long customerID = CustomerInfoUtil.getInstance().getCustomerId();
         boolean status;
         String i18n = "blm.event.POLICY_TRASH_SUCCESS";
-        int eventId = 16104;
+        int eventId = BLMEventConstants.BLM_POLICY_TRASH_SUCCESS;
         SMPPolicyDataProvider smpPolicyDataProvider = new SMPPolicyDataProvider();
         HashMap<Long, Boolean> collectionHashMap = smpPolicyDataProvider.getCollectionAssociatedToPolicy(policyIDs, true);
         DCEventLogUtil dcEventLogUtil = DCEventLogUtil.getInstance();
@@ -1076,7 +1078,7 @@ public class BitLockerBeanUtil {
             logger.log(Level.SEVERE, "{0} : {1} :: Exception while forming response {2}", new Object[]{sourceClass, sourceMethod, sme});
             SMPTransactionUtil.rollBackTransaction(transactionManager);
             i18n = "blm.event.POLICY_TRASH_FAILED";
-            eventId = 16105;
+            eventId = BLMEventConstants.BLM_POLICY_TRASH_FAILED;
             dcEventLogUtil.addEvent(eventId, loginUser, null, i18n, remarksArgs, true, customerID);
             trashStatus = false;
             throw sme;
@@ -1084,7 +1086,7 @@ public class BitLockerBeanUtil {
             logger.log(Level.SEVERE, "{0} : {1} :: Exception while forming response {2}", new Object[]{sourceClass, sourceMethod, ex});
             SMPTransactionUtil.rollBackTransaction(transactionManager);
             i18n = "blm.event.POLICY_TRASH_FAILED";
-            eventId = 16105;
+            eventId = BLMEventConstants.BLM_POLICY_TRASH_FAILED;
             dcEventLogUtil.addEvent(eventId, loginUser, null, i18n, remarksArgs, true, customerID);
             trashStatus = false;
             throw new DCAPIException(DCAPIErrorCodes.INTERNAL_ERROR, "Exception while trashing the policy",
@@ -1096,7 +1098,7 @@ public class BitLockerBeanUtil {
             HashMap<Long, CustomGroupBean> customGroupDetails = null;
             if (deleteCollectionIDs.size() > 0) {
                 customGroupDetails = smpPolicyDataProvider.getGroupDetailsAssociatedToCollection(deleteCollectionIDs,
-                        1020);
+                        BLMConstants.CONFIG_BITLOCKER);
                 resourceIds = new ArrayList<>();
                 for (Long collId : customGroupDetails.keySet()) {
                     resourceIds.add(customGroupDetails.get(collId).getResourceID());
@@ -1184,15 +1186,15 @@ public class BitLockerBeanUtil {
         DataSet dataSet = null;
         Long customerID = CustomerInfoUtil.getInstance().getCustomerId();
 
-        HashMap hashMap = new HashMap();
+        HashMap deploymentCounts = new HashMap();
         long totalComputerCount;
         List groupList = new ArrayList<>();
         // 61 is the managed status used to count computers here and in the resource list.
-        int mgstatus = 61;
+        int mgstatus = BLMConstants.MANAGED_COMPUTER;
         try {
             BitLockerDataProvider bitLockerDataProvider = new BitLockerDataProvider();
-            hashMap.put("totalComputerCount", 0);
-            hashMap.put("deployedComputerCount", 0);
+            deploymentCounts.put("totalComputerCount", 0);
+            deploymentCounts.put("deployedComputerCount", 0);
 
             // Category 10 is all managed computers and 2 a dynamic group; a dynamic group whose
             // flag is false returns the zero counts without querying.
@@ -1201,14 +1203,13 @@ public class BitLockerBeanUtil {
             } else if (cgCategory == 2) {
                 isDynamicCG = true;
                 if (!(Boolean) SoMDynamicCustomGroupUtil.checkDynamicCGContainsNonVisibleCriteria(Arrays.asList(new Long[]{groupID})).get(groupID)) {
-                    return hashMap;
+                    return deploymentCounts;
                 }
             }
             SelectQuery selectQuery = null;
-            // The operator 0 used here matches QueryConstants.EQUAL as used elsewhere.
-            Criteria criteria = new Criteria(Column.getColumn("Policy", "POLICY_TYPE"), "BitLocker", 0);
-            criteria = criteria.and(new Criteria(Column.getColumn("Policy", "IS_DELETED"), false, 0));
-            criteria = criteria.and(new Criteria(Column.getColumn("Policy", "STATUS"), 2, 0));
+            Criteria criteria = new Criteria(Column.getColumn("Policy", "POLICY_TYPE"), "BitLocker", QueryConstants.EQUAL);
+            criteria = criteria.and(new Criteria(Column.getColumn("Policy", "IS_DELETED"), false, QueryConstants.EQUAL));
+            criteria = criteria.and(new Criteria(Column.getColumn("Policy", "STATUS"), 2, QueryConstants.EQUAL));
             criteria = criteria.and(new Criteria(Column.getColumn("PolicyToCustomerRel", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL));
             criteria = criteria.and(new Criteria(Column.getColumn("FilterToCustomGroupRel", "GROUP_RESOURCE_ID"), groupID, QueryConstants.EQUAL));
             criteria = criteria.and(new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), mgstatus, QueryConstants.EQUAL));
@@ -1237,11 +1238,11 @@ public class BitLockerBeanUtil {
                 selectQuery.setGroupByClause(groupByClause);
                 connection = relationalAPI.getConnection();
                 dataSet = relationalAPI.executeQuery(selectQuery, connection);
-                hashMap.put("totalComputerCount", totalComputerCount);
+                deploymentCounts.put("totalComputerCount", totalComputerCount);
                 // The grouped query yields at most one row per group; if several arrive the last
                 // count wins.
                 while (dataSet.next()) {
-                    hashMap.put("deployedComputerCount", dataSet.getValue(2));
+                    deploymentCounts.put("deployedComputerCount", dataSet.getValue(2));
                 }
             } else if (isDynamicCG) {
                 //Computers from Dynamic CG
@@ -1282,8 +1283,8 @@ public class BitLockerBeanUtil {
                 connection = relationalAPI.getConnection();
                 dataSet = relationalAPI.executeQuery(selectQuery, connection);
                 while (dataSet.next()) {
-                    hashMap.put("totalComputerCount", dataSet.getValue(2));
-                    hashMap.put("deployedComputerCount", dataSet.getValue(3));
+                    deploymentCounts.put("totalComputerCount", dataSet.getValue(2));
+                    deploymentCounts.put("deployedComputerCount", dataSet.getValue(3));
                 }
             } else {
                 //Normal Managed CG / Computers from Managed CG
@@ -1315,7 +1316,7 @@ public class BitLockerBeanUtil {
                 // cannot exceed the members in scope.
                 policyCriteria = policyCriteria.and(new Criteria(Column.getColumn("ResourcePolicy", "RESOURCE_ID"), membersList.toArray(), QueryConstants.IN));
                 selectQuery.addJoin(new Join("Policy", "ResourcePolicy", policyCriteria, Join.LEFT_JOIN));
-                criteria = new Criteria(Column.getColumn("Policy", "POLICY_TYPE"), "BitLocker", 0);
+                criteria = new Criteria(Column.getColumn("Policy", "POLICY_TYPE"), "BitLocker", QueryConstants.EQUAL);
                 criteria = criteria.and(new Criteria(Column.getColumn("Policy", "IS_DELETED"), false, QueryConstants.EQUAL));
                 criteria = criteria.and(new Criteria(Column.getColumn("Policy", "STATUS"), 2, QueryConstants.EQUAL));
                 criteria = criteria.and(new Criteria(Column.getColumn("PolicyToCustomerRel", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL));
@@ -1332,8 +1333,8 @@ public class BitLockerBeanUtil {
                 while (dataSet.next()) {
                     // The total is only written when the policy query returns a row; otherwise
                     // both counts stay 0 even if the group has members.
-                    hashMap.put("totalComputerCount", membersList.size());
-                    hashMap.put("deployedComputerCount", dataSet.getValue(1));
+                    deploymentCounts.put("totalComputerCount", membersList.size());
+                    deploymentCounts.put("deployedComputerCount", dataSet.getValue(1));
                 }
             }
         } catch (Exception e) {
@@ -1352,7 +1353,7 @@ public class BitLockerBeanUtil {
             }
         }
 
-        return hashMap;
+        return deploymentCounts;
     }
 
     public List<CustomGroupBean> getCustomGroupForUser(String searchText, Long loginId, Integer start, Integer limit) throws Exception {
@@ -1375,12 +1376,12 @@ public class BitLockerBeanUtil {
             supportedCGCategory.add(10);
             supportedCGCategory.add(11);
         }
-        Criteria cri = new Criteria(Column.getColumn("CustomGroup", "GROUP_CATEGORY"), supportedCGCategory.toArray(), QueryConstants.IN);
+        Criteria cgCategoryCriteria = new Criteria(Column.getColumn("CustomGroup", "GROUP_CATEGORY"), supportedCGCategory.toArray(), QueryConstants.IN);
         if (searchText != null && !searchText.equalsIgnoreCase("")) {
             // Operator 12 with false is used for the name search as in the other list queries.
-            criteria = criteria.and(new Criteria(Column.getColumn("Resource", "NAME"), searchText, 12, false));
+            criteria = criteria.and(new Criteria(Column.getColumn("Resource", "NAME"), searchText, QueryConstants.CONTAINS, false));
         }
-        criteria = criteria.and(cri);
+        criteria = criteria.and(cgCategoryCriteria);
         sq.setCriteria(criteria);
         ArrayList<String> smpAdminRoleList = new ArrayList<>(SMPCoreConstants.SMP_MODULE_ADMINS.values());
         SMPResourceService smpResourceService = new SMPResourceService();
@@ -1520,10 +1521,10 @@ public class BitLockerBeanUtil {
                 supportedCGCategory.add(10);
                 supportedCGCategory.add(11);
             }
-            Criteria cri = new Criteria(Column.getColumn("CustomGroup", "GROUP_CATEGORY"), supportedCGCategory.toArray(), QueryConstants.IN);
+            Criteria cgCategoryCriteria = new Criteria(Column.getColumn("CustomGroup", "GROUP_CATEGORY"), supportedCGCategory.toArray(), QueryConstants.IN);
             // Search criteria
             if (searchText != null && !searchText.equalsIgnoreCase("")) {
-                criteria = criteria.and(new Criteria(Column.getColumn("Resource", "NAME"), searchText, 12, false));
+                criteria = criteria.and(new Criteria(Column.getColumn("Resource", "NAME"), searchText, QueryConstants.CONTAINS, false));
             }
             // Getting Computers of all Ids in CG
             if (groupID != null && groupID > 0) {
@@ -1531,7 +1532,7 @@ public class BitLockerBeanUtil {
                 criteria = criteria.and(new Criteria(Column.getColumn("CustomGroup", "RESOURCE_ID"), cgList.toArray(), QueryConstants.IN));
             }
 
-            criteria = criteria.and(cri);
+            criteria = criteria.and(cgCategoryCriteria);
             // Users without the All_Managed_Computer role only see computers mapped to their
             // login.
             if (!isAdmin) {
@@ -1540,7 +1541,7 @@ public class BitLockerBeanUtil {
                 sq.addJoin(userMapJoin);
                 criteria = criteria.and(loginCrit);
             }
-            Criteria managedCompCriteria = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), 61, QueryConstants.EQUAL);
+            Criteria managedCompCriteria = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), BLMConstants.MANAGED_COMPUTER, QueryConstants.EQUAL);
             criteria = criteria.and(managedCompCriteria);
             sq.setCriteria(criteria);
 
@@ -1671,13 +1672,13 @@ public class BitLockerBeanUtil {
     public void generateChangeRecoveryKeyJSON(Long customerID) throws Exception {
         String sourceMethod = "generateChangeRecoveryKeyJSON";
         logger.log(Level.INFO, "{0} : {1} :: Triggered Change RecoveryKey json file generation", new Object[]{sourceClass, sourceMethod});
-        String tempFile = DCMetaDataUtil.getInstance().getClientDataDir(customerID) + File.separator + "blm-change-rec-key.json";
-        logger.log(Level.FINEST, "{0} : {1} :: Constructed Change RecoveryKey json file path: {2}", new Object[]{sourceClass, sourceMethod, tempFile});
+        String jsonFilePath = DCMetaDataUtil.getInstance().getClientDataDir(customerID) + File.separator + "blm-change-rec-key.json";
+        logger.log(Level.FINEST, "{0} : {1} :: Constructed Change RecoveryKey json file path: {2}", new Object[]{sourceClass, sourceMethod, jsonFilePath});
 
         DataObject dataObject = (new BitLockerDataProvider().getBitlockerChangeRecoveryKey(customerID));
         logger.log(Level.FINEST, "{0} : {1} :: Fetch Change RecoveryKey data from DB", new Object[]{sourceClass, sourceMethod});
         String dataString = Do2JsonConverter.getJsonString(dataObject);
-        ApiFactoryProvider.getFileAccessAPI().writeFile(tempFile, dataString.getBytes());
+        ApiFactoryProvider.getFileAccessAPI().writeFile(jsonFilePath, dataString.getBytes());
 
         updateMetaDataVersionAndGenerateJSON("blm-change-rec-key", customerID);
         logger.log(Level.FINEST, "{0} : {1} :: Change RecoveryKey json update and generate meta data", new Object[]{sourceClass, sourceMethod});
@@ -1718,8 +1719,7 @@ public class BitLockerBeanUtil {
         String sourceMethod = "isAuthorizedResource";
         try {
             // validating the user is authorized to manage the computer
-            boolean isComputerManagedByUser = SoMUserHandler.isUserManagingComputer(loginID, resourceId);
-            return isComputerManagedByUser;
+            return SoMUserHandler.isUserManagingComputer(loginID, resourceId);
         } catch (Exception ex) {
             logger.log(Level.SEVERE, sourceClass + " : " + sourceMethod + ":: " + "Exception while performing authorization check on resource", ex);
             return false;
