@@ -552,7 +552,7 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
         logger.log(Level.INFO,"{0} : {1} :: invoked",new Object[]{sourceClass, sourceMethod});
         long bldId = 0L;
         long bld2kptId = 0L;
-        DataObject recoveryKryAuditDO = DataAccess.constructDataObject();
+        DataObject recoveryKeyAuditDO = DataAccess.constructDataObject();
         List recoveryKeyIds = new ArrayList();
         Set bld2kptIds = new HashSet();
         RelationalAPI relApi = RelationalAPI.getInstance();
@@ -579,14 +579,14 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
                     ds.close();
                 }
                 ds = relApi.executeQuery(selectQuery, conn);
-                hashMap = bitLockerHandler.auditRecoveryAuditDataNew(ds, resourceId,recoveryKryAuditDO);
+                hashMap = bitLockerHandler.auditRecoveryAuditDataNew(ds, resourceId,recoveryKeyAuditDO);
                 recoveryKeyIds.addAll((List)hashMap.get("list"));
                 bld2kptIds.addAll((Set)hashMap.get("bld2kptIds"));
             }
             // hashMap now holds whatever the last auditRecoveryAuditDataNew call returned, so its
             // own entries stay alongside these three; with an empty deviceIDs list it is still the
             // fresh empty map and gets only these three entries.
-            hashMap.put("dataObject", recoveryKryAuditDO);
+            hashMap.put("dataObject", recoveryKeyAuditDO);
             hashMap.put("list", recoveryKeyIds);
             hashMap.put("bld2kptIds", bld2kptIds);            
         }catch(Exception e){
@@ -1086,7 +1086,7 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
     }
 
 	@Override
-	public SelectQuery getBitLockerSummary(Long userId)
+	public SelectQuery getBitLockerSummary(Long resourceId)
 	{
 		String sourceMethod = "getBitLockerSummary";
 		logger.log(Level.INFO,"{0} : {1} :: invoked",new Object[]{sourceClass, sourceMethod});
@@ -1094,9 +1094,9 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
 
 		try
 		{
-			// A null userId fails on unboxing here, inside the try, so the catch logs it and the
+			// A null resourceId fails on unboxing here, inside the try, so the catch logs it and the
 			// method returns null, the same as for an id below 1.
-			if(userId <1 )
+			if(resourceId <1 )
 			{
 				return null;
 			}
@@ -1140,7 +1140,7 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
 			Criteria criteria = new Criteria(new Column("Policy", "POLICY_TYPE"), "BitLocker", 0);			
 
 			// Add Condition
-			criteria = new Criteria(new Column("Resource", "RESOURCE_ID"), userId, 0);
+			criteria = new Criteria(new Column("Resource", "RESOURCE_ID"), resourceId, 0);
 			sQuery.setCriteria(criteria);
 
 			sQuery.addSelectColumn(new Column("BLMResourceDetail","BRD_ID"));
@@ -1221,7 +1221,7 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
 		HashMap resultMap = new HashMap();
 
 		SelectQuery selectQuery = null;			// Select Query
-		DataObject ecryptDo = null;
+		DataObject encryptionStatusDO = null;
 		try{
 			Long customerId = CustomerInfoUtil.getInstance().getCustomerId();
 			Long loginId = ApiFactoryProvider.getAuthUtilAccessAPI().getLoginID();
@@ -1248,13 +1248,13 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
 			selectQuery.addSelectColumn(new Column("BitLockerStatus", "BS_ID"));
 			selectQuery.addSelectColumn(new Column("BitLockerStatus", "ENCRYPTION_STATUS"));
 
-			ecryptDo = SyMUtil.getPersistence().get(selectQuery);
+			encryptionStatusDO = SyMUtil.getPersistence().get(selectQuery);
 
 			// An empty DataObject leaves resultMap empty.
-			if(!ecryptDo.isEmpty()){
-				Iterator encyptSt = ecryptDo.getRows("BitLockerStatus");
-				while (encyptSt.hasNext()) {
-					Row resDetailRow = (Row) encyptSt.next();
+			if(!encryptionStatusDO.isEmpty()){
+				Iterator statusIterator = encryptionStatusDO.getRows("BitLockerStatus");
+				while (statusIterator.hasNext()) {
+					Row resDetailRow = (Row) statusIterator.next();
 					// The cast requires ENCRYPTION_STATUS to hold an Integer. Any other type
 					// throws, and the catch returns the map as filled so far.
 					resultMap.put(resDetailRow.get("ENCRYPTION_STATUS"), BitLockerBeanUtil.getEncryptionStatus((Integer)resDetailRow.get("ENCRYPTION_STATUS")));
@@ -1280,7 +1280,7 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
 		HashMap resultMap = new HashMap();
 
 		SelectQuery selectQuery = null;			// Select Query
-		DataObject AutMeDo = null;
+		DataObject keyProtectorDO = null;
 		try{
 			Long customerId = CustomerInfoUtil.getInstance().getCustomerId();
 			Long loginId = ApiFactoryProvider.getAuthUtilAccessAPI().getLoginID();
@@ -1312,12 +1312,12 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
 			selectQuery.addSelectColumn(new Column("BLMAvailableKeyProtector", "AVAILABLE_KEY_PROTECTOR_ID"));
 			selectQuery.addSelectColumn(new Column("BLMAvailableKeyProtector", "KPT_ID"));
 
-			AutMeDo = SyMUtil.getPersistence().get(selectQuery);
+			keyProtectorDO = SyMUtil.getPersistence().get(selectQuery);
 
-			if(!AutMeDo.isEmpty()){
-				Iterator AutMeSt = AutMeDo.getRows("BLMAvailableKeyProtector");
-				while (AutMeSt.hasNext()) {
-					Row resDetailRow = (Row) AutMeSt.next();
+			if(!keyProtectorDO.isEmpty()){
+				Iterator keyProtectorIterator = keyProtectorDO.getRows("BLMAvailableKeyProtector");
+				while (keyProtectorIterator.hasNext()) {
+					Row resDetailRow = (Row) keyProtectorIterator.next();
 					// Each protector type is stored once, keyed by KPT_ID. The cast requires an
 					// Integer, and a failure is logged by the catch, which leaves the map partly
 					// filled.
@@ -1344,7 +1344,7 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
 		HashMap resultMap = new HashMap();
 
 		SelectQuery selectQuery = null;			// Select Query
-		DataObject ecrymtDo = null;
+		DataObject encryptionMethodDO = null;
 		try{
 			Long customerId = CustomerInfoUtil.getInstance().getCustomerId();
 			Long loginId = ApiFactoryProvider.getAuthUtilAccessAPI().getLoginID();
@@ -1370,12 +1370,12 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
 			selectQuery.addSelectColumn(new Column("BitLockerStatus", "ENCRYPTION_METHOD"));
 			selectQuery.addSelectColumn(new Column("BitLockerStatus", "BS_ID"));
 
-			ecrymtDo = SyMUtil.getPersistence().get(selectQuery);
+			encryptionMethodDO = SyMUtil.getPersistence().get(selectQuery);
 
-			if(!ecrymtDo.isEmpty()){
-				Iterator encyptSt = ecrymtDo.getRows("BitLockerStatus");
-				while (encyptSt.hasNext()) {
-					Row resDetailRow = (Row) encyptSt.next();
+			if(!encryptionMethodDO.isEmpty()){
+				Iterator statusIterator = encryptionMethodDO.getRows("BitLockerStatus");
+				while (statusIterator.hasNext()) {
+					Row resDetailRow = (Row) statusIterator.next();
 					// Repeated methods overwrite the same key, so each method appears once. A
 					// non-Integer value throws and ends the loop through the catch.
 					resultMap.put(resDetailRow.get("ENCRYPTION_METHOD"), BitLockerBeanUtil.getEncryptionMethod((Integer)resDetailRow.get("ENCRYPTION_METHOD")));
@@ -1393,7 +1393,7 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
      * Looks up the recovery key entries for a key protector ID, optionally including archived (audit) entries.
      */
     @Override
-    public List getKeyProtectorIds(String kptId, Boolean isartchived) throws Exception {
+    public List getKeyProtectorIds(String kptId, Boolean isArchived) throws Exception {
         String sourceMethod = "getKeyProtectorIds";
         logger.log(Level.INFO, "{0} : {1} :: invoked", new Object[]{sourceClass, sourceMethod});
         List keyProtectorIds = new ArrayList();
@@ -1490,7 +1490,7 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
             // Audit rows are added after the live rows and are marked with setAudit(true). Their
             // setId value comes from RECOVERY_KEY_AUDIT_ID, so an ID here can overlap with a live
             // RECOVERY_KEY_ID.
-            if (isartchived) {
+            if (isArchived) {
                 selectQuery = new SelectQueryImpl(Table.getTable("BLMRecoveryKeyDetailAudit"));
                 selectQuery.addJoin(new Join("BLMRecoveryKeyDetailAudit", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 1));
                 selectQuery.addJoin(new Join("Resource", "ManagedComputer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 1));
@@ -2172,7 +2172,7 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
     }
 
 	@Override
-	public boolean getTPMAvailable(Long groupID) throws DataAccessException {
+	public boolean getTPMAvailable(Long resourceId) throws DataAccessException {
 		final String sourceMethod = "getBitLockerDriveKeyProtectorID";
 		logger.log(Level.INFO, "{0} : {1} :: invoked", new Object[]{sourceClass, sourceMethod});
 		boolean tpmAvailable = false;
@@ -2186,7 +2186,7 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
 					Join.INNER_JOIN));
 			selectQuery.addJoin(new Join("Resource", "SecurityManagedResource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"},
 					Join.INNER_JOIN));
-			criteria = new Criteria(Column.getColumn("BLMTPMDetail", "RESOURCE_ID"), groupID, QueryConstants.EQUAL);
+			criteria = new Criteria(Column.getColumn("BLMTPMDetail", "RESOURCE_ID"), resourceId, QueryConstants.EQUAL);
 			selectQuery.setCriteria(criteria);
 			selectQuery.addSelectColumn(Column.getColumn("BLMTPMDetail", "ID"));
 			DataObject dataObject = SyMUtil.getPersistence().get(selectQuery);
