@@ -25,33 +25,33 @@ import javax.ws.rs.core.MultivaluedHashMap;
  */
 public interface IBitLockerDataProvider {
     /**
-     * isCreate and isModify let one method serve both new and edited policies for the given
+     * isModify lets one method serve both new and edited policies for the given
      * customer.
      */
-    Long addBitlocker(Properties setProperties, Boolean isCreate, Long customerId, boolean isModify) throws DataAccessException, DCAPIException;
-    Long updateBitLockerPolicySummary(Properties setPropertires) throws DataAccessException;
-    DataObject getBitLockerPolicyDataFromDB(List<Long> resources, Long policyId);
+    Long addBitlocker(Properties bitLockerPolicyBean, Boolean isModify, Long customerId, boolean isAdmin) throws DataAccessException, DCAPIException;
+    Long updateBitLockerPolicySummary(Properties bitLockerPolicyBean) throws DataAccessException;
+    DataObject getBitLockerPolicyDataFromDB(List<Long> policyIDs, Long customerID);
     Properties getBitlockerPolicy(Long policyId, Long customerId);
-    DataObject getPolicyDeployData(Long resourceId, String encryptionInProgress) ;
-    DataObject getBLMPolicyDeployData(String encryptionInProgress, Long customerId) ;
+    DataObject getPolicyDeployData(Long collectionID, String policyType) ;
+    DataObject getBLMPolicyDeployData(String policyType, Long groupID) ;
     HashMap<String, Long> getResourceDriveID(Long resourceId) throws QueryConstructionException, SQLException;
     /**
-     * Overloaded: this one removes drive details by a single drive letter, the next by a list of
+     * Overloaded: this one removes drive details by a single device ID, the next by a list of
      * drive IDs.
      */
-    void deleteResourceDriveDetails(Long resourceId, String drive_Letter) throws Exception;
+    void deleteResourceDriveDetails(Long resourceId, String deviceID) throws Exception;
     void deleteResourceDriveDetails(Long resourceId, List removedDriveIDS) throws Exception;
 
     /**
-     * Returns audit information about recovery key access for the resource and the given users.
+     * Collects the recovery key audit data of the given drives of the resource.
      */
-    Map auditRecoveryKey(Long resourceId, List user) throws Exception;
+    Map auditRecoveryKey(Long resourceId, List deviceIDs) throws Exception;
     DataObject getBLStatusForDrive(Set<Long> driveIds) throws DataAccessException;
-    void deleteExistingDriveKeyProtectorOptions(Long DriveKeyProtectorID) throws DataAccessException;
+    void deleteExistingDriveKeyProtectorOptions(Long bldID) throws DataAccessException;
     /**
-     * Looks up the key protector whose type matches the policy's default recovery protector.
+     * Looks up the drive's link to the key protector of type kptId.
      */
-    Long getBitLockerDriveKeyProtectorID(Long ResourceID, Integer policyDefaultRecKeyProtector) throws DataAccessException;
+    Long getBitLockerDriveKeyProtectorID(Long bldId, Integer kptId) throws DataAccessException;
     List getAllBitLockerDriveKeyProtectorIDs(Long ResourceID, Integer protectorType) throws DataAccessException;    
     void deleteDrivePasswordDetails(Long DriveProtectorID) throws DataAccessException;
     void deleteBitLockerDriveKeyProtectorID(Long DriveProtectorID) throws DataAccessException;
@@ -60,76 +60,76 @@ public interface IBitLockerDataProvider {
      */
     void deleteBitLockerDriveKeyProtectorID(List removedIds) throws DataAccessException;
     Boolean validateRecoveryID(String RecoveryID) throws DataAccessException;    
-    Boolean validateRecoveryData(String recoveryID, Long DriveKeyProtector) throws Exception;
-    SelectQuery getRecoveryDetailsWithVolumeId(Long resourceId, Long VolumeID);
-    DataObject getRecoveryDetails(Long resourceId, String drive) throws DataAccessException;
+    Boolean validateRecoveryData(String recoveryData, Long customerID) throws Exception;
+    SelectQuery getRecoveryDetailsWithVolumeId(Long bldId, Long bld2KptID);
+    DataObject getRecoveryDetails(Long bld2KptID, String kptId) throws DataAccessException;
     /**
      * Returns a query for the caller to run, not the results themselves.
      */
-    SelectQuery getRecoveryDetail(Long resourceId, String Drive_Letter) throws Exception;
+    SelectQuery getRecoveryDetail(Long resourceId, String kptId) throws Exception;
     /**
-     * Builds queries for recovery-key and passphrase entries on the resource whose drives are not
-     * in driveIDList.
+     * Builds queries for recovery-key and passphrase entries on the resource whose key protector
+     * ids are not in kptIds.
      */
-    SelectQuery getUnusedRecoveryDetails(List<String> driveIDList, Long resourceID) throws Exception;
-    SelectQuery getUnusedPassPraseDetails(List<String> driveIDList, Long resourceID) throws Exception;
+    SelectQuery getUnusedRecoveryDetails(List<String> kptIds, Long resourceId) throws Exception;
+    SelectQuery getUnusedPassPraseDetails(List<String> kptIds, Long resourceId) throws Exception;
     HashMap<Integer, String> getBitlockerDrives() throws Exception;
-    String getRecovery(Long DriveKeyID) throws DataAccessException;
+    String getRecovery(Long recoveryKeyId) throws DataAccessException;
     SelectQuery getBitLockerSummary(Long resourceID) ;
     HashMap getEncryptionStatus( );
     HashMap getAuthenticationMethods();
     HashMap getEncryptionMethod();
-    List getKeyProtectorIds(String accountID, Boolean Status) throws Exception;
+    List getKeyProtectorIds(String kptId, Boolean isArchived) throws Exception;
     /**
-     * Paged, sorted and optionally searched listing of recovery key resources for a customer;
-     * startRange and limitRange set the paging alongside startIndex and limit.
+     * Recovery key resources with their drives and keys, filtered by the given ids and names;
+     * start and limit set the paging, includeAudit adds the archived keys.
      */
-    List<BLMRecKeyResourceBean> getKeyProtectorIds(Long customerId, String searchKey, Long startIndex, String columnName, Long limit, String orderBy, Integer startRange, Integer limitRange, Boolean isSearch) throws Exception;
+    List<BLMRecKeyResourceBean> getKeyProtectorIds(Long resourceId, String resourceName, Long bldId, String driveName, Long kptId, String key, Integer start, Integer limit, Boolean includeAudit) throws Exception;
     /**
-     * Narrows the given group query to managed systems of the customer; distinct controls
-     * duplicate rows.
+     * Narrows the given query to managed systems of the customer; isView adds the columns a
+     * view shows.
      */
-    SelectQuery getManagedSystemQuery(SelectQuery groupQuery, Long customerId, boolean distinct);
+    SelectQuery getManagedSystemQuery(SelectQuery selectQuery, Long customerId, boolean isView);
     Long getComputerForCountCard(Properties propCountCard, String cardType);
-    ArrayList getBitLockerDriveAvailableKeyProtectorID(Long resourceID) throws Exception;
+    ArrayList getBitLockerDriveAvailableKeyProtectorID(Long bldId) throws Exception;
     void setBitLockerChangeRecoveryKey(BLMRecoveryKeyViewBean changedRecoveryKey) throws Exception;
-    DataObject getBitlockerChangeRecoveryKey(Long resourceId) throws DataAccessException;
+    DataObject getBitlockerChangeRecoveryKey(Long customerID) throws DataAccessException;
     String getDriveLetter(Long driveID) throws DataAccessException;
     boolean getTPMAvailable(Long resourceId) throws DataAccessException;
     
     /**
-     * Counts policies by status, keyed by status name, for one resource and drive.
+     * Counts the customer's active policies of one action, keyed by the tracking key.
      */
-    HashMap<String, Integer>getPolicyCountByStatus(Long customerId,Long resourceId,String driveLetter);
-    Long getAssociatedPolicyCount(Long customerID, Long policyID);
+    HashMap<String, Integer>getPolicyCountByStatus(Long blmPolicyType,Long customerID,String meTrackKey);
+    Long getAssociatedPolicyCount(Long blmPolicyType, Long customerID);
     /**
-     * Overload that limits the count to one group resource.
+     * Overload that limits the count to one PIN key protector type.
      */
-    Long getAssociatedPolicyCount(Long customerID, Long policyID, Long grpResID);
+    Long getAssociatedPolicyCount(Long blmPolicyType, Long customerID, Long tpmDetails);
     
-    Integer getVMMachineCount(Long customerId, boolean isVM);
+    Integer getVMMachineCount(Long customerId, boolean isEncrypt);
     Integer getWithOutTPMMachineCount(Long customerId) ;
     
-	Long getAllComputerCount(Long customerID, Long grpResID);
+	Long getAllComputerCount(Long customerID, Long techID);
 	/**
-	 * isManaged limits the count to managed computers.
+	 * onlyBitLockerAvailable limits the count to computers where BitLocker is available.
 	 */
-	Long getAllComputerCount(Long customerID, Long grpResID, boolean isManaged);
-	Long getComputerCountWithPolicy(Long customerID, Long policyID);
+	Long getAllComputerCount(Long customerID, Long techID, boolean onlyBitLockerAvailable);
+	Long getComputerCountWithPolicy(Long customerID, Long techID);
     DataObject getBitLockerResourceDetails(Long resourceId, Long customerID) throws DataAccessException;
-    Long getBitLockerUnAvailableComputerCount(Long customerId, Long grpResId);
+    Long getBitLockerUnAvailableComputerCount(Long customerId, Long techID);
     /**
-     * forceInstalled controls whether BitLocker must be installed, not just available, to match.
+     * isAvailable is the BitLocker availability a computer must have to match.
      */
-    SelectQuery getBitLockerInstalledAndAvailableQuery(SelectQuery bitlockerQuery, boolean forceInstalled);
-	Long getPrerequisitesFailedComputersCount(Long customerId, Long grpResId, Integer failureReason);
-	Long getComputersAvailableForEncryptionCount(Long customerId, Long grpResId);
+    SelectQuery getBitLockerInstalledAndAvailableQuery(SelectQuery selectQuery, boolean isAvailable);
+	Long getPrerequisitesFailedComputersCount(Long customerId, Long loginID, Integer prerequisiteStatus);
+	Long getComputersAvailableForEncryptionCount(Long customerId, Long loginID);
 	SelectQuery getPrerequisitesQuery();
 	/**
 	 * Adds customer and group scope criteria to the given query and returns it.
 	 */
-	SelectQuery setScopeCriteria(SelectQuery query,Long customerId,Long grpResId);
-	BLMPrerequisitesWrapperBean getPrerequisiteDetails(Long customerID, Long grpResID);
+	SelectQuery setScopeCriteria(SelectQuery query,Long customerId,Long loginID);
+	BLMPrerequisitesWrapperBean getPrerequisiteDetails(Long customerID, Long loginID);
 	/**
 	 * Records a removed-time on recovery keys of computers deleted from the domain; called from
 	 * the computer-deleted queue event.
@@ -137,11 +137,11 @@ public interface IBitLockerDataProvider {
 	void updateResRemovedTimeForRecKey(Long customerID, List<Long> removedResources);
 	String getRecKeyRetentionCount(Long customerID);    
         /**
-         * Batch form of the single-resource lookup, grouping the available key protector details
-         * by resource ID.
+         * Batch form of the single-drive lookup, grouping the available key protector details
+         * by drive ID.
          */
-        MultivaluedHashMap<Long, HashMap> getBitLockerDriveAvailableKeyProtectorID(List resourceList);
-	Boolean isPolicyApplied(Long resourceID,Long policyID,int TargetType);
+        MultivaluedHashMap<Long, HashMap> getBitLockerDriveAvailableKeyProtectorID(List driveIds);
+	Boolean isPolicyApplied(Long resourceID,Long customerId,int actionMethod);
 	
 	
 }
