@@ -4,6 +4,7 @@ import com.adventnet.sym.server.config.TargetBasedConfigHandlerCore;
 import com.me.dc.server.factory.SoMApiFactoryProvider;
 import com.me.devicemanagement.framework.server.queue.DCQueueData;
 import com.me.devicemanagement.framework.server.queue.DCQueueDataProcessor;
+import com.me.smp.bitlockermanagement.core.constants.BLMConstants;
 import com.me.smp.common.collections.SMPPolicyDataProvider;
 import com.me.smp.common.dataprovider.ResourceDataProvider;
 
@@ -44,7 +45,7 @@ public class BLMCGListenerDataProcessor extends DCQueueDataProcessor
             switch (dataType)
             {
                 // custom group modified
-                case 2:
+                case BLMConstants.CG_MODIFIED_LISTNER:
                     JSONObject jsonObject = new JSONObject(qData.queueData.toString());
                     cgModified(jsonObject);
                     break;
@@ -105,7 +106,7 @@ public class BLMCGListenerDataProcessor extends DCQueueDataProcessor
                     // ClassCastException, caught in processData.
                     if (cgProperties.containsKey("domainRemoved") && (boolean) cgProperties.get("domainRemoved"))
                     {
-                        Integer applyType = 2;
+                        Integer applyType = BLMConstants.BITLOCKER_APPLY_TYPE;
                         Integer platFormID = 1;
                         Integer targetType = 1;
                         HashMap<String,List<Long>> domainResourceMap = new HashMap<String,List<Long>>();
@@ -123,7 +124,7 @@ public class BLMCGListenerDataProcessor extends DCQueueDataProcessor
                         BLMConfigHandler policyConfigHandler = new BLMConfigHandler();
                         // Each removed domain maps to an empty resource list, so its computer
                         // metadata is rewritten with no resources for config 1020.
-                        policyConfigHandler.generateBLMMetaData(customerID,domainResourceMap,targetType,applyType,platFormID, 1020);
+                        policyConfigHandler.generateBLMMetaData(customerID,domainResourceMap,targetType,applyType,platFormID, BLMConstants.CONFIG_BITLOCKER);
                     }
                     // Master metadata is regenerated last so it reflects the per-collection and
                     // per-domain files written above.

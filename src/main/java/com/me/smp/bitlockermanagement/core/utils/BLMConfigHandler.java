@@ -15,6 +15,7 @@ import com.me.dc.som.core.DcMetaDataObject;
 import com.me.devicemanagement.framework.server.exception.SyMException;
 import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
 import com.me.devicemanagement.framework.server.logger.seconelinelogger.SecurityOneLineLogger;
+import com.me.smp.bitlockermanagement.core.constants.BLMConstants;
 import com.me.smp.common.collections.ISMPPolicyDataProvider;
 import com.me.smp.common.collections.SMPPolicyDataProvider;
 import com.me.smp.common.util.SMPPolicyUtil;
@@ -258,7 +259,7 @@ public class BLMConfigHandler extends ConfigHandlerCore
         // Any CONFIG_TYPE other than "Computer" gives target type 2, for which no metadata file
         // key is set; a null CONFIG_TYPE throws.
         Integer targetType = (configType.compareToIgnoreCase("Computer") == 0) ? 1 : 2;
-        Integer applyType = 2;
+        Integer applyType = BLMConstants.BITLOCKER_APPLY_TYPE;
         HashMap<String, List<Long>> domainResourceMap = new SMPPolicyDataProvider().getDomainNameResourceMap(cgList);
         DataObject collnDO = (DataObject) props.get("collectionDO");
         Long customerID = null;

@@ -5,6 +5,7 @@ import com.adventnet.sym.server.util.DCMetaDataUtil;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.me.devicemanagement.framework.server.queue.DCQueueData;
 import com.me.devicemanagement.framework.server.queue.DCQueueDataProcessor;
+import com.me.smp.bitlockermanagement.core.constants.BLMConstants;
 import com.me.smp.common.collections.SMPPolicyDataProvider;
 
 import java.util.ArrayList;
@@ -35,11 +36,11 @@ public class BLMDomainListenerDataProcessor extends DCQueueDataProcessor {
             logger.log(Level.INFO, "BLMDomainListenerDataProcessor: {0}", dataType);
             JSONObject jsonObject;
             switch (dataType) {
-                case 1:
+                case BLMConstants.DOMAIN_ADDED_LISTNER:
                     jsonObject = new JSONObject(qData.queueData.toString());
                     this.domainAdded(jsonObject);
                     break;
-                case 4:
+                case BLMConstants.COMPUTER_DELETED_LISTNER:
                     jsonObject = new JSONObject(qData.queueData.toString());
                     this.computersDeleted(jsonObject);
                     break;
@@ -96,10 +97,10 @@ public class BLMDomainListenerDataProcessor extends DCQueueDataProcessor {
             // Metadata generation runs once, after all collections are updated, and only if at
             // least one domain was recorded.
             if (!collectionIdList.isEmpty() && !allDomainResourceMap.isEmpty()) {
-                final Integer applyType = 2;
+                final Integer applyType = BLMConstants.BITLOCKER_APPLY_TYPE;
                 final Integer platFormID = 1;
                 final Integer targetType = 1;
-                new BLMConfigHandler().generateBLMMetaData(customerID, allDomainResourceMap, targetType, applyType, platFormID, 1020);
+                new BLMConfigHandler().generateBLMMetaData(customerID, allDomainResourceMap, targetType, applyType, platFormID, BLMConstants.CONFIG_BITLOCKER);
             }
         }
     }

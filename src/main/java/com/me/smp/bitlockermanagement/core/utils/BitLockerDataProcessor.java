@@ -3,6 +3,7 @@ package com.me.smp.bitlockermanagement.core.utils;
 import com.me.devicemanagement.framework.server.queue.DCQueueData;
 import com.me.devicemanagement.framework.server.queue.DCQueueDataProcessor;
 import com.me.smp.bitlockermanagement.core.agent.BLMAgentDataHandler;
+import com.me.smp.bitlockermanagement.core.constants.BitLockerDataConstants;
 import com.me.smp.common.util.SMPUtil;
 
 import java.util.logging.Level;
@@ -35,28 +36,28 @@ public class BitLockerDataProcessor extends DCQueueDataProcessor
 			BLMAgentDataHandler blmAgentDataHandler = new BLMAgentDataHandler();
 			// Types 3, 5, 6, 8 and anything above 12 fall through with no action.
 			switch (dataType) {
-			case 1:
+			case BitLockerDataConstants.TPM_DETAILS_POST:
 				blmAgentDataHandler.processTPMData(qData);
 				break;
-			case 2:
+			case BitLockerDataConstants.BITLOCKER_STATUS_POST:
 				blmAgentDataHandler.processBitLockerData(qData);
 				break;
-			case 4:
+			case BitLockerDataConstants.RECOVERY_KEY_POST:
 				blmAgentDataHandler.processRecoveryKeyData(qData);
 				break;
-			case 7:
+			case BitLockerDataConstants.BLM_COMPUTER_POLICY:
 				blmAgentDataHandler.processBitLockerPolicyStatus(qData);
 				break;
-			case 9:
+			case BitLockerDataConstants.BLM_DELETE_POLICY:
 				blmAgentDataHandler.deleteCompPolicyRel(qData);
 				break;
-			case 10:
+			case BitLockerDataConstants.BLM_ERROR_STATUS:
 				blmAgentDataHandler.blmErrorStatus(qData);
 				break;
-			case 11:
+			case BitLockerDataConstants.BLM_CHANGE_RECOVERY_KEY_ACTION:
 				blmAgentDataHandler.removeChangeRecEntry(qData);
 				break;
-			case 12: 
+			case BitLockerDataConstants.BLM_RESOURCE_DETAIL: 
 				blmAgentDataHandler.blmResourceDetails(qData);
 			}
 		} catch (Exception ex) {
