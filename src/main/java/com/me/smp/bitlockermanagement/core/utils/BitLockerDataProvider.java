@@ -38,6 +38,7 @@ import com.me.smp.bitlockermanagement.api.v1.model.BLMRecKeyResourceBean;
 import com.me.smp.bitlockermanagement.api.v1.model.BLMRecoveryKeyViewBean;
 import com.me.smp.bitlockermanagement.api.v1.service.BitLockerBeanUtil;
 import com.me.smp.bitlockermanagement.core.constants.BLMDataDictConstants;
+import com.me.smp.bitlockermanagement.core.constants.BitLockerDataConstants;
 import com.me.smp.common.collections.SMPPolicyDataProvider;
 import com.me.smp.common.dataprovider.RBCAQueryProvider;
 import org.json.JSONException;
@@ -571,7 +572,7 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
             for(Object deviceID : deviceIDs){
                 bldId = deviceBldIds.get(deviceID);
                 // key protector type 3 is the recovery key
-                bld2kptId = getBitLockerDriveKeyProtectorID(bldId, 3);
+                bld2kptId = getBitLockerDriveKeyProtectorID(bldId, BitLockerDataConstants.RECOVERY_KPT_ID);
                 SelectQuery selectQuery = getRecoveryDetailsWithVolumeId(bldId, bld2kptId);
                 // The previous pass's DataSet is closed before it is replaced; the last one is
                 // closed in the finally block, while all passes share the single connection.
@@ -775,7 +776,7 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
             Criteria cDeviceId =  new Criteria(Column.getColumn("BitLockerDrive","DEVICE_ID"), reqJSON.get("device_id"), 0);
             // KPT_ID 3 is the protector type whose keys live in BLMRecoveryKeyDetail.
             // getUnusedRecoveryDetails filters on the same value and must stay in step with it.
-            Criteria cKptType =  new Criteria(Column.getColumn("BitLockerDriveToProtectorType","KPT_ID"), 3, 0);
+            Criteria cKptType =  new Criteria(Column.getColumn("BitLockerDriveToProtectorType","KPT_ID"), BitLockerDataConstants.RECOVERY_KPT_ID, 0);
             Criteria cCriteria = cKptId.and(cKey).and(cResId).and(cDeviceId).and(cKptType);
 
             selectQuery.setCriteria(cCriteria);
@@ -993,7 +994,7 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
 
             Criteria notUsedKptIds = new Criteria(Column.getColumn("BLMRecoveryKeyDetail", "KEY_PROTECTOR_ID"), kptIds.toArray(), 9);
             notUsedKptIds = notUsedKptIds.and(new Criteria(Column.getColumn("BitLockerDrive", "RESOURCE_ID"), resourceId, 0));
-            notUsedKptIds = notUsedKptIds.and(new Criteria(Column.getColumn("BitLockerDriveToProtectorType", "KPT_ID"), 3, 0));
+            notUsedKptIds = notUsedKptIds.and(new Criteria(Column.getColumn("BitLockerDriveToProtectorType", "KPT_ID"), BitLockerDataConstants.RECOVERY_KPT_ID, 0));
             selectQuery.setCriteria(notUsedKptIds);
             // top-level select columns
             selectQuery.addSelectColumn(Column.getColumn("BLMRecoveryKeyDetail", "*"));
@@ -1029,7 +1030,7 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
 
             Criteria notUsedKptIds = new Criteria(new Column("BLMPasswordDetail", "KEY_PROTECTOR_ID"), kptIds.toArray(), 9);
             notUsedKptIds =notUsedKptIds.and(new Criteria(Column.getColumn("BitLockerDrive","RESOURCE_ID"),resourceId,0));
-            notUsedKptIds =notUsedKptIds.and(new Criteria(Column.getColumn("BitLockerDriveToProtectorType","KPT_ID"),8,0));
+            notUsedKptIds =notUsedKptIds.and(new Criteria(Column.getColumn("BitLockerDriveToProtectorType","KPT_ID"),BitLockerDataConstants.PASSPHRASE_KPT_ID,0));
             selectQuery.setCriteria(notUsedKptIds);
             // top-level select columns
 
@@ -1297,7 +1298,7 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
 			loginCr = loginCr.and(new Criteria(Column.getColumn("BitLockerStatus", "VOLUME_TYPE"), Integer.valueOf(0), 0));
 			// Comparator 1 here, unlike the 0 used elsewhere, keeps rows whose KPT_ID differs from
 			// 3, so protector type 3 never appears in the result.
-			loginCr = loginCr.and(new Criteria(Column.getColumn("BLMAvailableKeyProtector", "KPT_ID"), Integer.valueOf(3), 1));
+			loginCr = loginCr.and(new Criteria(Column.getColumn("BLMAvailableKeyProtector", "KPT_ID"), BitLockerDataConstants.RECOVERY_KPT_ID, 1));
 
 			// Criteria for admin to view all assigned resources, else specific group it is assigned to the user
 			if(!SoMUserHandler.isUserInRole(loginId, "All_Managed_Computer")){
@@ -1760,7 +1761,7 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
                         }
                         blmRecKeyKPTBeanList= new ArrayList<>();
                         Criteria bld2KptCriteria= new Criteria(Column.getColumn("BitLockerDriveToProtectorType","BLD_ID"),blmRecKeyDriveBean.getBldID(),0);
-                        bld2KptCriteria=bld2KptCriteria.and(new Criteria(Column.getColumn("BitLockerDriveToProtectorType","KPT_ID"),Integer.valueOf(3),0));
+                        bld2KptCriteria=bld2KptCriteria.and(new Criteria(Column.getColumn("BitLockerDriveToProtectorType","KPT_ID"),BitLockerDataConstants.RECOVERY_KPT_ID,0));
                         // Only the row whose KPT_ID is 3 is looked up, so a drive's keys come
                         // solely from that protector-type link. getRow yields one row, so if
                         // several rows match, the others are ignored.

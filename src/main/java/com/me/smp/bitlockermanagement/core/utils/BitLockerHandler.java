@@ -23,6 +23,7 @@ import com.me.devicemanagement.framework.server.util.SyMUtil;
 import com.me.smp.bitlockermanagement.api.v1.model.BitlockerDriveBean;
 import com.me.smp.bitlockermanagement.api.v1.service.BitLockerBeanUtil;
 import com.me.smp.bitlockermanagement.core.constants.BLMAlertConstants;
+import com.me.smp.bitlockermanagement.core.constants.BitLockerDataConstants;
 import com.me.smp.common.util.SMPTransactionUtil;
 
 import java.sql.Connection;
@@ -302,7 +303,7 @@ public class BitLockerHandler {
         }
         else {
             logger.info(sourceClass + " : " + sourceMethod + ":: " + "passphrase" + "Array is empty");
-            List bld2KptIds = bitLockerDataProvider.getAllBitLockerDriveKeyProtectorIDs(resourceId, 8);
+            List bld2KptIds = bitLockerDataProvider.getAllBitLockerDriveKeyProtectorIDs(resourceId, BitLockerDataConstants.PASSPHRASE_KPT_ID);
             if(!bld2KptIds.isEmpty()) {
                 bitLockerDataProvider.deleteBitLockerDriveKeyProtectorID(bld2KptIds);
             }
@@ -316,7 +317,7 @@ public class BitLockerHandler {
 
         Object bldId = driveDetail.get(jsonObject.getString("device_id"));
         BitLockerDataProvider bitLockerDataProvider = new BitLockerDataProvider();
-        bldKPTId = bitLockerDataProvider.getBitLockerDriveKeyProtectorID((Long) bldId, 8);
+        bldKPTId = bitLockerDataProvider.getBitLockerDriveKeyProtectorID((Long) bldId, BitLockerDataConstants.PASSPHRASE_KPT_ID);
 
         BitlockerDriveBean bitlockerDriveBean = new BitlockerDriveBean();
         bitlockerDriveBean.setBldID((Long) bldId);
@@ -341,7 +342,7 @@ public class BitLockerHandler {
         if (bldKPTId == 0) {
             logger.log(Level.INFO, "{0} : {1} :: drive is new entered into BLDtoKPT - passphrase", new Object[]{sourceClass, sourceMethod});
             bldToPTRow.set("BLD_ID", bldId);
-            bldToPTRow.set("KPT_ID", 8);
+            bldToPTRow.set("KPT_ID", BitLockerDataConstants.PASSPHRASE_KPT_ID);
             dataObject.addRow(bldToPTRow);
         } else {
             bitLockerDataProvider.deleteDrivePasswordDetails(bldKPTId);
@@ -425,7 +426,7 @@ public class BitLockerHandler {
         logger.info(sourceClass + " : " + "mapBLDToKPT" + ":: " + "invoked");
         boolean isExist = false;
         Criteria criteria = new Criteria(Column.getColumn("BitLockerDriveToProtectorType", "BLD_ID"), bldId, 0);
-        criteria = criteria.and(new Criteria(Column.getColumn("BitLockerDriveToProtectorType", "KPT_ID"), 3, 0));
+        criteria = criteria.and(new Criteria(Column.getColumn("BitLockerDriveToProtectorType", "KPT_ID"), BitLockerDataConstants.RECOVERY_KPT_ID, 0));
         if (!dataObject.isEmpty()) {
             Object bld = dataObject.getValue("BitLockerDriveToProtectorType", "BLD_ID", criteria);
 
@@ -437,7 +438,7 @@ public class BitLockerHandler {
         if (!isExist) {
             Row bldToKPTRow = new Row("BitLockerDriveToProtectorType");
             bldToKPTRow.set("BLD_ID", bldId);
-            bldToKPTRow.set("KPT_ID", 3);
+            bldToKPTRow.set("KPT_ID", BitLockerDataConstants.RECOVERY_KPT_ID);
             dataObject.addRow(bldToKPTRow);
         }
 
@@ -531,7 +532,7 @@ public class BitLockerHandler {
             BitLockerDataProvider bitLockerDataProvider = new BitLockerDataProvider();
             Object bldId = driveDetail.get(jsonObject.getString("device_id"));
 
-            bldKPTId = bitLockerDataProvider.getBitLockerDriveKeyProtectorID((Long) bldId, 3);
+            bldKPTId = bitLockerDataProvider.getBitLockerDriveKeyProtectorID((Long) bldId, BitLockerDataConstants.RECOVERY_KPT_ID);
 
             BitlockerDriveBean bitlockerDriveBean = new BitlockerDriveBean();
             bitlockerDriveBean.setBldID((Long) bldId);
