@@ -37,6 +37,7 @@ import com.me.smp.bitlockermanagement.api.v1.model.BLMRecKeyKPTBean;
 import com.me.smp.bitlockermanagement.api.v1.model.BLMRecKeyResourceBean;
 import com.me.smp.bitlockermanagement.api.v1.model.BLMRecoveryKeyViewBean;
 import com.me.smp.bitlockermanagement.api.v1.service.BitLockerBeanUtil;
+import com.me.smp.bitlockermanagement.core.constants.BLMConstants;
 import com.me.smp.bitlockermanagement.core.constants.BLMDataDictConstants;
 import com.me.smp.bitlockermanagement.core.constants.BitLockerDataConstants;
 import com.me.smp.common.collections.SMPPolicyDataProvider;
@@ -1466,13 +1467,13 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
                     // A managed status of 61 is reported as 61 only when a SecurityManagedResource
                     // row exists; otherwise it becomes 62. Any other managed status is reported as
                     // 62, and a missing ManagedComputer row gives -1.
-                    if (((int) dataSet.getValue("MANAGED_STATUS")) == 61) {
-                        blmKeyProtectorIdBean.setResourceStatus(dataSet.getValue("SECURITY_MNGD_RESOURCE_ID") != null ? 61 : 62);
+                    if (((int) dataSet.getValue("MANAGED_STATUS")) == BLMConstants.MANAGED_COMPUTER) {
+                        blmKeyProtectorIdBean.setResourceStatus(dataSet.getValue("SECURITY_MNGD_RESOURCE_ID") != null ? BLMConstants.MANAGED_COMPUTER : BLMConstants.UNMANAGED_COMPUTER);
                     } else {
-                        blmKeyProtectorIdBean.setResourceStatus(62);
+                        blmKeyProtectorIdBean.setResourceStatus(BLMConstants.UNMANAGED_COMPUTER);
                     }
                 } else {
-                    blmKeyProtectorIdBean.setResourceStatus(-1);
+                    blmKeyProtectorIdBean.setResourceStatus(BLMConstants.REMOVED_COMPUTER);
                 }
                 // The value is concatenated with "" before it is tested, so a null column turns
                 // into the text "null". Both that text and an empty value are replaced with
@@ -1532,13 +1533,13 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
                     blmKeyProtectorIdBean.setName(auditDataSet.getValue("NAME") + "");
                     blmKeyProtectorIdBean.setFriendlyName(auditDataSet.getValue("FRIENDLY_NAME") != null ? auditDataSet.getValue("FRIENDLY_NAME") + "" : "");
                     if (auditDataSet.getValue("MANAGED_STATUS") != null) {
-                        if (((int) auditDataSet.getValue("MANAGED_STATUS")) == 61) {
-                            blmKeyProtectorIdBean.setResourceStatus(auditDataSet.getValue("SECURITY_MNGD_RESOURCE_ID") != null ? 61 : 62);
+                        if (((int) auditDataSet.getValue("MANAGED_STATUS")) == BLMConstants.MANAGED_COMPUTER) {
+                            blmKeyProtectorIdBean.setResourceStatus(auditDataSet.getValue("SECURITY_MNGD_RESOURCE_ID") != null ? BLMConstants.MANAGED_COMPUTER : BLMConstants.UNMANAGED_COMPUTER);
                         } else {
-                            blmKeyProtectorIdBean.setResourceStatus(62);
+                            blmKeyProtectorIdBean.setResourceStatus(BLMConstants.UNMANAGED_COMPUTER);
                         }
                     } else {
-                        blmKeyProtectorIdBean.setResourceStatus(-1);
+                        blmKeyProtectorIdBean.setResourceStatus(BLMConstants.REMOVED_COMPUTER);
                     }
                     blmKeyProtectorIdBean.setVolumeId((auditDataSet.getValue("PERSISTENT_VOLUME_ID") + "").equals("") || (auditDataSet.getValue("PERSISTENT_VOLUME_ID") + "").equalsIgnoreCase("null") ? "{--}" : auditDataSet.getValue("PERSISTENT_VOLUME_ID") + "");
                     // The audit table stores DRIVE_ID and DRIVE_LETTER directly instead of getting
@@ -1714,17 +1715,17 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
                         // A MANAGED_STATUS of 61 alone is not enough for status 61. The resource
                         // must also have a SecurityManagedResource row. Otherwise it is reported
                         // as 62, the same as any other managed status.
-                        if(((Integer)managedComputer.get("MANAGED_STATUS"))==61)
+                        if(((Integer)managedComputer.get("MANAGED_STATUS"))==BLMConstants.MANAGED_COMPUTER)
                         {
                             Row securityManagedRow= dataObject.getRow("SecurityManagedResource",new Criteria(Column.getColumn("SecurityManagedResource","RESOURCE_ID"),resourceRow.get("RESOURCE_ID"),0));
                             if(securityManagedRow!= null)
-                                blmRecKeyResourceBean.setResourceStatus(61);
+                                blmRecKeyResourceBean.setResourceStatus(BLMConstants.MANAGED_COMPUTER);
                             else
-                                blmRecKeyResourceBean.setResourceStatus(62);
+                                blmRecKeyResourceBean.setResourceStatus(BLMConstants.UNMANAGED_COMPUTER);
                         }
                         else
                         {
-                            blmRecKeyResourceBean.setResourceStatus(62);
+                            blmRecKeyResourceBean.setResourceStatus(BLMConstants.UNMANAGED_COMPUTER);
                         }
                     }
                     else
@@ -1732,7 +1733,7 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
                         blmRecKeyResourceBean.setFriendlyName("");
                         // No ManagedComputer row matched this resource, so the status is -1 and
                         // the friendly name is empty instead of null.
-                        blmRecKeyResourceBean.setResourceStatus(-1);
+                        blmRecKeyResourceBean.setResourceStatus(BLMConstants.REMOVED_COMPUTER);
                     }
                     Iterator bitLockerDriveItr= dataObject.getRows("BitLockerDrive",new Criteria(Column.getColumn("BitLockerDrive","RESOURCE_ID"),blmRecKeyResourceBean.getResourceID(),0));
                     // The drive and key lists are rebuilt for each resource and drive, so beans
@@ -1961,7 +1962,7 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
             // Passing false only joins the encryption subquery so that its aliases can be used in
             // the criteria below; it adds no view columns.
             selectQuery = getManagedSystemQuery(selectQuery, customerId, false);
-            criteria = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), 61, QueryConstants.EQUAL);
+            criteria = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), BLMConstants.MANAGED_COMPUTER, QueryConstants.EQUAL);
             criteria = criteria.and(new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), 1, QueryConstants.EQUAL));
             criteria = criteria.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL));
             criteria = criteria.and(new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), 1, QueryConstants.EQUAL));
@@ -2610,7 +2611,7 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
 			totalCountSq.addJoin(new Join("SecurityManagedResource", "ManagedComputer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
 			totalCountSq.addJoin(new Join("ManagedComputer", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
 			totalCountSq.addJoin(new Join("ManagedComputer", "Computer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
-			criteria = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), 61, QueryConstants.EQUAL);
+			criteria = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), BLMConstants.MANAGED_COMPUTER, QueryConstants.EQUAL);
 			criteria = criteria.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL));
 			criteria = criteria.and(new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), 1, QueryConstants.EQUAL));
 			// Technicians without the All_Managed_Computer role see only resources mapped to their
@@ -2672,7 +2673,7 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
 			// The helper runs before the technician join, and Computer is already present, so
 			// OS_PLATFORM is enforced by the criteria below rather than by the helper.
 			totalCountSq = getAllBitLockerResourceQuery(totalCountSq);
-			criteria = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), 61, QueryConstants.EQUAL);
+			criteria = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), BLMConstants.MANAGED_COMPUTER, QueryConstants.EQUAL);
 			criteria = criteria.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL));
 			criteria = criteria.and(new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), 1, QueryConstants.EQUAL));
 			if (!SoMUserHandler.isUserInRole(techID, "All_Managed_Computer")) {
@@ -2738,7 +2739,7 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
 			// whose BitLocker add-on status is 1. Computer is already joined here, so the helper's
 			// OS_PLATFORM join is skipped and the criteria below applies it.
 			selectQuery = getBitLockerInstalledAndAvailableQuery(selectQuery, false);
-			criteria = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), 61, QueryConstants.EQUAL);
+			criteria = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), BLMConstants.MANAGED_COMPUTER, QueryConstants.EQUAL);
 			criteria = criteria.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL));
 			criteria = criteria.and(new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), 1, QueryConstants.EQUAL));
 
