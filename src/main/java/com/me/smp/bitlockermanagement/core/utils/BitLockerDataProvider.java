@@ -2920,10 +2920,10 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
 			switch (prerequisiteStatus) {
 				// Status 0 also matches a null PREREQUISITE_STATUS. Resources with no extension
 				// row or no recorded status are counted as status 0.
-				case 0 -> criteria = new Criteria(Column.getColumn("BLMResourceDetailsExtension", "PREREQUISITE_STATUS"), 0, QueryConstants.EQUAL)
+				case BLMConstants.STATUS_UNKNOWN -> criteria = new Criteria(Column.getColumn("BLMResourceDetailsExtension", "PREREQUISITE_STATUS"), BLMConstants.STATUS_UNKNOWN, QueryConstants.EQUAL)
 							.or(new Criteria(Column.getColumn("BLMResourceDetailsExtension", "PREREQUISITE_STATUS"), null, QueryConstants.EQUAL));
-				case 1 -> criteria = new Criteria(Column.getColumn("BLMResourceDetailsExtension", "PREREQUISITE_STATUS"), 1, QueryConstants.EQUAL);
-				case 2 -> criteria = new Criteria(Column.getColumn("BLMResourceDetailsExtension", "PREREQUISITE_STATUS"), 2, QueryConstants.EQUAL);
+				case BLMConstants.COMPATIBLE -> criteria = new Criteria(Column.getColumn("BLMResourceDetailsExtension", "PREREQUISITE_STATUS"), BLMConstants.COMPATIBLE, QueryConstants.EQUAL);
+				case BLMConstants.INCOMPATIBLE -> criteria = new Criteria(Column.getColumn("BLMResourceDetailsExtension", "PREREQUISITE_STATUS"), BLMConstants.INCOMPATIBLE, QueryConstants.EQUAL);
 				default -> { }
 			}
 
@@ -2947,7 +2947,7 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
 		try {
 			SelectQuery selectQuery = getPrerequisitesQuery();
 			// Only computers whose prerequisites have status 1 are candidates for encryption.
-			Criteria criteria = new Criteria(new Column("BLMResourceDetailsExtension", "PREREQUISITE_STATUS"), 1, QueryConstants.EQUAL);
+			Criteria criteria = new Criteria(new Column("BLMResourceDetailsExtension", "PREREQUISITE_STATUS"), BLMConstants.COMPATIBLE, QueryConstants.EQUAL);
 			String derivedQueryName = "PolicyCountSubQuery";
 			SelectQuery subSelectQuery = new SelectQueryImpl(Table.getTable("ResourcePolicy"));
 			subSelectQuery.addJoin(new Join("ResourcePolicy", "Policy", new String[]{"POLICY_ID"}, new String[]{"POLICY_ID"}, Join.INNER_JOIN));
@@ -3039,7 +3039,7 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
             SelectQuery query = getPrerequisitesQuery();
             // Restricts the count to machines whose prerequisite status is 2, so every sum below
             // is a subset of total_Count.
-            criteria = new Criteria(new Column("BLMResourceDetailsExtension", "PREREQUISITE_STATUS"), Integer.valueOf(2), 0);
+            criteria = new Criteria(new Column("BLMResourceDetailsExtension", "PREREQUISITE_STATUS"), BLMConstants.INCOMPATIBLE, 0);
 
             Column countColumn = new Column("BLMResourceDetailsExtension", "PREREQUISITE_STATUS").count();
             countColumn.setColumnAlias("total_Count");
@@ -3047,29 +3047,29 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
             CaseExpression blmUnavailableExp = new CaseExpression("blm_Unavailable");
             // OS_SUPPORT 3 or 0 both count as unavailable; each matching row adds 1 to the SUM,
             // non-matching rows add null.
-            Criteria blmUnavailableCrit = new Criteria(new Column("BLMResourceDetailsExtension", "OS_SUPPORT"), Integer.valueOf(3), 0).or(new Criteria(new Column("BLMResourceDetailsExtension", "OS_SUPPORT"), Integer.valueOf(0), 0));
+            Criteria blmUnavailableCrit = new Criteria(new Column("BLMResourceDetailsExtension", "OS_SUPPORT"), BLMConstants.BLM_UNAVAILABLE, 0).or(new Criteria(new Column("BLMResourceDetailsExtension", "OS_SUPPORT"), BLMConstants.STATUS_UNKNOWN, 0));
             blmUnavailableExp.addWhen(blmUnavailableCrit, 1);
             Column blm_UnavailableCol = blmUnavailableExp.summation();
             blm_UnavailableCol.setColumnAlias("blm_Unavailable_Sum");
 
             CaseExpression blmDisabledExp = new CaseExpression("blm_Disabled");
-            blmDisabledExp.addWhen(new Criteria(new Column("BLMResourceDetailsExtension", "OS_SUPPORT"), Integer.valueOf(2), 0), 1);
+            blmDisabledExp.addWhen(new Criteria(new Column("BLMResourceDetailsExtension", "OS_SUPPORT"), BLMConstants.BLM_DISABLED, 0), 1);
             Column blm_DisabledCol = blmDisabledExp.summation();
             blm_DisabledCol.setColumnAlias("blm_Disabled_Sum");
 
             CaseExpression wmiFailureExp = new CaseExpression("wmi_Failure");
-            wmiFailureExp.addWhen(new Criteria(new Column("BLMResourceDetailsExtension", "OS_SUPPORT"), Integer.valueOf(4), 0), 1);
+            wmiFailureExp.addWhen(new Criteria(new Column("BLMResourceDetailsExtension", "OS_SUPPORT"), BLMConstants.WMI_FAILURE, 0), 1);
             Column wmiFailureCol = wmiFailureExp.summation();
             wmiFailureCol.setColumnAlias("wmi_Failure_Sum");
 
 
             CaseExpression tpmOwnExp = new CaseExpression("tpm_Issue");
-            tpmOwnExp.addWhen(new Criteria(new Column("BLMResourceDetailsExtension", "TPM_STATUS"), Integer.valueOf(2), 0), 1);
+            tpmOwnExp.addWhen(new Criteria(new Column("BLMResourceDetailsExtension", "TPM_STATUS"), BLMConstants.TPM_INCOMPATIBLE, 0), 1);
             Column tpm_OwnershipCol = tpmOwnExp.summation();
             tpm_OwnershipCol.setColumnAlias("tpm_Issue_Sum");
 
             CaseExpression gpoMismatchExp = new CaseExpression("gpo_Mismatch");
-            gpoMismatchExp.addWhen(new Criteria(new Column("BLMResourceDetailsExtension", "GPO_SUPPORT"), Integer.valueOf(2), 0), 1);
+            gpoMismatchExp.addWhen(new Criteria(new Column("BLMResourceDetailsExtension", "GPO_SUPPORT"), BLMConstants.GPO_INCOMPATIBLE, 0), 1);
             Column gpoMismatchCol = gpoMismatchExp.summation();
             gpoMismatchCol.setColumnAlias("gpo_Mismatch_Sum");
 
@@ -3077,7 +3077,7 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
             // A machine with TPM status 1 or 2 and BIOS type not equal to 2 (comparator 1) is
             // counted here; TPM status 2 is also counted in tpm_Issue_Sum, so categories may
             // overlap.
-            Criteria biosCriteria = (new Criteria(new Column("BLMResourceDetailsExtension", "TPM_STATUS"), Integer.valueOf(1), 0).or(new Criteria(new Column("BLMResourceDetailsExtension", "TPM_STATUS"), Integer.valueOf(2), 0))).and(new Criteria(new Column("BLMResourceDetailsExtension", "BIOS_TYPE"), Integer.valueOf(2), 1));
+            Criteria biosCriteria = (new Criteria(new Column("BLMResourceDetailsExtension", "TPM_STATUS"), BLMConstants.TPM_AVAILABLE, 0).or(new Criteria(new Column("BLMResourceDetailsExtension", "TPM_STATUS"), BLMConstants.TPM_INCOMPATIBLE, 0))).and(new Criteria(new Column("BLMResourceDetailsExtension", "BIOS_TYPE"), BLMConstants.UEFI_BIOS_MODE, 1));
             biosIssueExp.addWhen(biosCriteria, 1);
             Column biosIssueCol = biosIssueExp.summation();
             biosIssueCol.setColumnAlias("bios_Issue_Sum");

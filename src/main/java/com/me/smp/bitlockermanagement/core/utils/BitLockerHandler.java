@@ -23,6 +23,7 @@ import com.me.devicemanagement.framework.server.util.SyMUtil;
 import com.me.smp.bitlockermanagement.api.v1.model.BitlockerDriveBean;
 import com.me.smp.bitlockermanagement.api.v1.service.BitLockerBeanUtil;
 import com.me.smp.bitlockermanagement.core.constants.BLMAlertConstants;
+import com.me.smp.bitlockermanagement.core.constants.BLMConstants;
 import com.me.smp.bitlockermanagement.core.constants.BitLockerDataConstants;
 import com.me.smp.common.util.SMPTransactionUtil;
 
@@ -1289,7 +1290,7 @@ public class BitLockerHandler {
         logger.logp(Level.INFO, sourceClass, "setBLMResourceDetailsExtRow", "Invoked");
         brdExtRow.set("RESOURCE_ID", jsonObject.get("resource_id"));
         brdExtRow.set("OS_SUPPORT", jsonObject.optInt("is_os_support"));
-        brdExtRow.set("GPO_SUPPORT", jsonObject.optBoolean("is_blm_affecting_gpo_available") ? 2 : 1);
+        brdExtRow.set("GPO_SUPPORT", jsonObject.optBoolean("is_blm_affecting_gpo_available") ? BLMConstants.GPO_INCOMPATIBLE : BLMConstants.GPO_COMPATIBLE);
         brdExtRow.set("TPM_STATUS", jsonObject.optInt("tpm_ownership"));
         brdExtRow.set("BIOS_TYPE",jsonObject.optInt("bios_mode"));
         brdExtRow.set("PREREQUISITE_STATUS",jsonObject.optInt("overall_prerequisites"));
