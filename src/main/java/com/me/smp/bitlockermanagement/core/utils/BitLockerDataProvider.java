@@ -1627,11 +1627,11 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
             // Non-empty names use pattern comparison 12 with case sensitivity off. An empty string
             // adds no filter.
             if(!resourceName.isEmpty())
-                criteria= criteria.and(new Criteria(Column.getColumn("Resource","NAME"),(Object)resourceName, 12,false));
+                criteria= criteria.and(new Criteria(Column.getColumn("Resource","NAME"),resourceName, 12,false));
             if(bldId>0)
                 criteria= criteria.and(new Criteria(Column.getColumn("BitLockerDrive","BLD_ID"),bldId, 0));
             if(!driveName.isEmpty())
-                criteria= criteria.and(new Criteria(Column.getColumn("BitLockerDrive","DRIVE_LETTER"),(Object)driveName,12,false));
+                criteria= criteria.and(new Criteria(Column.getColumn("BitLockerDrive","DRIVE_LETTER"),driveName,12,false));
             if(kptId>0)
                 criteria= criteria.and(new Criteria(Column.getColumn("BLMRecoveryKeyDetail","RECOVERY_KEY_ID"),kptId, 0));
             if(!key.isEmpty())
@@ -1639,11 +1639,11 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
                     // With audit included, a key can match either the live detail or an audit row.
                     // The OR is placed inside the AND chain, so customer and other filters still
                     // apply to both sides.
-                    criteria= criteria.and(new Criteria(Column.getColumn("BLMRecoveryKeyDetail","KEY_PROTECTOR_ID"),(Object)key,12,false).or(new Criteria(Column.getColumn("BLMRecoveryKeyDetailAudit","KEY_PROTECTOR_ID"),(Object)key,12,false)));
+                    criteria= criteria.and(new Criteria(Column.getColumn("BLMRecoveryKeyDetail","KEY_PROTECTOR_ID"),key,12,false).or(new Criteria(Column.getColumn("BLMRecoveryKeyDetailAudit","KEY_PROTECTOR_ID"),key,12,false)));
                 }
                 else
                 {
-                    criteria= criteria.and(new Criteria(Column.getColumn("BLMRecoveryKeyDetail","KEY_PROTECTOR_ID"),(Object)key,12,false));
+                    criteria= criteria.and(new Criteria(Column.getColumn("BLMRecoveryKeyDetail","KEY_PROTECTOR_ID"),key,12,false));
                 }
             // Users without the All_Managed_Computer role see only resources mapped to their
             // login. The inner join on UserResourceMapping plus the LOGIN_ID filter drop every
@@ -1772,7 +1772,7 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
                             Object bld2kptID= bld2kptRow.get("BLD2KPT_ID");
                             Criteria blmRecKeyCriteria= new Criteria(Column.getColumn("BLMRecoveryKeyDetail","BLD2KPT_ID"),bld2kptID,0);
                             if(!key.isEmpty())
-                                blmRecKeyCriteria= blmRecKeyCriteria.and(new Criteria(Column.getColumn("BLMRecoveryKeyDetail","KEY_PROTECTOR_ID"),(Object)key,12,false));
+                                blmRecKeyCriteria= blmRecKeyCriteria.and(new Criteria(Column.getColumn("BLMRecoveryKeyDetail","KEY_PROTECTOR_ID"),key,12,false));
                             Iterator blmRecKeyItr = dataObject.getRows("BLMRecoveryKeyDetail",blmRecKeyCriteria );
                             while(blmRecKeyItr.hasNext()){
                                 BLMRecKeyKPTBean blmRecKeyKPTBean= new BLMRecKeyKPTBean();
@@ -1796,7 +1796,7 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
                                     // resource.
                                     Criteria blmAuditRecKeyCriteria= new Criteria(Column.getColumn("BLMRecoveryKeyDetailAudit","DRIVE_ID"),blmRecKeyDriveBean.getDriveID(),0);
                                     if(!key.isEmpty())
-                                        blmAuditRecKeyCriteria= blmAuditRecKeyCriteria.and(new Criteria(Column.getColumn("BLMRecoveryKeyDetailAudit","KEY_PROTECTOR_ID"),(Object)key,12,false));
+                                        blmAuditRecKeyCriteria= blmAuditRecKeyCriteria.and(new Criteria(Column.getColumn("BLMRecoveryKeyDetailAudit","KEY_PROTECTOR_ID"),key,12,false));
                                     Iterator blmAuditRecKeyItr = dataObject.getRows("BLMRecoveryKeyDetailAudit",blmAuditRecKeyCriteria );
                                     while(blmAuditRecKeyItr.hasNext()){
                                         BLMRecKeyKPTBean blmRecKeyKPTBean= new BLMRecKeyKPTBean();

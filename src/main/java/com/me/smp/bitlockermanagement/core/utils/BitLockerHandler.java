@@ -671,13 +671,13 @@ public class BitLockerHandler {
                         String recKey = ApiFactoryProvider.getCryptoAPI().decrypt(recoveryKey, 8);
                         if (BitLockerBeanUtil.validateRecoveryKey(recKey)) {
 
-                            recoveryAuditRow.set("RECOVERY_KEY", (Object) recKey);
-                            recoveryAuditRow.set("RESOURCE_ID", (Object) resourceId);
+                            recoveryAuditRow.set("RECOVERY_KEY", recKey);
+                            recoveryAuditRow.set("RESOURCE_ID", resourceId);
                             recoveryAuditRow.set("PERSISTENT_VOLUME_ID", dataSet.getValue("PERSISTENT_VOLUME_ID") == null ? "" : dataSet.getValue("PERSISTENT_VOLUME_ID"));
                             recoveryAuditRow.set("DRIVE_ID", dataSet.getValue("DEVICE_ID"));
                             recoveryAuditRow.set("KEY_PROTECTOR_ID", dataSet.getValue("KEY_PROTECTOR_ID"));
                             recoveryAuditRow.set("CREATED_TIME", dataSet.getValue("CREATED_TIME"));
-                            recoveryAuditRow.set("MODIFIED_TIME", (Object) time);
+                            recoveryAuditRow.set("MODIFIED_TIME", time);
                             recoveryAuditRow.set("DRIVE_LETTER", dataSet.getValue("DRIVE_LETTER"));
                             recoveryAuditRow.set("DEVICE_INSTANCE_PATH", dataSet.getValue("DEVICE_INSTANCE_PATH"));
                             recoveryAuditRow.set("CUSTOMER_ID", dataSet.getValue("CUSTOMER_ID"));
@@ -691,13 +691,13 @@ public class BitLockerHandler {
                         }
                     }
                     else {
-                        recoveryAuditRow.set("RECOVERY_KEY", (Object) recoveryKey);
-                        recoveryAuditRow.set("RESOURCE_ID", (Object) resourceId);
+                        recoveryAuditRow.set("RECOVERY_KEY", recoveryKey);
+                        recoveryAuditRow.set("RESOURCE_ID", resourceId);
                         recoveryAuditRow.set("PERSISTENT_VOLUME_ID", dataSet.getValue("PERSISTENT_VOLUME_ID") == null ? "" : dataSet.getValue("PERSISTENT_VOLUME_ID"));
                         recoveryAuditRow.set("DRIVE_ID", dataSet.getValue("DEVICE_ID"));
                         recoveryAuditRow.set("KEY_PROTECTOR_ID", dataSet.getValue("KEY_PROTECTOR_ID"));
                         recoveryAuditRow.set("CREATED_TIME", dataSet.getValue("CREATED_TIME"));
-                        recoveryAuditRow.set("MODIFIED_TIME", (Object) time);
+                        recoveryAuditRow.set("MODIFIED_TIME", time);
                         recoveryAuditRow.set("DRIVE_LETTER", dataSet.getValue("DRIVE_LETTER"));
                         recoveryAuditRow.set("DEVICE_INSTANCE_PATH", dataSet.getValue("DEVICE_INSTANCE_PATH"));
                         recoveryAuditRow.set("CUSTOMER_ID", dataSet.getValue("CUSTOMER_ID"));
@@ -1340,13 +1340,13 @@ public class BitLockerHandler {
                     String recKey = ApiFactoryProvider.getCryptoAPI().decrypt(recoveryKey, 8);
                     if (BitLockerBeanUtil.validateRecoveryKey(recKey)) {
 
-                        recoveryAuditRow.set("RECOVERY_KEY", (Object) recKey);
-                        recoveryAuditRow.set("RESOURCE_ID", (Object) resourceId);
+                        recoveryAuditRow.set("RECOVERY_KEY", recKey);
+                        recoveryAuditRow.set("RESOURCE_ID", resourceId);
                         recoveryAuditRow.set("PERSISTENT_VOLUME_ID", dataSet.getValue("PERSISTENT_VOLUME_ID") == null ? "" : dataSet.getValue("PERSISTENT_VOLUME_ID"));
                         recoveryAuditRow.set("DRIVE_ID", dataSet.getValue("DEVICE_ID"));
                         recoveryAuditRow.set("KEY_PROTECTOR_ID", dataSet.getValue("KEY_PROTECTOR_ID"));
                         recoveryAuditRow.set("CREATED_TIME", dataSet.getValue("CREATED_TIME"));
-                        recoveryAuditRow.set("MODIFIED_TIME", (Object) time);
+                        recoveryAuditRow.set("MODIFIED_TIME", time);
                         recoveryAuditRow.set("DRIVE_LETTER", dataSet.getValue("DRIVE_LETTER"));
                         recoveryAuditRow.set("DEVICE_INSTANCE_PATH", dataSet.getValue("DEVICE_INSTANCE_PATH"));
                         recoveryAuditRow.set("CUSTOMER_ID", dataSet.getValue("CUSTOMER_ID"));
@@ -1360,13 +1360,13 @@ public class BitLockerHandler {
                     }
                 }
                 else {
-                    recoveryAuditRow.set("RECOVERY_KEY", (Object) recoveryKey);
-                    recoveryAuditRow.set("RESOURCE_ID", (Object) resourceId);
+                    recoveryAuditRow.set("RECOVERY_KEY", recoveryKey);
+                    recoveryAuditRow.set("RESOURCE_ID", resourceId);
                     recoveryAuditRow.set("PERSISTENT_VOLUME_ID", dataSet.getValue("PERSISTENT_VOLUME_ID") == null ? "" : dataSet.getValue("PERSISTENT_VOLUME_ID"));
                     recoveryAuditRow.set("DRIVE_ID", dataSet.getValue("DEVICE_ID"));
                     recoveryAuditRow.set("KEY_PROTECTOR_ID", dataSet.getValue("KEY_PROTECTOR_ID"));
                     recoveryAuditRow.set("CREATED_TIME", dataSet.getValue("CREATED_TIME"));
-                    recoveryAuditRow.set("MODIFIED_TIME", (Object) time);
+                    recoveryAuditRow.set("MODIFIED_TIME", time);
                     recoveryAuditRow.set("DRIVE_LETTER", dataSet.getValue("DRIVE_LETTER"));
                     recoveryAuditRow.set("DEVICE_INSTANCE_PATH", dataSet.getValue("DEVICE_INSTANCE_PATH"));
                     recoveryAuditRow.set("CUSTOMER_ID", dataSet.getValue("CUSTOMER_ID"));
