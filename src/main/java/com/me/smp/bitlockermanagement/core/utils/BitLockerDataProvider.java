@@ -144,8 +144,7 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
             }
 
             logger.log(Level.FINEST, "{0} : {1} :: policy to customer relation mapping", new Object[]{sourceClass, sourceMethod});
-            policyId = (isModify) ? policyId : (Long) policyDO.getRow(baseTable).get("POLICY_ID");
-            return policyId;
+            return (isModify) ? policyId : (Long) policyDO.getRow(baseTable).get("POLICY_ID");
         } catch (DataAccessException e) {
             logger.log(Level.SEVERE, new StringBuilder().append(sourceClass).append(" : ").append(sourceMethod).append(":: ").append("Exception : ").toString(), e);
             throw e;
@@ -802,9 +801,8 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
                     // The stored comparison is against the decrypted value. The request field is
                     // therefore expected to be encrypted, while the row written by
                     // addRecoveryDetail holds it in clear form.
-                    String updatedRecoveryKey = (String)reqJSON.get("recovery_password");
-                    updatedRecoveryKey = ApiFactoryProvider.getCryptoAPI().decrypt(updatedRecoveryKey, 9);
-                    String recoveryKey = updatedRecoveryKey;
+                    String recoveryKey = (String)reqJSON.get("recovery_password");
+                    recoveryKey = ApiFactoryProvider.getCryptoAPI().decrypt(recoveryKey, 9);
                     // The format check runs after the insert. A malformed key can still be
                     // persisted and only makes this method return false.
                     if (!recoveryKey.trim().isEmpty() && BitLockerBeanUtil.validateRecoveryKey(recoveryKey)) {
@@ -1690,8 +1688,7 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
 
 
             selectQuery.setCriteria(criteria);
-            SortColumn sortCol = new SortColumn(Column.getColumn("Resource","NAME"), true);
-            selectQuery.addSortColumn(sortCol,0);
+            selectQuery.addSortColumn(new SortColumn(Column.getColumn("Resource","NAME"), true),0);
             // The range is applied to the joined result rows, not to resources. One resource with
             // several drives or keys spans several rows, so start and limit do not count
             // resources, and the list can be shorter than limit.
@@ -2493,8 +2490,7 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
 			}
 			List grpList = new ArrayList<>();
 			grpList.add(resIdCol);
-			GroupByClause groupBy = new GroupByClause(grpList);
-			subSelectQuery.setGroupByClause(groupBy);
+			subSelectQuery.setGroupByClause(new GroupByClause(grpList));
 			DerivedTable deviceDerivedTable = new DerivedTable(derivedQueryName, subSelectQuery);
 			// Inner join to the derived table keeps only resources that have at least one
 			// BitLocker drive row; a machine with no drives is never counted.
@@ -2580,8 +2576,7 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
 			
 			List grpList = new ArrayList<>();
 			grpList.add(resIdCol);
-			GroupByClause groupBy = new GroupByClause(grpList);
-			subSelectQuery.setGroupByClause(groupBy);
+			subSelectQuery.setGroupByClause(new GroupByClause(grpList));
 			DerivedTable deviceDerivedTable = new DerivedTable(derivedQueryName, subSelectQuery);
 			selectQuery.addJoin(
 					new Join(Table.getTable("Resource"), deviceDerivedTable, new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"},
@@ -2959,8 +2954,7 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
 			grpList.add(resIdCol);
 			// Grouping by RESOURCE_ID yields one row per resource. Without it, a resource with
 			// several BitLocker policies would repeat in the LEFT join.
-			GroupByClause groupBy = new GroupByClause(grpList);
-			subSelectQuery.setGroupByClause(groupBy);
+			subSelectQuery.setGroupByClause(new GroupByClause(grpList));
 
 			// Left join on resources that already have a BitLocker policy, then keep only those without one
 			DerivedTable deviceDerivedTable = new DerivedTable(derivedQueryName, subSelectQuery);

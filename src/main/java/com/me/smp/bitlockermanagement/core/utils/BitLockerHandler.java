@@ -465,7 +465,6 @@ public class BitLockerHandler {
                         new Object[]{sourceClass, sourceMethod});
             }
             else {
-                new BitLockerBeanUtil();
                 if (BitLockerBeanUtil.validateRecoveryKey(recoveryKey)) {
                     recoveryRow.set("RECOVERY_KEY", recoveryKey);
                     recoveryRow.set("ENC_STATUS", false);
