@@ -512,15 +512,15 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
         String sourceMethod = "deleteResourceDriveDetails";
         logger.log(Level.INFO, "{0} : {1} :: invoked", new Object[]{sourceClass, sourceMethod});
         DataObject dataObject = null;
-        HashMap hashMap = null;
+        HashMap auditResult = null;
         try {
             // The recovery key audit rows are collected before any drive row is deleted, so they
             // are built while the key protector data they read still exists.
-            hashMap = (HashMap)auditRecoveryKey(resourceId,deviceIDs);
+            auditResult = (HashMap)auditRecoveryKey(resourceId,deviceIDs);
             // A null or empty audit map, or one without a DataObject, means no drive rows are
             // deleted, and no error is raised.
-            if (hashMap != null && !hashMap.isEmpty()) {
-                dataObject = (DataObject) hashMap.get("dataObject");
+            if (auditResult != null && !auditResult.isEmpty()) {
+                dataObject = (DataObject) auditResult.get("dataObject");
                 if (dataObject != null) {
                     // The audit DataObject is written first and the drive rows are deleted only
                     // after that succeeds; if update throws, nothing is deleted and the exception
@@ -557,7 +557,7 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
         List recoveryKeyIds = new ArrayList();
         Set bld2kptIds = new HashSet();
         RelationalAPI relApi = RelationalAPI.getInstance();
-        Map hashMap = new HashMap();
+        Map auditResult = new HashMap();
         String driveLetter="";
         Connection conn = null;
         DataSet ds =null;
@@ -580,16 +580,16 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
                     ds.close();
                 }
                 ds = relApi.executeQuery(selectQuery, conn);
-                hashMap = bitLockerHandler.auditRecoveryAuditDataNew(ds, resourceId,recoveryKeyAuditDO);
-                recoveryKeyIds.addAll((List)hashMap.get("list"));
-                bld2kptIds.addAll((Set)hashMap.get("bld2kptIds"));
+                auditResult = bitLockerHandler.auditRecoveryAuditDataNew(ds, resourceId,recoveryKeyAuditDO);
+                recoveryKeyIds.addAll((List)auditResult.get("list"));
+                bld2kptIds.addAll((Set)auditResult.get("bld2kptIds"));
             }
-            // hashMap now holds whatever the last auditRecoveryAuditDataNew call returned, so its
+            // auditResult now holds whatever the last auditRecoveryAuditDataNew call returned, so its
             // own entries stay alongside these three; with an empty deviceIDs list it is still the
             // fresh empty map and gets only these three entries.
-            hashMap.put("dataObject", recoveryKeyAuditDO);
-            hashMap.put("list", recoveryKeyIds);
-            hashMap.put("bld2kptIds", bld2kptIds);            
+            auditResult.put("dataObject", recoveryKeyAuditDO);
+            auditResult.put("list", recoveryKeyIds);
+            auditResult.put("bld2kptIds", bld2kptIds);            
         }catch(Exception e){
             logger.log(Level.SEVERE, sourceClass + " : " + sourceMethod + ":: " + "Exception : ", e);
             throw e;
@@ -605,7 +605,7 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
                 logger.log(Level.SEVERE, sourceClass + " : " + sourceMethod + ":: " + "Exception while closing connection :", ex2);
             }
         }
-        return hashMap;
+        return auditResult;
     }
     
     
@@ -2054,14 +2054,14 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
                 Iterator iterator = dataObject.getRows("BLMAvailableKeyProtector");
                 while (iterator.hasNext()) {
                     Row row = (Row) iterator.next();
-                    HashMap hashMap = new HashMap();
+                    HashMap keyProtector = new HashMap();
                     // KPT_ID is unboxed as an Integer, so a null or non-integer column value
                     // throws here.
                     int id = (Integer) row.get("KPT_ID");
                     String name = BitLockerBeanUtil.getKeyProtectorType(id);
-                    hashMap.put("id", id);
-                    hashMap.put("name", name);
-                    kptNames.add(hashMap);
+                    keyProtector.put("id", id);
+                    keyProtector.put("name", name);
+                    kptNames.add(keyProtector);
                 }
             }
             return kptNames;
@@ -3268,16 +3268,16 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
                 while (iterator.hasNext()) {
                     Row row = (Row) iterator.next();
                     Long bldId = (Long) row.get("BLD_ID");
-                    HashMap hashMap = new HashMap();
+                    HashMap keyProtector = new HashMap();
                     // Unboxing assumes KPT_ID is a non-null Integer; a different type throws and
                     // ends the loop, logged only at INFO.
                     int id = (Integer) row.get("KPT_ID");
                     String name = BitLockerBeanUtil.getKeyProtectorType(id);
-                    hashMap.put("id", id);
-                    hashMap.put("name", name);
+                    keyProtector.put("id", id);
+                    keyProtector.put("name", name);
                     // One drive maps to a list of {id, name} maps, one per available protector
                     // row.
-                    driveKeyProtectors.add(bldId, hashMap);
+                    driveKeyProtectors.add(bldId, keyProtector);
                 }
             }
         }catch (Exception ex) {

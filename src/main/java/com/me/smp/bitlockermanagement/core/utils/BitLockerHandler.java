@@ -366,7 +366,7 @@ public class BitLockerHandler {
         List bld2kptIds = null;
         String sourceMethod = "addDriveRecoveryKey";
         boolean isRecEmpty = false;
-        Map hashMap;
+        Map auditResult;
         BitLockerDataProvider bitLockerDataProvider = new BitLockerDataProvider();
 
         if (recoveryKeyArray != null && recoveryKeyArray.length() > 0) {
@@ -382,11 +382,11 @@ public class BitLockerHandler {
                 }
             }
 
-            hashMap =  auditRecoveryKeyDetails(kptIds, resourceID, dataObject);
-            DataObject auditDO = (DataObject) hashMap.get("dataObject");
+            auditResult =  auditRecoveryKeyDetails(kptIds, resourceID, dataObject);
+            DataObject auditDO = (DataObject) auditResult.get("dataObject");
 
-            recoveryKeyIds = (List) hashMap.get("list");
-            bld2kptIds = new ArrayList((Set) hashMap.get("bld2kptIds"));
+            recoveryKeyIds = (List) auditResult.get("list");
+            bld2kptIds = new ArrayList((Set) auditResult.get("bld2kptIds"));
             if (auditDO != null && !auditDO.isEmpty()) {
                 dataObject = auditDO;
             }
@@ -396,12 +396,12 @@ public class BitLockerHandler {
 
             List<String> deviceIDs = new ArrayList<String>(driveDetailIDs.keySet());
 
-            hashMap =  bitLockerDataProvider.auditRecoveryKey(resourceID, deviceIDs);
+            auditResult =  bitLockerDataProvider.auditRecoveryKey(resourceID, deviceIDs);
 
-            if(hashMap != null && !hashMap.isEmpty()) {
-                dataObject  = (DataObject) hashMap.get("dataObject");
-                recoveryKeyIds = (List) hashMap.get("list");
-                bld2kptIds = new ArrayList((Set) hashMap.get("bld2kptIds"));
+            if(auditResult != null && !auditResult.isEmpty()) {
+                dataObject  = (DataObject) auditResult.get("dataObject");
+                recoveryKeyIds = (List) auditResult.get("list");
+                bld2kptIds = new ArrayList((Set) auditResult.get("bld2kptIds"));
                 isRecEmpty = true;
             }
         }
@@ -494,7 +494,7 @@ public class BitLockerHandler {
         String sourceMethod = "auditRecoveryKeyDetails";
         List recoveryKeyIds = new ArrayList();
         Set bld2kptIds = new HashSet();
-        Map hashMap = new HashMap();
+        Map auditResult = new HashMap();
         Connection connection = null;
         RelationalAPI relationalAPI = RelationalAPI.getInstance();
         SelectQuery recoverySq = new BitLockerDataProvider().getUnusedRecoveryDetails(kptIds, resourceId);
@@ -504,7 +504,7 @@ public class BitLockerHandler {
             connection = relationalAPI.getConnection();
             dataSet = relationalAPI.executeQuery(recoverySq, connection);
 
-            hashMap = auditRecoveryAuditDataNew(dataSet,resourceId,dataObject);
+            auditResult = auditRecoveryAuditDataNew(dataSet,resourceId,dataObject);
         } catch (Exception e) {
             logger.log(Level.SEVERE, sourceClass + " : " + sourceMethod + ":: " + "Exception in generating auditRecoveryKeyDetails...", e);
             throw e;
@@ -520,7 +520,7 @@ public class BitLockerHandler {
                 logger.log(Level.SEVERE, sourceClass + " : " + sourceMethod + ":: " + "Exception in closing connection...", ex);
             }
         }
-        return hashMap;
+        return auditResult;
     }
 
     public DataObject constructRecoveryKeyDO(DataObject dataObject, JSONObject jsonObject, HashMap<String, Long> driveDetail, Long resourceID, Long customerID) throws Exception {
@@ -1323,7 +1323,7 @@ public class BitLockerHandler {
                 sourceClass, sourceMethod});
         List recoveryKeyIds = new ArrayList();
         Set bld2kptIds = new HashSet();
-        Map hashMap = new HashMap();
+        Map auditResult = new HashMap();
         String driveLetter = "";
 
         Long time = System.currentTimeMillis();
@@ -1402,10 +1402,10 @@ public class BitLockerHandler {
             logger.log(Level.SEVERE, sourceClass + " : " + sourceMethod + ":: " + "Exception in closing connection...", ex);
         }
     }
-        hashMap.put("dataObject", dataObject);
-        hashMap.put("list", recoveryKeyIds);
-        hashMap.put("bld2kptIds", bld2kptIds);
-        return hashMap;
+        auditResult.put("dataObject", dataObject);
+        auditResult.put("list", recoveryKeyIds);
+        auditResult.put("bld2kptIds", bld2kptIds);
+        return auditResult;
       }
     private DataObject addOrUpdateBitlockerDriveDO(DataObject dataObject, BitlockerDriveBean bitlockerDriveBean)
             throws DataAccessException
