@@ -85,12 +85,12 @@ public class BLMDomainListenerDataProcessor extends DCQueueDataProcessor {
                 for (int i = 0; i < jsonArray.length(); ++i) {
                     // A non-string element throws a ClassCastException, which ends the whole
                     // event.
-                    final String netBiasName = (String)jsonArray.get(i);
-                    if (netBiasName != null && !domainResourceSet.contains(netBiasName)) {
-                        domainResourceSet.add(netBiasName);
+                    final String netBiosName = (String)jsonArray.get(i);
+                    if (netBiosName != null && !domainResourceSet.contains(netBiosName)) {
+                        domainResourceSet.add(netBiosName);
                         final ConfigHandlerCore configHandlerCore = new ConfigHandlerCore();
-                        configHandlerCore.addorUpdateCollectionMetaData(collectionId, collnDataDirPath, netBiasName);
-                        allDomainResourceMap.put(netBiasName, new ArrayList<Long>());
+                        configHandlerCore.addorUpdateCollectionMetaData(collectionId, collnDataDirPath, netBiosName);
+                        allDomainResourceMap.put(netBiosName, new ArrayList<Long>());
                     }
                 }
             }

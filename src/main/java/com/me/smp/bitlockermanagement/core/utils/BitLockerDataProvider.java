@@ -2862,10 +2862,10 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
 						"AddOns", new String[] { "ADD_ON_ID" },
 						new String[] { "ADD_ON_ID" }, Join.INNER_JOIN));
 
-				Criteria addponCriteria = new Criteria(
+				Criteria addonCriteria = new Criteria(
 						Column.getColumn("AddOns", "ADD_ON_NAME"),
 						"BitLocker", QueryConstants.EQUAL);
-				subSelectQuery.setCriteria(addponCriteria);
+				subSelectQuery.setCriteria(addonCriteria);
 				Column resIdCol = Column.getColumn("UESAgentStatusToResource",
 						"RESOURCE_ID");
 				subSelectQuery.addSelectColumn(resIdCol);
@@ -3210,15 +3210,15 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
     public String getRecKeyRetentionCount(Long customerID){
         String sourceMethod = "getRecKeyRetentionCount";
         String response = null;
-        List<Long> arrList = new ArrayList<>();
+        List<Long> customerIds = new ArrayList<>();
         int trueCount = 0;
         int falseCount = 0;
-        arrList.add(customerID);
+        customerIds.add(customerID);
         try {
             logger.log(Level.INFO, "{0} : {1} :: Invoked API", new Object[]{sourceClass, sourceMethod});
             // A null or negative id means all customers; note that 0 keeps the single-entry list.
             if (customerID == null || customerID < 0) {
-                arrList = Arrays.asList(CustomerInfoUtil.getInstance().getCustomerIdsFromDB());
+                customerIds = Arrays.asList(CustomerInfoUtil.getInstance().getCustomerIdsFromDB());
             }
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("UESParams"));
             // Comparator 2 with a trailing % matches every parameter name that starts with
@@ -3236,7 +3236,7 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
             // Enabled is inferred as customer count minus customers explicitly set to "false", so
             // customers with no RETAIN_RECOVERYKEY_ENABLED row count as enabled. Example: 5
             // customers and 2 "false" rows give Enabled 2... rather 3, Disabled 2.
-            trueCount = arrList.size() - falseCount;
+            trueCount = customerIds.size() - falseCount;
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("Enabled", trueCount);
             jsonObject.put("Disabled", falseCount);
