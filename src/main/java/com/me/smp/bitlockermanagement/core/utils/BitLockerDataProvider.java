@@ -3235,7 +3235,7 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
             falseCount = DBUtil.getRecordCount(selectQuery);
             // Enabled is inferred as customer count minus customers explicitly set to "false", so
             // customers with no RETAIN_RECOVERYKEY_ENABLED row count as enabled. Example: 5
-            // customers and 2 "false" rows give Enabled 2... rather 3, Disabled 2.
+            // customers and 2 "false" rows give Enabled 3, Disabled 2.
             trueCount = customerIds.size() - falseCount;
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("Enabled", trueCount);
