@@ -929,8 +929,8 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
             selectQuery.addSelectColumn(new Column("BLMRecoveryKeyDetail", "*"));
 
             Criteria cKptId = new Criteria(Column.getColumn("BLMRecoveryKeyDetail","BLD2KPT_ID"), bld2KptID, 0);
-            Criteria cResId = new Criteria(Column.getColumn("BitLockerDrive","BLD_ID"), bldId, 0);
-            Criteria cCriteria = cKptId.and(cResId);
+            Criteria cBldId = new Criteria(Column.getColumn("BitLockerDrive","BLD_ID"), bldId, 0);
+            Criteria cCriteria = cKptId.and(cBldId);
 
             selectQuery.setCriteria(cCriteria);
         }
@@ -1061,15 +1061,15 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
 
     @Override
     public String getRecovery(Long recoveryKeyId) throws DataAccessException {
-        DataObject deData = null;
+        DataObject recoveryKeyDO = null;
         String sourceMethod = "getBitlockerDrives";
         logger.log(Level.INFO, "{0} : {1} :: invoked", new Object[]{sourceClass, sourceMethod});
         String recKey = null;
         try {
-            deData = SyMUtil.getPersistence().get("BLMRecoveryKeyDetail",
+            recoveryKeyDO = SyMUtil.getPersistence().get("BLMRecoveryKeyDetail",
                     new Criteria(Column.getColumn("BLMRecoveryKeyDetail","RECOVERY_KEY_ID"),recoveryKeyId,0));
-            if (!deData.isEmpty()) {
-                Iterator<Row> rKeyDetailData = deData.getRows("BLMRecoveryKeyDetail");
+            if (!recoveryKeyDO.isEmpty()) {
+                Iterator<Row> rKeyDetailData = recoveryKeyDO.getRows("BLMRecoveryKeyDetail");
                 while (rKeyDetailData.hasNext()) {
                     Row recoveryKeyDetail = rKeyDetailData.next();
                     recKey = (String) recoveryKeyDetail.get("RECOVERY_KEY");
@@ -1103,16 +1103,16 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
 
 			// Construct Join Criteria
 			// Ready, non-deleted BitLocker policies joined to the resource's policies
-			Criteria resourceP = new Criteria(Column.getColumn("ResourcePolicy", "POLICY_ID"),
+			Criteria resourcePolicyCriteria = new Criteria(Column.getColumn("ResourcePolicy", "POLICY_ID"),
 					Column.getColumn("Policy", "POLICY_ID"), 0);
 
-			Criteria p = new Criteria(new Column("Policy", "POLICY_TYPE"), "BitLocker", 0);
+			Criteria policyCriteria = new Criteria(new Column("Policy", "POLICY_TYPE"), "BitLocker", 0);
 			// The Policy row must also have STATUS 2 and IS_DELETED false, on top of the BitLocker
 			// type.
-			p = p.and(new Criteria(Column.getColumn("Policy", "STATUS"), Integer.valueOf(2), 0));
-			p = p.and(new Criteria(Column.getColumn("Policy", "IS_DELETED"), Boolean.FALSE, 0));
+			policyCriteria = policyCriteria.and(new Criteria(Column.getColumn("Policy", "STATUS"), Integer.valueOf(2), 0));
+			policyCriteria = policyCriteria.and(new Criteria(Column.getColumn("Policy", "IS_DELETED"), Boolean.FALSE, 0));
 
-			resourceP = resourceP.and(p);
+			resourcePolicyCriteria = resourcePolicyCriteria.and(policyCriteria);
 
 			sQuery = new SelectQueryImpl(Table.getTable("Resource"));
 			sQuery.addJoin(new Join("Resource", "ManagedComputer", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
@@ -1128,9 +1128,9 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
 			sQuery.addJoin(new Join("BLMTPMDetail", "BLMTPMVendor", new String[] { "MANUFACTURER_ID" }, new String[] { "MANUFACTURER_ID" }, 1));
 			sQuery.addJoin(new Join("BitLockerDriveToProtectorType", "BLMRecoveryKeyDetail", new String[] { "BLD2KPT_ID" }, new String[] { "BLD2KPT_ID" }, 1));
 			sQuery.addJoin(new Join("Resource","ResourcePolicy",new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"},1));
-			// This join uses resourceP, so POLICY_ID equality and the BitLocker policy filters are
+			// This join uses resourcePolicyCriteria, so POLICY_ID equality and the BitLocker policy filters are
 			// checked together. BitLockerMgmtPolicy then hangs off only the Policy rows that pass.
-			sQuery.addJoin(new Join("ResourcePolicy","Policy",resourceP,1));			
+			sQuery.addJoin(new Join("ResourcePolicy","Policy",resourcePolicyCriteria,1));			
 			sQuery.addJoin(new Join("Policy","BitLockerMgmtPolicy",new String[]{"POLICY_ID"},new String[]{"POLICY_ID"},1));	
 			sQuery.addJoin(new Join("Resource", "UESAgentStatusToResource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 1));
 			sQuery.addJoin(new Join("UESAgentStatusToResource", "AddOns", new String[] { "ADD_ON_ID" }, new String[] { "ADD_ON_ID" }, 1));
