@@ -2036,7 +2036,6 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
     public ArrayList getBitLockerDriveAvailableKeyProtectorID(Long bldId) throws Exception {
         String sourceMethod = "getBitLockerDriveAvailableKeyProtectorID";
         logger.log(Level.INFO, "{0} : {1} :: invoked", new Object[]{sourceClass, sourceMethod});
-        String kptName = "";
         Criteria criteria = new Criteria(Column.getColumn("BLMAvailableKeyProtector", "BLD_ID"), bldId, QueryConstants.EQUAL);
         ArrayList kptNames = new ArrayList();
         try {
