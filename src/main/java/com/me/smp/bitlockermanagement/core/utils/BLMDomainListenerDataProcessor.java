@@ -5,6 +5,7 @@ import com.adventnet.sym.server.util.DCMetaDataUtil;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.me.devicemanagement.framework.server.queue.DCQueueData;
 import com.me.devicemanagement.framework.server.queue.DCQueueDataProcessor;
+import com.me.smp.bitlockermanagement.core.constants.BLMConstants;
 import com.me.smp.common.collections.SMPPolicyDataProvider;
 
 import java.util.ArrayList;
@@ -35,11 +36,11 @@ public class BLMDomainListenerDataProcessor extends DCQueueDataProcessor {
             logger.log(Level.INFO, "BLMDomainListenerDataProcessor: {0}", dataType);
             JSONObject jsonObject;
             switch (dataType) {
-                case 1:
+                case BLMConstants.DOMAIN_ADDED_LISTNER:
                     jsonObject = new JSONObject(qData.queueData.toString());
                     this.domainAdded(jsonObject);
                     break;
-                case 4:
+                case BLMConstants.COMPUTER_DELETED_LISTNER:
                     jsonObject = new JSONObject(qData.queueData.toString());
                     this.computersDeleted(jsonObject);
                     break;
@@ -84,22 +85,22 @@ public class BLMDomainListenerDataProcessor extends DCQueueDataProcessor {
                 for (int i = 0; i < jsonArray.length(); ++i) {
                     // A non-string element throws a ClassCastException, which ends the whole
                     // event.
-                    final String netBiasName = (String)jsonArray.get(i);
-                    if (netBiasName != null && !domainResourceSet.contains(netBiasName)) {
-                        domainResourceSet.add(netBiasName);
+                    final String netBiosName = (String)jsonArray.get(i);
+                    if (netBiosName != null && !domainResourceSet.contains(netBiosName)) {
+                        domainResourceSet.add(netBiosName);
                         final ConfigHandlerCore configHandlerCore = new ConfigHandlerCore();
-                        configHandlerCore.addorUpdateCollectionMetaData(collectionId, collnDataDirPath, netBiasName);
-                        allDomainResourceMap.put(netBiasName, new ArrayList<Long>());
+                        configHandlerCore.addorUpdateCollectionMetaData(collectionId, collnDataDirPath, netBiosName);
+                        allDomainResourceMap.put(netBiosName, new ArrayList<Long>());
                     }
                 }
             }
             // Metadata generation runs once, after all collections are updated, and only if at
             // least one domain was recorded.
             if (!collectionIdList.isEmpty() && !allDomainResourceMap.isEmpty()) {
-                final Integer applyType = 2;
+                final Integer applyType = BLMConstants.BITLOCKER_APPLY_TYPE;
                 final Integer platFormID = 1;
                 final Integer targetType = 1;
-                new BLMConfigHandler().generateBLMMetaData(customerID, allDomainResourceMap, targetType, applyType, platFormID, 1020);
+                new BLMConfigHandler().generateBLMMetaData(customerID, allDomainResourceMap, targetType, applyType, platFormID, BLMConstants.CONFIG_BITLOCKER);
             }
         }
     }

@@ -37,7 +37,9 @@ import com.me.smp.bitlockermanagement.api.v1.model.BLMRecKeyKPTBean;
 import com.me.smp.bitlockermanagement.api.v1.model.BLMRecKeyResourceBean;
 import com.me.smp.bitlockermanagement.api.v1.model.BLMRecoveryKeyViewBean;
 import com.me.smp.bitlockermanagement.api.v1.service.BitLockerBeanUtil;
+import com.me.smp.bitlockermanagement.core.constants.BLMConstants;
 import com.me.smp.bitlockermanagement.core.constants.BLMDataDictConstants;
+import com.me.smp.bitlockermanagement.core.constants.BitLockerDataConstants;
 import com.me.smp.common.collections.SMPPolicyDataProvider;
 import com.me.smp.common.dataprovider.RBCAQueryProvider;
 import org.json.JSONException;
@@ -142,8 +144,7 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
             }
 
             logger.log(Level.FINEST, "{0} : {1} :: policy to customer relation mapping", new Object[]{sourceClass, sourceMethod});
-            policyId = (isModify) ? policyId : (Long) policyDO.getRow(baseTable).get("POLICY_ID");
-            return policyId;
+            return (isModify) ? policyId : (Long) policyDO.getRow(baseTable).get("POLICY_ID");
         } catch (DataAccessException e) {
             logger.log(Level.SEVERE, new StringBuilder().append(sourceClass).append(" : ").append(sourceMethod).append(":: ").append("Exception : ").toString(), e);
             throw e;
@@ -511,15 +512,15 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
         String sourceMethod = "deleteResourceDriveDetails";
         logger.log(Level.INFO, "{0} : {1} :: invoked", new Object[]{sourceClass, sourceMethod});
         DataObject dataObject = null;
-        HashMap hashMap = null;
+        HashMap auditResult = null;
         try {
             // The recovery key audit rows are collected before any drive row is deleted, so they
             // are built while the key protector data they read still exists.
-            hashMap = (HashMap)auditRecoveryKey(resourceId,deviceIDs);
+            auditResult = (HashMap)auditRecoveryKey(resourceId,deviceIDs);
             // A null or empty audit map, or one without a DataObject, means no drive rows are
             // deleted, and no error is raised.
-            if (hashMap != null && !hashMap.isEmpty()) {
-                dataObject = (DataObject) hashMap.get("dataObject");
+            if (auditResult != null && !auditResult.isEmpty()) {
+                dataObject = (DataObject) auditResult.get("dataObject");
                 if (dataObject != null) {
                     // The audit DataObject is written first and the drive rows are deleted only
                     // after that succeeds; if update throws, nothing is deleted and the exception
@@ -552,11 +553,11 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
         logger.log(Level.INFO,"{0} : {1} :: invoked",new Object[]{sourceClass, sourceMethod});
         long bldId = 0L;
         long bld2kptId = 0L;
-        DataObject recoveryKryAuditDO = DataAccess.constructDataObject();
+        DataObject recoveryKeyAuditDO = DataAccess.constructDataObject();
         List recoveryKeyIds = new ArrayList();
         Set bld2kptIds = new HashSet();
         RelationalAPI relApi = RelationalAPI.getInstance();
-        Map hashMap = new HashMap();
+        Map auditResult = new HashMap();
         String driveLetter="";
         Connection conn = null;
         DataSet ds =null;
@@ -571,7 +572,7 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
             for(Object deviceID : deviceIDs){
                 bldId = deviceBldIds.get(deviceID);
                 // key protector type 3 is the recovery key
-                bld2kptId = getBitLockerDriveKeyProtectorID(bldId, 3);
+                bld2kptId = getBitLockerDriveKeyProtectorID(bldId, BitLockerDataConstants.RECOVERY_KPT_ID);
                 SelectQuery selectQuery = getRecoveryDetailsWithVolumeId(bldId, bld2kptId);
                 // The previous pass's DataSet is closed before it is replaced; the last one is
                 // closed in the finally block, while all passes share the single connection.
@@ -579,16 +580,16 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
                     ds.close();
                 }
                 ds = relApi.executeQuery(selectQuery, conn);
-                hashMap = bitLockerHandler.auditRecoveryAuditDataNew(ds, resourceId,recoveryKryAuditDO);
-                recoveryKeyIds.addAll((List)hashMap.get("list"));
-                bld2kptIds.addAll((Set)hashMap.get("bld2kptIds"));
+                auditResult = bitLockerHandler.auditRecoveryAuditDataNew(ds, resourceId,recoveryKeyAuditDO);
+                recoveryKeyIds.addAll((List)auditResult.get("list"));
+                bld2kptIds.addAll((Set)auditResult.get("bld2kptIds"));
             }
-            // hashMap now holds whatever the last auditRecoveryAuditDataNew call returned, so its
+            // auditResult now holds whatever the last auditRecoveryAuditDataNew call returned, so its
             // own entries stay alongside these three; with an empty deviceIDs list it is still the
             // fresh empty map and gets only these three entries.
-            hashMap.put("dataObject", recoveryKryAuditDO);
-            hashMap.put("list", recoveryKeyIds);
-            hashMap.put("bld2kptIds", bld2kptIds);            
+            auditResult.put("dataObject", recoveryKeyAuditDO);
+            auditResult.put("list", recoveryKeyIds);
+            auditResult.put("bld2kptIds", bld2kptIds);            
         }catch(Exception e){
             logger.log(Level.SEVERE, sourceClass + " : " + sourceMethod + ":: " + "Exception : ", e);
             throw e;
@@ -604,7 +605,7 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
                 logger.log(Level.SEVERE, sourceClass + " : " + sourceMethod + ":: " + "Exception while closing connection :", ex2);
             }
         }
-        return hashMap;
+        return auditResult;
     }
     
     
@@ -775,7 +776,7 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
             Criteria cDeviceId =  new Criteria(Column.getColumn("BitLockerDrive","DEVICE_ID"), reqJSON.get("device_id"), 0);
             // KPT_ID 3 is the protector type whose keys live in BLMRecoveryKeyDetail.
             // getUnusedRecoveryDetails filters on the same value and must stay in step with it.
-            Criteria cKptType =  new Criteria(Column.getColumn("BitLockerDriveToProtectorType","KPT_ID"), 3, 0);
+            Criteria cKptType =  new Criteria(Column.getColumn("BitLockerDriveToProtectorType","KPT_ID"), BitLockerDataConstants.RECOVERY_KPT_ID, 0);
             Criteria cCriteria = cKptId.and(cKey).and(cResId).and(cDeviceId).and(cKptType);
 
             selectQuery.setCriteria(cCriteria);
@@ -800,9 +801,8 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
                     // The stored comparison is against the decrypted value. The request field is
                     // therefore expected to be encrypted, while the row written by
                     // addRecoveryDetail holds it in clear form.
-                    String updatedRecoveryKey = (String)reqJSON.get("recovery_password");
-                    updatedRecoveryKey = ApiFactoryProvider.getCryptoAPI().decrypt(updatedRecoveryKey, 9);
-                    String recoveryKey = updatedRecoveryKey;
+                    String recoveryKey = (String)reqJSON.get("recovery_password");
+                    recoveryKey = ApiFactoryProvider.getCryptoAPI().decrypt(recoveryKey, 9);
                     // The format check runs after the insert. A malformed key can still be
                     // persisted and only makes this method return false.
                     if (!recoveryKey.trim().isEmpty() && BitLockerBeanUtil.validateRecoveryKey(recoveryKey)) {
@@ -929,8 +929,8 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
             selectQuery.addSelectColumn(new Column("BLMRecoveryKeyDetail", "*"));
 
             Criteria cKptId = new Criteria(Column.getColumn("BLMRecoveryKeyDetail","BLD2KPT_ID"), bld2KptID, 0);
-            Criteria cResId = new Criteria(Column.getColumn("BitLockerDrive","BLD_ID"), bldId, 0);
-            Criteria cCriteria = cKptId.and(cResId);
+            Criteria cBldId = new Criteria(Column.getColumn("BitLockerDrive","BLD_ID"), bldId, 0);
+            Criteria cCriteria = cKptId.and(cBldId);
 
             selectQuery.setCriteria(cCriteria);
         }
@@ -993,7 +993,7 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
 
             Criteria notUsedKptIds = new Criteria(Column.getColumn("BLMRecoveryKeyDetail", "KEY_PROTECTOR_ID"), kptIds.toArray(), 9);
             notUsedKptIds = notUsedKptIds.and(new Criteria(Column.getColumn("BitLockerDrive", "RESOURCE_ID"), resourceId, 0));
-            notUsedKptIds = notUsedKptIds.and(new Criteria(Column.getColumn("BitLockerDriveToProtectorType", "KPT_ID"), 3, 0));
+            notUsedKptIds = notUsedKptIds.and(new Criteria(Column.getColumn("BitLockerDriveToProtectorType", "KPT_ID"), BitLockerDataConstants.RECOVERY_KPT_ID, 0));
             selectQuery.setCriteria(notUsedKptIds);
             // top-level select columns
             selectQuery.addSelectColumn(Column.getColumn("BLMRecoveryKeyDetail", "*"));
@@ -1029,7 +1029,7 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
 
             Criteria notUsedKptIds = new Criteria(new Column("BLMPasswordDetail", "KEY_PROTECTOR_ID"), kptIds.toArray(), 9);
             notUsedKptIds =notUsedKptIds.and(new Criteria(Column.getColumn("BitLockerDrive","RESOURCE_ID"),resourceId,0));
-            notUsedKptIds =notUsedKptIds.and(new Criteria(Column.getColumn("BitLockerDriveToProtectorType","KPT_ID"),8,0));
+            notUsedKptIds =notUsedKptIds.and(new Criteria(Column.getColumn("BitLockerDriveToProtectorType","KPT_ID"),BitLockerDataConstants.PASSPHRASE_KPT_ID,0));
             selectQuery.setCriteria(notUsedKptIds);
             // top-level select columns
 
@@ -1061,15 +1061,15 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
 
     @Override
     public String getRecovery(Long recoveryKeyId) throws DataAccessException {
-        DataObject deData = null;
+        DataObject recoveryKeyDO = null;
         String sourceMethod = "getBitlockerDrives";
         logger.log(Level.INFO, "{0} : {1} :: invoked", new Object[]{sourceClass, sourceMethod});
         String recKey = null;
         try {
-            deData = SyMUtil.getPersistence().get("BLMRecoveryKeyDetail",
+            recoveryKeyDO = SyMUtil.getPersistence().get("BLMRecoveryKeyDetail",
                     new Criteria(Column.getColumn("BLMRecoveryKeyDetail","RECOVERY_KEY_ID"),recoveryKeyId,0));
-            if (!deData.isEmpty()) {
-                Iterator<Row> rKeyDetailData = deData.getRows("BLMRecoveryKeyDetail");
+            if (!recoveryKeyDO.isEmpty()) {
+                Iterator<Row> rKeyDetailData = recoveryKeyDO.getRows("BLMRecoveryKeyDetail");
                 while (rKeyDetailData.hasNext()) {
                     Row recoveryKeyDetail = rKeyDetailData.next();
                     recKey = (String) recoveryKeyDetail.get("RECOVERY_KEY");
@@ -1086,7 +1086,7 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
     }
 
 	@Override
-	public SelectQuery getBitLockerSummary(Long userId)
+	public SelectQuery getBitLockerSummary(Long resourceId)
 	{
 		String sourceMethod = "getBitLockerSummary";
 		logger.log(Level.INFO,"{0} : {1} :: invoked",new Object[]{sourceClass, sourceMethod});
@@ -1094,25 +1094,25 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
 
 		try
 		{
-			// A null userId fails on unboxing here, inside the try, so the catch logs it and the
+			// A null resourceId fails on unboxing here, inside the try, so the catch logs it and the
 			// method returns null, the same as for an id below 1.
-			if(userId <1 )
+			if(resourceId <1 )
 			{
 				return null;
 			}
 
 			// Construct Join Criteria
 			// Ready, non-deleted BitLocker policies joined to the resource's policies
-			Criteria resourceP = new Criteria(Column.getColumn("ResourcePolicy", "POLICY_ID"),
+			Criteria resourcePolicyCriteria = new Criteria(Column.getColumn("ResourcePolicy", "POLICY_ID"),
 					Column.getColumn("Policy", "POLICY_ID"), 0);
 
-			Criteria p = new Criteria(new Column("Policy", "POLICY_TYPE"), "BitLocker", 0);
+			Criteria policyCriteria = new Criteria(new Column("Policy", "POLICY_TYPE"), "BitLocker", 0);
 			// The Policy row must also have STATUS 2 and IS_DELETED false, on top of the BitLocker
 			// type.
-			p = p.and(new Criteria(Column.getColumn("Policy", "STATUS"), Integer.valueOf(2), 0));
-			p = p.and(new Criteria(Column.getColumn("Policy", "IS_DELETED"), Boolean.FALSE, 0));
+			policyCriteria = policyCriteria.and(new Criteria(Column.getColumn("Policy", "STATUS"), Integer.valueOf(2), 0));
+			policyCriteria = policyCriteria.and(new Criteria(Column.getColumn("Policy", "IS_DELETED"), Boolean.FALSE, 0));
 
-			resourceP = resourceP.and(p);
+			resourcePolicyCriteria = resourcePolicyCriteria.and(policyCriteria);
 
 			sQuery = new SelectQueryImpl(Table.getTable("Resource"));
 			sQuery.addJoin(new Join("Resource", "ManagedComputer", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
@@ -1128,9 +1128,9 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
 			sQuery.addJoin(new Join("BLMTPMDetail", "BLMTPMVendor", new String[] { "MANUFACTURER_ID" }, new String[] { "MANUFACTURER_ID" }, 1));
 			sQuery.addJoin(new Join("BitLockerDriveToProtectorType", "BLMRecoveryKeyDetail", new String[] { "BLD2KPT_ID" }, new String[] { "BLD2KPT_ID" }, 1));
 			sQuery.addJoin(new Join("Resource","ResourcePolicy",new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"},1));
-			// This join uses resourceP, so POLICY_ID equality and the BitLocker policy filters are
+			// This join uses resourcePolicyCriteria, so POLICY_ID equality and the BitLocker policy filters are
 			// checked together. BitLockerMgmtPolicy then hangs off only the Policy rows that pass.
-			sQuery.addJoin(new Join("ResourcePolicy","Policy",resourceP,1));			
+			sQuery.addJoin(new Join("ResourcePolicy","Policy",resourcePolicyCriteria,1));			
 			sQuery.addJoin(new Join("Policy","BitLockerMgmtPolicy",new String[]{"POLICY_ID"},new String[]{"POLICY_ID"},1));	
 			sQuery.addJoin(new Join("Resource", "UESAgentStatusToResource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 1));
 			sQuery.addJoin(new Join("UESAgentStatusToResource", "AddOns", new String[] { "ADD_ON_ID" }, new String[] { "ADD_ON_ID" }, 1));
@@ -1140,7 +1140,7 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
 			Criteria criteria = new Criteria(new Column("Policy", "POLICY_TYPE"), "BitLocker", 0);			
 
 			// Add Condition
-			criteria = new Criteria(new Column("Resource", "RESOURCE_ID"), userId, 0);
+			criteria = new Criteria(new Column("Resource", "RESOURCE_ID"), resourceId, 0);
 			sQuery.setCriteria(criteria);
 
 			sQuery.addSelectColumn(new Column("BLMResourceDetail","BRD_ID"));
@@ -1221,7 +1221,7 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
 		HashMap resultMap = new HashMap();
 
 		SelectQuery selectQuery = null;			// Select Query
-		DataObject ecryptDo = null;
+		DataObject encryptionStatusDO = null;
 		try{
 			Long customerId = CustomerInfoUtil.getInstance().getCustomerId();
 			Long loginId = ApiFactoryProvider.getAuthUtilAccessAPI().getLoginID();
@@ -1248,13 +1248,13 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
 			selectQuery.addSelectColumn(new Column("BitLockerStatus", "BS_ID"));
 			selectQuery.addSelectColumn(new Column("BitLockerStatus", "ENCRYPTION_STATUS"));
 
-			ecryptDo = SyMUtil.getPersistence().get(selectQuery);
+			encryptionStatusDO = SyMUtil.getPersistence().get(selectQuery);
 
 			// An empty DataObject leaves resultMap empty.
-			if(!ecryptDo.isEmpty()){
-				Iterator encyptSt = ecryptDo.getRows("BitLockerStatus");
-				while (encyptSt.hasNext()) {
-					Row resDetailRow = (Row) encyptSt.next();
+			if(!encryptionStatusDO.isEmpty()){
+				Iterator statusIterator = encryptionStatusDO.getRows("BitLockerStatus");
+				while (statusIterator.hasNext()) {
+					Row resDetailRow = (Row) statusIterator.next();
 					// The cast requires ENCRYPTION_STATUS to hold an Integer. Any other type
 					// throws, and the catch returns the map as filled so far.
 					resultMap.put(resDetailRow.get("ENCRYPTION_STATUS"), BitLockerBeanUtil.getEncryptionStatus((Integer)resDetailRow.get("ENCRYPTION_STATUS")));
@@ -1280,7 +1280,7 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
 		HashMap resultMap = new HashMap();
 
 		SelectQuery selectQuery = null;			// Select Query
-		DataObject AutMeDo = null;
+		DataObject keyProtectorDO = null;
 		try{
 			Long customerId = CustomerInfoUtil.getInstance().getCustomerId();
 			Long loginId = ApiFactoryProvider.getAuthUtilAccessAPI().getLoginID();
@@ -1297,7 +1297,7 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
 			loginCr = loginCr.and(new Criteria(Column.getColumn("BitLockerStatus", "VOLUME_TYPE"), Integer.valueOf(0), 0));
 			// Comparator 1 here, unlike the 0 used elsewhere, keeps rows whose KPT_ID differs from
 			// 3, so protector type 3 never appears in the result.
-			loginCr = loginCr.and(new Criteria(Column.getColumn("BLMAvailableKeyProtector", "KPT_ID"), Integer.valueOf(3), 1));
+			loginCr = loginCr.and(new Criteria(Column.getColumn("BLMAvailableKeyProtector", "KPT_ID"), BitLockerDataConstants.RECOVERY_KPT_ID, 1));
 
 			// Criteria for admin to view all assigned resources, else specific group it is assigned to the user
 			if(!SoMUserHandler.isUserInRole(loginId, "All_Managed_Computer")){
@@ -1312,12 +1312,12 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
 			selectQuery.addSelectColumn(new Column("BLMAvailableKeyProtector", "AVAILABLE_KEY_PROTECTOR_ID"));
 			selectQuery.addSelectColumn(new Column("BLMAvailableKeyProtector", "KPT_ID"));
 
-			AutMeDo = SyMUtil.getPersistence().get(selectQuery);
+			keyProtectorDO = SyMUtil.getPersistence().get(selectQuery);
 
-			if(!AutMeDo.isEmpty()){
-				Iterator AutMeSt = AutMeDo.getRows("BLMAvailableKeyProtector");
-				while (AutMeSt.hasNext()) {
-					Row resDetailRow = (Row) AutMeSt.next();
+			if(!keyProtectorDO.isEmpty()){
+				Iterator keyProtectorIterator = keyProtectorDO.getRows("BLMAvailableKeyProtector");
+				while (keyProtectorIterator.hasNext()) {
+					Row resDetailRow = (Row) keyProtectorIterator.next();
 					// Each protector type is stored once, keyed by KPT_ID. The cast requires an
 					// Integer, and a failure is logged by the catch, which leaves the map partly
 					// filled.
@@ -1344,7 +1344,7 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
 		HashMap resultMap = new HashMap();
 
 		SelectQuery selectQuery = null;			// Select Query
-		DataObject ecrymtDo = null;
+		DataObject encryptionMethodDO = null;
 		try{
 			Long customerId = CustomerInfoUtil.getInstance().getCustomerId();
 			Long loginId = ApiFactoryProvider.getAuthUtilAccessAPI().getLoginID();
@@ -1370,12 +1370,12 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
 			selectQuery.addSelectColumn(new Column("BitLockerStatus", "ENCRYPTION_METHOD"));
 			selectQuery.addSelectColumn(new Column("BitLockerStatus", "BS_ID"));
 
-			ecrymtDo = SyMUtil.getPersistence().get(selectQuery);
+			encryptionMethodDO = SyMUtil.getPersistence().get(selectQuery);
 
-			if(!ecrymtDo.isEmpty()){
-				Iterator encyptSt = ecrymtDo.getRows("BitLockerStatus");
-				while (encyptSt.hasNext()) {
-					Row resDetailRow = (Row) encyptSt.next();
+			if(!encryptionMethodDO.isEmpty()){
+				Iterator statusIterator = encryptionMethodDO.getRows("BitLockerStatus");
+				while (statusIterator.hasNext()) {
+					Row resDetailRow = (Row) statusIterator.next();
 					// Repeated methods overwrite the same key, so each method appears once. A
 					// non-Integer value throws and ends the loop through the catch.
 					resultMap.put(resDetailRow.get("ENCRYPTION_METHOD"), BitLockerBeanUtil.getEncryptionMethod((Integer)resDetailRow.get("ENCRYPTION_METHOD")));
@@ -1393,7 +1393,7 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
      * Looks up the recovery key entries for a key protector ID, optionally including archived (audit) entries.
      */
     @Override
-    public List getKeyProtectorIds(String kptId, Boolean isartchived) throws Exception {
+    public List getKeyProtectorIds(String kptId, Boolean isArchived) throws Exception {
         String sourceMethod = "getKeyProtectorIds";
         logger.log(Level.INFO, "{0} : {1} :: invoked", new Object[]{sourceClass, sourceMethod});
         List keyProtectorIds = new ArrayList();
@@ -1465,13 +1465,13 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
                     // A managed status of 61 is reported as 61 only when a SecurityManagedResource
                     // row exists; otherwise it becomes 62. Any other managed status is reported as
                     // 62, and a missing ManagedComputer row gives -1.
-                    if (((int) dataSet.getValue("MANAGED_STATUS")) == 61) {
-                        blmKeyProtectorIdBean.setResourceStatus(dataSet.getValue("SECURITY_MNGD_RESOURCE_ID") != null ? 61 : 62);
+                    if (((int) dataSet.getValue("MANAGED_STATUS")) == BLMConstants.MANAGED_COMPUTER) {
+                        blmKeyProtectorIdBean.setResourceStatus(dataSet.getValue("SECURITY_MNGD_RESOURCE_ID") != null ? BLMConstants.MANAGED_COMPUTER : BLMConstants.UNMANAGED_COMPUTER);
                     } else {
-                        blmKeyProtectorIdBean.setResourceStatus(62);
+                        blmKeyProtectorIdBean.setResourceStatus(BLMConstants.UNMANAGED_COMPUTER);
                     }
                 } else {
-                    blmKeyProtectorIdBean.setResourceStatus(-1);
+                    blmKeyProtectorIdBean.setResourceStatus(BLMConstants.REMOVED_COMPUTER);
                 }
                 // The value is concatenated with "" before it is tested, so a null column turns
                 // into the text "null". Both that text and an empty value are replaced with
@@ -1490,7 +1490,7 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
             // Audit rows are added after the live rows and are marked with setAudit(true). Their
             // setId value comes from RECOVERY_KEY_AUDIT_ID, so an ID here can overlap with a live
             // RECOVERY_KEY_ID.
-            if (isartchived) {
+            if (isArchived) {
                 selectQuery = new SelectQueryImpl(Table.getTable("BLMRecoveryKeyDetailAudit"));
                 selectQuery.addJoin(new Join("BLMRecoveryKeyDetailAudit", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 1));
                 selectQuery.addJoin(new Join("Resource", "ManagedComputer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 1));
@@ -1531,13 +1531,13 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
                     blmKeyProtectorIdBean.setName(auditDataSet.getValue("NAME") + "");
                     blmKeyProtectorIdBean.setFriendlyName(auditDataSet.getValue("FRIENDLY_NAME") != null ? auditDataSet.getValue("FRIENDLY_NAME") + "" : "");
                     if (auditDataSet.getValue("MANAGED_STATUS") != null) {
-                        if (((int) auditDataSet.getValue("MANAGED_STATUS")) == 61) {
-                            blmKeyProtectorIdBean.setResourceStatus(auditDataSet.getValue("SECURITY_MNGD_RESOURCE_ID") != null ? 61 : 62);
+                        if (((int) auditDataSet.getValue("MANAGED_STATUS")) == BLMConstants.MANAGED_COMPUTER) {
+                            blmKeyProtectorIdBean.setResourceStatus(auditDataSet.getValue("SECURITY_MNGD_RESOURCE_ID") != null ? BLMConstants.MANAGED_COMPUTER : BLMConstants.UNMANAGED_COMPUTER);
                         } else {
-                            blmKeyProtectorIdBean.setResourceStatus(62);
+                            blmKeyProtectorIdBean.setResourceStatus(BLMConstants.UNMANAGED_COMPUTER);
                         }
                     } else {
-                        blmKeyProtectorIdBean.setResourceStatus(-1);
+                        blmKeyProtectorIdBean.setResourceStatus(BLMConstants.REMOVED_COMPUTER);
                     }
                     blmKeyProtectorIdBean.setVolumeId((auditDataSet.getValue("PERSISTENT_VOLUME_ID") + "").equals("") || (auditDataSet.getValue("PERSISTENT_VOLUME_ID") + "").equalsIgnoreCase("null") ? "{--}" : auditDataSet.getValue("PERSISTENT_VOLUME_ID") + "");
                     // The audit table stores DRIVE_ID and DRIVE_LETTER directly instead of getting
@@ -1625,11 +1625,11 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
             // Non-empty names use pattern comparison 12 with case sensitivity off. An empty string
             // adds no filter.
             if(!resourceName.isEmpty())
-                criteria= criteria.and(new Criteria(Column.getColumn("Resource","NAME"),(Object)resourceName, 12,false));
+                criteria= criteria.and(new Criteria(Column.getColumn("Resource","NAME"),resourceName, 12,false));
             if(bldId>0)
                 criteria= criteria.and(new Criteria(Column.getColumn("BitLockerDrive","BLD_ID"),bldId, 0));
             if(!driveName.isEmpty())
-                criteria= criteria.and(new Criteria(Column.getColumn("BitLockerDrive","DRIVE_LETTER"),(Object)driveName,12,false));
+                criteria= criteria.and(new Criteria(Column.getColumn("BitLockerDrive","DRIVE_LETTER"),driveName,12,false));
             if(kptId>0)
                 criteria= criteria.and(new Criteria(Column.getColumn("BLMRecoveryKeyDetail","RECOVERY_KEY_ID"),kptId, 0));
             if(!key.isEmpty())
@@ -1637,11 +1637,11 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
                     // With audit included, a key can match either the live detail or an audit row.
                     // The OR is placed inside the AND chain, so customer and other filters still
                     // apply to both sides.
-                    criteria= criteria.and(new Criteria(Column.getColumn("BLMRecoveryKeyDetail","KEY_PROTECTOR_ID"),(Object)key,12,false).or(new Criteria(Column.getColumn("BLMRecoveryKeyDetailAudit","KEY_PROTECTOR_ID"),(Object)key,12,false)));
+                    criteria= criteria.and(new Criteria(Column.getColumn("BLMRecoveryKeyDetail","KEY_PROTECTOR_ID"),key,12,false).or(new Criteria(Column.getColumn("BLMRecoveryKeyDetailAudit","KEY_PROTECTOR_ID"),key,12,false)));
                 }
                 else
                 {
-                    criteria= criteria.and(new Criteria(Column.getColumn("BLMRecoveryKeyDetail","KEY_PROTECTOR_ID"),(Object)key,12,false));
+                    criteria= criteria.and(new Criteria(Column.getColumn("BLMRecoveryKeyDetail","KEY_PROTECTOR_ID"),key,12,false));
                 }
             // Users without the All_Managed_Computer role see only resources mapped to their
             // login. The inner join on UserResourceMapping plus the LOGIN_ID filter drop every
@@ -1688,8 +1688,7 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
 
 
             selectQuery.setCriteria(criteria);
-            SortColumn sortCol = new SortColumn(Column.getColumn("Resource","NAME"), true);
-            selectQuery.addSortColumn(sortCol,0);
+            selectQuery.addSortColumn(new SortColumn(Column.getColumn("Resource","NAME"), true),0);
             // The range is applied to the joined result rows, not to resources. One resource with
             // several drives or keys spans several rows, so start and limit do not count
             // resources, and the list can be shorter than limit.
@@ -1713,17 +1712,17 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
                         // A MANAGED_STATUS of 61 alone is not enough for status 61. The resource
                         // must also have a SecurityManagedResource row. Otherwise it is reported
                         // as 62, the same as any other managed status.
-                        if(((Integer)managedComputer.get("MANAGED_STATUS"))==61)
+                        if(((Integer)managedComputer.get("MANAGED_STATUS"))==BLMConstants.MANAGED_COMPUTER)
                         {
                             Row securityManagedRow= dataObject.getRow("SecurityManagedResource",new Criteria(Column.getColumn("SecurityManagedResource","RESOURCE_ID"),resourceRow.get("RESOURCE_ID"),0));
                             if(securityManagedRow!= null)
-                                blmRecKeyResourceBean.setResourceStatus(61);
+                                blmRecKeyResourceBean.setResourceStatus(BLMConstants.MANAGED_COMPUTER);
                             else
-                                blmRecKeyResourceBean.setResourceStatus(62);
+                                blmRecKeyResourceBean.setResourceStatus(BLMConstants.UNMANAGED_COMPUTER);
                         }
                         else
                         {
-                            blmRecKeyResourceBean.setResourceStatus(62);
+                            blmRecKeyResourceBean.setResourceStatus(BLMConstants.UNMANAGED_COMPUTER);
                         }
                     }
                     else
@@ -1731,7 +1730,7 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
                         blmRecKeyResourceBean.setFriendlyName("");
                         // No ManagedComputer row matched this resource, so the status is -1 and
                         // the friendly name is empty instead of null.
-                        blmRecKeyResourceBean.setResourceStatus(-1);
+                        blmRecKeyResourceBean.setResourceStatus(BLMConstants.REMOVED_COMPUTER);
                     }
                     Iterator bitLockerDriveItr= dataObject.getRows("BitLockerDrive",new Criteria(Column.getColumn("BitLockerDrive","RESOURCE_ID"),blmRecKeyResourceBean.getResourceID(),0));
                     // The drive and key lists are rebuilt for each resource and drive, so beans
@@ -1760,7 +1759,7 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
                         }
                         blmRecKeyKPTBeanList= new ArrayList<>();
                         Criteria bld2KptCriteria= new Criteria(Column.getColumn("BitLockerDriveToProtectorType","BLD_ID"),blmRecKeyDriveBean.getBldID(),0);
-                        bld2KptCriteria=bld2KptCriteria.and(new Criteria(Column.getColumn("BitLockerDriveToProtectorType","KPT_ID"),Integer.valueOf(3),0));
+                        bld2KptCriteria=bld2KptCriteria.and(new Criteria(Column.getColumn("BitLockerDriveToProtectorType","KPT_ID"),BitLockerDataConstants.RECOVERY_KPT_ID,0));
                         // Only the row whose KPT_ID is 3 is looked up, so a drive's keys come
                         // solely from that protector-type link. getRow yields one row, so if
                         // several rows match, the others are ignored.
@@ -1770,7 +1769,7 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
                             Object bld2kptID= bld2kptRow.get("BLD2KPT_ID");
                             Criteria blmRecKeyCriteria= new Criteria(Column.getColumn("BLMRecoveryKeyDetail","BLD2KPT_ID"),bld2kptID,0);
                             if(!key.isEmpty())
-                                blmRecKeyCriteria= blmRecKeyCriteria.and(new Criteria(Column.getColumn("BLMRecoveryKeyDetail","KEY_PROTECTOR_ID"),(Object)key,12,false));
+                                blmRecKeyCriteria= blmRecKeyCriteria.and(new Criteria(Column.getColumn("BLMRecoveryKeyDetail","KEY_PROTECTOR_ID"),key,12,false));
                             Iterator blmRecKeyItr = dataObject.getRows("BLMRecoveryKeyDetail",blmRecKeyCriteria );
                             while(blmRecKeyItr.hasNext()){
                                 BLMRecKeyKPTBean blmRecKeyKPTBean= new BLMRecKeyKPTBean();
@@ -1794,7 +1793,7 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
                                     // resource.
                                     Criteria blmAuditRecKeyCriteria= new Criteria(Column.getColumn("BLMRecoveryKeyDetailAudit","DRIVE_ID"),blmRecKeyDriveBean.getDriveID(),0);
                                     if(!key.isEmpty())
-                                        blmAuditRecKeyCriteria= blmAuditRecKeyCriteria.and(new Criteria(Column.getColumn("BLMRecoveryKeyDetailAudit","KEY_PROTECTOR_ID"),(Object)key,12,false));
+                                        blmAuditRecKeyCriteria= blmAuditRecKeyCriteria.and(new Criteria(Column.getColumn("BLMRecoveryKeyDetailAudit","KEY_PROTECTOR_ID"),key,12,false));
                                     Iterator blmAuditRecKeyItr = dataObject.getRows("BLMRecoveryKeyDetailAudit",blmAuditRecKeyCriteria );
                                     while(blmAuditRecKeyItr.hasNext()){
                                         BLMRecKeyKPTBean blmRecKeyKPTBean= new BLMRecKeyKPTBean();
@@ -1960,7 +1959,7 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
             // Passing false only joins the encryption subquery so that its aliases can be used in
             // the criteria below; it adds no view columns.
             selectQuery = getManagedSystemQuery(selectQuery, customerId, false);
-            criteria = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), 61, QueryConstants.EQUAL);
+            criteria = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), BLMConstants.MANAGED_COMPUTER, QueryConstants.EQUAL);
             criteria = criteria.and(new Criteria(Column.getColumn("Resource", "RESOURCE_TYPE"), 1, QueryConstants.EQUAL));
             criteria = criteria.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL));
             criteria = criteria.and(new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), 1, QueryConstants.EQUAL));
@@ -2037,7 +2036,6 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
     public ArrayList getBitLockerDriveAvailableKeyProtectorID(Long bldId) throws Exception {
         String sourceMethod = "getBitLockerDriveAvailableKeyProtectorID";
         logger.log(Level.INFO, "{0} : {1} :: invoked", new Object[]{sourceClass, sourceMethod});
-        String kptName = "";
         Criteria criteria = new Criteria(Column.getColumn("BLMAvailableKeyProtector", "BLD_ID"), bldId, QueryConstants.EQUAL);
         ArrayList kptNames = new ArrayList();
         try {
@@ -2055,14 +2053,14 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
                 Iterator iterator = dataObject.getRows("BLMAvailableKeyProtector");
                 while (iterator.hasNext()) {
                     Row row = (Row) iterator.next();
-                    HashMap hashMap = new HashMap();
+                    HashMap keyProtector = new HashMap();
                     // KPT_ID is unboxed as an Integer, so a null or non-integer column value
                     // throws here.
                     int id = (Integer) row.get("KPT_ID");
                     String name = BitLockerBeanUtil.getKeyProtectorType(id);
-                    hashMap.put("id", id);
-                    hashMap.put("name", name);
-                    kptNames.add(hashMap);
+                    keyProtector.put("id", id);
+                    keyProtector.put("name", name);
+                    kptNames.add(keyProtector);
                 }
             }
             return kptNames;
@@ -2172,7 +2170,7 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
     }
 
 	@Override
-	public boolean getTPMAvailable(Long groupID) throws DataAccessException {
+	public boolean getTPMAvailable(Long resourceId) throws DataAccessException {
 		final String sourceMethod = "getBitLockerDriveKeyProtectorID";
 		logger.log(Level.INFO, "{0} : {1} :: invoked", new Object[]{sourceClass, sourceMethod});
 		boolean tpmAvailable = false;
@@ -2186,7 +2184,7 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
 					Join.INNER_JOIN));
 			selectQuery.addJoin(new Join("Resource", "SecurityManagedResource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"},
 					Join.INNER_JOIN));
-			criteria = new Criteria(Column.getColumn("BLMTPMDetail", "RESOURCE_ID"), groupID, QueryConstants.EQUAL);
+			criteria = new Criteria(Column.getColumn("BLMTPMDetail", "RESOURCE_ID"), resourceId, QueryConstants.EQUAL);
 			selectQuery.setCriteria(criteria);
 			selectQuery.addSelectColumn(Column.getColumn("BLMTPMDetail", "ID"));
 			DataObject dataObject = SyMUtil.getPersistence().get(selectQuery);
@@ -2491,8 +2489,7 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
 			}
 			List grpList = new ArrayList<>();
 			grpList.add(resIdCol);
-			GroupByClause groupBy = new GroupByClause(grpList);
-			subSelectQuery.setGroupByClause(groupBy);
+			subSelectQuery.setGroupByClause(new GroupByClause(grpList));
 			DerivedTable deviceDerivedTable = new DerivedTable(derivedQueryName, subSelectQuery);
 			// Inner join to the derived table keeps only resources that have at least one
 			// BitLocker drive row; a machine with no drives is never counted.
@@ -2578,8 +2575,7 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
 			
 			List grpList = new ArrayList<>();
 			grpList.add(resIdCol);
-			GroupByClause groupBy = new GroupByClause(grpList);
-			subSelectQuery.setGroupByClause(groupBy);
+			subSelectQuery.setGroupByClause(new GroupByClause(grpList));
 			DerivedTable deviceDerivedTable = new DerivedTable(derivedQueryName, subSelectQuery);
 			selectQuery.addJoin(
 					new Join(Table.getTable("Resource"), deviceDerivedTable, new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"},
@@ -2609,7 +2605,7 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
 			totalCountSq.addJoin(new Join("SecurityManagedResource", "ManagedComputer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
 			totalCountSq.addJoin(new Join("ManagedComputer", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
 			totalCountSq.addJoin(new Join("ManagedComputer", "Computer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
-			criteria = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), 61, QueryConstants.EQUAL);
+			criteria = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), BLMConstants.MANAGED_COMPUTER, QueryConstants.EQUAL);
 			criteria = criteria.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL));
 			criteria = criteria.and(new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), 1, QueryConstants.EQUAL));
 			// Technicians without the All_Managed_Computer role see only resources mapped to their
@@ -2671,7 +2667,7 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
 			// The helper runs before the technician join, and Computer is already present, so
 			// OS_PLATFORM is enforced by the criteria below rather than by the helper.
 			totalCountSq = getAllBitLockerResourceQuery(totalCountSq);
-			criteria = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), 61, QueryConstants.EQUAL);
+			criteria = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), BLMConstants.MANAGED_COMPUTER, QueryConstants.EQUAL);
 			criteria = criteria.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL));
 			criteria = criteria.and(new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), 1, QueryConstants.EQUAL));
 			if (!SoMUserHandler.isUserInRole(techID, "All_Managed_Computer")) {
@@ -2737,7 +2733,7 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
 			// whose BitLocker add-on status is 1. Computer is already joined here, so the helper's
 			// OS_PLATFORM join is skipped and the criteria below applies it.
 			selectQuery = getBitLockerInstalledAndAvailableQuery(selectQuery, false);
-			criteria = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), 61, QueryConstants.EQUAL);
+			criteria = new Criteria(Column.getColumn("ManagedComputer", "MANAGED_STATUS"), BLMConstants.MANAGED_COMPUTER, QueryConstants.EQUAL);
 			criteria = criteria.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL));
 			criteria = criteria.and(new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), 1, QueryConstants.EQUAL));
 
@@ -2865,10 +2861,10 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
 						"AddOns", new String[] { "ADD_ON_ID" },
 						new String[] { "ADD_ON_ID" }, Join.INNER_JOIN));
 
-				Criteria addponCriteria = new Criteria(
+				Criteria addonCriteria = new Criteria(
 						Column.getColumn("AddOns", "ADD_ON_NAME"),
 						"BitLocker", QueryConstants.EQUAL);
-				subSelectQuery.setCriteria(addponCriteria);
+				subSelectQuery.setCriteria(addonCriteria);
 				Column resIdCol = Column.getColumn("UESAgentStatusToResource",
 						"RESOURCE_ID");
 				subSelectQuery.addSelectColumn(resIdCol);
@@ -2918,10 +2914,10 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
 			switch (prerequisiteStatus) {
 				// Status 0 also matches a null PREREQUISITE_STATUS. Resources with no extension
 				// row or no recorded status are counted as status 0.
-				case 0 -> criteria = new Criteria(Column.getColumn("BLMResourceDetailsExtension", "PREREQUISITE_STATUS"), 0, QueryConstants.EQUAL)
+				case BLMConstants.STATUS_UNKNOWN -> criteria = new Criteria(Column.getColumn("BLMResourceDetailsExtension", "PREREQUISITE_STATUS"), BLMConstants.STATUS_UNKNOWN, QueryConstants.EQUAL)
 							.or(new Criteria(Column.getColumn("BLMResourceDetailsExtension", "PREREQUISITE_STATUS"), null, QueryConstants.EQUAL));
-				case 1 -> criteria = new Criteria(Column.getColumn("BLMResourceDetailsExtension", "PREREQUISITE_STATUS"), 1, QueryConstants.EQUAL);
-				case 2 -> criteria = new Criteria(Column.getColumn("BLMResourceDetailsExtension", "PREREQUISITE_STATUS"), 2, QueryConstants.EQUAL);
+				case BLMConstants.COMPATIBLE -> criteria = new Criteria(Column.getColumn("BLMResourceDetailsExtension", "PREREQUISITE_STATUS"), BLMConstants.COMPATIBLE, QueryConstants.EQUAL);
+				case BLMConstants.INCOMPATIBLE -> criteria = new Criteria(Column.getColumn("BLMResourceDetailsExtension", "PREREQUISITE_STATUS"), BLMConstants.INCOMPATIBLE, QueryConstants.EQUAL);
 				default -> { }
 			}
 
@@ -2945,7 +2941,7 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
 		try {
 			SelectQuery selectQuery = getPrerequisitesQuery();
 			// Only computers whose prerequisites have status 1 are candidates for encryption.
-			Criteria criteria = new Criteria(new Column("BLMResourceDetailsExtension", "PREREQUISITE_STATUS"), 1, QueryConstants.EQUAL);
+			Criteria criteria = new Criteria(new Column("BLMResourceDetailsExtension", "PREREQUISITE_STATUS"), BLMConstants.COMPATIBLE, QueryConstants.EQUAL);
 			String derivedQueryName = "PolicyCountSubQuery";
 			SelectQuery subSelectQuery = new SelectQueryImpl(Table.getTable("ResourcePolicy"));
 			subSelectQuery.addJoin(new Join("ResourcePolicy", "Policy", new String[]{"POLICY_ID"}, new String[]{"POLICY_ID"}, Join.INNER_JOIN));
@@ -2957,8 +2953,7 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
 			grpList.add(resIdCol);
 			// Grouping by RESOURCE_ID yields one row per resource. Without it, a resource with
 			// several BitLocker policies would repeat in the LEFT join.
-			GroupByClause groupBy = new GroupByClause(grpList);
-			subSelectQuery.setGroupByClause(groupBy);
+			subSelectQuery.setGroupByClause(new GroupByClause(grpList));
 
 			// Left join on resources that already have a BitLocker policy, then keep only those without one
 			DerivedTable deviceDerivedTable = new DerivedTable(derivedQueryName, subSelectQuery);
@@ -3037,7 +3032,7 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
             SelectQuery query = getPrerequisitesQuery();
             // Restricts the count to machines whose prerequisite status is 2, so every sum below
             // is a subset of total_Count.
-            criteria = new Criteria(new Column("BLMResourceDetailsExtension", "PREREQUISITE_STATUS"), Integer.valueOf(2), 0);
+            criteria = new Criteria(new Column("BLMResourceDetailsExtension", "PREREQUISITE_STATUS"), BLMConstants.INCOMPATIBLE, 0);
 
             Column countColumn = new Column("BLMResourceDetailsExtension", "PREREQUISITE_STATUS").count();
             countColumn.setColumnAlias("total_Count");
@@ -3045,29 +3040,29 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
             CaseExpression blmUnavailableExp = new CaseExpression("blm_Unavailable");
             // OS_SUPPORT 3 or 0 both count as unavailable; each matching row adds 1 to the SUM,
             // non-matching rows add null.
-            Criteria blmUnavailableCrit = new Criteria(new Column("BLMResourceDetailsExtension", "OS_SUPPORT"), Integer.valueOf(3), 0).or(new Criteria(new Column("BLMResourceDetailsExtension", "OS_SUPPORT"), Integer.valueOf(0), 0));
+            Criteria blmUnavailableCrit = new Criteria(new Column("BLMResourceDetailsExtension", "OS_SUPPORT"), BLMConstants.BLM_UNAVAILABLE, 0).or(new Criteria(new Column("BLMResourceDetailsExtension", "OS_SUPPORT"), BLMConstants.STATUS_UNKNOWN, 0));
             blmUnavailableExp.addWhen(blmUnavailableCrit, 1);
             Column blm_UnavailableCol = blmUnavailableExp.summation();
             blm_UnavailableCol.setColumnAlias("blm_Unavailable_Sum");
 
             CaseExpression blmDisabledExp = new CaseExpression("blm_Disabled");
-            blmDisabledExp.addWhen(new Criteria(new Column("BLMResourceDetailsExtension", "OS_SUPPORT"), Integer.valueOf(2), 0), 1);
+            blmDisabledExp.addWhen(new Criteria(new Column("BLMResourceDetailsExtension", "OS_SUPPORT"), BLMConstants.BLM_DISABLED, 0), 1);
             Column blm_DisabledCol = blmDisabledExp.summation();
             blm_DisabledCol.setColumnAlias("blm_Disabled_Sum");
 
             CaseExpression wmiFailureExp = new CaseExpression("wmi_Failure");
-            wmiFailureExp.addWhen(new Criteria(new Column("BLMResourceDetailsExtension", "OS_SUPPORT"), Integer.valueOf(4), 0), 1);
+            wmiFailureExp.addWhen(new Criteria(new Column("BLMResourceDetailsExtension", "OS_SUPPORT"), BLMConstants.WMI_FAILURE, 0), 1);
             Column wmiFailureCol = wmiFailureExp.summation();
             wmiFailureCol.setColumnAlias("wmi_Failure_Sum");
 
 
             CaseExpression tpmOwnExp = new CaseExpression("tpm_Issue");
-            tpmOwnExp.addWhen(new Criteria(new Column("BLMResourceDetailsExtension", "TPM_STATUS"), Integer.valueOf(2), 0), 1);
+            tpmOwnExp.addWhen(new Criteria(new Column("BLMResourceDetailsExtension", "TPM_STATUS"), BLMConstants.TPM_INCOMPATIBLE, 0), 1);
             Column tpm_OwnershipCol = tpmOwnExp.summation();
             tpm_OwnershipCol.setColumnAlias("tpm_Issue_Sum");
 
             CaseExpression gpoMismatchExp = new CaseExpression("gpo_Mismatch");
-            gpoMismatchExp.addWhen(new Criteria(new Column("BLMResourceDetailsExtension", "GPO_SUPPORT"), Integer.valueOf(2), 0), 1);
+            gpoMismatchExp.addWhen(new Criteria(new Column("BLMResourceDetailsExtension", "GPO_SUPPORT"), BLMConstants.GPO_INCOMPATIBLE, 0), 1);
             Column gpoMismatchCol = gpoMismatchExp.summation();
             gpoMismatchCol.setColumnAlias("gpo_Mismatch_Sum");
 
@@ -3075,7 +3070,7 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
             // A machine with TPM status 1 or 2 and BIOS type not equal to 2 (comparator 1) is
             // counted here; TPM status 2 is also counted in tpm_Issue_Sum, so categories may
             // overlap.
-            Criteria biosCriteria = (new Criteria(new Column("BLMResourceDetailsExtension", "TPM_STATUS"), Integer.valueOf(1), 0).or(new Criteria(new Column("BLMResourceDetailsExtension", "TPM_STATUS"), Integer.valueOf(2), 0))).and(new Criteria(new Column("BLMResourceDetailsExtension", "BIOS_TYPE"), Integer.valueOf(2), 1));
+            Criteria biosCriteria = (new Criteria(new Column("BLMResourceDetailsExtension", "TPM_STATUS"), BLMConstants.TPM_AVAILABLE, 0).or(new Criteria(new Column("BLMResourceDetailsExtension", "TPM_STATUS"), BLMConstants.TPM_INCOMPATIBLE, 0))).and(new Criteria(new Column("BLMResourceDetailsExtension", "BIOS_TYPE"), BLMConstants.UEFI_BIOS_MODE, 1));
             biosIssueExp.addWhen(biosCriteria, 1);
             Column biosIssueCol = biosIssueExp.summation();
             biosIssueCol.setColumnAlias("bios_Issue_Sum");
@@ -3214,15 +3209,15 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
     public String getRecKeyRetentionCount(Long customerID){
         String sourceMethod = "getRecKeyRetentionCount";
         String response = null;
-        List<Long> arrList = new ArrayList<>();
+        List<Long> customerIds = new ArrayList<>();
         int trueCount = 0;
         int falseCount = 0;
-        arrList.add(customerID);
+        customerIds.add(customerID);
         try {
             logger.log(Level.INFO, "{0} : {1} :: Invoked API", new Object[]{sourceClass, sourceMethod});
             // A null or negative id means all customers; note that 0 keeps the single-entry list.
             if (customerID == null || customerID < 0) {
-                arrList = Arrays.asList(CustomerInfoUtil.getInstance().getCustomerIdsFromDB());
+                customerIds = Arrays.asList(CustomerInfoUtil.getInstance().getCustomerIdsFromDB());
             }
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("UESParams"));
             // Comparator 2 with a trailing % matches every parameter name that starts with
@@ -3239,8 +3234,8 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
             falseCount = DBUtil.getRecordCount(selectQuery);
             // Enabled is inferred as customer count minus customers explicitly set to "false", so
             // customers with no RETAIN_RECOVERYKEY_ENABLED row count as enabled. Example: 5
-            // customers and 2 "false" rows give Enabled 2... rather 3, Disabled 2.
-            trueCount = arrList.size() - falseCount;
+            // customers and 2 "false" rows give Enabled 3, Disabled 2.
+            trueCount = customerIds.size() - falseCount;
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("Enabled", trueCount);
             jsonObject.put("Disabled", falseCount);
@@ -3272,16 +3267,16 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
                 while (iterator.hasNext()) {
                     Row row = (Row) iterator.next();
                     Long bldId = (Long) row.get("BLD_ID");
-                    HashMap hashMap = new HashMap();
+                    HashMap keyProtector = new HashMap();
                     // Unboxing assumes KPT_ID is a non-null Integer; a different type throws and
                     // ends the loop, logged only at INFO.
                     int id = (Integer) row.get("KPT_ID");
                     String name = BitLockerBeanUtil.getKeyProtectorType(id);
-                    hashMap.put("id", id);
-                    hashMap.put("name", name);
+                    keyProtector.put("id", id);
+                    keyProtector.put("name", name);
                     // One drive maps to a list of {id, name} maps, one per available protector
                     // row.
-                    driveKeyProtectors.add(bldId, hashMap);
+                    driveKeyProtectors.add(bldId, keyProtector);
                 }
             }
         }catch (Exception ex) {

@@ -23,6 +23,8 @@ import com.me.devicemanagement.framework.server.util.SyMUtil;
 import com.me.smp.bitlockermanagement.api.v1.model.BitlockerDriveBean;
 import com.me.smp.bitlockermanagement.api.v1.service.BitLockerBeanUtil;
 import com.me.smp.bitlockermanagement.core.constants.BLMAlertConstants;
+import com.me.smp.bitlockermanagement.core.constants.BLMConstants;
+import com.me.smp.bitlockermanagement.core.constants.BitLockerDataConstants;
 import com.me.smp.common.util.SMPTransactionUtil;
 
 import java.sql.Connection;
@@ -302,7 +304,7 @@ public class BitLockerHandler {
         }
         else {
             logger.info(sourceClass + " : " + sourceMethod + ":: " + "passphrase" + "Array is empty");
-            List bld2KptIds = bitLockerDataProvider.getAllBitLockerDriveKeyProtectorIDs(resourceId, 8);
+            List bld2KptIds = bitLockerDataProvider.getAllBitLockerDriveKeyProtectorIDs(resourceId, BitLockerDataConstants.PASSPHRASE_KPT_ID);
             if(!bld2KptIds.isEmpty()) {
                 bitLockerDataProvider.deleteBitLockerDriveKeyProtectorID(bld2KptIds);
             }
@@ -316,7 +318,7 @@ public class BitLockerHandler {
 
         Object bldId = driveDetail.get(jsonObject.getString("device_id"));
         BitLockerDataProvider bitLockerDataProvider = new BitLockerDataProvider();
-        bldKPTId = bitLockerDataProvider.getBitLockerDriveKeyProtectorID((Long) bldId, 8);
+        bldKPTId = bitLockerDataProvider.getBitLockerDriveKeyProtectorID((Long) bldId, BitLockerDataConstants.PASSPHRASE_KPT_ID);
 
         BitlockerDriveBean bitlockerDriveBean = new BitlockerDriveBean();
         bitlockerDriveBean.setBldID((Long) bldId);
@@ -341,7 +343,7 @@ public class BitLockerHandler {
         if (bldKPTId == 0) {
             logger.log(Level.INFO, "{0} : {1} :: drive is new entered into BLDtoKPT - passphrase", new Object[]{sourceClass, sourceMethod});
             bldToPTRow.set("BLD_ID", bldId);
-            bldToPTRow.set("KPT_ID", 8);
+            bldToPTRow.set("KPT_ID", BitLockerDataConstants.PASSPHRASE_KPT_ID);
             dataObject.addRow(bldToPTRow);
         } else {
             bitLockerDataProvider.deleteDrivePasswordDetails(bldKPTId);
@@ -364,7 +366,7 @@ public class BitLockerHandler {
         List bld2kptIds = null;
         String sourceMethod = "addDriveRecoveryKey";
         boolean isRecEmpty = false;
-        Map hashMap;
+        Map auditResult;
         BitLockerDataProvider bitLockerDataProvider = new BitLockerDataProvider();
 
         if (recoveryKeyArray != null && recoveryKeyArray.length() > 0) {
@@ -380,11 +382,11 @@ public class BitLockerHandler {
                 }
             }
 
-            hashMap =  auditRecoveryKeyDetails(kptIds, resourceID, dataObject);
-            DataObject auditDO = (DataObject) hashMap.get("dataObject");
+            auditResult =  auditRecoveryKeyDetails(kptIds, resourceID, dataObject);
+            DataObject auditDO = (DataObject) auditResult.get("dataObject");
 
-            recoveryKeyIds = (List) hashMap.get("list");
-            bld2kptIds = new ArrayList((Set) hashMap.get("bld2kptIds"));
+            recoveryKeyIds = (List) auditResult.get("list");
+            bld2kptIds = new ArrayList((Set) auditResult.get("bld2kptIds"));
             if (auditDO != null && !auditDO.isEmpty()) {
                 dataObject = auditDO;
             }
@@ -394,12 +396,12 @@ public class BitLockerHandler {
 
             List<String> deviceIDs = new ArrayList<String>(driveDetailIDs.keySet());
 
-            hashMap =  bitLockerDataProvider.auditRecoveryKey(resourceID, deviceIDs);
+            auditResult =  bitLockerDataProvider.auditRecoveryKey(resourceID, deviceIDs);
 
-            if(hashMap != null && !hashMap.isEmpty()) {
-                dataObject  = (DataObject) hashMap.get("dataObject");
-                recoveryKeyIds = (List) hashMap.get("list");
-                bld2kptIds = new ArrayList((Set) hashMap.get("bld2kptIds"));
+            if(auditResult != null && !auditResult.isEmpty()) {
+                dataObject  = (DataObject) auditResult.get("dataObject");
+                recoveryKeyIds = (List) auditResult.get("list");
+                bld2kptIds = new ArrayList((Set) auditResult.get("bld2kptIds"));
                 isRecEmpty = true;
             }
         }
@@ -425,7 +427,7 @@ public class BitLockerHandler {
         logger.info(sourceClass + " : " + "mapBLDToKPT" + ":: " + "invoked");
         boolean isExist = false;
         Criteria criteria = new Criteria(Column.getColumn("BitLockerDriveToProtectorType", "BLD_ID"), bldId, 0);
-        criteria = criteria.and(new Criteria(Column.getColumn("BitLockerDriveToProtectorType", "KPT_ID"), 3, 0));
+        criteria = criteria.and(new Criteria(Column.getColumn("BitLockerDriveToProtectorType", "KPT_ID"), BitLockerDataConstants.RECOVERY_KPT_ID, 0));
         if (!dataObject.isEmpty()) {
             Object bld = dataObject.getValue("BitLockerDriveToProtectorType", "BLD_ID", criteria);
 
@@ -437,7 +439,7 @@ public class BitLockerHandler {
         if (!isExist) {
             Row bldToKPTRow = new Row("BitLockerDriveToProtectorType");
             bldToKPTRow.set("BLD_ID", bldId);
-            bldToKPTRow.set("KPT_ID", 3);
+            bldToKPTRow.set("KPT_ID", BitLockerDataConstants.RECOVERY_KPT_ID);
             dataObject.addRow(bldToKPTRow);
         }
 
@@ -463,7 +465,6 @@ public class BitLockerHandler {
                         new Object[]{sourceClass, sourceMethod});
             }
             else {
-                new BitLockerBeanUtil();
                 if (BitLockerBeanUtil.validateRecoveryKey(recoveryKey)) {
                     recoveryRow.set("RECOVERY_KEY", recoveryKey);
                     recoveryRow.set("ENC_STATUS", false);
@@ -493,7 +494,7 @@ public class BitLockerHandler {
         String sourceMethod = "auditRecoveryKeyDetails";
         List recoveryKeyIds = new ArrayList();
         Set bld2kptIds = new HashSet();
-        Map hashMap = new HashMap();
+        Map auditResult = new HashMap();
         Connection connection = null;
         RelationalAPI relationalAPI = RelationalAPI.getInstance();
         SelectQuery recoverySq = new BitLockerDataProvider().getUnusedRecoveryDetails(kptIds, resourceId);
@@ -503,7 +504,7 @@ public class BitLockerHandler {
             connection = relationalAPI.getConnection();
             dataSet = relationalAPI.executeQuery(recoverySq, connection);
 
-            hashMap = auditRecoveryAuditDataNew(dataSet,resourceId,dataObject);
+            auditResult = auditRecoveryAuditDataNew(dataSet,resourceId,dataObject);
         } catch (Exception e) {
             logger.log(Level.SEVERE, sourceClass + " : " + sourceMethod + ":: " + "Exception in generating auditRecoveryKeyDetails...", e);
             throw e;
@@ -519,7 +520,7 @@ public class BitLockerHandler {
                 logger.log(Level.SEVERE, sourceClass + " : " + sourceMethod + ":: " + "Exception in closing connection...", ex);
             }
         }
-        return hashMap;
+        return auditResult;
     }
 
     public DataObject constructRecoveryKeyDO(DataObject dataObject, JSONObject jsonObject, HashMap<String, Long> driveDetail, Long resourceID, Long customerID) throws Exception {
@@ -531,7 +532,7 @@ public class BitLockerHandler {
             BitLockerDataProvider bitLockerDataProvider = new BitLockerDataProvider();
             Object bldId = driveDetail.get(jsonObject.getString("device_id"));
 
-            bldKPTId = bitLockerDataProvider.getBitLockerDriveKeyProtectorID((Long) bldId, 3);
+            bldKPTId = bitLockerDataProvider.getBitLockerDriveKeyProtectorID((Long) bldId, BitLockerDataConstants.RECOVERY_KPT_ID);
 
             BitlockerDriveBean bitlockerDriveBean = new BitlockerDriveBean();
             bitlockerDriveBean.setBldID((Long) bldId);
@@ -669,13 +670,13 @@ public class BitLockerHandler {
                         String recKey = ApiFactoryProvider.getCryptoAPI().decrypt(recoveryKey, 8);
                         if (BitLockerBeanUtil.validateRecoveryKey(recKey)) {
 
-                            recoveryAuditRow.set("RECOVERY_KEY", (Object) recKey);
-                            recoveryAuditRow.set("RESOURCE_ID", (Object) resourceId);
+                            recoveryAuditRow.set("RECOVERY_KEY", recKey);
+                            recoveryAuditRow.set("RESOURCE_ID", resourceId);
                             recoveryAuditRow.set("PERSISTENT_VOLUME_ID", dataSet.getValue("PERSISTENT_VOLUME_ID") == null ? "" : dataSet.getValue("PERSISTENT_VOLUME_ID"));
                             recoveryAuditRow.set("DRIVE_ID", dataSet.getValue("DEVICE_ID"));
                             recoveryAuditRow.set("KEY_PROTECTOR_ID", dataSet.getValue("KEY_PROTECTOR_ID"));
                             recoveryAuditRow.set("CREATED_TIME", dataSet.getValue("CREATED_TIME"));
-                            recoveryAuditRow.set("MODIFIED_TIME", (Object) time);
+                            recoveryAuditRow.set("MODIFIED_TIME", time);
                             recoveryAuditRow.set("DRIVE_LETTER", dataSet.getValue("DRIVE_LETTER"));
                             recoveryAuditRow.set("DEVICE_INSTANCE_PATH", dataSet.getValue("DEVICE_INSTANCE_PATH"));
                             recoveryAuditRow.set("CUSTOMER_ID", dataSet.getValue("CUSTOMER_ID"));
@@ -689,13 +690,13 @@ public class BitLockerHandler {
                         }
                     }
                     else {
-                        recoveryAuditRow.set("RECOVERY_KEY", (Object) recoveryKey);
-                        recoveryAuditRow.set("RESOURCE_ID", (Object) resourceId);
+                        recoveryAuditRow.set("RECOVERY_KEY", recoveryKey);
+                        recoveryAuditRow.set("RESOURCE_ID", resourceId);
                         recoveryAuditRow.set("PERSISTENT_VOLUME_ID", dataSet.getValue("PERSISTENT_VOLUME_ID") == null ? "" : dataSet.getValue("PERSISTENT_VOLUME_ID"));
                         recoveryAuditRow.set("DRIVE_ID", dataSet.getValue("DEVICE_ID"));
                         recoveryAuditRow.set("KEY_PROTECTOR_ID", dataSet.getValue("KEY_PROTECTOR_ID"));
                         recoveryAuditRow.set("CREATED_TIME", dataSet.getValue("CREATED_TIME"));
-                        recoveryAuditRow.set("MODIFIED_TIME", (Object) time);
+                        recoveryAuditRow.set("MODIFIED_TIME", time);
                         recoveryAuditRow.set("DRIVE_LETTER", dataSet.getValue("DRIVE_LETTER"));
                         recoveryAuditRow.set("DEVICE_INSTANCE_PATH", dataSet.getValue("DEVICE_INSTANCE_PATH"));
                         recoveryAuditRow.set("CUSTOMER_ID", dataSet.getValue("CUSTOMER_ID"));
@@ -1288,7 +1289,7 @@ public class BitLockerHandler {
         logger.logp(Level.INFO, sourceClass, "setBLMResourceDetailsExtRow", "Invoked");
         brdExtRow.set("RESOURCE_ID", jsonObject.get("resource_id"));
         brdExtRow.set("OS_SUPPORT", jsonObject.optInt("is_os_support"));
-        brdExtRow.set("GPO_SUPPORT", jsonObject.optBoolean("is_blm_affecting_gpo_available") ? 2 : 1);
+        brdExtRow.set("GPO_SUPPORT", jsonObject.optBoolean("is_blm_affecting_gpo_available") ? BLMConstants.GPO_INCOMPATIBLE : BLMConstants.GPO_COMPATIBLE);
         brdExtRow.set("TPM_STATUS", jsonObject.optInt("tpm_ownership"));
         brdExtRow.set("BIOS_TYPE",jsonObject.optInt("bios_mode"));
         brdExtRow.set("PREREQUISITE_STATUS",jsonObject.optInt("overall_prerequisites"));
@@ -1322,7 +1323,7 @@ public class BitLockerHandler {
                 sourceClass, sourceMethod});
         List recoveryKeyIds = new ArrayList();
         Set bld2kptIds = new HashSet();
-        Map hashMap = new HashMap();
+        Map auditResult = new HashMap();
         String driveLetter = "";
 
         Long time = System.currentTimeMillis();
@@ -1338,13 +1339,13 @@ public class BitLockerHandler {
                     String recKey = ApiFactoryProvider.getCryptoAPI().decrypt(recoveryKey, 8);
                     if (BitLockerBeanUtil.validateRecoveryKey(recKey)) {
 
-                        recoveryAuditRow.set("RECOVERY_KEY", (Object) recKey);
-                        recoveryAuditRow.set("RESOURCE_ID", (Object) resourceId);
+                        recoveryAuditRow.set("RECOVERY_KEY", recKey);
+                        recoveryAuditRow.set("RESOURCE_ID", resourceId);
                         recoveryAuditRow.set("PERSISTENT_VOLUME_ID", dataSet.getValue("PERSISTENT_VOLUME_ID") == null ? "" : dataSet.getValue("PERSISTENT_VOLUME_ID"));
                         recoveryAuditRow.set("DRIVE_ID", dataSet.getValue("DEVICE_ID"));
                         recoveryAuditRow.set("KEY_PROTECTOR_ID", dataSet.getValue("KEY_PROTECTOR_ID"));
                         recoveryAuditRow.set("CREATED_TIME", dataSet.getValue("CREATED_TIME"));
-                        recoveryAuditRow.set("MODIFIED_TIME", (Object) time);
+                        recoveryAuditRow.set("MODIFIED_TIME", time);
                         recoveryAuditRow.set("DRIVE_LETTER", dataSet.getValue("DRIVE_LETTER"));
                         recoveryAuditRow.set("DEVICE_INSTANCE_PATH", dataSet.getValue("DEVICE_INSTANCE_PATH"));
                         recoveryAuditRow.set("CUSTOMER_ID", dataSet.getValue("CUSTOMER_ID"));
@@ -1358,13 +1359,13 @@ public class BitLockerHandler {
                     }
                 }
                 else {
-                    recoveryAuditRow.set("RECOVERY_KEY", (Object) recoveryKey);
-                    recoveryAuditRow.set("RESOURCE_ID", (Object) resourceId);
+                    recoveryAuditRow.set("RECOVERY_KEY", recoveryKey);
+                    recoveryAuditRow.set("RESOURCE_ID", resourceId);
                     recoveryAuditRow.set("PERSISTENT_VOLUME_ID", dataSet.getValue("PERSISTENT_VOLUME_ID") == null ? "" : dataSet.getValue("PERSISTENT_VOLUME_ID"));
                     recoveryAuditRow.set("DRIVE_ID", dataSet.getValue("DEVICE_ID"));
                     recoveryAuditRow.set("KEY_PROTECTOR_ID", dataSet.getValue("KEY_PROTECTOR_ID"));
                     recoveryAuditRow.set("CREATED_TIME", dataSet.getValue("CREATED_TIME"));
-                    recoveryAuditRow.set("MODIFIED_TIME", (Object) time);
+                    recoveryAuditRow.set("MODIFIED_TIME", time);
                     recoveryAuditRow.set("DRIVE_LETTER", dataSet.getValue("DRIVE_LETTER"));
                     recoveryAuditRow.set("DEVICE_INSTANCE_PATH", dataSet.getValue("DEVICE_INSTANCE_PATH"));
                     recoveryAuditRow.set("CUSTOMER_ID", dataSet.getValue("CUSTOMER_ID"));
@@ -1401,10 +1402,10 @@ public class BitLockerHandler {
             logger.log(Level.SEVERE, sourceClass + " : " + sourceMethod + ":: " + "Exception in closing connection...", ex);
         }
     }
-        hashMap.put("dataObject", dataObject);
-        hashMap.put("list", recoveryKeyIds);
-        hashMap.put("bld2kptIds", bld2kptIds);
-        return hashMap;
+        auditResult.put("dataObject", dataObject);
+        auditResult.put("list", recoveryKeyIds);
+        auditResult.put("bld2kptIds", bld2kptIds);
+        return auditResult;
       }
     private DataObject addOrUpdateBitlockerDriveDO(DataObject dataObject, BitlockerDriveBean bitlockerDriveBean)
             throws DataAccessException
