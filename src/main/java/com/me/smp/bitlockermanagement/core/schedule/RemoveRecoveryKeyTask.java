@@ -50,10 +50,10 @@ public class RemoveRecoveryKeyTask implements SchedulerExecutionInterface {
                 DeleteQuery query = new DeleteQueryImpl("BitLockerDrive");
                 query.addJoin(new Join("BitLockerDrive", "BitLockerDriveToProtectorType", new String[]{"BLD_ID"}, new String[]{"BLD_ID"}, Join.INNER_JOIN));
                 query.addJoin(new Join("BitLockerDriveToProtectorType", "BLMRecoveryKeyDetail", new String[]{"BLD2KPT_ID"}, new String[]{"BLD2KPT_ID"}, Join.INNER_JOIN));
-                // Join type 1 with the null RESOURCE_ID criterion selects only drives whose
+                // The left join with the null RESOURCE_ID criterion selects only drives whose
                 // computer no longer exists in ManagedComputer.
                 query.addJoin(new Join("BitLockerDrive", "ManagedComputer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.LEFT_JOIN));
-                // Operator 6 is applied to RESOURCE_REMOVED_TIME against the cutoff, so only
+                // LESS_EQUAL is applied to RESOURCE_REMOVED_TIME against the cutoff, so only
                 // removals at or past that boundary qualify.
                 Criteria criteria = new Criteria(Column.getColumn("BLMRecoveryKeyDetail", "RESOURCE_REMOVED_TIME"), beforeNDays, QueryConstants.LESS_EQUAL);
                 criteria = criteria.and(new Criteria(Column.getColumn("ManagedComputer", "RESOURCE_ID"), null, QueryConstants.EQUAL));

@@ -44,7 +44,7 @@ public class TrashCleanupDailyTasks implements SchedulerExecutionInterface {
             long currentTime = System.currentTimeMillis();
             long beforeNDays = currentTime - days * 24 * 60 * 60 * 1000L;
             DeleteQuery deleteQuery = new DeleteQueryImpl("Policy");
-            // Operator 7 is applied to MODIFIED_TIME against the cutoff. It is combined with
+            // LESS_THAN is applied to MODIFIED_TIME against the cutoff. It is combined with
             // IS_DELETED being true and POLICY_TYPE being BitLocker, so live policies and other
             // policy types are never removed.
             Criteria criteria = new Criteria(Column.getColumn("Policy", "MODIFIED_TIME"), beforeNDays, QueryConstants.LESS_THAN);

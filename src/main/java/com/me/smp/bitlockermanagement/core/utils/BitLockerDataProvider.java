@@ -91,12 +91,12 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
             if (isModify) {
                 logger.log(Level.FINEST, "{0} : {1} :: bitlocker policy data update", new Object[]{sourceClass, sourceMethod});
                 SelectQuery selectQuery = new SelectQueryImpl(Table.getTable(baseTable));
-                selectQuery.addJoin(new Join(baseTable, "BitLockerMgmtPolicy", new String[]{"POLICY_ID"}, new String[]{"POLICY_ID"}, 2));
-                selectQuery.addJoin(new Join(baseTable, "PolicyToCustomerRel", new String[]{"POLICY_ID"}, new String[]{"POLICY_ID"}, 2));
+                selectQuery.addJoin(new Join(baseTable, "BitLockerMgmtPolicy", new String[]{"POLICY_ID"}, new String[]{"POLICY_ID"}, Join.INNER_JOIN));
+                selectQuery.addJoin(new Join(baseTable, "PolicyToCustomerRel", new String[]{"POLICY_ID"}, new String[]{"POLICY_ID"}, Join.INNER_JOIN));
                 selectQuery.addSelectColumn(new Column(null, "*"));
-                criteria = new Criteria(new Column(baseTable, "POLICY_ID"), bitLockerPolicyBean.get("policyID"), 0);
-                criteria = criteria.and(new Criteria(new Column(baseTable, "IS_DELETED"), false, 0));
-                criteria = criteria.and(new Criteria(new Column("PolicyToCustomerRel", "CUSTOMER_ID"), customerId, 0));
+                criteria = new Criteria(new Column(baseTable, "POLICY_ID"), bitLockerPolicyBean.get("policyID"), QueryConstants.EQUAL);
+                criteria = criteria.and(new Criteria(new Column(baseTable, "IS_DELETED"), false, QueryConstants.EQUAL));
+                criteria = criteria.and(new Criteria(new Column("PolicyToCustomerRel", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL));
                 selectQuery.setCriteria(criteria);
                 policyDO = SyMUtil.getPersistence().get(selectQuery);
 
@@ -221,7 +221,7 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
 
         try {
             logger.info(new StringBuilder().append(sourceClass).append(" : ").append(sourceMethod).append(":: ").append("invoked").toString());
-            DataObject policyDO = SyMUtil.getPersistence().get("Policy", new Criteria(Column.getColumn("Policy", "POLICY_ID"), bitLockerPolicyBean.get("policyID"), 0));
+            DataObject policyDO = SyMUtil.getPersistence().get("Policy", new Criteria(Column.getColumn("Policy", "POLICY_ID"), bitLockerPolicyBean.get("policyID"), QueryConstants.EQUAL));
             if (!policyDO.isEmpty()) {
                 Row policyRow = policyDO.getFirstRow("Policy");
                 if (bitLockerPolicyBean.get("policyName") != null && !bitLockerPolicyBean.get("policyName").toString().trim().isEmpty()) {
@@ -246,13 +246,13 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
         DataObject dataObject = null;
         try {
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("Policy"));
-            selectQuery.addJoin(new Join("Policy", "BitLockerMgmtPolicy", new String[]{"POLICY_ID"}, new String[]{"POLICY_ID"}, 2));
-            selectQuery.addJoin(new Join("Policy", "PolicyToCustomerRel", new String[]{"POLICY_ID"}, new String[]{"POLICY_ID"}, 2));
-            Criteria criteria = new Criteria(Column.getColumn("Policy", "POLICY_TYPE"), "BitLocker", 0);
+            selectQuery.addJoin(new Join("Policy", "BitLockerMgmtPolicy", new String[]{"POLICY_ID"}, new String[]{"POLICY_ID"}, Join.INNER_JOIN));
+            selectQuery.addJoin(new Join("Policy", "PolicyToCustomerRel", new String[]{"POLICY_ID"}, new String[]{"POLICY_ID"}, Join.INNER_JOIN));
+            Criteria criteria = new Criteria(Column.getColumn("Policy", "POLICY_TYPE"), "BitLocker", QueryConstants.EQUAL);
             if (policyIDs.size() > 0) {
-                criteria = criteria.and(new Criteria(Column.getColumn("Policy", "POLICY_ID"), policyIDs.toArray(), 8));
+                criteria = criteria.and(new Criteria(Column.getColumn("Policy", "POLICY_ID"), policyIDs.toArray(), QueryConstants.IN));
             }
-            criteria = criteria.and(new Criteria(Column.getColumn("PolicyToCustomerRel", "CUSTOMER_ID"), customerID, 0));
+            criteria = criteria.and(new Criteria(Column.getColumn("PolicyToCustomerRel", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL));
             selectQuery.setCriteria(criteria);
             selectQuery.addSelectColumn(Column.getColumn("Policy", "*"));
             selectQuery.addSelectColumn(Column.getColumn("BitLockerMgmtPolicy", "BITLOCKER_POLICY_ID"));
@@ -366,13 +366,13 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
                 return null;
             }
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("Collection"));
-            // Join type 2 is used for every table, so only collections that have config data, a
+            // An inner join is used for every table, so only collections that have config data, a
             // policy mapping and a policy row of the given type are returned.
-            selectQuery.addJoin(new Join("Collection", "CfgDataToCollection", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 2));
-            selectQuery.addJoin(new Join("CfgDataToCollection", "CFGDataToPolicy", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, 2));
-            selectQuery.addJoin(new Join("CFGDataToPolicy", baseTable, new String[]{"POLICY_ID"}, new String[]{"POLICY_ID"}, 2));
-            Criteria criteria = new Criteria(new Column("Collection", "COLLECTION_ID"), collectionID, 0);
-            criteria = criteria.and(new Criteria(new Column("Policy", "POLICY_TYPE"), policyType, 0));
+            selectQuery.addJoin(new Join("Collection", "CfgDataToCollection", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.INNER_JOIN));
+            selectQuery.addJoin(new Join("CfgDataToCollection", "CFGDataToPolicy", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, Join.INNER_JOIN));
+            selectQuery.addJoin(new Join("CFGDataToPolicy", baseTable, new String[]{"POLICY_ID"}, new String[]{"POLICY_ID"}, Join.INNER_JOIN));
+            Criteria criteria = new Criteria(new Column("Collection", "COLLECTION_ID"), collectionID, QueryConstants.EQUAL);
+            criteria = criteria.and(new Criteria(new Column("Policy", "POLICY_TYPE"), policyType, QueryConstants.EQUAL));
             selectQuery.setCriteria(criteria);
             selectQuery.addSelectColumn(new Column("Policy", "POLICY_ID"));
             selectQuery.addSelectColumn(new Column("Policy", "POLICY_META_FILE"));
@@ -406,18 +406,18 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
             // All joins here use type 2, so a group is returned only when it has a filter, a
             // collection, a retry row, a user mapping and a BitLocker policy; a missing link in
             // any of them drops the row.
-            selectQuery.addJoin(new Join("FilterToCustomGroupRel", "FilterToCollection", new String[]{"FILTER_ID"}, new String[]{"FILTER_ID"}, 2));
-            selectQuery.addJoin(new Join("FilterToCustomGroupRel", "CustomGroup", new String[]{"GROUP_RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
-            selectQuery.addJoin(new Join("CustomGroup", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
-            selectQuery.addJoin(new Join("FilterToCollection", "Collection", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 2));
-            selectQuery.addJoin(new Join("Collection", "CollectionRetry", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 2));
-            selectQuery.addJoin(new Join("Collection", "CfgDataToCollection", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 2));
-            selectQuery.addJoin(new Join("CfgDataToCollection", "CFGDataToPolicy", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, 2));
-            selectQuery.addJoin(new Join("CFGDataToPolicy", "Policy", new String[]{"POLICY_ID"}, new String[]{"POLICY_ID"}, 2));
-            selectQuery.addJoin(new Join("Policy", "BitLockerMgmtPolicy", new String[]{"POLICY_ID"}, new String[]{"POLICY_ID"}, 2));
-            selectQuery.addJoin(new Join("Collection", "DCUsersCollectionMapping", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, 2));
-            Criteria criteria = new Criteria(new Column("FilterToCustomGroupRel", "GROUP_RESOURCE_ID"), groupID, 0);
-            criteria = criteria.and(new Criteria(new Column("Policy", "POLICY_TYPE"), policyType, 0));
+            selectQuery.addJoin(new Join("FilterToCustomGroupRel", "FilterToCollection", new String[]{"FILTER_ID"}, new String[]{"FILTER_ID"}, Join.INNER_JOIN));
+            selectQuery.addJoin(new Join("FilterToCustomGroupRel", "CustomGroup", new String[]{"GROUP_RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
+            selectQuery.addJoin(new Join("CustomGroup", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
+            selectQuery.addJoin(new Join("FilterToCollection", "Collection", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.INNER_JOIN));
+            selectQuery.addJoin(new Join("Collection", "CollectionRetry", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.INNER_JOIN));
+            selectQuery.addJoin(new Join("Collection", "CfgDataToCollection", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.INNER_JOIN));
+            selectQuery.addJoin(new Join("CfgDataToCollection", "CFGDataToPolicy", new String[]{"CONFIG_DATA_ID"}, new String[]{"CONFIG_DATA_ID"}, Join.INNER_JOIN));
+            selectQuery.addJoin(new Join("CFGDataToPolicy", "Policy", new String[]{"POLICY_ID"}, new String[]{"POLICY_ID"}, Join.INNER_JOIN));
+            selectQuery.addJoin(new Join("Policy", "BitLockerMgmtPolicy", new String[]{"POLICY_ID"}, new String[]{"POLICY_ID"}, Join.INNER_JOIN));
+            selectQuery.addJoin(new Join("Collection", "DCUsersCollectionMapping", new String[]{"COLLECTION_ID"}, new String[]{"COLLECTION_ID"}, Join.INNER_JOIN));
+            Criteria criteria = new Criteria(new Column("FilterToCustomGroupRel", "GROUP_RESOURCE_ID"), groupID, QueryConstants.EQUAL);
+            criteria = criteria.and(new Criteria(new Column("Policy", "POLICY_TYPE"), policyType, QueryConstants.EQUAL));
             selectQuery.setCriteria(criteria);
             selectQuery.addSelectColumn(new Column("Collection", "*"));
             selectQuery.addSelectColumn(new Column("CollectionRetry", "*"));
@@ -458,7 +458,7 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
             RelationalAPI relAPI = RelationalAPI.getInstance();
             con = relAPI.getConnection();
             SelectQuery sq = new SelectQueryImpl(Table.getTable("BitLockerDrive"));
-            sq.setCriteria(new Criteria(Column.getColumn("BitLockerDrive", "RESOURCE_ID"), resourceId, 0));
+            sq.setCriteria(new Criteria(Column.getColumn("BitLockerDrive", "RESOURCE_ID"), resourceId, QueryConstants.EQUAL));
             sq.addSelectColumn(Column.getColumn("BitLockerDrive", "BLD_ID"));
             sq.addSelectColumn(Column.getColumn("BitLockerDrive", "DEVICE_ID"));
             ds = relAPI.executeQuery(sq, con);
@@ -526,10 +526,10 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
                     // after that succeeds; if update throws, nothing is deleted and the exception
                     // reaches the caller.
                     SyMUtil.getPersistence().update(dataObject);
-                    Criteria criteria = new Criteria(Column.getColumn("BitLockerDrive", "RESOURCE_ID"), resourceId, 0);
-                    // Operator 8 matches DEVICE_ID against every entry of the list, and the
+                    Criteria criteria = new Criteria(Column.getColumn("BitLockerDrive", "RESOURCE_ID"), resourceId, QueryConstants.EQUAL);
+                    // IN matches DEVICE_ID against every entry of the list, and the
                     // RESOURCE_ID condition limits the delete to drives of this resource.
-                    criteria = criteria.and(new Criteria(Column.getColumn("BitLockerDrive", "DEVICE_ID"), deviceIDs.toArray(), 8));
+                    criteria = criteria.and(new Criteria(Column.getColumn("BitLockerDrive", "DEVICE_ID"), deviceIDs.toArray(), QueryConstants.IN));
                     SyMUtil.getPersistence().delete(criteria);
                 }
             }
@@ -571,7 +571,6 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
             
             for(Object deviceID : deviceIDs){
                 bldId = deviceBldIds.get(deviceID);
-                // key protector type 3 is the recovery key
                 bld2kptId = getBitLockerDriveKeyProtectorID(bldId, BitLockerDataConstants.RECOVERY_KPT_ID);
                 SelectQuery selectQuery = getRecoveryDetailsWithVolumeId(bldId, bld2kptId);
                 // The previous pass's DataSet is closed before it is replaced; the last one is
@@ -616,11 +615,11 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
         DataObject dataObject = null;
         try {
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("BitLockerStatus"));
-            // Operator 8 matches any id in the set; the key protector and auto unlock tables use
-            // join type 1, so a status row is returned even without rows in those tables.
-            selectQuery.setCriteria(new Criteria(Column.getColumn("BitLockerStatus", "BLD_ID"), bldID.toArray(), 8));
-            selectQuery.addJoin(new Join("BitLockerStatus", "BLMAvailableKeyProtector", new String[]{"BLD_ID"}, new String[]{"BLD_ID"}, 1));
-            selectQuery.addJoin(new Join("BitLockerStatus", "BLMAutoUnlock", new String[]{"BS_ID"}, new String[]{"BS_ID"}, 1));
+            // IN matches any id in the set; the key protector and auto unlock tables use
+            // a left join, so a status row is returned even without rows in those tables.
+            selectQuery.setCriteria(new Criteria(Column.getColumn("BitLockerStatus", "BLD_ID"), bldID.toArray(), QueryConstants.IN));
+            selectQuery.addJoin(new Join("BitLockerStatus", "BLMAvailableKeyProtector", new String[]{"BLD_ID"}, new String[]{"BLD_ID"}, Join.LEFT_JOIN));
+            selectQuery.addJoin(new Join("BitLockerStatus", "BLMAutoUnlock", new String[]{"BS_ID"}, new String[]{"BS_ID"}, Join.LEFT_JOIN));
             // Selecting all columns of all joined tables lets the DataObject hold rows of all
             // three tables.
             selectQuery.addSelectColumn(Column.getColumn(null, "*"));
@@ -637,7 +636,7 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
         String sourceMethod = "deleteExistingDriveKeyProtectorOptions";
         logger.log(Level.INFO, "{0} : {1} :: invoked", new Object[]{sourceClass, sourceMethod});
         try {
-            SyMUtil.getPersistence().delete(new Criteria(Column.getColumn("BLMAvailableKeyProtector", "BLD_ID"), bldID, 0));
+            SyMUtil.getPersistence().delete(new Criteria(Column.getColumn("BLMAvailableKeyProtector", "BLD_ID"), bldID, QueryConstants.EQUAL));
         } catch (DataAccessException e) {
             logger.log(Level.SEVERE, sourceClass + " : " + sourceMethod + ":: " + "Exception : ", e);
             throw e;
@@ -651,8 +650,8 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
         // Returns 0 rather than null when no row matches, and callers such as auditRecoveryKey
         // pass that 0 on.
         Long bldKPTId = 0L;
-        Criteria criteria = new Criteria(Column.getColumn("BitLockerDriveToProtectorType", "BLD_ID"), bldId, 0);
-        criteria = criteria.and(new Criteria(Column.getColumn("BitLockerDriveToProtectorType", "KPT_ID"), kptId, 0));
+        Criteria criteria = new Criteria(Column.getColumn("BitLockerDriveToProtectorType", "BLD_ID"), bldId, QueryConstants.EQUAL);
+        criteria = criteria.and(new Criteria(Column.getColumn("BitLockerDriveToProtectorType", "KPT_ID"), kptId, QueryConstants.EQUAL));
         try {
             DataObject dataObject = SyMUtil.getPersistence().get("BitLockerDriveToProtectorType", criteria);
             if (!dataObject.isEmpty()) {
@@ -671,13 +670,13 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
         String sourceMethod = "getAllBitLockerDriveKeyProtectorIDs";
         logger.log(Level.INFO, "{0} : {1} :: invoked", new Object[]{sourceClass, sourceMethod});
         List bldKPTIdsList = new ArrayList();
-        Criteria criteria = new Criteria(Column.getColumn("BitLockerDrive", "RESOURCE_ID"), resourceId, 0);
-        // The KPT_ID condition is on the joined table, so this relies on join type 2 to keep only
+        Criteria criteria = new Criteria(Column.getColumn("BitLockerDrive", "RESOURCE_ID"), resourceId, QueryConstants.EQUAL);
+        // The KPT_ID condition is on the joined table, so this relies on the inner join to keep only
         // drives that have that protector type.
-        criteria = criteria.and(new Criteria(Column.getColumn("BitLockerDriveToProtectorType", "KPT_ID"), kptId, 0));
+        criteria = criteria.and(new Criteria(Column.getColumn("BitLockerDriveToProtectorType", "KPT_ID"), kptId, QueryConstants.EQUAL));
         try {
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("BitLockerDrive"));
-            selectQuery.addJoin(new Join("BitLockerDrive", "BitLockerDriveToProtectorType", new String[]{"BLD_ID"}, new String[]{"BLD_ID"}, 2));
+            selectQuery.addJoin(new Join("BitLockerDrive", "BitLockerDriveToProtectorType", new String[]{"BLD_ID"}, new String[]{"BLD_ID"}, Join.INNER_JOIN));
             selectQuery.setCriteria(criteria);
             selectQuery.addSelectColumn(Column.getColumn("BitLockerDriveToProtectorType", "BLD2KPT_ID"));
             DataObject dataObject = SyMUtil.getPersistence().get(selectQuery);
@@ -701,7 +700,7 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
         String sourceMethod = "deleteDrivePasswordDetails";
         logger.log(Level.INFO, "{0} : {1} :: invoked", new Object[]{sourceClass, sourceMethod});
         try {
-            SyMUtil.getPersistence().delete(new Criteria(Column.getColumn("BLMPasswordDetail", "BLD2KPT_ID"), bldKPTId, 0));
+            SyMUtil.getPersistence().delete(new Criteria(Column.getColumn("BLMPasswordDetail", "BLD2KPT_ID"), bldKPTId, QueryConstants.EQUAL));
         } catch (DataAccessException e) {
             logger.log(Level.SEVERE, sourceClass + " : " + sourceMethod + ":: " + "Exception : ", e);
             throw e;
@@ -720,8 +719,8 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
 	public void deleteBitLockerDriveKeyProtectorID(List bld2KptIds) throws DataAccessException{
 	    String sourceMethod = "deleteBitLockerDriveKeyProtectorID";
 		logger.log(Level.INFO, "{0} : {1} :: invoked", new Object[]{sourceClass, sourceMethod});
-		// Operator 8 deletes rows whose BLD2KPT_ID is in the list.
-		Criteria criteria = new Criteria(Column.getColumn("BitLockerDriveToProtectorType", "BLD2KPT_ID"), bld2KptIds.toArray(), 8);
+		// IN deletes rows whose BLD2KPT_ID is in the list.
+		Criteria criteria = new Criteria(Column.getColumn("BitLockerDriveToProtectorType", "BLD2KPT_ID"), bld2KptIds.toArray(), QueryConstants.IN);
 		try{
 			SyMUtil.getPersistence().delete(criteria);
 		}catch(DataAccessException e){
@@ -738,7 +737,7 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
 		// RECOVERY_KEY_ID is 0 or less.
 		boolean result = false;
 		try {
-			DataObject dataObject = SyMUtil.getPersistence().get("BLMRecoveryKeyDetail", new Criteria(Column.getColumn("BLMRecoveryKeyDetail", "KEY_PROTECTOR_ID"), recoveryID, 0));
+			DataObject dataObject = SyMUtil.getPersistence().get("BLMRecoveryKeyDetail", new Criteria(Column.getColumn("BLMRecoveryKeyDetail", "KEY_PROTECTOR_ID"), recoveryID, QueryConstants.EQUAL));
 			if (dataObject != null && !dataObject.isEmpty()) {
 				// Only the first matching row is checked; a null RECOVERY_KEY_ID here would throw
 				// a NullPointerException, and that exception is not caught by this method.
@@ -765,18 +764,18 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
 
             // A key row is found through its drive; the status row is joined with type 1, so a
             // drive that has no status row yet still shows its stored key.
-            selectQuery.addJoin(new Join("BLMRecoveryKeyDetail", "BitLockerDriveToProtectorType", new String[] {"BLD2KPT_ID"}, new String[]{"BLD2KPT_ID"}, 2));
-            selectQuery.addJoin(new Join("BitLockerDriveToProtectorType", "BitLockerDrive", new String[] {"BLD_ID"}, new String[]{"BLD_ID"}, 2));
-            selectQuery.addJoin(new Join("BitLockerDrive", "BitLockerStatus", new String[] {"BLD_ID"}, new String[]{"BLD_ID"}, 1));
+            selectQuery.addJoin(new Join("BLMRecoveryKeyDetail", "BitLockerDriveToProtectorType", new String[] {"BLD2KPT_ID"}, new String[]{"BLD2KPT_ID"}, Join.INNER_JOIN));
+            selectQuery.addJoin(new Join("BitLockerDriveToProtectorType", "BitLockerDrive", new String[] {"BLD_ID"}, new String[]{"BLD_ID"}, Join.INNER_JOIN));
+            selectQuery.addJoin(new Join("BitLockerDrive", "BitLockerStatus", new String[] {"BLD_ID"}, new String[]{"BLD_ID"}, Join.LEFT_JOIN));
 
-            Criteria cKptId = new Criteria(Column.getColumn("BLMRecoveryKeyDetail","KEY_PROTECTOR_ID"), reqJSON.get("key_protector_id"), 0);
+            Criteria cKptId = new Criteria(Column.getColumn("BLMRecoveryKeyDetail","KEY_PROTECTOR_ID"), reqJSON.get("key_protector_id"), QueryConstants.EQUAL);
             // The stored key is in clear form, so the encrypted request field is compared decrypted.
-            Criteria cKey = new Criteria(Column.getColumn("BLMRecoveryKeyDetail","RECOVERY_KEY"), ApiFactoryProvider.getCryptoAPI().decrypt((String) reqJSON.get("recovery_password"), 9), 0);
-            Criteria cResId = new Criteria(Column.getColumn("BitLockerDrive","RESOURCE_ID"), reqJSON.get("resource_id"), 0);
-            Criteria cDeviceId =  new Criteria(Column.getColumn("BitLockerDrive","DEVICE_ID"), reqJSON.get("device_id"), 0);
+            Criteria cKey = new Criteria(Column.getColumn("BLMRecoveryKeyDetail","RECOVERY_KEY"), ApiFactoryProvider.getCryptoAPI().decrypt((String) reqJSON.get("recovery_password"), 9), QueryConstants.EQUAL);
+            Criteria cResId = new Criteria(Column.getColumn("BitLockerDrive","RESOURCE_ID"), reqJSON.get("resource_id"), QueryConstants.EQUAL);
+            Criteria cDeviceId =  new Criteria(Column.getColumn("BitLockerDrive","DEVICE_ID"), reqJSON.get("device_id"), QueryConstants.EQUAL);
             // KPT_ID 3 is the protector type whose keys live in BLMRecoveryKeyDetail.
             // getUnusedRecoveryDetails filters on the same value and must stay in step with it.
-            Criteria cKptType =  new Criteria(Column.getColumn("BitLockerDriveToProtectorType","KPT_ID"), BitLockerDataConstants.RECOVERY_KPT_ID, 0);
+            Criteria cKptType =  new Criteria(Column.getColumn("BitLockerDriveToProtectorType","KPT_ID"), BitLockerDataConstants.RECOVERY_KPT_ID, QueryConstants.EQUAL);
             Criteria cCriteria = cKptId.and(cKey).and(cResId).and(cDeviceId).and(cKptType);
 
             selectQuery.setCriteria(cCriteria);
@@ -886,9 +885,9 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
         logger.log(Level.INFO, "{0} : {1} :: invoked", new Object[]{sourceClass, sourceMethod});
         HashMap<String, Long> deviceBLDID = new HashMap<>();
         try {
-            Criteria cResId = new Criteria(Column.getColumn("BitLockerDrive","RESOURCE_ID"), resourceId, 0);
-            // Comparator 8 matches DEVICE_ID against any value in the array.
-            Criteria cDeviceId =  new Criteria(Column.getColumn("BitLockerDrive","DEVICE_ID"), deviceId.toArray(), 8);
+            Criteria cResId = new Criteria(Column.getColumn("BitLockerDrive","RESOURCE_ID"), resourceId, QueryConstants.EQUAL);
+            // IN matches DEVICE_ID against any value in the array.
+            Criteria cDeviceId =  new Criteria(Column.getColumn("BitLockerDrive","DEVICE_ID"), deviceId.toArray(), QueryConstants.IN);
             Criteria cCriteria = cResId.and(cDeviceId);
             DataObject deviceData = SyMUtil.getPersistence().get("BitLockerDrive", cCriteria);
             if (!deviceData.isEmpty()) {
@@ -917,9 +916,9 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
         try {
             selectQuery = new SelectQueryImpl(Table.getTable("BitLockerDrive"));
 
-            selectQuery.addJoin(new Join("BitLockerDrive", "BitLockerDriveToProtectorType", new String[]{"BLD_ID"}, new String[]{"BLD_ID"}, 2));
-            selectQuery.addJoin(new Join("BitLockerDrive", "BitLockerStatus", new String[]{"BLD_ID"}, new String[]{"BLD_ID"}, 1));
-            selectQuery.addJoin(new Join("BitLockerDriveToProtectorType", "BLMRecoveryKeyDetail", new String[]{"BLD2KPT_ID"}, new String[]{"BLD2KPT_ID"}, 2));
+            selectQuery.addJoin(new Join("BitLockerDrive", "BitLockerDriveToProtectorType", new String[]{"BLD_ID"}, new String[]{"BLD_ID"}, Join.INNER_JOIN));
+            selectQuery.addJoin(new Join("BitLockerDrive", "BitLockerStatus", new String[]{"BLD_ID"}, new String[]{"BLD_ID"}, Join.LEFT_JOIN));
+            selectQuery.addJoin(new Join("BitLockerDriveToProtectorType", "BLMRecoveryKeyDetail", new String[]{"BLD2KPT_ID"}, new String[]{"BLD2KPT_ID"}, Join.INNER_JOIN));
 
             selectQuery.addSelectColumn(new Column("BitLockerStatus", "PERSISTENT_VOLUME_ID"));
             selectQuery.addSelectColumn(new Column("BitLockerDrive", "DRIVE_LETTER"));
@@ -928,8 +927,8 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
             selectQuery.addSelectColumn(new Column("BitLockerDrive", "CUSTOMER_ID"));
             selectQuery.addSelectColumn(new Column("BLMRecoveryKeyDetail", "*"));
 
-            Criteria cKptId = new Criteria(Column.getColumn("BLMRecoveryKeyDetail","BLD2KPT_ID"), bld2KptID, 0);
-            Criteria cBldId = new Criteria(Column.getColumn("BitLockerDrive","BLD_ID"), bldId, 0);
+            Criteria cKptId = new Criteria(Column.getColumn("BLMRecoveryKeyDetail","BLD2KPT_ID"), bld2KptID, QueryConstants.EQUAL);
+            Criteria cBldId = new Criteria(Column.getColumn("BitLockerDrive","BLD_ID"), bldId, QueryConstants.EQUAL);
             Criteria cCriteria = cKptId.and(cBldId);
 
             selectQuery.setCriteria(cCriteria);
@@ -947,8 +946,8 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
         String sourceMethod = "getRecoveryDetails";
         logger.log(Level.INFO, "{0} : {1} :: invoked", new Object[]{sourceClass, sourceMethod});
         try{
-            Criteria cKptId = new Criteria(Column.getColumn("BLMRecoveryKeyDetail","BLD2KPT_ID"), bld2KptID, 0);
-            Criteria cKey = new Criteria(Column.getColumn("BLMRecoveryKeyDetail","KEY_PROTECTOR_ID"), kptId, 0);
+            Criteria cKptId = new Criteria(Column.getColumn("BLMRecoveryKeyDetail","BLD2KPT_ID"), bld2KptID, QueryConstants.EQUAL);
+            Criteria cKey = new Criteria(Column.getColumn("BLMRecoveryKeyDetail","KEY_PROTECTOR_ID"), kptId, QueryConstants.EQUAL);
             Criteria cCriteria = cKptId.and(cKey);
             recoveryDetails = SyMUtil.getPersistence().get("BLMRecoveryKeyDetail",cCriteria);
         } catch(DataAccessException e) {
@@ -961,12 +960,12 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
     @Override
     public SelectQuery getRecoveryDetail(Long resourceId, String kptId) throws Exception {
         SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("BLMRecoveryKeyDetail"));
-        selectQuery.addJoin(new Join("BLMRecoveryKeyDetail", "BitLockerDriveToProtectorType", new String[] {"BLD2KPT_ID"}, new String[]{"BLD2KPT_ID"}, 2));
-        selectQuery.addJoin(new Join("BitLockerDriveToProtectorType", "BitLockerDrive", new String[] {"BLD_ID"}, new String[]{"BLD_ID"}, 2));
-        selectQuery.addJoin(new Join("BitLockerDrive", "BitLockerStatus", new String[] {"BLD_ID"}, new String[]{"BLD_ID"}, 1));
+        selectQuery.addJoin(new Join("BLMRecoveryKeyDetail", "BitLockerDriveToProtectorType", new String[] {"BLD2KPT_ID"}, new String[]{"BLD2KPT_ID"}, Join.INNER_JOIN));
+        selectQuery.addJoin(new Join("BitLockerDriveToProtectorType", "BitLockerDrive", new String[] {"BLD_ID"}, new String[]{"BLD_ID"}, Join.INNER_JOIN));
+        selectQuery.addJoin(new Join("BitLockerDrive", "BitLockerStatus", new String[] {"BLD_ID"}, new String[]{"BLD_ID"}, Join.LEFT_JOIN));
 
-        Criteria cResId = new Criteria(Column.getColumn("BitLockerDrive","RESOURCE_ID"), resourceId, 0);
-        Criteria cKey = new Criteria(Column.getColumn("BLMRecoveryKeyDetail","KEY_PROTECTOR_ID"), kptId, 0);
+        Criteria cResId = new Criteria(Column.getColumn("BitLockerDrive","RESOURCE_ID"), resourceId, QueryConstants.EQUAL);
+        Criteria cKey = new Criteria(Column.getColumn("BLMRecoveryKeyDetail","KEY_PROTECTOR_ID"), kptId, QueryConstants.EQUAL);
         Criteria cCriteria = cResId.and(cKey);
 
         selectQuery.setCriteria(cCriteria);
@@ -987,13 +986,13 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
         try {
             selectQuery = new SelectQueryImpl(Table.getTable("BLMRecoveryKeyDetail"));
 
-            selectQuery.addJoin(new Join("BLMRecoveryKeyDetail", "BitLockerDriveToProtectorType", new String[]{"BLD2KPT_ID"}, new String[]{"BLD2KPT_ID"}, 2));
-            selectQuery.addJoin(new Join("BitLockerDriveToProtectorType", "BitLockerDrive", new String[]{"BLD_ID"}, new String[]{"BLD_ID"}, 2));
-            selectQuery.addJoin(new Join("BitLockerDrive", "BitLockerStatus", new String[]{"BLD_ID"}, new String[]{"BLD_ID"}, 1));
+            selectQuery.addJoin(new Join("BLMRecoveryKeyDetail", "BitLockerDriveToProtectorType", new String[]{"BLD2KPT_ID"}, new String[]{"BLD2KPT_ID"}, Join.INNER_JOIN));
+            selectQuery.addJoin(new Join("BitLockerDriveToProtectorType", "BitLockerDrive", new String[]{"BLD_ID"}, new String[]{"BLD_ID"}, Join.INNER_JOIN));
+            selectQuery.addJoin(new Join("BitLockerDrive", "BitLockerStatus", new String[]{"BLD_ID"}, new String[]{"BLD_ID"}, Join.LEFT_JOIN));
 
-            Criteria notUsedKptIds = new Criteria(Column.getColumn("BLMRecoveryKeyDetail", "KEY_PROTECTOR_ID"), kptIds.toArray(), 9);
-            notUsedKptIds = notUsedKptIds.and(new Criteria(Column.getColumn("BitLockerDrive", "RESOURCE_ID"), resourceId, 0));
-            notUsedKptIds = notUsedKptIds.and(new Criteria(Column.getColumn("BitLockerDriveToProtectorType", "KPT_ID"), BitLockerDataConstants.RECOVERY_KPT_ID, 0));
+            Criteria notUsedKptIds = new Criteria(Column.getColumn("BLMRecoveryKeyDetail", "KEY_PROTECTOR_ID"), kptIds.toArray(), QueryConstants.NOT_IN);
+            notUsedKptIds = notUsedKptIds.and(new Criteria(Column.getColumn("BitLockerDrive", "RESOURCE_ID"), resourceId, QueryConstants.EQUAL));
+            notUsedKptIds = notUsedKptIds.and(new Criteria(Column.getColumn("BitLockerDriveToProtectorType", "KPT_ID"), BitLockerDataConstants.RECOVERY_KPT_ID, QueryConstants.EQUAL));
             selectQuery.setCriteria(notUsedKptIds);
             // top-level select columns
             selectQuery.addSelectColumn(Column.getColumn("BLMRecoveryKeyDetail", "*"));
@@ -1024,12 +1023,12 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
         try {
             selectQuery = new SelectQueryImpl(Table.getTable("BLMPasswordDetail"));
 
-            selectQuery.addJoin(new Join("BLMPasswordDetail", "BitLockerDriveToProtectorType", new String[]{"BLD2KPT_ID"}, new String[]{"BLD2KPT_ID"}, 2));
-            selectQuery.addJoin(new Join("BitLockerDriveToProtectorType", "BitLockerDrive", new String[]{"BLD_ID"}, new String[]{"BLD_ID"}, 2));
+            selectQuery.addJoin(new Join("BLMPasswordDetail", "BitLockerDriveToProtectorType", new String[]{"BLD2KPT_ID"}, new String[]{"BLD2KPT_ID"}, Join.INNER_JOIN));
+            selectQuery.addJoin(new Join("BitLockerDriveToProtectorType", "BitLockerDrive", new String[]{"BLD_ID"}, new String[]{"BLD_ID"}, Join.INNER_JOIN));
 
-            Criteria notUsedKptIds = new Criteria(new Column("BLMPasswordDetail", "KEY_PROTECTOR_ID"), kptIds.toArray(), 9);
-            notUsedKptIds =notUsedKptIds.and(new Criteria(Column.getColumn("BitLockerDrive","RESOURCE_ID"),resourceId,0));
-            notUsedKptIds =notUsedKptIds.and(new Criteria(Column.getColumn("BitLockerDriveToProtectorType","KPT_ID"),BitLockerDataConstants.PASSPHRASE_KPT_ID,0));
+            Criteria notUsedKptIds = new Criteria(new Column("BLMPasswordDetail", "KEY_PROTECTOR_ID"), kptIds.toArray(), QueryConstants.NOT_IN);
+            notUsedKptIds =notUsedKptIds.and(new Criteria(Column.getColumn("BitLockerDrive","RESOURCE_ID"),resourceId,QueryConstants.EQUAL));
+            notUsedKptIds =notUsedKptIds.and(new Criteria(Column.getColumn("BitLockerDriveToProtectorType","KPT_ID"),BitLockerDataConstants.PASSPHRASE_KPT_ID,QueryConstants.EQUAL));
             selectQuery.setCriteria(notUsedKptIds);
             // top-level select columns
 
@@ -1067,7 +1066,7 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
         String recKey = null;
         try {
             recoveryKeyDO = SyMUtil.getPersistence().get("BLMRecoveryKeyDetail",
-                    new Criteria(Column.getColumn("BLMRecoveryKeyDetail","RECOVERY_KEY_ID"),recoveryKeyId,0));
+                    new Criteria(Column.getColumn("BLMRecoveryKeyDetail","RECOVERY_KEY_ID"),recoveryKeyId,QueryConstants.EQUAL));
             if (!recoveryKeyDO.isEmpty()) {
                 Iterator<Row> rKeyDetailData = recoveryKeyDO.getRows("BLMRecoveryKeyDetail");
                 while (rKeyDetailData.hasNext()) {
@@ -1104,43 +1103,43 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
 			// Construct Join Criteria
 			// Ready, non-deleted BitLocker policies joined to the resource's policies
 			Criteria resourcePolicyCriteria = new Criteria(Column.getColumn("ResourcePolicy", "POLICY_ID"),
-					Column.getColumn("Policy", "POLICY_ID"), 0);
+					Column.getColumn("Policy", "POLICY_ID"), QueryConstants.EQUAL);
 
-			Criteria policyCriteria = new Criteria(new Column("Policy", "POLICY_TYPE"), "BitLocker", 0);
+			Criteria policyCriteria = new Criteria(new Column("Policy", "POLICY_TYPE"), "BitLocker", QueryConstants.EQUAL);
 			// The Policy row must also have STATUS 2 and IS_DELETED false, on top of the BitLocker
 			// type.
-			policyCriteria = policyCriteria.and(new Criteria(Column.getColumn("Policy", "STATUS"), Integer.valueOf(2), 0));
-			policyCriteria = policyCriteria.and(new Criteria(Column.getColumn("Policy", "IS_DELETED"), Boolean.FALSE, 0));
+			policyCriteria = policyCriteria.and(new Criteria(Column.getColumn("Policy", "STATUS"), Integer.valueOf(2), QueryConstants.EQUAL));
+			policyCriteria = policyCriteria.and(new Criteria(Column.getColumn("Policy", "IS_DELETED"), Boolean.FALSE, QueryConstants.EQUAL));
 
 			resourcePolicyCriteria = resourcePolicyCriteria.and(policyCriteria);
 
 			sQuery = new SelectQueryImpl(Table.getTable("Resource"));
-			sQuery.addJoin(new Join("Resource", "ManagedComputer", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
-			sQuery.addJoin(new Join("Resource", "SecurityManagedResource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
-			sQuery.addJoin(new Join("Resource", "AgentContact", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 1));
-			sQuery.addJoin(new Join("Resource", "BLMResourceDetail", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 1));
-			sQuery.addJoin(new Join("Resource", "BitLockerDrive", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 1));
-			sQuery.addJoin(new Join("BitLockerDrive", "BitLockerStatus", new String[] { "BLD_ID" }, new String[] { "BLD_ID" }, 1));
-			sQuery.addJoin(new Join("BitLockerDrive", "BitLockerDriveToProtectorType", new String[] { "BLD_ID" }, new String[] { "BLD_ID" }, 1));
+			sQuery.addJoin(new Join("Resource", "ManagedComputer", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
+			sQuery.addJoin(new Join("Resource", "SecurityManagedResource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
+			sQuery.addJoin(new Join("Resource", "AgentContact", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.LEFT_JOIN));
+			sQuery.addJoin(new Join("Resource", "BLMResourceDetail", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.LEFT_JOIN));
+			sQuery.addJoin(new Join("Resource", "BitLockerDrive", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.LEFT_JOIN));
+			sQuery.addJoin(new Join("BitLockerDrive", "BitLockerStatus", new String[] { "BLD_ID" }, new String[] { "BLD_ID" }, Join.LEFT_JOIN));
+			sQuery.addJoin(new Join("BitLockerDrive", "BitLockerDriveToProtectorType", new String[] { "BLD_ID" }, new String[] { "BLD_ID" }, Join.LEFT_JOIN));
 			// BLMTPMDetail is keyed by RESOURCE_ID, but it is joined through BitLockerDrive. TPM
 			// columns therefore come back once per drive row.
-			sQuery.addJoin(new Join("BitLockerDrive", "BLMTPMDetail", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 1));
-			sQuery.addJoin(new Join("BLMTPMDetail", "BLMTPMVendor", new String[] { "MANUFACTURER_ID" }, new String[] { "MANUFACTURER_ID" }, 1));
-			sQuery.addJoin(new Join("BitLockerDriveToProtectorType", "BLMRecoveryKeyDetail", new String[] { "BLD2KPT_ID" }, new String[] { "BLD2KPT_ID" }, 1));
-			sQuery.addJoin(new Join("Resource","ResourcePolicy",new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"},1));
+			sQuery.addJoin(new Join("BitLockerDrive", "BLMTPMDetail", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.LEFT_JOIN));
+			sQuery.addJoin(new Join("BLMTPMDetail", "BLMTPMVendor", new String[] { "MANUFACTURER_ID" }, new String[] { "MANUFACTURER_ID" }, Join.LEFT_JOIN));
+			sQuery.addJoin(new Join("BitLockerDriveToProtectorType", "BLMRecoveryKeyDetail", new String[] { "BLD2KPT_ID" }, new String[] { "BLD2KPT_ID" }, Join.LEFT_JOIN));
+			sQuery.addJoin(new Join("Resource","ResourcePolicy",new String[]{"RESOURCE_ID"},new String[]{"RESOURCE_ID"},Join.LEFT_JOIN));
 			// This join uses resourcePolicyCriteria, so POLICY_ID equality and the BitLocker policy filters are
 			// checked together. BitLockerMgmtPolicy then hangs off only the Policy rows that pass.
-			sQuery.addJoin(new Join("ResourcePolicy","Policy",resourcePolicyCriteria,1));			
-			sQuery.addJoin(new Join("Policy","BitLockerMgmtPolicy",new String[]{"POLICY_ID"},new String[]{"POLICY_ID"},1));	
-			sQuery.addJoin(new Join("Resource", "UESAgentStatusToResource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 1));
-			sQuery.addJoin(new Join("UESAgentStatusToResource", "AddOns", new String[] { "ADD_ON_ID" }, new String[] { "ADD_ON_ID" }, 1));
-			sQuery.addJoin(new Join("Resource", "BLMResourceDetailsExtension", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 1));
+			sQuery.addJoin(new Join("ResourcePolicy","Policy",resourcePolicyCriteria,Join.LEFT_JOIN));			
+			sQuery.addJoin(new Join("Policy","BitLockerMgmtPolicy",new String[]{"POLICY_ID"},new String[]{"POLICY_ID"},Join.LEFT_JOIN));	
+			sQuery.addJoin(new Join("Resource", "UESAgentStatusToResource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.LEFT_JOIN));
+			sQuery.addJoin(new Join("UESAgentStatusToResource", "AddOns", new String[] { "ADD_ON_ID" }, new String[] { "ADD_ON_ID" }, Join.LEFT_JOIN));
+			sQuery.addJoin(new Join("Resource", "BLMResourceDetailsExtension", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.LEFT_JOIN));
 			
 
-			Criteria criteria = new Criteria(new Column("Policy", "POLICY_TYPE"), "BitLocker", 0);			
+			Criteria criteria = new Criteria(new Column("Policy", "POLICY_TYPE"), "BitLocker", QueryConstants.EQUAL);			
 
 			// Add Condition
-			criteria = new Criteria(new Column("Resource", "RESOURCE_ID"), resourceId, 0);
+			criteria = new Criteria(new Column("Resource", "RESOURCE_ID"), resourceId, QueryConstants.EQUAL);
 			sQuery.setCriteria(criteria);
 
 			sQuery.addSelectColumn(new Column("BLMResourceDetail","BRD_ID"));
@@ -1227,19 +1226,19 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
 			Long loginId = ApiFactoryProvider.getAuthUtilAccessAPI().getLoginID();
 
 			selectQuery = new SelectQueryImpl(Table.getTable("BitLockerStatus"));
-			selectQuery.addJoin(new Join("BitLockerStatus", "BitLockerDrive", new String[] { "BLD_ID" }, new String[] { "BLD_ID" }, 2));
-			selectQuery.addJoin(new Join("BitLockerDrive", "Resource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
-			selectQuery.addJoin(new Join("Resource", "ManagedComputer", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
-			selectQuery.addJoin(new Join("Resource", "SecurityManagedResource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
+			selectQuery.addJoin(new Join("BitLockerStatus", "BitLockerDrive", new String[] { "BLD_ID" }, new String[] { "BLD_ID" }, Join.INNER_JOIN));
+			selectQuery.addJoin(new Join("BitLockerDrive", "Resource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
+			selectQuery.addJoin(new Join("Resource", "ManagedComputer", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
+			selectQuery.addJoin(new Join("Resource", "SecurityManagedResource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
 
 			// Rows are always limited to the current customer's resources.
-			Criteria loginCr = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, 0);
+			Criteria loginCr = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
 
 			// Criteria for admin to view all assigned resources, else specific group it is assigned to the user
 			if(!SoMUserHandler.isUserInRole(loginId, "All_Managed_Computer")){
 				Join managedComputerJoin = new Join("ManagedComputer", "UserResourceMapping",
-						new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2);
-				Criteria loginIdCr = new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), loginId, 0);
+						new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN);
+				Criteria loginIdCr = new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), loginId, QueryConstants.EQUAL);
 				selectQuery.addJoin(managedComputerJoin);
 				loginCr = loginCr.and(loginIdCr);
 			}
@@ -1286,24 +1285,24 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
 			Long loginId = ApiFactoryProvider.getAuthUtilAccessAPI().getLoginID();
 
 			selectQuery = new SelectQueryImpl(Table.getTable("BLMAvailableKeyProtector"));
-			selectQuery.addJoin(new Join("BLMAvailableKeyProtector", "BitLockerDrive", new String[] { "BLD_ID" }, new String[] { "BLD_ID" }, 2));
-			selectQuery.addJoin(new Join("BitLockerDrive", "BitLockerStatus", new String[] { "BLD_ID" }, new String[] { "BLD_ID" }, 2));
-			selectQuery.addJoin(new Join("BitLockerDrive", "Resource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
-			selectQuery.addJoin(new Join("Resource", "ManagedComputer", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
-			selectQuery.addJoin(new Join("Resource", "SecurityManagedResource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
+			selectQuery.addJoin(new Join("BLMAvailableKeyProtector", "BitLockerDrive", new String[] { "BLD_ID" }, new String[] { "BLD_ID" }, Join.INNER_JOIN));
+			selectQuery.addJoin(new Join("BitLockerDrive", "BitLockerStatus", new String[] { "BLD_ID" }, new String[] { "BLD_ID" }, Join.INNER_JOIN));
+			selectQuery.addJoin(new Join("BitLockerDrive", "Resource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
+			selectQuery.addJoin(new Join("Resource", "ManagedComputer", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
+			selectQuery.addJoin(new Join("Resource", "SecurityManagedResource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
 
-			Criteria loginCr = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, 0);
+			Criteria loginCr = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
 			// Only drives with VOLUME_TYPE 0 in BitLockerStatus are counted.
-			loginCr = loginCr.and(new Criteria(Column.getColumn("BitLockerStatus", "VOLUME_TYPE"), Integer.valueOf(0), 0));
-			// Comparator 1 here, unlike the 0 used elsewhere, keeps rows whose KPT_ID differs from
+			loginCr = loginCr.and(new Criteria(Column.getColumn("BitLockerStatus", "VOLUME_TYPE"), Integer.valueOf(0), QueryConstants.EQUAL));
+			// NOT_EQUAL here, unlike the EQUAL used elsewhere, keeps rows whose KPT_ID differs from
 			// 3, so protector type 3 never appears in the result.
-			loginCr = loginCr.and(new Criteria(Column.getColumn("BLMAvailableKeyProtector", "KPT_ID"), BitLockerDataConstants.RECOVERY_KPT_ID, 1));
+			loginCr = loginCr.and(new Criteria(Column.getColumn("BLMAvailableKeyProtector", "KPT_ID"), BitLockerDataConstants.RECOVERY_KPT_ID, QueryConstants.NOT_EQUAL));
 
 			// Criteria for admin to view all assigned resources, else specific group it is assigned to the user
 			if(!SoMUserHandler.isUserInRole(loginId, "All_Managed_Computer")){
 				Join managedComputerJoin = new Join("ManagedComputer", "UserResourceMapping",
-						new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2);
-				Criteria loginIdCr = new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), loginId, 0);
+						new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN);
+				Criteria loginIdCr = new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), loginId, QueryConstants.EQUAL);
 				selectQuery.addJoin(managedComputerJoin);
 				loginCr = loginCr.and(loginIdCr);
 			}
@@ -1350,18 +1349,18 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
 			Long loginId = ApiFactoryProvider.getAuthUtilAccessAPI().getLoginID();
 
 			selectQuery = new SelectQueryImpl(Table.getTable("BitLockerStatus"));
-			selectQuery.addJoin(new Join("BitLockerStatus", "BitLockerDrive", new String[] { "BLD_ID" }, new String[] { "BLD_ID" }, 2));
-			selectQuery.addJoin(new Join("BitLockerDrive", "Resource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
-			selectQuery.addJoin(new Join("Resource", "ManagedComputer", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
-			selectQuery.addJoin(new Join("Resource", "SecurityManagedResource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2));
+			selectQuery.addJoin(new Join("BitLockerStatus", "BitLockerDrive", new String[] { "BLD_ID" }, new String[] { "BLD_ID" }, Join.INNER_JOIN));
+			selectQuery.addJoin(new Join("BitLockerDrive", "Resource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
+			selectQuery.addJoin(new Join("Resource", "ManagedComputer", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
+			selectQuery.addJoin(new Join("Resource", "SecurityManagedResource", new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN));
 
-			Criteria loginCr = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, 0);
+			Criteria loginCr = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
 
 			// Criteria for admin to view all assigned resources, else specific group it is assigned to the user
 			if(!SoMUserHandler.isUserInRole(loginId, "All_Managed_Computer")){
 				Join managedComputerJoin = new Join("ManagedComputer", "UserResourceMapping",
-						new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, 2);
-				Criteria loginIdCr = new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), loginId, 0);
+						new String[] { "RESOURCE_ID" }, new String[] { "RESOURCE_ID" }, Join.INNER_JOIN);
+				Criteria loginIdCr = new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), loginId, QueryConstants.EQUAL);
 				selectQuery.addJoin(managedComputerJoin);
 				loginCr = loginCr.and(loginIdCr);
 			}
@@ -1412,26 +1411,26 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
             // The joins to BitLockerDriveToProtectorType and BitLockerDrive are type 2, so a
             // recovery key row with no drive mapping is left out. The joins to status, resource,
             // computer and security are type 1, so their missing rows appear as null values.
-            selectQuery.addJoin(new Join("BLMRecoveryKeyDetail", "BitLockerDriveToProtectorType", new String[]{"BLD2KPT_ID"}, new String[]{"BLD2KPT_ID"}, 2));
-            selectQuery.addJoin(new Join("BitLockerDriveToProtectorType", "BitLockerDrive", new String[]{"BLD_ID"}, new String[]{"BLD_ID"}, 2));
-            selectQuery.addJoin(new Join("BitLockerDrive", "BitLockerStatus", new String[]{"BLD_ID"}, new String[]{"BLD_ID"}, 1));
-            selectQuery.addJoin(new Join("BitLockerDrive", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 1));
-            selectQuery.addJoin(new Join("Resource", "ManagedComputer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 1));
-            selectQuery.addJoin(new Join("Resource", "SecurityManagedResource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 1));
-            // The key protector ID comparison uses operator 12 with the flag set to false. The
+            selectQuery.addJoin(new Join("BLMRecoveryKeyDetail", "BitLockerDriveToProtectorType", new String[]{"BLD2KPT_ID"}, new String[]{"BLD2KPT_ID"}, Join.INNER_JOIN));
+            selectQuery.addJoin(new Join("BitLockerDriveToProtectorType", "BitLockerDrive", new String[]{"BLD_ID"}, new String[]{"BLD_ID"}, Join.INNER_JOIN));
+            selectQuery.addJoin(new Join("BitLockerDrive", "BitLockerStatus", new String[]{"BLD_ID"}, new String[]{"BLD_ID"}, Join.LEFT_JOIN));
+            selectQuery.addJoin(new Join("BitLockerDrive", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.LEFT_JOIN));
+            selectQuery.addJoin(new Join("Resource", "ManagedComputer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.LEFT_JOIN));
+            selectQuery.addJoin(new Join("Resource", "SecurityManagedResource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.LEFT_JOIN));
+            // The key protector ID comparison uses CONTAINS with the flag set to false. The
             // audit query repeats it, so both result sets match kptId the same way.
-            criteria = new Criteria(Column.getColumn("BLMRecoveryKeyDetail", "KEY_PROTECTOR_ID"), kptId, 12, false);
+            criteria = new Criteria(Column.getColumn("BLMRecoveryKeyDetail", "KEY_PROTECTOR_ID"), kptId, QueryConstants.CONTAINS, false);
             // Rows are limited to the current customer through BitLockerDrive.CUSTOMER_ID. The
             // audit query filters on its own CUSTOMER_ID column instead, because it does not join
             // BitLockerDrive.
-            criteria = criteria.and(new Criteria(Column.getColumn("BitLockerDrive", "CUSTOMER_ID"), customerID, 0));
+            criteria = criteria.and(new Criteria(Column.getColumn("BitLockerDrive", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL));
             // Technicians without the All_Managed_Computer role only see drives on resources
             // mapped to their login. The join added here is type 2, while the other outer joins
             // are type 1, so rows with no matching UserResourceMapping entry for this technician
             // are dropped.
             if (!SoMUserHandler.isUserInRole(techId, "All_Managed_Computer")) {
-                Join userMapJoin = new Join("Resource", "UserResourceMapping", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2);
-                Criteria loginCrit = new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), techId, 0);
+                Join userMapJoin = new Join("Resource", "UserResourceMapping", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN);
+                Criteria loginCrit = new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), techId, QueryConstants.EQUAL);
                 selectQuery.addJoin(userMapJoin);
                 criteria = criteria.and(loginCrit);
             }
@@ -1492,16 +1491,16 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
             // RECOVERY_KEY_ID.
             if (isArchived) {
                 selectQuery = new SelectQueryImpl(Table.getTable("BLMRecoveryKeyDetailAudit"));
-                selectQuery.addJoin(new Join("BLMRecoveryKeyDetailAudit", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 1));
-                selectQuery.addJoin(new Join("Resource", "ManagedComputer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 1));
-                selectQuery.addJoin(new Join("Resource", "SecurityManagedResource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 1));
-                criteria = new Criteria(Column.getColumn("BLMRecoveryKeyDetailAudit", "KEY_PROTECTOR_ID"), kptId, 12, false);
-                criteria = criteria.and(new Criteria(Column.getColumn("BLMRecoveryKeyDetailAudit", "CUSTOMER_ID"), customerID, 0));
+                selectQuery.addJoin(new Join("BLMRecoveryKeyDetailAudit", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.LEFT_JOIN));
+                selectQuery.addJoin(new Join("Resource", "ManagedComputer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.LEFT_JOIN));
+                selectQuery.addJoin(new Join("Resource", "SecurityManagedResource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.LEFT_JOIN));
+                criteria = new Criteria(Column.getColumn("BLMRecoveryKeyDetailAudit", "KEY_PROTECTOR_ID"), kptId, QueryConstants.CONTAINS, false);
+                criteria = criteria.and(new Criteria(Column.getColumn("BLMRecoveryKeyDetailAudit", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL));
                 // This repeats the role check from the live query so that archived keys get the
                 // same per-technician visibility.
                 if (!SoMUserHandler.isUserInRole(techId, "All_Managed_Computer")) {
-                    Join userMapJoin = new Join("Resource", "UserResourceMapping", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2);
-                    Criteria loginCrit = new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), techId, 0);
+                    Join userMapJoin = new Join("Resource", "UserResourceMapping", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN);
+                    Criteria loginCrit = new Criteria(Column.getColumn("UserResourceMapping", "LOGIN_ID"), techId, QueryConstants.EQUAL);
                     selectQuery.addJoin(userMapJoin);
                     criteria = criteria.and(loginCrit);
 
@@ -1603,53 +1602,53 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
             // BitLockerDrive and ManagedComputer are inner joins, so only resources having both
             // are returned. The other joins are outer, and missing rows there leave the resource
             // in the result.
-            selectQuery.addJoin(new Join("Resource","BitLockerDrive",new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"},2));
-            selectQuery.addJoin(new Join("Resource","ManagedComputer",new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"},2));
-            selectQuery.addJoin(new Join("Resource","SecurityManagedResource",new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"},1));
-            selectQuery.addJoin(new Join("BitLockerDrive","BitLockerStatus",new String[]{"BLD_ID"}, new String[]{"BLD_ID"},1));
-            selectQuery.addJoin(new Join("BitLockerDrive","BitLockerDriveToProtectorType",new String[]{"BLD_ID"}, new String[]{"BLD_ID"},1));
-            selectQuery.addJoin(new Join("BitLockerDriveToProtectorType","BLMRecoveryKeyDetail",new String[]{"BLD2KPT_ID"}, new String[]{"BLD2KPT_ID"},1));
+            selectQuery.addJoin(new Join("Resource","BitLockerDrive",new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"},Join.INNER_JOIN));
+            selectQuery.addJoin(new Join("Resource","ManagedComputer",new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"},Join.INNER_JOIN));
+            selectQuery.addJoin(new Join("Resource","SecurityManagedResource",new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"},Join.LEFT_JOIN));
+            selectQuery.addJoin(new Join("BitLockerDrive","BitLockerStatus",new String[]{"BLD_ID"}, new String[]{"BLD_ID"},Join.LEFT_JOIN));
+            selectQuery.addJoin(new Join("BitLockerDrive","BitLockerDriveToProtectorType",new String[]{"BLD_ID"}, new String[]{"BLD_ID"},Join.LEFT_JOIN));
+            selectQuery.addJoin(new Join("BitLockerDriveToProtectorType","BLMRecoveryKeyDetail",new String[]{"BLD2KPT_ID"}, new String[]{"BLD2KPT_ID"},Join.LEFT_JOIN));
 
                 // The audit table is outer-joined on the resource, so a resource with no audit
                 // rows still comes back. Its columns are selected only when this join exists.
                 if (includeAudit) {
-                    selectQuery.addJoin(new Join("Resource","BLMRecoveryKeyDetailAudit",new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"},1));
+                    selectQuery.addJoin(new Join("Resource","BLMRecoveryKeyDetailAudit",new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"},Join.LEFT_JOIN));
                 }
             // Results are always limited to the current customer's resources.
-            criteria= new Criteria(Column.getColumn("Resource","CUSTOMER_ID"),customerID, 0);
+            criteria= new Criteria(Column.getColumn("Resource","CUSTOMER_ID"),customerID, QueryConstants.EQUAL);
             // Only positive IDs act as filters, so 0 or a negative value means no filter. A null
             // ID, name or key throws on unboxing or isEmpty, so callers pass 0 or "" for fields
             // they leave out.
             if(resourceId>0)
-                criteria= criteria.and(new Criteria(Column.getColumn("Resource","RESOURCE_ID"),resourceId, 0));
+                criteria= criteria.and(new Criteria(Column.getColumn("Resource","RESOURCE_ID"),resourceId, QueryConstants.EQUAL));
             // Non-empty names use pattern comparison 12 with case sensitivity off. An empty string
             // adds no filter.
             if(!resourceName.isEmpty())
-                criteria= criteria.and(new Criteria(Column.getColumn("Resource","NAME"),resourceName, 12,false));
+                criteria= criteria.and(new Criteria(Column.getColumn("Resource","NAME"),resourceName, QueryConstants.CONTAINS,false));
             if(bldId>0)
-                criteria= criteria.and(new Criteria(Column.getColumn("BitLockerDrive","BLD_ID"),bldId, 0));
+                criteria= criteria.and(new Criteria(Column.getColumn("BitLockerDrive","BLD_ID"),bldId, QueryConstants.EQUAL));
             if(!driveName.isEmpty())
-                criteria= criteria.and(new Criteria(Column.getColumn("BitLockerDrive","DRIVE_LETTER"),driveName,12,false));
+                criteria= criteria.and(new Criteria(Column.getColumn("BitLockerDrive","DRIVE_LETTER"),driveName,QueryConstants.CONTAINS,false));
             if(kptId>0)
-                criteria= criteria.and(new Criteria(Column.getColumn("BLMRecoveryKeyDetail","RECOVERY_KEY_ID"),kptId, 0));
+                criteria= criteria.and(new Criteria(Column.getColumn("BLMRecoveryKeyDetail","RECOVERY_KEY_ID"),kptId, QueryConstants.EQUAL));
             if(!key.isEmpty())
                 if (includeAudit) {
                     // With audit included, a key can match either the live detail or an audit row.
                     // The OR is placed inside the AND chain, so customer and other filters still
                     // apply to both sides.
-                    criteria= criteria.and(new Criteria(Column.getColumn("BLMRecoveryKeyDetail","KEY_PROTECTOR_ID"),key,12,false).or(new Criteria(Column.getColumn("BLMRecoveryKeyDetailAudit","KEY_PROTECTOR_ID"),key,12,false)));
+                    criteria= criteria.and(new Criteria(Column.getColumn("BLMRecoveryKeyDetail","KEY_PROTECTOR_ID"),key,QueryConstants.CONTAINS,false).or(new Criteria(Column.getColumn("BLMRecoveryKeyDetailAudit","KEY_PROTECTOR_ID"),key,QueryConstants.CONTAINS,false)));
                 }
                 else
                 {
-                    criteria= criteria.and(new Criteria(Column.getColumn("BLMRecoveryKeyDetail","KEY_PROTECTOR_ID"),key,12,false));
+                    criteria= criteria.and(new Criteria(Column.getColumn("BLMRecoveryKeyDetail","KEY_PROTECTOR_ID"),key,QueryConstants.CONTAINS,false));
                 }
             // Users without the All_Managed_Computer role see only resources mapped to their
             // login. The inner join on UserResourceMapping plus the LOGIN_ID filter drop every
             // resource that has no mapping for techId.
             if(!SoMUserHandler.isUserInRole(techId, "All_Managed_Computer"))
             {
-                Join userMapJoin= new Join("Resource","UserResourceMapping",new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"},2);
-                Criteria loginCrit= new Criteria(Column.getColumn("UserResourceMapping","LOGIN_ID"),techId,0);
+                Join userMapJoin= new Join("Resource","UserResourceMapping",new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"},Join.INNER_JOIN);
+                Criteria loginCrit= new Criteria(Column.getColumn("UserResourceMapping","LOGIN_ID"),techId,QueryConstants.EQUAL);
                 selectQuery.addJoin(userMapJoin);
                 criteria=criteria.and(loginCrit);
             }
@@ -1705,7 +1704,7 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
                     blmRecKeyResourceBean.setResourceID((Long)resourceRow.get("RESOURCE_ID"));
                     blmRecKeyResourceBean.setResourceName((String) resourceRow.get("NAME"));
                     blmRecKeyResourceBean.setDomainName((String) resourceRow.get("DOMAIN_NETBIOS_NAME"));
-                    Row managedComputer= dataObject.getRow("ManagedComputer",new Criteria(Column.getColumn("ManagedComputer","RESOURCE_ID"),resourceRow.get("RESOURCE_ID"),0));
+                    Row managedComputer= dataObject.getRow("ManagedComputer",new Criteria(Column.getColumn("ManagedComputer","RESOURCE_ID"),resourceRow.get("RESOURCE_ID"),QueryConstants.EQUAL));
                     if(managedComputer!= null)
                     {
                         blmRecKeyResourceBean.setFriendlyName((String) managedComputer.get("FRIENDLY_NAME"));
@@ -1714,7 +1713,7 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
                         // as 62, the same as any other managed status.
                         if(((Integer)managedComputer.get("MANAGED_STATUS"))==BLMConstants.MANAGED_COMPUTER)
                         {
-                            Row securityManagedRow= dataObject.getRow("SecurityManagedResource",new Criteria(Column.getColumn("SecurityManagedResource","RESOURCE_ID"),resourceRow.get("RESOURCE_ID"),0));
+                            Row securityManagedRow= dataObject.getRow("SecurityManagedResource",new Criteria(Column.getColumn("SecurityManagedResource","RESOURCE_ID"),resourceRow.get("RESOURCE_ID"),QueryConstants.EQUAL));
                             if(securityManagedRow!= null)
                                 blmRecKeyResourceBean.setResourceStatus(BLMConstants.MANAGED_COMPUTER);
                             else
@@ -1732,7 +1731,7 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
                         // the friendly name is empty instead of null.
                         blmRecKeyResourceBean.setResourceStatus(BLMConstants.REMOVED_COMPUTER);
                     }
-                    Iterator bitLockerDriveItr= dataObject.getRows("BitLockerDrive",new Criteria(Column.getColumn("BitLockerDrive","RESOURCE_ID"),blmRecKeyResourceBean.getResourceID(),0));
+                    Iterator bitLockerDriveItr= dataObject.getRows("BitLockerDrive",new Criteria(Column.getColumn("BitLockerDrive","RESOURCE_ID"),blmRecKeyResourceBean.getResourceID(),QueryConstants.EQUAL));
                     // The drive and key lists are rebuilt for each resource and drive, so beans
                     // never share a list with the previous iteration.
                     blmRecKeyDriveBeanList= new ArrayList<>();
@@ -1743,7 +1742,7 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
                         blmRecKeyDriveBean.setBldID((Long) blmDriveRow.get("BLD_ID"));
                         blmRecKeyDriveBean.setDriveID((String) blmDriveRow.get("DEVICE_ID"));
                         blmRecKeyDriveBean.setDriveName((String) blmDriveRow.get("DRIVE_LETTER"));
-                        Iterator bitLockerStatusItr =dataObject.getRows("BitLockerStatus",new Criteria(Column.getColumn("BitLockerStatus","BLD_ID"),blmRecKeyDriveBean.getBldID(),0));
+                        Iterator bitLockerStatusItr =dataObject.getRows("BitLockerStatus",new Criteria(Column.getColumn("BitLockerStatus","BLD_ID"),blmRecKeyDriveBean.getBldID(),QueryConstants.EQUAL));
                         if(!bitLockerStatusItr.hasNext()){
                             // A drive with no BitLockerStatus row still gets "{--}" rather than a
                             // null volume ID.
@@ -1758,8 +1757,8 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
 
                         }
                         blmRecKeyKPTBeanList= new ArrayList<>();
-                        Criteria bld2KptCriteria= new Criteria(Column.getColumn("BitLockerDriveToProtectorType","BLD_ID"),blmRecKeyDriveBean.getBldID(),0);
-                        bld2KptCriteria=bld2KptCriteria.and(new Criteria(Column.getColumn("BitLockerDriveToProtectorType","KPT_ID"),BitLockerDataConstants.RECOVERY_KPT_ID,0));
+                        Criteria bld2KptCriteria= new Criteria(Column.getColumn("BitLockerDriveToProtectorType","BLD_ID"),blmRecKeyDriveBean.getBldID(),QueryConstants.EQUAL);
+                        bld2KptCriteria=bld2KptCriteria.and(new Criteria(Column.getColumn("BitLockerDriveToProtectorType","KPT_ID"),BitLockerDataConstants.RECOVERY_KPT_ID,QueryConstants.EQUAL));
                         // Only the row whose KPT_ID is 3 is looked up, so a drive's keys come
                         // solely from that protector-type link. getRow yields one row, so if
                         // several rows match, the others are ignored.
@@ -1767,9 +1766,9 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
                         if(bld2kptRow!=null)
                         {
                             Object bld2kptID= bld2kptRow.get("BLD2KPT_ID");
-                            Criteria blmRecKeyCriteria= new Criteria(Column.getColumn("BLMRecoveryKeyDetail","BLD2KPT_ID"),bld2kptID,0);
+                            Criteria blmRecKeyCriteria= new Criteria(Column.getColumn("BLMRecoveryKeyDetail","BLD2KPT_ID"),bld2kptID,QueryConstants.EQUAL);
                             if(!key.isEmpty())
-                                blmRecKeyCriteria= blmRecKeyCriteria.and(new Criteria(Column.getColumn("BLMRecoveryKeyDetail","KEY_PROTECTOR_ID"),key,12,false));
+                                blmRecKeyCriteria= blmRecKeyCriteria.and(new Criteria(Column.getColumn("BLMRecoveryKeyDetail","KEY_PROTECTOR_ID"),key,QueryConstants.CONTAINS,false));
                             Iterator blmRecKeyItr = dataObject.getRows("BLMRecoveryKeyDetail",blmRecKeyCriteria );
                             while(blmRecKeyItr.hasNext()){
                                 BLMRecKeyKPTBean blmRecKeyKPTBean= new BLMRecKeyKPTBean();
@@ -1791,9 +1790,9 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
                                     // DRIVE_ID, not by BLD_ID. They were joined to Resource, so
                                     // this filter is what ties each audit row to one drive of that
                                     // resource.
-                                    Criteria blmAuditRecKeyCriteria= new Criteria(Column.getColumn("BLMRecoveryKeyDetailAudit","DRIVE_ID"),blmRecKeyDriveBean.getDriveID(),0);
+                                    Criteria blmAuditRecKeyCriteria= new Criteria(Column.getColumn("BLMRecoveryKeyDetailAudit","DRIVE_ID"),blmRecKeyDriveBean.getDriveID(),QueryConstants.EQUAL);
                                     if(!key.isEmpty())
-                                        blmAuditRecKeyCriteria= blmAuditRecKeyCriteria.and(new Criteria(Column.getColumn("BLMRecoveryKeyDetailAudit","KEY_PROTECTOR_ID"),key,12,false));
+                                        blmAuditRecKeyCriteria= blmAuditRecKeyCriteria.and(new Criteria(Column.getColumn("BLMRecoveryKeyDetailAudit","KEY_PROTECTOR_ID"),key,QueryConstants.CONTAINS,false));
                                     Iterator blmAuditRecKeyItr = dataObject.getRows("BLMRecoveryKeyDetailAudit",blmAuditRecKeyCriteria );
                                     while(blmAuditRecKeyItr.hasNext()){
                                         BLMRecKeyKPTBean blmRecKeyKPTBean= new BLMRecKeyKPTBean();
@@ -2978,28 +2977,27 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
     @Override
     public SelectQuery getPrerequisitesQuery() {
         SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("ManagedComputer"));
-        // Inner joins (type 2) drop computers lacking a Resource, Computer or
+        // Inner joins drop computers lacking a Resource, Computer or
         // SecurityManagedResource row.
-        selectQuery.addJoin(new Join("ManagedComputer", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
-        selectQuery.addJoin(new Join("ManagedComputer", "Computer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
-        selectQuery.addJoin(new Join("ManagedComputer", "SecurityManagedResource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
-        // Left join (type 1) keeps managed computers with no extension row; the status filter
+        selectQuery.addJoin(new Join("ManagedComputer", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
+        selectQuery.addJoin(new Join("ManagedComputer", "Computer", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
+        selectQuery.addJoin(new Join("ManagedComputer", "SecurityManagedResource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
+        // The left join keeps managed computers with no extension row; the status filter
         // applied later still excludes them from counts.
-        selectQuery.addJoin(new Join("ManagedComputer", "BLMResourceDetailsExtension", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 1));
+        selectQuery.addJoin(new Join("ManagedComputer", "BLMResourceDetailsExtension", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.LEFT_JOIN));
         return selectQuery;
     }
 
     @Override
     public SelectQuery setScopeCriteria(SelectQuery selectQuery, Long customerId, Long loginID) {
-        // Comparator 0 is equality; only OS_PLATFORM 1 machines within the caller's scope are
-        // kept.
-        Criteria osCriteria = new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), Integer.valueOf(1), 0);
+        // Only OS_PLATFORM 1 machines within the caller's scope are kept.
+        Criteria osCriteria = new Criteria(Column.getColumn("Computer", "OS_PLATFORM"), Integer.valueOf(1), QueryConstants.EQUAL);
         Criteria scopeCriteria = SoMCoreUtil.getInstance().getScopeCriteria();
         osCriteria = osCriteria.and(scopeCriteria);
         Criteria custCriteria = null;
         // A null or non-positive customer id skips the customer filter and spans all customers.
         if (customerId != null && customerId > 0) {
-            custCriteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, 0);
+            custCriteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
             osCriteria = osCriteria.and(custCriteria);
         }
         Criteria existingCriteria = selectQuery.getCriteria();
@@ -3032,7 +3030,7 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
             SelectQuery query = getPrerequisitesQuery();
             // Restricts the count to machines whose prerequisite status is 2, so every sum below
             // is a subset of total_Count.
-            criteria = new Criteria(new Column("BLMResourceDetailsExtension", "PREREQUISITE_STATUS"), BLMConstants.INCOMPATIBLE, 0);
+            criteria = new Criteria(new Column("BLMResourceDetailsExtension", "PREREQUISITE_STATUS"), BLMConstants.INCOMPATIBLE, QueryConstants.EQUAL);
 
             Column countColumn = new Column("BLMResourceDetailsExtension", "PREREQUISITE_STATUS").count();
             countColumn.setColumnAlias("total_Count");
@@ -3040,37 +3038,37 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
             CaseExpression blmUnavailableExp = new CaseExpression("blm_Unavailable");
             // OS_SUPPORT 3 or 0 both count as unavailable; each matching row adds 1 to the SUM,
             // non-matching rows add null.
-            Criteria blmUnavailableCrit = new Criteria(new Column("BLMResourceDetailsExtension", "OS_SUPPORT"), BLMConstants.BLM_UNAVAILABLE, 0).or(new Criteria(new Column("BLMResourceDetailsExtension", "OS_SUPPORT"), BLMConstants.STATUS_UNKNOWN, 0));
+            Criteria blmUnavailableCrit = new Criteria(new Column("BLMResourceDetailsExtension", "OS_SUPPORT"), BLMConstants.BLM_UNAVAILABLE, QueryConstants.EQUAL).or(new Criteria(new Column("BLMResourceDetailsExtension", "OS_SUPPORT"), BLMConstants.STATUS_UNKNOWN, QueryConstants.EQUAL));
             blmUnavailableExp.addWhen(blmUnavailableCrit, 1);
             Column blm_UnavailableCol = blmUnavailableExp.summation();
             blm_UnavailableCol.setColumnAlias("blm_Unavailable_Sum");
 
             CaseExpression blmDisabledExp = new CaseExpression("blm_Disabled");
-            blmDisabledExp.addWhen(new Criteria(new Column("BLMResourceDetailsExtension", "OS_SUPPORT"), BLMConstants.BLM_DISABLED, 0), 1);
+            blmDisabledExp.addWhen(new Criteria(new Column("BLMResourceDetailsExtension", "OS_SUPPORT"), BLMConstants.BLM_DISABLED, QueryConstants.EQUAL), 1);
             Column blm_DisabledCol = blmDisabledExp.summation();
             blm_DisabledCol.setColumnAlias("blm_Disabled_Sum");
 
             CaseExpression wmiFailureExp = new CaseExpression("wmi_Failure");
-            wmiFailureExp.addWhen(new Criteria(new Column("BLMResourceDetailsExtension", "OS_SUPPORT"), BLMConstants.WMI_FAILURE, 0), 1);
+            wmiFailureExp.addWhen(new Criteria(new Column("BLMResourceDetailsExtension", "OS_SUPPORT"), BLMConstants.WMI_FAILURE, QueryConstants.EQUAL), 1);
             Column wmiFailureCol = wmiFailureExp.summation();
             wmiFailureCol.setColumnAlias("wmi_Failure_Sum");
 
 
             CaseExpression tpmOwnExp = new CaseExpression("tpm_Issue");
-            tpmOwnExp.addWhen(new Criteria(new Column("BLMResourceDetailsExtension", "TPM_STATUS"), BLMConstants.TPM_INCOMPATIBLE, 0), 1);
+            tpmOwnExp.addWhen(new Criteria(new Column("BLMResourceDetailsExtension", "TPM_STATUS"), BLMConstants.TPM_INCOMPATIBLE, QueryConstants.EQUAL), 1);
             Column tpm_OwnershipCol = tpmOwnExp.summation();
             tpm_OwnershipCol.setColumnAlias("tpm_Issue_Sum");
 
             CaseExpression gpoMismatchExp = new CaseExpression("gpo_Mismatch");
-            gpoMismatchExp.addWhen(new Criteria(new Column("BLMResourceDetailsExtension", "GPO_SUPPORT"), BLMConstants.GPO_INCOMPATIBLE, 0), 1);
+            gpoMismatchExp.addWhen(new Criteria(new Column("BLMResourceDetailsExtension", "GPO_SUPPORT"), BLMConstants.GPO_INCOMPATIBLE, QueryConstants.EQUAL), 1);
             Column gpoMismatchCol = gpoMismatchExp.summation();
             gpoMismatchCol.setColumnAlias("gpo_Mismatch_Sum");
 
             CaseExpression biosIssueExp = new CaseExpression("bios_Issue");
-            // A machine with TPM status 1 or 2 and BIOS type not equal to 2 (comparator 1) is
+            // A machine with TPM status 1 or 2 and BIOS type not equal to 2 is
             // counted here; TPM status 2 is also counted in tpm_Issue_Sum, so categories may
             // overlap.
-            Criteria biosCriteria = (new Criteria(new Column("BLMResourceDetailsExtension", "TPM_STATUS"), BLMConstants.TPM_AVAILABLE, 0).or(new Criteria(new Column("BLMResourceDetailsExtension", "TPM_STATUS"), BLMConstants.TPM_INCOMPATIBLE, 0))).and(new Criteria(new Column("BLMResourceDetailsExtension", "BIOS_TYPE"), BLMConstants.UEFI_BIOS_MODE, 1));
+            Criteria biosCriteria = (new Criteria(new Column("BLMResourceDetailsExtension", "TPM_STATUS"), BLMConstants.TPM_AVAILABLE, QueryConstants.EQUAL).or(new Criteria(new Column("BLMResourceDetailsExtension", "TPM_STATUS"), BLMConstants.TPM_INCOMPATIBLE, QueryConstants.EQUAL))).and(new Criteria(new Column("BLMResourceDetailsExtension", "BIOS_TYPE"), BLMConstants.UEFI_BIOS_MODE, QueryConstants.NOT_EQUAL));
             biosIssueExp.addWhen(biosCriteria, 1);
             Column biosIssueCol = biosIssueExp.summation();
             biosIssueCol.setColumnAlias("bios_Issue_Sum");
@@ -3152,16 +3150,16 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
 
             UpdateQuery recKeyAuditQuery = new UpdateQueryImpl("BLMRecoveryKeyDetailAudit");
             recKeyAuditQuery.addJoin(new Join("BLMRecoveryKeyDetailAudit", "ManagedComputer", new String[]{"RESOURCE_ID"},
-                    new String[]{"RESOURCE_ID"}, 1));
+                    new String[]{"RESOURCE_ID"}, Join.LEFT_JOIN));
             recKeyAuditQuery.setUpdateColumn("RESOURCE_REMOVED_TIME", resRemovedTime);
 
             UpdateQuery recKeyDetailQuery = new UpdateQueryImpl("BLMRecoveryKeyDetail");
             recKeyDetailQuery.addJoin(new Join("BLMRecoveryKeyDetail", "BitLockerDriveToProtectorType", new String[]{"BLD2KPT_ID"},
-                    new String[]{"BLD2KPT_ID"}, 2));
+                    new String[]{"BLD2KPT_ID"}, Join.INNER_JOIN));
             recKeyDetailQuery.addJoin(new Join("BitLockerDriveToProtectorType", "BitLockerDrive", new String[]{"BLD_ID"},
-                    new String[]{"BLD_ID"}, 2));
+                    new String[]{"BLD_ID"}, Join.INNER_JOIN));
             recKeyDetailQuery.addJoin(new Join("BitLockerDrive", "ManagedComputer", new String[]{"RESOURCE_ID"},
-                    new String[]{"RESOURCE_ID"}, 1));
+                    new String[]{"RESOURCE_ID"}, Join.LEFT_JOIN));
             recKeyDetailQuery.setUpdateColumn("RESOURCE_REMOVED_TIME", resRemovedTime);
 
             // currentTimeMillis is positive on any sane clock, so CREATED_TIME is always
@@ -3174,18 +3172,18 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
             if (resourceID != null) {
                 // An empty list gives an IN over no values; a non-null list always takes
                 // precedence over the orphan-row lookup below.
-                recKeyAuditCrit = new Criteria(Column.getColumn("BLMRecoveryKeyDetailAudit", "RESOURCE_ID"), resourceID.toArray(), 8);
-                recKeydetailCrit = new Criteria(Column.getColumn("BitLockerDrive", "RESOURCE_ID"), resourceID.toArray(), 8);
+                recKeyAuditCrit = new Criteria(Column.getColumn("BLMRecoveryKeyDetailAudit", "RESOURCE_ID"), resourceID.toArray(), QueryConstants.IN);
+                recKeydetailCrit = new Criteria(Column.getColumn("BitLockerDrive", "RESOURCE_ID"), resourceID.toArray(), QueryConstants.IN);
             } else {
                 // Rows whose resource no longer exists in ManagedComputer
-                recKeyAuditCrit = new Criteria(Column.getColumn("ManagedComputer", "RESOURCE_ID"), null, 0);
-                recKeydetailCrit = new Criteria(Column.getColumn("ManagedComputer", "RESOURCE_ID"), null, 0);
+                recKeyAuditCrit = new Criteria(Column.getColumn("ManagedComputer", "RESOURCE_ID"), null, QueryConstants.EQUAL);
+                recKeydetailCrit = new Criteria(Column.getColumn("ManagedComputer", "RESOURCE_ID"), null, QueryConstants.EQUAL);
             }
             // Only the supplied customer is narrowed; with a null customer every matched row
             // across all customers gets the removal time.
             if (customerID != null) {
-                recKeyAuditCrit = recKeyAuditCrit.and(new Criteria(Column.getColumn("BLMRecoveryKeyDetailAudit", "CUSTOMER_ID"), customerID, 0));
-                recKeydetailCrit = recKeydetailCrit.and(new Criteria(Column.getColumn("BitLockerDrive", "CUSTOMER_ID"), customerID, 0));
+                recKeyAuditCrit = recKeyAuditCrit.and(new Criteria(Column.getColumn("BLMRecoveryKeyDetailAudit", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL));
+                recKeydetailCrit = recKeydetailCrit.and(new Criteria(Column.getColumn("BitLockerDrive", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL));
             }
 
             // recKeydetailCrit is set on both branches above, so it is never null here and the
@@ -3220,13 +3218,13 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
                 customerIds = Arrays.asList(CustomerInfoUtil.getInstance().getCustomerIdsFromDB());
             }
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("UESParams"));
-            // Comparator 2 with a trailing % matches every parameter name that starts with
+            // LIKE with a trailing % matches every parameter name that starts with
             // RETAIN_RECOVERYKEY_ENABLED, i.e. one row per customer suffix.
-            Criteria criteria = new Criteria(Column.getColumn("UESParams", "PARAM_NAME"), "RETAIN_RECOVERYKEY_ENABLED%", 2);
-            criteria = criteria.and(new Criteria(Column.getColumn("UESParams", "PARAM_VALUE"), "false", 0));
+            Criteria criteria = new Criteria(Column.getColumn("UESParams", "PARAM_NAME"), "RETAIN_RECOVERYKEY_ENABLED%", QueryConstants.LIKE);
+            criteria = criteria.and(new Criteria(Column.getColumn("UESParams", "PARAM_VALUE"), "false", QueryConstants.EQUAL));
             // A single customer counts only its own parameter, stored under the customer suffix.
             if (customerID != null && customerID >= 0) {
-                criteria = criteria.and(new Criteria(Column.getColumn("UESParams", "PARAM_NAME"), "RETAIN_RECOVERYKEY_ENABLED_" + customerID, 0));
+                criteria = criteria.and(new Criteria(Column.getColumn("UESParams", "PARAM_NAME"), "RETAIN_RECOVERYKEY_ENABLED_" + customerID, QueryConstants.EQUAL));
             }
             selectQuery.setCriteria(criteria);
             selectQuery.addSelectColumn(Column.getColumn("UESParams", "PARAM_NAME"));
@@ -3253,10 +3251,10 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
         logger.log(Level.INFO, "Invoked :: ", sourceMethod);
         MultivaluedHashMap<Long, HashMap> driveKeyProtectors = new MultivaluedHashMap<>();
         // A null driveIds throws here, outside the try, and reaches the caller.
-        Criteria criteria = new Criteria(Column.getColumn("BLMAvailableKeyProtector", "BLD_ID"), driveIds.toArray(), 8);
+        Criteria criteria = new Criteria(Column.getColumn("BLMAvailableKeyProtector", "BLD_ID"), driveIds.toArray(), QueryConstants.IN);
         try {
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("BitLockerDrive"));
-            selectQuery.addJoin(new Join("BitLockerDrive", "BLMAvailableKeyProtector", new String[]{"BLD_ID"}, new String[]{"BLD_ID"}, 2));
+            selectQuery.addJoin(new Join("BitLockerDrive", "BLMAvailableKeyProtector", new String[]{"BLD_ID"}, new String[]{"BLD_ID"}, Join.INNER_JOIN));
             selectQuery.setCriteria(criteria);
             selectQuery.addSelectColumn(new Column("BLMAvailableKeyProtector", "BLD_ID"));
             selectQuery.addSelectColumn(new Column("BLMAvailableKeyProtector", "KPT_ID"));
@@ -3290,16 +3288,16 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
         String sourceMethod = "isPolicyApplied";
         try {
             //Resource is associated with a policy of the given action that is not deleted
-            Criteria policyCriteria = new Criteria(Column.getColumn("Policy", "IS_DELETED"), Boolean.FALSE, 0); // getting deleted information of the policy
-            policyCriteria = policyCriteria.and(new Criteria(Column.getColumn("BitLockerMgmtPolicy", "ACTION"), actionMethod, 0)); // get only the required action method
-            policyCriteria = policyCriteria.and(new Criteria(Column.getColumn("Policy", "STATUS"), Integer.valueOf(2), 0));
-            policyCriteria = policyCriteria.and(new Criteria(Column.getColumn("PolicyToCustomerRel", "CUSTOMER_ID"), customerId, 0)); // customerId for which the policy is applied
-            policyCriteria = policyCriteria.and(new Criteria(Column.getColumn("ResourcePolicy", "RESOURCE_ID"), resourceID, 0)); // Resource of context
+            Criteria policyCriteria = new Criteria(Column.getColumn("Policy", "IS_DELETED"), Boolean.FALSE, QueryConstants.EQUAL); // getting deleted information of the policy
+            policyCriteria = policyCriteria.and(new Criteria(Column.getColumn("BitLockerMgmtPolicy", "ACTION"), actionMethod, QueryConstants.EQUAL)); // get only the required action method
+            policyCriteria = policyCriteria.and(new Criteria(Column.getColumn("Policy", "STATUS"), Integer.valueOf(2), QueryConstants.EQUAL));
+            policyCriteria = policyCriteria.and(new Criteria(Column.getColumn("PolicyToCustomerRel", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL)); // customerId for which the policy is applied
+            policyCriteria = policyCriteria.and(new Criteria(Column.getColumn("ResourcePolicy", "RESOURCE_ID"), resourceID, QueryConstants.EQUAL)); // Resource of context
 
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("ResourcePolicy"));
-            selectQuery.addJoin(new Join("ResourcePolicy", "Policy", new String[]{"POLICY_ID"}, new String[]{"POLICY_ID"}, 2));
-            selectQuery.addJoin(new Join("Policy", "PolicyToCustomerRel", new String[]{"POLICY_ID"}, new String[]{"POLICY_ID"}, 2));
-            selectQuery.addJoin(new Join("Policy", "BitLockerMgmtPolicy", new String[]{"POLICY_ID"}, new String[]{"POLICY_ID"}, 2));
+            selectQuery.addJoin(new Join("ResourcePolicy", "Policy", new String[]{"POLICY_ID"}, new String[]{"POLICY_ID"}, Join.INNER_JOIN));
+            selectQuery.addJoin(new Join("Policy", "PolicyToCustomerRel", new String[]{"POLICY_ID"}, new String[]{"POLICY_ID"}, Join.INNER_JOIN));
+            selectQuery.addJoin(new Join("Policy", "BitLockerMgmtPolicy", new String[]{"POLICY_ID"}, new String[]{"POLICY_ID"}, Join.INNER_JOIN));
             selectQuery.addSelectColumn(Column.getColumn("ResourcePolicy", "RESOURCE_POLICY_ID"));
             selectQuery.setCriteria(policyCriteria);
             DataObject policyAppliedDO = SyMUtil.getPersistence().get(selectQuery);

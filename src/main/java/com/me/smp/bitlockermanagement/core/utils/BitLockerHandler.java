@@ -8,6 +8,7 @@ import com.adventnet.ds.query.DeleteQuery;
 import com.adventnet.ds.query.DeleteQueryImpl;
 import com.adventnet.ds.query.Join;
 import com.adventnet.ds.query.SelectQuery;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataAccessException;
 import com.adventnet.persistence.DataObject;
@@ -82,7 +83,7 @@ public class BitLockerHandler {
             isRecordNeeded = jsonObjectTPM.getBoolean("is_available");
             if (resourceId > 0) {
 
-                Criteria criteria = new Criteria(Column.getColumn("BLMTPMDetail", "RESOURCE_ID"), resourceId, 0);
+                Criteria criteria = new Criteria(Column.getColumn("BLMTPMDetail", "RESOURCE_ID"), resourceId, QueryConstants.EQUAL);
 
                 // Get the existing TPM data of the resource.
                 dataObject = SyMUtil.getPersistence().get("BLMTPMDetail", criteria);
@@ -329,7 +330,7 @@ public class BitLockerHandler {
         bitlockerDriveBean.setCustomerID(customerID);
         dataObject = addOrUpdateBitlockerDriveDO(dataObject, bitlockerDriveBean);
 
-        Criteria criteria = new Criteria(new Column("BitLockerDrive", "DEVICE_ID"), jsonObject.getString("device_id"), 0);
+        Criteria criteria = new Criteria(new Column("BitLockerDrive", "DEVICE_ID"), jsonObject.getString("device_id"), QueryConstants.EQUAL);
         Row bld = dataObject.getRow("BitLockerDrive", criteria);
 
         if (bldId == null) {
@@ -417,7 +418,7 @@ public class BitLockerHandler {
 
         if (recoveryKeyIds != null && !recoveryKeyIds.isEmpty()) {
             logger.info(sourceClass + " : " + sourceMethod + ":: " + "delete recovery key entries");
-            Criteria criteria = new Criteria(Column.getColumn("BLMRecoveryKeyDetail", "RECOVERY_KEY_ID"), recoveryKeyIds.toArray(), 8);
+            Criteria criteria = new Criteria(Column.getColumn("BLMRecoveryKeyDetail", "RECOVERY_KEY_ID"), recoveryKeyIds.toArray(), QueryConstants.IN);
             SyMUtil.getPersistence().delete(criteria);
         }
     }
@@ -426,8 +427,8 @@ public class BitLockerHandler {
     private DataObject mapBLDToKPT(DataObject dataObject, Object bldId) throws DataAccessException {
         logger.info(sourceClass + " : " + "mapBLDToKPT" + ":: " + "invoked");
         boolean isExist = false;
-        Criteria criteria = new Criteria(Column.getColumn("BitLockerDriveToProtectorType", "BLD_ID"), bldId, 0);
-        criteria = criteria.and(new Criteria(Column.getColumn("BitLockerDriveToProtectorType", "KPT_ID"), BitLockerDataConstants.RECOVERY_KPT_ID, 0));
+        Criteria criteria = new Criteria(Column.getColumn("BitLockerDriveToProtectorType", "BLD_ID"), bldId, QueryConstants.EQUAL);
+        criteria = criteria.and(new Criteria(Column.getColumn("BitLockerDriveToProtectorType", "KPT_ID"), BitLockerDataConstants.RECOVERY_KPT_ID, QueryConstants.EQUAL));
         if (!dataObject.isEmpty()) {
             Object bld = dataObject.getValue("BitLockerDriveToProtectorType", "BLD_ID", criteria);
 
@@ -543,7 +544,7 @@ public class BitLockerHandler {
             bitlockerDriveBean.setCustomerID(customerID);
             dataObject = addOrUpdateBitlockerDriveDO(dataObject, bitlockerDriveBean);
 
-            Criteria criteria = new Criteria(new Column("BitLockerDrive", "DEVICE_ID"), jsonObject.getString("device_id"), 0);
+            Criteria criteria = new Criteria(new Column("BitLockerDrive", "DEVICE_ID"), jsonObject.getString("device_id"), QueryConstants.EQUAL);
             Row bld = dataObject.getRow("BitLockerDrive", criteria);
 
             if (bldId == null) {
@@ -556,7 +557,7 @@ public class BitLockerHandler {
                 logger.log(Level.INFO, "{0} : {1} :: drive is new entered into BLDtoKPT - numeric password", new Object[]{sourceClass, sourceMethod});
 
                 dataObject = mapBLDToKPT(dataObject, bldId);
-                criteria = new Criteria(new Column("BitLockerDriveToProtectorType", "BLD_ID"), bldId, 0);
+                criteria = new Criteria(new Column("BitLockerDriveToProtectorType", "BLD_ID"), bldId, QueryConstants.EQUAL);
                 Row bld2Kpt = dataObject.getRow("BitLockerDriveToProtectorType", criteria);
 
                 dataObject = setRecoveryDetailRow(jsonObject, bld2Kpt.get("BLD2KPT_ID"), dataObject);
@@ -708,7 +709,7 @@ public class BitLockerHandler {
                 }
                 SyMUtil.getPersistence().delete(
                         new Criteria(Column.getColumn("BLMRecoveryKeyDetail", "RECOVERY_KEY_ID"),
-                                dataSet.getValue("RECOVERY_KEY_ID"), 0));
+                                dataSet.getValue("RECOVERY_KEY_ID"), QueryConstants.EQUAL));
                 resourceId = (Long) dataSet.getValue("RESOURCE_ID");
                 if (resourceId > 0) {
                     driveLetter = dataSet.getValue("DRIVE_LETTER") == null ? "--" : dataSet.getValue("DRIVE_LETTER") + "";
@@ -826,7 +827,7 @@ public class BitLockerHandler {
                     isModify = false;
                     dataObject = addOrUpdateBitlockerDriveDO(dataObject, bitlockerDriveBean);
 
-                    Criteria criteria = new Criteria(new Column("BitLockerDrive", "DEVICE_ID"), jsonObjectBLM.optString("device_id"), 0);
+                    Criteria criteria = new Criteria(new Column("BitLockerDrive", "DEVICE_ID"), jsonObjectBLM.optString("device_id"), QueryConstants.EQUAL);
                     Row bld = dataObject.getRow("BitLockerDrive", criteria);
                     bldKey = bld.get("BLD_ID");
                     logger.log(Level.FINEST, "{0} : {1} :: add drive data.", new Object[]{sourceClass, sourceMethod});
@@ -853,7 +854,7 @@ public class BitLockerHandler {
             blsRow.set("BLD_ID", bldID);
             dataObject.addRow(setBitLockerStatusRow(jsonObject, blsRow));
         } else {
-            blsRow = dataObject.getRow("BitLockerStatus", new Criteria(Column.getColumn("BitLockerStatus", "BLD_ID"), bldID, 0));
+            blsRow = dataObject.getRow("BitLockerStatus", new Criteria(Column.getColumn("BitLockerStatus", "BLD_ID"), bldID, QueryConstants.EQUAL));
             if (blsRow != null) {
                 dataObject.updateRow(setBitLockerStatusRow(jsonObject, blsRow));
             } else {
@@ -869,7 +870,7 @@ public class BitLockerHandler {
 
         //delete existing autounlock data
         if (isModify)
-            dataObject.deleteRows("BLMAutoUnlock", new Criteria(Column.getColumn("BLMAutoUnlock", "BS_ID"), blsRow.get("BS_ID"), 0));
+            dataObject.deleteRows("BLMAutoUnlock", new Criteria(Column.getColumn("BLMAutoUnlock", "BS_ID"), blsRow.get("BS_ID"), QueryConstants.EQUAL));
 
         if (jsonObject.getBoolean("is_autounlock_enabled")
                 && jsonObject.get("autounlock_key_protector_id") != null
@@ -881,7 +882,7 @@ public class BitLockerHandler {
             dataObject.addRow(autoUnlockRow);
         }
 
-        if (isModify) dataObject.deleteRows("BLMAvailableKeyProtector", new Criteria(Column.getColumn("BLMAvailableKeyProtector", "BLD_ID"), blsRow.get("BLD_ID"), 0));
+        if (isModify) dataObject.deleteRows("BLMAvailableKeyProtector", new Criteria(Column.getColumn("BLMAvailableKeyProtector", "BLD_ID"), blsRow.get("BLD_ID"), QueryConstants.EQUAL));
         keys = jsonObject.getJSONArray("available_key_protectors");
         if (keys != null && keys.length() > 0) {
             for (int i = 0; i < keys.length(); i++) {
@@ -984,8 +985,8 @@ public class BitLockerHandler {
         String sourceMethod = "checkBitLockerPolicy";
         try {
             logger.info(sourceClass + " : " + sourceMethod + ":: " + "invoked");
-            Criteria policyCriteria = new Criteria(Column.getColumn("Policy", "POLICY_TYPE"), "BitLocker", 0);
-            policyCriteria = policyCriteria.and(new Criteria(Column.getColumn("Policy", "POLICY_ID"), policyID, 0));
+            Criteria policyCriteria = new Criteria(Column.getColumn("Policy", "POLICY_TYPE"), "BitLocker", QueryConstants.EQUAL);
+            policyCriteria = policyCriteria.and(new Criteria(Column.getColumn("Policy", "POLICY_ID"), policyID, QueryConstants.EQUAL));
             DataObject policyAvailableDO = SyMUtil.getPersistence().get("Policy", policyCriteria);
             return (!policyAvailableDO.isEmpty());
 
@@ -999,8 +1000,8 @@ public class BitLockerHandler {
         String sourceMethod = "checkBitLockerAvailability";
         try {
             logger.info(sourceClass + " : " + sourceMethod + ":: " + "invoked");
-            Criteria blmAvailableCriteria = new Criteria(Column.getColumn("BLMResourceDetail", "RESOURCE_ID"), resourceID, 0);
-            blmAvailableCriteria = blmAvailableCriteria.and(new Criteria(Column.getColumn("BLMResourceDetail", "IS_AVAILABLE"), true, 0));
+            Criteria blmAvailableCriteria = new Criteria(Column.getColumn("BLMResourceDetail", "RESOURCE_ID"), resourceID, QueryConstants.EQUAL);
+            blmAvailableCriteria = blmAvailableCriteria.and(new Criteria(Column.getColumn("BLMResourceDetail", "IS_AVAILABLE"), true, QueryConstants.EQUAL));
             DataObject blmAvailableDO = SyMUtil.getPersistence().get("BLMResourceDetail", blmAvailableCriteria);
             return (!blmAvailableDO.isEmpty());
 
@@ -1013,15 +1014,15 @@ public class BitLockerHandler {
     private void deleteExistingResourcePolicies(Long resourceID, Long customerId) {
         try {
             logger.log(Level.INFO, "{0} : deleteExistingResourcePolicies :: invoked", sourceClass);
-            Criteria criteria = new Criteria(Column.getColumn("ResourcePolicy", "RESOURCE_ID"), resourceID, 0);
-            criteria = criteria.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, 0));
-            criteria = criteria.and(new Criteria(Column.getColumn("PolicyToCustomerRel", "CUSTOMER_ID"), customerId, 0));
-            criteria = criteria.and(new Criteria(Column.getColumn("Policy", "POLICY_TYPE"), "BitLocker", 0));
+            Criteria criteria = new Criteria(Column.getColumn("ResourcePolicy", "RESOURCE_ID"), resourceID, QueryConstants.EQUAL);
+            criteria = criteria.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL));
+            criteria = criteria.and(new Criteria(Column.getColumn("PolicyToCustomerRel", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL));
+            criteria = criteria.and(new Criteria(Column.getColumn("Policy", "POLICY_TYPE"), "BitLocker", QueryConstants.EQUAL));
             DeleteQuery deleteQuery = new DeleteQueryImpl("ResourcePolicy");
-            deleteQuery.addJoin(new Join("ResourcePolicy", "PolicyToCustomerRel", new String[]{"POLICY_ID"}, new String[]{"POLICY_ID"}, 2));
-            deleteQuery.addJoin(new Join("ResourcePolicy", "Policy", new String[]{"POLICY_ID"}, new String[]{"POLICY_ID"}, 2));
+            deleteQuery.addJoin(new Join("ResourcePolicy", "PolicyToCustomerRel", new String[]{"POLICY_ID"}, new String[]{"POLICY_ID"}, Join.INNER_JOIN));
+            deleteQuery.addJoin(new Join("ResourcePolicy", "Policy", new String[]{"POLICY_ID"}, new String[]{"POLICY_ID"}, Join.INNER_JOIN));
             deleteQuery.addJoin(new Join("ResourcePolicy", "Resource",
-                    new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
+                    new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
             deleteQuery.setCriteria(criteria);
             SyMUtil.getPersistence().delete(deleteQuery);
         } catch (Exception ex) {
@@ -1032,15 +1033,15 @@ public class BitLockerHandler {
     private void deleteAllBLMNotAvailableResourcePolicies(Long customerId) {
         try {
             logger.info(sourceClass + " : " + "deleteAllBLMNotAvailableResourcePolicies" + ":: " + "invoked");
-            Criteria criteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, 0);
-            criteria = criteria.and(new Criteria(Column.getColumn("PolicyToCustomerRel", "CUSTOMER_ID"), customerId, 0));
-            criteria = criteria.and(new Criteria(Column.getColumn("Policy", "POLICY_TYPE"), "BitLocker", 0));
-            criteria = criteria.and(new Criteria(Column.getColumn("BLMResourceDetail", "IS_AVAILABLE"), false, 0));
+            Criteria criteria = new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL);
+            criteria = criteria.and(new Criteria(Column.getColumn("PolicyToCustomerRel", "CUSTOMER_ID"), customerId, QueryConstants.EQUAL));
+            criteria = criteria.and(new Criteria(Column.getColumn("Policy", "POLICY_TYPE"), "BitLocker", QueryConstants.EQUAL));
+            criteria = criteria.and(new Criteria(Column.getColumn("BLMResourceDetail", "IS_AVAILABLE"), false, QueryConstants.EQUAL));
             DeleteQuery deleteQuery = new DeleteQueryImpl("ResourcePolicy");
-            deleteQuery.addJoin(new Join("ResourcePolicy", "PolicyToCustomerRel", new String[]{"POLICY_ID"}, new String[]{"POLICY_ID"}, 2));
-            deleteQuery.addJoin(new Join("ResourcePolicy", "Policy", new String[]{"POLICY_ID"}, new String[]{"POLICY_ID"}, 2));
-            deleteQuery.addJoin(new Join("ResourcePolicy", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
-            deleteQuery.addJoin(new Join("Resource", "BLMResourceDetail", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
+            deleteQuery.addJoin(new Join("ResourcePolicy", "PolicyToCustomerRel", new String[]{"POLICY_ID"}, new String[]{"POLICY_ID"}, Join.INNER_JOIN));
+            deleteQuery.addJoin(new Join("ResourcePolicy", "Policy", new String[]{"POLICY_ID"}, new String[]{"POLICY_ID"}, Join.INNER_JOIN));
+            deleteQuery.addJoin(new Join("ResourcePolicy", "Resource", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
+            deleteQuery.addJoin(new Join("Resource", "BLMResourceDetail", new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
             deleteQuery.setCriteria(criteria);
             SyMUtil.getPersistence().delete(deleteQuery);
         } catch (Exception ex) {
@@ -1070,7 +1071,7 @@ public class BitLockerHandler {
 
             new BitLockerBeanUtil().meTrackBLMErrorDetails(jsonObject, customerID);
 
-            Criteria criteria = new Criteria(Column.getColumn("ResToBLMErrorStatus", "RESOURCE_ID"), resourceId, 0);
+            Criteria criteria = new Criteria(Column.getColumn("ResToBLMErrorStatus", "RESOURCE_ID"), resourceId, QueryConstants.EQUAL);
 
             dataObject = DataAccess.get("ResToBLMErrorStatus", criteria);
             if (dataObject.isEmpty()) {
@@ -1109,14 +1110,14 @@ public class BitLockerHandler {
             driveLetter = jsonObject.getString("drive_letter");
 
             if (resourceID != 0 && driveId != null && driveLetter != null) {
-                criteria = new Criteria(Column.getColumn("BLMChangeRecoveryKey", "RESOURCE_ID"), resourceID, 0);
-                criteria = criteria.and(new Criteria(Column.getColumn("BLMChangeRecoveryKey", "DRIVE_ID"), driveId, 0));
-                criteria = criteria.and(new Criteria(Column.getColumn("BLMChangeRecoveryKey", "DRIVE_LETTER"), driveLetter, 0));
-                criteria = criteria.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, 0));
+                criteria = new Criteria(Column.getColumn("BLMChangeRecoveryKey", "RESOURCE_ID"), resourceID, QueryConstants.EQUAL);
+                criteria = criteria.and(new Criteria(Column.getColumn("BLMChangeRecoveryKey", "DRIVE_ID"), driveId, QueryConstants.EQUAL));
+                criteria = criteria.and(new Criteria(Column.getColumn("BLMChangeRecoveryKey", "DRIVE_LETTER"), driveLetter, QueryConstants.EQUAL));
+                criteria = criteria.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL));
 
                 DeleteQuery deleteQuery = new DeleteQueryImpl("BLMChangeRecoveryKey");
                 deleteQuery.addJoin(new Join("BLMChangeRecoveryKey", "Resource",
-                        new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
+                        new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
                 deleteQuery.setCriteria(criteria);
                 SyMUtil.getPersistence().delete(deleteQuery);
 
@@ -1202,7 +1203,7 @@ public class BitLockerHandler {
      public boolean isComputerDataNotPresentInQueueDB(Long resourceId) {
          String sourceMethod = "isComputerDataNotPresentInQueueDB";
          try {
-             Criteria criteria = new Criteria(Column.getColumn("UESQueueBitLockerInfoExtn", "RESOURCE_ID"), resourceId, 0);
+             Criteria criteria = new Criteria(Column.getColumn("UESQueueBitLockerInfoExtn", "RESOURCE_ID"), resourceId, QueryConstants.EQUAL);
              DataObject queueDO = SyMUtil.getPersistence().get("UESQueueBitLockerInfoExtn", criteria);
              return queueDO.isEmpty();
          }
@@ -1300,12 +1301,12 @@ public class BitLockerHandler {
         try{
             logger.info(sourceClass + " : " + "deleteBLMResourceDetailsRow" + ":: " + "invoked");
 
-            Criteria criteria = new Criteria(Column.getColumn("BLMResourceDetail", "RESOURCE_ID"), resourceID, 0);
-            criteria = criteria.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, 0));
+            Criteria criteria = new Criteria(Column.getColumn("BLMResourceDetail", "RESOURCE_ID"), resourceID, QueryConstants.EQUAL);
+            criteria = criteria.and(new Criteria(Column.getColumn("Resource", "CUSTOMER_ID"), customerID, QueryConstants.EQUAL));
 
             DeleteQuery deleteQuery = new DeleteQueryImpl("BLMResourceDetail");
             deleteQuery.addJoin(new Join("BLMResourceDetail", "Resource",
-                    new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, 2));
+                    new String[]{"RESOURCE_ID"}, new String[]{"RESOURCE_ID"}, Join.INNER_JOIN));
             deleteQuery.setCriteria(criteria);
             SyMUtil.getPersistence().delete(deleteQuery);
 

@@ -1378,7 +1378,7 @@ public class BitLockerBeanUtil {
         }
         Criteria cgCategoryCriteria = new Criteria(Column.getColumn("CustomGroup", "GROUP_CATEGORY"), supportedCGCategory.toArray(), QueryConstants.IN);
         if (searchText != null && !searchText.equalsIgnoreCase("")) {
-            // Operator 12 with false is used for the name search as in the other list queries.
+            // CONTAINS with false is used for the name search as in the other list queries.
             criteria = criteria.and(new Criteria(Column.getColumn("Resource", "NAME"), searchText, QueryConstants.CONTAINS, false));
         }
         criteria = criteria.and(cgCategoryCriteria);

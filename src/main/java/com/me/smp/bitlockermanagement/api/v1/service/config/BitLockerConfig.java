@@ -75,7 +75,6 @@ public class BitLockerConfig implements Configuration {
             Long configDataID = (Long) cfgDataToCollnRow.get("CONFIG_DATA_ID");
 
             SelectQuery selectQuery = new SelectQueryImpl(Table.getTable("CFGDataToPolicy"));
-            // Criteria operator 0 is an equality match on CONFIG_DATA_ID.
             Criteria criteria = new Criteria(new Column("CFGDataToPolicy", "CONFIG_DATA_ID"), configDataID, QueryConstants.EQUAL);
             selectQuery.setCriteria(criteria);
             selectQuery.addSelectColumn(new Column("CFGDataToPolicy", "*"));
