@@ -45,7 +45,6 @@ public class BLMCGListenerImpl implements CustomGroupListener {
                 DCQueue queue = DCQueueHandler.getQueue("blm-cg-listener-data");
                 DCQueueData qData = new DCQueueData();
                 qData.postTime = postTime;
-                // Type 2 marks a custom group modification on this queue.
                 qData.queueDataType = BLMConstants.CG_MODIFIED_LISTNER;
                 qData.queueData = queueData.toString();
                 qData.fileName = "blm-cg-listener-data-cg-modified-" + postTime + ".txt";

@@ -61,7 +61,6 @@ public class BLMDomainListenerImpl extends AbstractSoMListenerImpl {
                     queueData.put("domains", customerDomainMap.get(customerID));
                     queueData.put("customerID", customerID);
                     qData.postTime = postTime;
-                    // Type 1 marks added domains on this queue.
                     qData.queueDataType = BLMConstants.DOMAIN_ADDED_LISTNER;
                     qData.queueData = queueData.toString();
                     // The customer ID is appended because several entries can share the same
@@ -108,7 +107,6 @@ public class BLMDomainListenerImpl extends AbstractSoMListenerImpl {
                 queueData.put("resources", resourceArray);
                 queueData.put("RETAIN_RECOVERYKEY_ENABLED", value);
                 qData.postTime = postTime;
-                // Type 4 marks deleted computers on this queue.
                 qData.queueDataType = BLMConstants.COMPUTER_DELETED_LISTNER;
                 qData.queueData = queueData.toString();
                 qData.fileName = "blm-som-listener-data-computers-deleted-" + postTime + "-" + customerId + ".txt";

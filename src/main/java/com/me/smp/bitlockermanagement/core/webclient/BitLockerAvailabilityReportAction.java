@@ -55,12 +55,12 @@ public class BitLockerAvailabilityReportAction extends DCViewRetrieverAction
 				// A missing TPM detail row means no TPM is available
 				if (tpmAvailable != null && !tpmAvailable.equalsIgnoreCase("all")) {
 					if (tpmAvailable.equalsIgnoreCase("false") || tpmAvailable.equals("2")) {
-						// Comparison code 0 with a null value matches rows where no BLMTPMDetail
+						// EQUAL with a null value matches rows where no BLMTPMDetail
 						// row joined, so "false" (the lite filter's "2") selects machines without TPM details.
 						criteria = criteria.and(new Criteria(Column.getColumn("BLMTPMDetail", "ID"),
 								null, QueryConstants.EQUAL));
 					} else if (tpmAvailable.equalsIgnoreCase("true") || tpmAvailable.equals("1")) {
-						// Code 1 with null is the opposite test: a TPM detail row exists.
+						// NOT_EQUAL with null is the opposite test: a TPM detail row exists.
 						criteria = criteria.and(new Criteria(Column.getColumn("BLMTPMDetail", "ID"),
 								null, QueryConstants.NOT_EQUAL));
 					}
