@@ -2,6 +2,7 @@ package com.me.smp.bitlockermanagement.core.agent;
 
 import com.me.devicemanagement.framework.server.queue.DCQueueData;
 import com.me.devicemanagement.framework.server.util.SyMUtil;
+import com.me.smp.bitlockermanagement.core.constants.BitLockerDataConstants;
 import com.me.smp.bitlockermanagement.core.utils.BitLockerDataProvider;
 import com.me.smp.bitlockermanagement.core.utils.BitLockerHandler;
 
@@ -84,10 +85,9 @@ public class BLMAgentDataHandler
 		try
 		{
 			BitLockerDataProvider bitLockerDataProvider=new BitLockerDataProvider();
-			// queue data type 3: recovery ID only, 5: change recovery data
-			if(qData.queueDataType==3) {
+			if(qData.queueDataType==BitLockerDataConstants.VALIDATE_RECOVERY_ID) {
 				result=bitLockerDataProvider.validateRecoveryID((String) qData.queueData);
-			}else if(qData.queueDataType==5) {
+			}else if(qData.queueDataType==BitLockerDataConstants.VALIDATE_RECOVERY_DETAIL) {
 				// Only recovery data validation needs the customer; recovery ID validation ignores
 				// it.
 				result=bitLockerDataProvider.validateRecoveryData((String) qData.queueData, qData.customerID);

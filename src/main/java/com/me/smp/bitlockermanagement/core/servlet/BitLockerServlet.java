@@ -10,6 +10,7 @@ import com.me.devicemanagement.framework.server.util.SecurityUtil;
 import com.me.devicemanagement.framework.server.util.SoMADUtil;
 import com.me.devicemanagement.framework.webclient.common.FileUploadUtil;
 import com.me.devicemanagement.framework.webclient.common.SYMClientUtil;
+import com.me.smp.bitlockermanagement.core.constants.BitLockerDataConstants;
 import com.me.smp.bitlockermanagement.core.agent.BLMAgentDataHandler;
 import com.me.smp.bitlockermanagement.core.utils.BitLockerHandler;
 
@@ -164,7 +165,7 @@ public class BitLockerServlet extends HttpServlet {
                   strBuffer = new StringBuilder();
                    readRequestData(reader, strBuffer);
                    logger.log(Level.INFO, "Going to process TPM data post for {0} Resource Name {1}", new Object[]{resourceIdStr, computer});
-                   qData.queueDataType = 1;
+                   qData.queueDataType = BitLockerDataConstants.TPM_DETAILS_POST;
                    qData.queueData = strBuffer.toString();
                    qData.fileName = customerId + "-" + computer + "-" + domain + "-" + postTime + ".txt";
                    qData.operationValue = actionToCall;
@@ -175,7 +176,7 @@ public class BitLockerServlet extends HttpServlet {
                    strBuffer = new StringBuilder();
                    readRequestData(reader, strBuffer);
                    logger.log(Level.INFO, "Going to process BitLocker Status data post for  {0} Resource Name {1}", new Object[]{resourceIdStr, computer});
-                   qData.queueDataType = 2;
+                   qData.queueDataType = BitLockerDataConstants.BITLOCKER_STATUS_POST;
                    qData.queueData = strBuffer.toString();
                    qData.fileName = customerId + "-" + computer + "-" + domain + "-" + postTime + ".txt";
                    qData.operationValue = actionToCall;
@@ -191,7 +192,7 @@ public class BitLockerServlet extends HttpServlet {
                {
             	   IsDataNeedsToBeQueued=false;
             	   Boolean responseData = false;
-                   qData.queueDataType = 3;
+                   qData.queueDataType = BitLockerDataConstants.VALIDATE_RECOVERY_ID;
                    qData.queueData = request.getParameter("kp_id");
                    logger.log(Level.INFO, "Going to process VALIDATE RECOVERY ID data post for  {0} Resource Name {1}", new Object[]{resourceIdStr, computer});
                    if(bitLockerHandler.isComputerDataNotPresentInQueueDB(Long.valueOf(resourceIdStr))) {
@@ -209,7 +210,7 @@ public class BitLockerServlet extends HttpServlet {
                    strBuffer = new StringBuilder();
                    readRequestData(reader, strBuffer);
                    logger.log(Level.INFO, "Going to process recovery key post - validate Recovery Key detail for {0} Resource Name {1}", new Object[]{resourceIdStr, computer});
-                   qData.queueDataType = 5;
+                   qData.queueDataType = BitLockerDataConstants.VALIDATE_RECOVERY_DETAIL;
                    qData.queueData = strBuffer.toString();
                    if(bitLockerHandler.isComputerDataNotPresentInQueueDB(Long.valueOf(resourceIdStr))) {
                        responseData=new BLMAgentDataHandler().validateRecoveryID(qData);
@@ -223,7 +224,7 @@ public class BitLockerServlet extends HttpServlet {
                    strBuffer = new StringBuilder();
                    readRequestData(reader, strBuffer);
                    logger.log(Level.INFO, "Going to process recovery key post - recovery key post action detail for {0} Resource Name {1}", new Object[]{resourceIdStr, computer});
-                   qData.queueDataType = 4;
+                   qData.queueDataType = BitLockerDataConstants.RECOVERY_KEY_POST;
                    qData.queueData = strBuffer.toString();
                    qData.fileName = customerId + "-" + computer + "-" + domain + "-" + postTime + ".txt";
                    qData.operationValue = actionToCall;
@@ -237,7 +238,7 @@ public class BitLockerServlet extends HttpServlet {
                else if(String.valueOf(15).equalsIgnoreCase(actionToCall)) {
             	   IsDataNeedsToBeQueued=false;//No Need to queue up since we are doing the db operation in the flow
             	   Boolean responseData = false;
-                   qData.queueDataType = 6;
+                   qData.queueDataType = BitLockerDataConstants.RECOVERY_KEY_AUDIT_ACTION;
                   
                    logger.log(Level.INFO, "Going to process recovery key post - recovery key delete action detail for {0} Resource Name {1}", new Object[]{resourceIdStr, computer});
                    
@@ -259,7 +260,7 @@ public class BitLockerServlet extends HttpServlet {
                    strBuffer = new StringBuilder();
                    readRequestData(reader, strBuffer);
                    logger.log(Level.INFO, "Going to process BLM Policy applied status data for {0} Resource Name {1}", new Object[]{resourceIdStr, computer});
-                   qData.queueDataType = 7;
+                   qData.queueDataType = BitLockerDataConstants.BLM_COMPUTER_POLICY;
                    qData.queueData = strBuffer.toString();
                    qData.fileName = customerId + "-" + computer + "-" + domain + "-" + postTime + ".txt";
                    qData.operationValue = actionToCall;
@@ -268,7 +269,7 @@ public class BitLockerServlet extends HttpServlet {
                    strBuffer = new StringBuilder();
                    readRequestData(reader, strBuffer);
                    logger.log(Level.INFO, "Going to process BLM delete policy status data for {0} Resource Name {1}", new Object[]{resourceIdStr, computer});
-                   qData.queueDataType = 9;
+                   qData.queueDataType = BitLockerDataConstants.BLM_DELETE_POLICY;
                    qData.queueData = strBuffer.toString();
                    qData.fileName = customerId + "-" + computer + "-" + domain + "-" + postTime + ".txt";
                    qData.operationValue = actionToCall;
@@ -277,7 +278,7 @@ public class BitLockerServlet extends HttpServlet {
                    strBuffer = new StringBuilder();
                    readRequestData(reader, strBuffer);
                    logger.log(Level.INFO, "Going to update BLM Agent Error status data for {0} Resource Name {1}", new Object[]{resourceIdStr, computer});
-                   qData.queueDataType = 10;
+                   qData.queueDataType = BitLockerDataConstants.BLM_ERROR_STATUS;
                    qData.queueData = strBuffer.toString();
                    qData.fileName = customerId + "-" + computer + "-" + domain + "-" + postTime + ".txt";
                    qData.operationValue = actionToCall;
@@ -286,7 +287,7 @@ public class BitLockerServlet extends HttpServlet {
                    strBuffer = new StringBuilder();
                    readRequestData(reader, strBuffer);
                    logger.log(Level.INFO, "Going to Remove Change RECOVERY Key entry for {0} Resource Name {1}", new Object[]{resourceIdStr, computer});
-                   qData.queueDataType = 11;
+                   qData.queueDataType = BitLockerDataConstants.BLM_CHANGE_RECOVERY_KEY_ACTION;
                    qData.queueData = strBuffer.toString();
                    qData.fileName = customerId + "-" + computer + "-" + domain + "-" + postTime + ".txt";
                    qData.operationValue = actionToCall;
@@ -295,7 +296,7 @@ public class BitLockerServlet extends HttpServlet {
                    strBuffer = new StringBuilder();
                    readRequestData(reader, strBuffer);
                    logger.log(Level.INFO, "Going to Add resource details {0} Resource Name {1}", new Object[]{resourceIdStr, computer});
-                   qData.queueDataType = 12;
+                   qData.queueDataType = BitLockerDataConstants.BLM_RESOURCE_DETAIL;
                    qData.queueData = strBuffer.toString();
                    qData.fileName = customerId + "-" + computer + "-" + domain + "-" + postTime + ".txt";
                    qData.operationValue = actionToCall;
