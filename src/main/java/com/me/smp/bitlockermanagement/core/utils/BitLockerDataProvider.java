@@ -2360,7 +2360,7 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
 	}
 	
 	@Override
-	public Long getAssociatedPolicyCount(Long blmPolicyType, Long customerID, Long tpmDetails) {
+	public Long getAssociatedPolicyCount(Long blmPolicyType, Long customerID, Long keyProtectorTypeId) {
 		final String sourceMethod = "getAssociatedPolicyCount";
 		SelectQuery selectQuery;
 		Criteria criteria = null;
@@ -2394,9 +2394,9 @@ public class BitLockerDataProvider implements IBitLockerDataProvider {
 			// Only the two PIN-based key protector types add a KPT_WITH_TPM filter; any other
 			// value, including the 0L passed by the two-argument overload, counts policies
 			// regardless of key protector type.
-			if  (tpmDetails == BLMDataDictConstants.SupportedKeyProtectorType.TPMANDPIN.getSupportedKeyProtectorTypeId()) {
+			if  (keyProtectorTypeId == BLMDataDictConstants.SupportedKeyProtectorType.TPMANDPIN.getSupportedKeyProtectorTypeId()) {
 				criteria = criteria.and(new Criteria(new Column("BitLockerMgmtPolicy","KPT_WITH_TPM"), BLMDataDictConstants.SupportedKeyProtectorType.TPMANDPIN.getSupportedKeyProtectorTypeId(), QueryConstants.EQUAL));
-			} else if (tpmDetails == BLMDataDictConstants.SupportedKeyProtectorType.TPMANDENHANCEDPIN.getSupportedKeyProtectorTypeId()) {
+			} else if (keyProtectorTypeId == BLMDataDictConstants.SupportedKeyProtectorType.TPMANDENHANCEDPIN.getSupportedKeyProtectorTypeId()) {
 				criteria = criteria.and(new Criteria(new Column("BitLockerMgmtPolicy","KPT_WITH_TPM"), BLMDataDictConstants.SupportedKeyProtectorType.TPMANDENHANCEDPIN.getSupportedKeyProtectorTypeId(), QueryConstants.EQUAL));
 			}
 			selectQuery.setCriteria(criteria);

@@ -105,7 +105,7 @@ public interface IBitLockerDataProvider {
     /**
      * Overload that limits the count to one PIN key protector type.
      */
-    Long getAssociatedPolicyCount(Long blmPolicyType, Long customerID, Long tpmDetails);
+    Long getAssociatedPolicyCount(Long blmPolicyType, Long customerID, Long keyProtectorTypeId);
     
     Integer getVMMachineCount(Long customerId, boolean isEncrypt);
     Integer getWithOutTPMMachineCount(Long customerId) ;
